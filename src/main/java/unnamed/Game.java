@@ -1,264 +1,276 @@
 package unnamed;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Random;
 import java.util.Vector;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.MIDIControl;
+import javax.microedition.media.control.VolumeControl;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class Game extends GameCanvas implements GameListener, PlayerListener, Runnable {
-    private volatile int sequence;
+    private volatile int pauseState;
     public volatile boolean running;
-    public static final int[] selectKeySet;
+    public static final int[] keyGroupA;
     public static final int[] backKeySet;
     public static final int[] fireKeySet;
     public static final int[] prevKeySet;
     public static final int[] nextKeySet;
     public static int[] dirDx;
     public static int[] dirDy;
-    public static int globalMode;
+    public static int visibleRows;
     public static boolean showContinuePrompt = false;
     private boolean paused;
-    private long lastTickTime;
-    private int frameCounter;
+    private long lastFrameTime;
+    private int selectedIndex;
     private Object inputLock;
     // Option table, 7 entries per option: value, step, max, (unused), limit, horizontal flag, stepped flag
-    private short[] optionValues;
+    private short[] cellSizes;
     private Player[] players;
-    private Sprite stageSprite;
+    private Level clock;
     private Thread gameThread;
-    private byte[] renderLock;
-    private boolean soundReady;
+    private byte[] pauseLock;
+    private boolean soundEnabled;
     private long screenTime;
-    private Menu mainMenu;
-    private int menuCursor;
-    private int[] scoreTable;
-    private Sprite stageBanner;
-    private byte[] saveBuffer;
-    private int areaWidth;
-    private int[] tileRow;
-    private int[][] tileMap;
-    private boolean mapDirty;
-    private int[] spawnPoints;
-    private int[][] spawnTable;
-    private int[] animFrames;
-    private Sprite cursorSprite;
-    private Menu optionsMenu;
-    private boolean loading;
-    private Sprite[] menuIcons;
-    private char[][] helpText;
-    private boolean helpVisible;
+    private ResourceLoader board;
+    private int menuState;
+    private int[] playerIds;
+    private Level dialogBox;
+    private byte[] keyStates;
+    private int flags;
+    private int[] cooldowns;
+    private int[][] buttonPositions;
+    private boolean dirty;
+    private int[] bonusTimers;
+    private int[][] counterTable;
+    private int[] counters;
+    private Level tileMap;
+    private ResourceLoader marker;
+    private boolean blinking;
+    private Level[] contacts;
+    private char[][] debugText;
+    private boolean dirty2;
     private long blinkTime;
-    private byte[] settingsData;
-    private boolean[] unlockedLevels;
-    private Sprite backgroundSprite;
+    private byte[] keyCopy;
+    private boolean[] flags2;
+    private Level cursorSprite;
     private int stageIndex;
-    private char[][] creditsText;
-    private int creditsOffset;
+    private char[][] timerText;
+    private int contentHeight2;
     private Vector pendingEvents;
-    private boolean eventsLocked;
-    private int[] eventData;
-    private int stageFrame;
+    private boolean demoMode;
+    private int[] playerVolumes;
+    private int focusIndex2;
     private boolean composing;
     private Object soundLock;
-    private boolean soundPlaying;
+    private boolean dataLoaded;
     private StringBuffer textBuilder;
-    private int textWidth;
-    private int textHeight;
-    private boolean lowerCase;
-    private Vector soundQueue;
-    private int screenWidth;
-    private int screenHeight;
-    private int centerX;
-    private int centerY;
-    private int viewX;
-    private int viewY;
-    private int viewWidth;
-    private int viewHeight;
-    private char[][] menuLines;
     private int menuTop;
-    private int[][] levelScores;
-    private char[][][] pageTexts;
-    private int pageIndex;
-    private int[] soundIds;
+    private int anchorY;
+    private boolean lowerCase;
+    private Vector animations;
+    private int coinCount;
+    private int anchorX;
+    private int levelNumberY;
+    private int ammo;
+    private int cursorLeft;
+    private int bonusCount;
+    private int cursorRight;
+    private int cursorWidth;
+    public char[][] infoLines;
+    private int anchor;
+    private int[][] hitBoxes;
+    private char[][][] textPages;
+    private int cursorBottom;
+    private int[] entryActive;
     private int countdown;
-    private int[] soundPriorities;
-    private int pendingRequest;
-    private int scrollOffset;
-    private int stateFlags;
-    private int volume;
-    private boolean vibrationEnabled;
-    private int scrollMax;
-    private boolean[][] cellVisited;
-    private int cursorX;
-    private boolean[] keyHeld;
-    private boolean keysLocked;
-    private int cursorY;
-    private int[] keyQueue;
-    private int keyQueueSize;
-    private int fadeLevel;
-    private int optionFlags;
-    private int animTimer;
-    private int animFrame;
-    private int shakeTimer;
-    private int shakeOffset;
-    private int flashTimer;
-    private int lineHeight;
-    private int lineSpacing;
+    private int[] columns;
+    private int savedState;
+    private int hudTextY;
+    private int keyState;
+    private int barTop;
+    private boolean timeWarning;
+    private int focusedRow;
+    private boolean[][] flagGrid;
+    private int columnCount;
+    private boolean[] enabled;
+    private boolean isOver;
+    private int topBarHeight;
+    private int[] edgeWarnRows;
+    private int baseX;
+    private int baseY;
+    private int dirtyMask;
+    private int musicVolume;
+    private int fadeTimer;
+    private int hasPending;
+    private int infoY;
+    private int contactCount;
+    private int hintTimer;
+    private int bannerHeight;
     private int multiTapTimer;
     private int cursorBlinkTimer;
     private int letterIndex;
-    private int selectedOption;
-    private int optionCount;
-    private int loadProgress;
-    private boolean loadFailed;
-    private int loadStep;
+    private int activeSlot;
+    private int pendingCommand;
+    private int frameCounter;
+    private boolean busy;
+    private int headerY;
+    private int[] eventQueue;
+    private int bannerX2;
+    private int eventHead;
+    private int animFrame;
+    private int idleCount;
+    private boolean isFading;
     private int[] levelOrder;
-    private int levelCount;
-    private int bonusScore;
-    private int timeBonus;
-    private int totalScore;
-    private boolean stageShown;
-    private int[] recordTimes;
-    private Game mainCanvas;
-    private int pressedKey;
-    private String[] languageNames;
-    private String[] languageFiles;
-    private Menu pauseMenu;
+    private Game parent;
+    private int repeatCount;
+    private String[] cheatStrings;
+    private String[] extraCheatStrings;
+    private ResourceLoader hudFont;
     private int lastLetterKey;
-    private Menu languageMenu;
-    private Menu soundMenu;
-    private Menu helpMenu;
-    private Menu aboutMenu;
-    private Menu exitMenu;
-    private int menuResult;
-    public Menu levelMenu;
-    public char[] titleText;
-    public Sprite titleSprite;
-    public int layoutTop;
-    public int layoutBottom;
-    public int layoutLeft;
-    public int layoutRight;
-    public int headerHeight;
-    public int footerHeight;
-    public int marginX;
+    private ResourceLoader highlightFont;
+    private ResourceLoader font;
+    private ResourceLoader dimFont;
+    private ResourceLoader aboutMenu;
+    private ResourceLoader exitMenu;
+    private int preloadTick;
+    public ResourceLoader textFont;
+    public char[] captionChars;
+    public Level treeLayer;
+    public int bannerX;
+    public int bannerY;
+    public int bannerWidth;
+    public int energy;
+    public int columnWidth;
+    public int gridCols;
+    public int gridRows;
+    public int cellSize;
+    public int bottomY;
     public int marginY;
-    public int iconWidth;
-    public int iconHeight;
-    public int arrowWidth;
-    public int arrowHeight;
-    public int fontHeight;
-    public int fontAscent;
-    public int menuItemHeight;
+    public int padding;
+    public int detailHeight;
+    public int fontSize;
+    public int bottomPadding;
+    public int cursorIndex;
     public int menuWidth;
-    public int softKeyY;
-    public int softKeyHeight;
-    public int titleY;
-    public int textColor;
-    public int highlightColor;
-    public int backgroundColor;
-    public int borderColor;
-    public int shadowColor;
-    public char[] okLabel;
+    public int innerLeft;
+    public int innerRight;
+    public int arrowX;
+    public int itemHeight;
+    public int footerHeight;
+    public int topHeight;
+    public int hudWidth;
+    public int panelWidth;
     public char[] backLabel;
-    public char[] selectLabel;
-    public char[] cancelLabel;
-    public char[] yesLabel;
-    public char[] noLabel;
-    public char[] menuLabel;
-    public char[] pauseLabel;
-    public char[] continueLabel;
+    public char[] labelsC;
+    public char[] labelsD;
+    public char[] labelsE;
+    public char[] quitLabel;
+    public char[] fontChars;
+    public char[] clearLabel;
+    public char[] bodyChars;
     public char[] exitLabel;
-    public char[] playerName;
+    public char[] cancelLabel;
+    public char[] resultChars;
     public char[][] optionLabels;
-    public char[] loadingText;
-    public char[][] helpPages;
-    public char[][] aboutLines;
-    public Sprite arrowSprite;
-    public Sprite fontSprite;
-    public Sprite smallFontSprite;
-    public Sprite logoSprite;
-    public Sprite frameSprite;
-    public Sprite iconSprite;
-    public World gameWorld;
+    public char[] highlightChars;
+    public char[][] levelNames2;
+    public char[][] creditLines;
+    public Level backgroundSprite2;
+    public Level arrowsSprite;
+    public Level menuHighlightSprite;
+    public Level enemySprite;
+    public Level itemSprite;
+    public Level bossSprite;
+    public Scroller effects;
     public Actor[] actors;
-    public Hud hud;
-    public char[][] levelNames;
-    public int startLevel;
-    public int level;
-    public boolean replayingLevel;
-    public int score;
-    public int lives;
-    public int highScore;
-    public int levelTime;
-    public int moveCount;
-    public int bonusCount;
-    public boolean gameOver;
-    public boolean levelComplete;
-    public Sprite effectSprite;
-    public int[] scores;
-    public int[] scoreLevels;
-    public boolean highScoreReached;
-    public char[] messageText;
-    public boolean skipOnline;
-    public OnlineService onlineService;
+    public EffectLayer opponent;
+    public char[][] footerLines;
+    public int currentLevel;
+    public int cursorIndex2;
+    public boolean awardsHidden;
+    public int rowStep;
+    public int startRow;
+    public int missCount;
+    public int comboCount;
+    public int timeLimit;
+    public int scoreBase;
+    public boolean finished;
+    public boolean inputEnabled;
+    public Level activeItem;
+    public int[] laneX;
+    public int[] laneY;
+    public boolean confirmed;
+    public char[] inputText;
+    public boolean exiting;
+    public Navigator navigator;
     public GameListener listener;
-    public int menuX;
-    public int menuY;
-    public int menuHeight;
-    public int[] levelStars;
-    public char[][] messageLines;
-    public int messageX;
-    public int messageY;
-    public int messageWidth;
-    public boolean continuing;
-    public Menu confirmMenu;
-    public boolean blinkOn;
-    public char[][] scoreLines;
+    public int cameraY;
+    public int contentBottom;
+    public int doorCount;
+    public int[] doorPositions;
+    public char[][] levelNames;
+    public int lastRank;
+    public int trapCount;
+    public int lastRowIndex;
+    public boolean hasSave;
+    public ResourceLoader backdrop;
+    public boolean debug;
+    public char[][] helpLines;
     public int scoreTableIndex;
-    public int waitingScreen;
-    public int waitTimer;
-    public Sprite loadingSprite;
-    public Transition transition;
-    public Menu onlineMenu;
-    public Sprite busySprite;
-    public Sprite checkSprite;
-    public AudioPlayer audio;
-    public LevelData levelData;
-    public Sprite stageMap;
-    public TextRenderer textRenderer;
-    public char[] leftSoftKeyCommand;
-    public char[] rightSoftKeyCommand;
-    public Menu textInputMenu;
-    public int frameRate;
-    public long lastFrameTime;
-    public int fpsCount;
-    public int fpsValue;
-    public char[] statusText;
-    public int messageDuration;
-    public Sprite softKeySprite;
-    public String[] serverMessages;
+    public int actionPoints;
+    public int gameState;
+    public Level portraitSprite;
+    public FontRenderer hero;
+    public ResourceLoader inventoryMenu;
+    public Level avatarSprite;
+    public Level goals;
+    public MapLoader mapLoader;
+    public Interpolator field;
+    public Level game;
+    public Board animator;
+    public char[] activeHint;
+    public char[] activeDesc;
+    public ResourceLoader debugFont;
+    public int helpPage;
+    public long pauseStart;
+    public int screenWidth;
+    public int screenHeight;
+    public char[] confirmChars;
+    public int chainCount;
+    public Level scoreTable;
+    public String[] gameSummaryLines;
     public int pointerX;
     public int pointerY;
-    public int pointerState;
-    public int dragDistance;
-    public int scrollX;
-    public int scrollY;
-    public int scrollSpeed;
-    public Menu activeMenu;
-    public int activeScreen;
-    public int maxCodeLength;
-    public int maxNameLength;
+    public int worldOffset;
+    public int animDelay;
+    public int lineHeight;
+    public int lineCount;
+    public int shieldLevel;
+    public ResourceLoader activeScreen;
+    public int currentAction;
+    public int lineMax;
+    public int maxLabelCount;
     public char[][] keyLetters;
     public char[] digitKeys;
-    public char[] nameInput;
-    public char[] codeInput;
+    public char[] inputBuffer;
+    public char[] nameBuffer;
     public boolean cursorVisible;
 
     static {
         // The first code in each set is the event number tested by wasKeyPressed: 14 select, 15
         // previous, 16 next, 17 back.
-        selectKeySet = new int[]{14, 5};
+        keyGroupA = new int[]{14, 5};
         backKeySet = new int[]{17, 4};
         fireKeySet = new int[]{18, 6};
         prevKeySet = new int[]{15, 2};
@@ -273,14 +285,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
      * bit is a position, not a mask, so bit 3 tests the value 8.
      */
     private boolean hasStateFlag(int bit) {
-        if ((stateFlags & 1 << bit) == 0) {
+        if ((keyState & 1 << bit) == 0) {
             return false;
         }
         return true;
     }
 
     private boolean hasOptionFlag(int bit) {
-        if ((optionFlags & 1 << bit) == 0) {
+        if ((dirtyMask & 1 << bit) == 0) {
             return false;
         }
         return true;
@@ -290,38 +302,38 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
      * Advances the screen and blink clocks by the elapsed milliseconds, applies held or pressed
      * keys to the active menu, then handles the screen timeout and the blink-driven screens.
      */
-    public final void update(int elapsed) {
+    public final void updateRender(int elapsed) {
         long previousTime = this.screenTime;
         this.screenTime += (long) elapsed;
         blinkTime += (long) elapsed;
         // Keys are read only if screenTime was already positive before this tick, so the first
         // update after screenTime is 0 handles no input.
         if (previousTime > 0L) {
-            int menuType = activeMenu.getType();
+            int menuType = activeScreen.getType();
             if (menuType != 1) {
                 boolean changed = false;
-                if (selectedOption != -1) {
+                if (activeSlot != -1) {
                     // Each option takes 7 shorts, so option 2 starts at index 14.
-                    int base = selectedOption * 7;
-                    boolean horizontal = optionValues[base + 5] == 1;
-                    short value = optionValues[base + 0];
-                    int max = optionValues[base + 2];
-                    short limit = optionValues[base + 4];
-                    short step = optionValues[base + 1];
-                    boolean stepped = optionValues[base + 6] == 1;
+                    int base = activeSlot * 7;
+                    boolean horizontal = cellSizes[base + 5] == 1;
+                    short value = cellSizes[base + 0];
+                    int max = cellSizes[base + 2];
+                    short limit = cellSizes[base + 4];
+                    short step = cellSizes[base + 1];
+                    boolean stepped = cellSizes[base + 6] == 1;
                     // Horizontal options raise with fireKeySet and lower with backKeySet; other
                     // options use nextKeySet and prevKeySet.
                     int[] increaseKeys = horizontal ? fireKeySet : nextKeySet;
                     short newValue;
                     // Raise is tested first, so holding raise and lower together raises the value.
-                    if (!isAnyKeyDown(increaseKeys)) {
+                    if (!anyKeyHeld(increaseKeys)) {
                         int[] decreaseKeys = !horizontal ? prevKeySet : backKeySet;
-                        if (isAnyKeyDown(decreaseKeys)) {
+                        if (anyKeyHeld(decreaseKeys)) {
                             // Lowering stops at 0 and never goes negative.
                             newValue = (short) Math.max(value - 1, 0);
                         } else if (!stepped) {
                             newValue = value;
-                        } else if (!isAnyKeyDown(selectKeySet) || value >= limit - step) {
+                        } else if (!anyKeyHeld(keyGroupA) || value >= limit - step) {
                             newValue = value;
                         } else {
                             newValue = (short) Math.min(value + step, limit - 1);
@@ -332,13 +344,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         // Raising stops at max and never wraps.
                         newValue = (short) Math.min(value + 1, max);
                     }
-                    optionValues[base + 0] = newValue;
+                    cellSizes[base + 0] = newValue;
                     changed = value != newValue;
                 }
                 // onValueChanged runs only when the stored value really moved, not on every held
                 // key.
                 if (changed) {
-                    onValueChanged(activeMenu, this.activeScreen);
+                    dispatchKey(activeScreen, this.currentAction);
                 }
             }
             // Text (4) and numeric (8) input screens read key events instead of held keys
@@ -362,7 +374,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 } else if (wasKeyPressed(15) || wasKeyPressed(16)) {
                     commitInput();
                 } else if (wasKeyPressed(17)) {
-                    deleteNameChar();
+                    deleteLastChar();
                 } else {
                     // Multi-tap entry: pressing the same key again cycles through its letters
                     for (int key = 0; key < keyLetters.length; key++) {
@@ -373,21 +385,21 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             if (lastLetterKey == key && keyLetters[key].length > 1) {
                                 letterIndex = (letterIndex + 1) % keyLetters[key].length;
                                 replaceLastChar(keyLetters[key][letterIndex]);
-                            } else if (nameInput.length < maxNameLength) {
+                            } else if (inputBuffer.length < maxLabelCount) {
                                 lastLetterKey = key;
                                 letterIndex = 0;
                                 composing = true;
                                 char letter = keyLetters[key][0];
                                 // The name array is rebuilt one char longer for each added letter,
                                 // so nameInput.length is always the name length.
-                                char[] text = new char[nameInput.length + 1];
-                                System.arraycopy(nameInput, 0, text, 0, nameInput.length);
-                                int pos = nameInput.length;
+                                char[] text = new char[inputBuffer.length + 1];
+                                System.arraycopy(inputBuffer, 0, text, 0, inputBuffer.length);
+                                int pos = inputBuffer.length;
                                 if (!lowerCase) {
                                     letter = Character.toUpperCase(letter);
                                 }
                                 text[pos] = letter;
-                                nameInput = text;
+                                inputBuffer = text;
                                 refresh();
                             }
                             // Single-letter keys get a 1 ms window, so their letter is committed
@@ -413,10 +425,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             } else if (menuType != 8) {
                 // menuType is neither 4 nor 8 here, so keyEvents is false and held keys move the
                 // selection.
-                if (keyEvents && wasKeyPressed(16) || !keyEvents && isAnyKeyDown(nextKeySet)) {
-                    activeMenu.selectNext();
-                } else if (keyEvents && wasKeyPressed(15) || !keyEvents && isAnyKeyDown(prevKeySet)) {
-                    activeMenu.selectPrevious();
+                if (keyEvents && wasKeyPressed(16) || !keyEvents && anyKeyHeld(nextKeySet)) {
+                    activeScreen.selectNext();
+                } else if (keyEvents && wasKeyPressed(15) || !keyEvents && anyKeyHeld(prevKeySet)) {
+                    activeScreen.selectPrevious();
                 }
             } else {
                 if (!composing && (cursorBlinkTimer -= elapsed) < 0) {
@@ -427,45 +439,45 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 if (wasKeyPressed(15) || wasKeyPressed(16)) {
                     commitInput();
                 } else if (wasKeyPressed(17)) {
-                    deleteCodeChar();
-                } else if (codeInput.length < maxCodeLength) {
+                    deleteLastLetter();
+                } else if (nameBuffer.length < lineMax) {
                     for (int key = 0; key < digitKeys.length; key++) {
                         if (wasKeyPressed(key)) {
                             char digit = digitKeys[key];
-                            char[] text = new char[codeInput.length + 1];
-                            System.arraycopy(codeInput, 0, text, 0, codeInput.length);
-                            text[codeInput.length] = digit;
-                            codeInput = text;
+                            char[] text = new char[nameBuffer.length + 1];
+                            System.arraycopy(nameBuffer, 0, text, 0, nameBuffer.length);
+                            text[nameBuffer.length] = digit;
+                            nameBuffer = text;
                             refresh();
                         }
                     }
                 }
             }
             // Select is tested before the soft keys, so it wins when both arrive in one tick.
-            if (keyEvents && wasKeyPressed(14) || !keyEvents && isAnyKeyDown(selectKeySet)) {
+            if (keyEvents && wasKeyPressed(14) || !keyEvents && anyKeyHeld(keyGroupA)) {
                 selectCurrentItem();
             } else if (wasKeyPressed(21)) {
-                char[] command = this.leftSoftKeyCommand;
+                char[] command = this.activeHint;
                 // handleCommand results: -3 does nothing, -2 acts as select, -1 passes the command
                 // text on, and any other value is a screen to show.
-                int result = activeMenu.handleCommand(command);
+                int result = activeScreen.handleCommand(command);
                 if (result != -3) {
                     if (result == -2) {
                         selectCurrentItem();
                     } else if (result == -1) {
-                        onTextEntered(activeMenu, this.activeScreen, command);
+                        onTextEntered(activeScreen, this.currentAction, command);
                     } else {
                         showScreen(result);
                     }
                 }
             } else if (wasKeyPressed(22)) {
-                char[] command = this.rightSoftKeyCommand;
-                int result = activeMenu.handleCommand(command);
+                char[] command = this.activeDesc;
+                int result = activeScreen.handleCommand(command);
                 if (result != -3) {
                     if (result == -2) {
                         selectCurrentItem();
                     } else if (result == -1) {
-                        onTextEntered(activeMenu, this.activeScreen, command);
+                        onTextEntered(activeScreen, this.currentAction, command);
                     } else {
                         showScreen(result);
                     }
@@ -474,25 +486,25 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         }
         // A timeout of -1 means none. Otherwise the screen moves on once screenTime passes it, but
         // only in states 6, 8 and 17.
-        int timeout = activeMenu.getTimeout();
+        int timeout = activeScreen.getTimeout();
         if (timeout != -1 && this.screenTime > timeout) {
-            int screen = this.activeScreen;
+            int screen = this.currentAction;
             int state = getState();
             if (state == 6 || state == 8 || state == 17) {
                 proceedFrom(screen);
             }
         }
-        int interval = activeMenu.getBlinkInterval();
+        int interval = activeScreen.getBlinkInterval();
         if (interval != -1 && blinkTime > interval) {
             // The interval is subtracted rather than blinkTime being reset, so the rhythm does not
             // drift. With interval 400 and blinkTime 430, 30 carries over.
             blinkTime -= (long) interval;
-            int screen = this.activeScreen;
+            int screen = this.currentAction;
             int state = getState();
             if (state == 6 || state == 8 || state == 17) {
                 // Screens 3 and 5 only toggle blinkOn and then end the update.
                 if (screen == 3 || screen == 5) {
-                    blinkOn = !blinkOn;
+                    debug = !debug;
                     return;
                 }
                 if (screen == 1) {
@@ -500,7 +512,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     // still 0 or more. At -1 it saves the settings and moves on.
                     countdown--;
                     if (countdown >= 0) {
-                        activeMenu.setLines(buildCountdownLines());
+                        activeScreen.setLines(buildCounterText());
                         return;
                     }
                     // If the save fails, screen 26 is shown. Otherwise: online with a known player
@@ -508,12 +520,12 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     // goes to 3.
                     if (saveSettings(-1)) {
                         if (isOnlineEnabled()) {
-                            if (getPlayerName(false).length != 0) {
+                            if (getNameChars(false).length != 0) {
                                 showScreen(37);
                                 return;
                             }
                             showWaiting(37);
-                            this.onlineService.requestLogin(this.listener);
+                            this.navigator.requestLogin(this.listener);
                             return;
                         }
                         showScreen(3);
@@ -589,11 +601,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
      * Menu states 6, 7, 8 and 17 share the main switch. States 11 and 12 go to the online handler,
      * state 9 is the pause menu, and state 16 only releases the screen.
      */
-    public final void onCommand(Menu menu, int command) {
+    public final void activateItem(ResourceLoader menu, int command) {
         int state = getState();
         if (state != 6 && state != 7 && state != 8 && state != 17) {
             if (state == 11 || state == 12) {
-                handleOnlineCommand(command);
+                handleCommand(command);
                 return;
             }
             if (state == 9) {
@@ -609,16 +621,16 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         break;
                     case 53:
                         if (selected == 0) {
-                            resumeGame();
+                            leavePause();
                             return;
                         }
                         if (selected == 2) {
                             // The sound toggle saves at once and plays a sound only when sound is
                             // now on. Command 53 is then shown again to redraw the menu.
-                            setSoundEnabled(!isSettingOn(1));
+                            setVibration(!hasFlag(1));
                             saveSettings(-1);
-                            if (isSettingOn(1)) {
-                                playSound(2, 0);
+                            if (hasFlag(1)) {
+                                setCursor(2, 0);
                             }
                             command = 53;
                             break;
@@ -627,25 +639,25 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         return;
                     case 54:
                         releaseScreen(false);
-                        stopSounds();
+                        resetSounds();
                         restartLevel();
                         changeState(13);
                         return;
                     case 55:
-                        stopGame();
-                        resetLevel();
+                        finishRound();
+                        reloadState();
                         releaseScreen(false);
-                        stopSounds();
-                        if (!replayingLevel) {
+                        resetSounds();
+                        if (!awardsHidden) {
                             // When not replaying, the stage index is reset to the last stage of
                             // the current level, and stageFrame is set from it.
-                            stageIndex = mainCanvas.stageMap.getStageCount(this.level) - 1;
-                            stageFrame = stageSprite.offset - 1 + stageIndex;
-                            stageShown = false;
+                            stageIndex = parent.game.findSegment(this.cursorIndex2) - 1;
+                            focusIndex2 = clock.frame - 1 + stageIndex;
+                            isFading = false;
                             // The banner animation is set only for a stage index above 0.
                             if (stageIndex > 0) {
-                                stageBanner.setAnimation(new StringBuffer().append("stage").append(stageIndex).toString());
-                                stageBanner.setOffset(stageBanner.offset + stageBanner.getLength());
+                                dialogBox.selectByName(new StringBuffer().append("stage").append(stageIndex).toString());
+                                dialogBox.setFrame(dialogBox.frame + dialogBox.remainingFrames());
                             }
                         }
                         changeState(2);
@@ -662,7 +674,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             int selected = menu.getSelectedIndex();
             commands: switch (command) {
                 case 0:
-                    if (hasLanguageChoice()) {
+                    if (hasMultipleChannels()) {
                         setLanguage(selected);
                         saveSettings(-1);
                         changeState(15);
@@ -672,7 +684,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 case 1:
                     {
                         // The first item turns sound on and any other item turns it off.
-                        setSoundEnabled(selected == 0);
+                        setVibration(selected == 0);
                         // Progress is saved first. If that fails, the settings are not saved and
                         // screen 26 is shown.
                         if (saveProgress(-1) && saveSettings(-1)) {
@@ -680,12 +692,12 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                 showScreen(3);
                                 return;
                             }
-                            if (getPlayerName(false) != null && getPlayerName(false).length != 0) {
+                            if (getNameChars(false) != null && getNameChars(false).length != 0) {
                                 showScreen(37);
                                 return;
                             }
                             showWaiting(37);
-                            this.onlineService.requestLogin(listener);
+                            this.navigator.requestLogin(listener);
                             return;
                         }
                         showScreen(26);
@@ -705,8 +717,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         // When online is on and not skipped, the stored player name is used.
                         // Otherwise a saved game resumes in state 13, and with no saved game
                         // screen 25 is shown.
-                        if (isOnlineEnabled() && !skipOnline) {
-                            playerName = getPlayerName(false);
+                        if (isOnlineEnabled() && !exiting) {
+                            resultChars = getNameChars(false);
                             changeState(7);
                             return;
                         }
@@ -719,15 +731,15 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     }
                     break;
                 case 7:
-                    if (hasLanguageChoice() && selected == 0) {
+                    if (hasMultipleChannels() && selected == 0) {
                         showScreen(23);
                         return;
                     }
                     if (selected == 1) {
-                        setSoundEnabled(!isSettingOn(1));
+                        setVibration(!hasFlag(1));
                         saveSettings(-1);
-                        if (isSettingOn(1)) {
-                            playSound(0, 0);
+                        if (hasFlag(1)) {
+                            setCursor(0, 0);
                         }
                         showScreen(7);
                         return;
@@ -738,7 +750,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     return;
                 case 11:
                     {
-                        resetProgress();
+                        resetGame();
                         saveProgress(-1);
                         showScreen(6);
                         return;
@@ -755,8 +767,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 case 14:
                     // A pending request is dropped by setting it to -1, and the player returns to
                     // screen 6 instead of opening screen 14.
-                    if (hasPendingRequest()) {
-                        pendingRequest = -1;
+                    if (canMoveUp()) {
+                        savedState = -1;
                         showScreen(6);
                         return;
                     }
@@ -764,7 +776,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     showScreen(command);
                     return;
                 case 23:
-                    if (hasLanguageChoice()) {
+                    if (hasMultipleChannels()) {
                         setLanguage(selected);
                         changeState(14);
                         saveSettings(-1);
@@ -773,26 +785,26 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     break;
                 case 26:
                     if (isOnlineEnabled()) {
-                        if (getPlayerName(false).length != 0) {
+                        if (getNameChars(false).length != 0) {
                             showScreen(37);
                             return;
                         }
                         showWaiting(37);
-                        this.onlineService.requestLogin(listener);
+                        this.navigator.requestLogin(listener);
                         return;
                     }
                     showScreen(3);
                     return;
                 case 29:
                     {
-                        int chosenLevel = menu.getSelectedValue();
-                        int level = this.level;
+                        int chosenLevel = menu.getSelectedIndex();
+                        int level = this.cursorIndex2;
                         // Only levels up to the current one can be started. A lower level marks
                         // the run as a replay.
                         if (chosenLevel <= level) {
-                            continuing = false;
-                            replayingLevel = chosenLevel < level;
-                            startLevel = chosenLevel;
+                            hasSave = false;
+                            awardsHidden = chosenLevel < level;
+                            currentLevel = chosenLevel;
                             changeState(13);
                             return;
                         }
@@ -817,14 +829,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             case 37:
                                 // Screen 37 maps to screen 3 and turns online back on.
                                 command = 3;
-                                skipOnline = false;
+                                exiting = false;
                                 break;
                             case 38:
                                 // Any choice but the first skips online and shows screen 3. The
                                 // first choice goes on to screen 39.
                                 if (selected != 0) {
                                     showScreen(3);
-                                    skipOnline = true;
+                                    exiting = true;
                                     return;
                                 }
                                 command = 39;
@@ -833,7 +845,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             case 59:
                                 // With a request pending, these commands enter state 11 instead of
                                 // opening their screen.
-                                if (hasPendingRequest()) {
+                                if (canMoveUp()) {
                                     changeState(11);
                                     return;
                                 }
@@ -849,7 +861,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                 // scoreTableIndex remembers the chosen row. The request asks for
                                 // 10 - selected, so row 0 asks for 10 and row 3 for 7.
                                 scoreTableIndex = selected;
-                                this.onlineService.requestScores(10 - selected, null, listener);
+                                this.navigator.requestRank(10 - selected, null, listener);
                                 showWaiting(44);
                                 return;
                             case 49:
@@ -859,10 +871,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                 }
                                 if (selected == 0) {
                                     prepareRequest();
-                                    OnlineService service = this.onlineService;
+                                    Navigator service = this.navigator;
                                     String mode;
                                     // Levels above 20 ask for the "ADVANCED" leaderboard.
-                                    if (this.level > 20) {
+                                    if (this.cursorIndex2 > 20) {
                                         mode = "ADVANCED";
                                     } else {
                                         mode = "";
@@ -873,7 +885,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                 }
                                 if (selected == 3) {
                                     prepareRequest();
-                                    this.onlineService.requestProfile(listener);
+                                    this.navigator.requestProfile(listener);
                                     showWaiting(51);
                                     return;
                                 }
@@ -895,6 +907,6794 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         return;
                     }
                     break;
+            }
+        }
+    }
+
+	/**
+	 * Runs queued loading steps under a time budget, then handles the current state, either
+	 * returning or switching to a new one.
+	 */
+	private synchronized void processEvents(int delta)
+	{
+		if (!busy && animFrame > 0)
+		{
+			// Runs queued loading steps for at most 100 ms per call
+			long startMillis = System.currentTimeMillis();
+			// Being a do-while, at least one step runs per call even if the 100 ms budget was
+			// already spent on entry.
+			do
+			{
+				// eventQueue is used as a ring: eventHead names the next step and animFrame counts
+				// the steps still pending, so the animFrame > 0 guard is what keeps this read off
+				// a nulled queue.
+				int event = eventQueue[eventHead];
+				switch (event)
+				{
+				case 0:
+					loadText(0);
+					break;
+				case 1:
+				{
+					new Random();
+					setVibration(false);
+					addMessage("#3000");
+					addMessage("#6736");
+					addMessage("#3737");
+					addMessage("#1771");
+					addMessage("#3993");
+					addMessage("#7172");
+					addMessage("#9111");
+					addMessage("#3939");
+					addMessage("#9119");
+					addMessage("#7777");
+					addMessage("#3333");
+					addMessage("#2222");
+					addMessage("#8978");
+					addMessage("#1111");
+					addMessage("#1991");
+					addMessage("#2992");
+					addMessage("#9133");
+					addMessage("#7133");
+
+					// Fills 18 entries with i from 1 to 6 and c from 1 to 3 at index (i - 1) * 3 +
+					// (c - 1), e.g. i = 2, c = 3 gives "#117723" at index 5.
+					cheatStrings = new String[18];
+					for (int i = 1, j = 0; i <= 6; i++)
+					{
+						for (int c = 1; c <= 3; c++)
+						{
+							cheatStrings[j] = "#1177" + i + c;
+							addMessage(cheatStrings[j]);
+							j++;
+						}
+					}
+
+					extraCheatStrings = new String[] { "#993479", "#679134", "#497463", "#143167", "#173646",
+							"#797136" };
+
+					for (int i = 0; i < extraCheatStrings.length; i++)
+					{
+						addMessage(extraCheatStrings[i]);
+					}
+
+					addMessage("#749761");
+
+					setLanguage(-1);
+
+					digitKeys = "0123456789".toCharArray();
+					keyLetters = new char[][] { "0".toCharArray(), "1".toCharArray(), "abc2".toCharArray(),
+							"def3".toCharArray(), "ghi4".toCharArray(), "jkl5".toCharArray(),
+							"mno6".toCharArray(), "pqrs7".toCharArray(), "tuv8".toCharArray(),
+							"wxyz9".toCharArray(), null, "_".toCharArray() };
+					// A char literal used as a size gives zero-length buffers here.
+					inputBuffer = new char['\0'];
+					nameBuffer = new char['\0'];
+					lastLetterKey = -1;
+					lineMax = 10;
+					maxLabelCount = 15;
+
+					maxLabelCount = 8;
+
+					initScores();
+				}
+					break;
+				case 2:
+				{
+					players = new Player[6];
+					playerVolumes = new int[6];
+					for (int i = 0; i < playerVolumes.length; i++)
+					{
+						playerVolumes[i] = 1;
+					}
+					playerIds = new int[players.length];
+					flags2 = new boolean[players.length];
+					for (int i = 0; i < flags2.length; i++)
+					{
+						flags2[i] = false;
+					}
+					soundLock = new Object();
+
+					String[] soundResources =
+
+					{ "/menu.mid", "audio/midi",
+
+					"/game.mid", "audio/midi",
+
+					"/ding.mid", "audio/midi",
+
+					"", "audio/x-wav",
+
+					"", "audio/x-wav",
+
+					"", "audio/x-wav", };
+					// Entries come in path and MIME-type pairs, so slot i >> 1 maps index 4 to
+					// slot 2; entries with an empty path are skipped and those slots stay null.
+					for (int i = 0; i < soundResources.length; i += 2)
+					{
+						if (soundResources[i] == "")
+						{
+							continue;
+						}
+						// Only empty slots are filled, so running this step again keeps existing
+						// players.
+						if (players[i >> 1] == null)
+						{
+							try
+							{
+								byte[] data = ResourceLoader.readBytes(soundResources[i]);
+								ByteArrayInputStream bs = new ByteArrayInputStream(data);
+								if (isNonNegative(i >> 1))
+								{
+									Player player;
+									// A player that cannot be created leaves its slot null, and a
+									// failed read skips the slot, with nothing reported in either
+									// case.
+									try
+									{
+										player = Manager.createPlayer(bs, soundResources[i + 1]);
+										setPlayerMode(player, 1);
+									}
+									catch (Exception e)
+									{
+										player = null;
+									}
+									players[i >> 1] = player;
+									if (players[i >> 1] == null)
+									{
+									}
+								}
+								controlPlayer(2, i >> 1, (long) 25);
+							}
+							catch (Exception e)
+							{
+							}
+						}
+					}
+				}
+					break;
+				// Steps read fields set by other steps, so queue order matters: 14 creates the
+				// fonts used by 7, 7 creates the sprites and sizes used by 4, and 5 creates the
+				// objects used by 4 and 8.
+				case 3:
+				{
+					String catalogURL = ((MIDlet) App.getInstance())
+							.getAppProperty("UNITYGAMECATALOGURL");
+					// dirty2 is true only when the catalog property is present.
+					dirty2 = (catalogURL != null);
+					countdown = 10;
+					hasSave = false;
+				}
+					break;
+				case 4:
+				{
+					parent = this;
+					int cursor = cursorIndex2;
+					// stageIndex is one less than the segment for the saved cursor, and any saved
+					// progress resets menuState to 0.
+					stageIndex = parent.game.findSegment(cursor) - 1;
+					if (cursor > 0)
+					{
+						menuState = 0;
+					}
+					levelNames2 = new char[1][];
+					int groundHeight = backgroundSprite2.frameWidth(3);
+					int text_frame_height = backgroundSprite2.frameWidth(5);
+					cursorWidth = backgroundSprite2.frameHeight(5);
+					int grassHeight = arrowsSprite.frameHeight(2);
+					int grassLeft = arrowsSprite.frameWidth(2);
+					clock = new Level(parent, false);
+					clock.loadAll("/pyramid.png", "/pyramid.dat", "/pyramid.ani");
+					dialogBox = new Level(clock);
+					// For stages past the first, the dialog is put on the last frame of that
+					// stage's animation.
+					if (stageIndex > 0)
+					{
+						dialogBox.selectByName("stage" + (stageIndex));
+						dialogBox.setFrame(dialogBox.frame + dialogBox.remainingFrames());
+					}
+					focusIndex2 = ((clock.frame - 1) + stageIndex);
+					contentHeight2 = ((screenWidth - (clock.frameHeight(clock.frame))) >> 1);
+
+					// The shift binds looser than the subtraction, so this is (groundHeight -
+					// footerHeight) / 2, e.g. 40 and 12 give 14; the same holds for the other "a -
+					// b >> 1" lines here.
+					bannerX2 = groundHeight - footerHeight >> 1;
+					headerY = bannerX - footerHeight;
+					menuTop = headerY - 9 - groundHeight;
+					coinCount = (menuTop - cellSize);
+					marginY = (0);
+
+					isFading = false;
+					anchorY = menuTop + (groundHeight - grassLeft >> 1);
+					ammo = bannerWidth - grassHeight;
+
+					anchorX = bannerWidth + getTextWidth();
+
+					levelNumberY = (menuTop + (groundHeight - footerHeight >> 1));
+					cursorRight = (cursorWidth >> 1);
+					cursorLeft = menuTop - (text_frame_height - groundHeight >> 1);
+					// anchor is one fifth of the text width minus the cursor width, and
+					// cursorBottom sits two cursor-plus-gap steps past bonusCount, e.g. width 200
+					// and cursor 20 give anchor 20 and cursorBottom = bonusCount + 80.
+					anchor = (getTextWidth() / 5) - cursorWidth;
+					bonusCount = bannerWidth + (anchor >> 1);
+					cursorBottom = bonusCount + ((cursorWidth + anchor) * 2);
+				}
+					break;
+				case 5:
+				{
+					// One try covers the whole step, so an exception silently skips every
+					// allocation after the one that failed.
+					try
+					{
+						counters = new int[5];
+						activeItem = new Level(this, false, false);
+						activeItem.load("/tutorial.png", "/tutorial.dat");
+						counterTable = new int[4][2];
+						bonusTimers = new int[4];
+						buttonPositions = new int[8][2];
+						cooldowns = new int[8];
+						edgeWarnRows = new int[2];
+						bossSprite = new Level();
+						portraitSprite = new Level(System.currentTimeMillis());
+						game = new Level(false);
+						game.loadFrameTimes();
+						animator = new Board(this, 20);
+						animator.init();
+						flagGrid = new boolean[3][];
+						for (int i = 0; i < flagGrid.length; i++)
+							flagGrid[i] = new boolean[13];
+						enabled = new boolean[4];
+						resetGame();
+						mapLoader = new MapLoader(this);
+						mapLoader.init();
+
+						{
+							goals = new Level(this, false, false, false);
+							goals.initPole();
+						}
+
+						{
+							inventoryMenu = new ResourceLoader(this, 2, false);
+							inventoryMenu.initMenu();
+						}
+
+						{
+							avatarSprite = new Level(this, false, false, false, false);
+							avatarSprite.loadBranchSlots();
+						}
+
+						{
+							field = new Interpolator(this, 100);
+							field.init();
+						}
+
+						{
+							hero = new FontRenderer(this, 1);
+							hero.init();
+						}
+
+						{
+							effects = new Scroller(this);
+						}
+
+						{
+							actors = new Actor[2];
+							for (int i = 0; i < actors.length; i++)
+							{
+								actors[i] = new Actor(this);
+								actors[i].init();
+							}
+						}
+
+						{
+							opponent = new EffectLayer(this);
+							opponent.init();
+						}
+
+						{
+							hitBoxes = new int[40][];
+							entryActive = new int[40];
+							textPages = new char[40][][];
+
+							for (int i1 = 0; i1 < 40; i1++)
+							{
+								hitBoxes[i1] = new int[2];
+							}
+						}
+
+						marker = new ResourceLoader("/dangerzone.png");
+						blinking = false;
+						columns = new int[8];
+						// Step 8 writes laneX[0], laneX[2], laneY[1] and laneY[3], so dirDx and
+						// dirDy must hold at least four entries.
+						laneX = new int[dirDx.length];
+						laneY = new int[dirDy.length];
+					}
+
+					catch (Exception ex)
+					{
+
+					}
+				}
+					break;
+				case 6:
+					loadText(1);
+					break;
+				case 7:
+				{
+					activeScreen = new ResourceLoader(false);
+					footerHeight = (textFont.getHeight());
+					lineHeight = footerHeight + 3;
+					backgroundSprite2 = new Level(this, false, false);
+
+					backgroundSprite2.load("/stone.png", "/stone.dat");
+
+					enemySprite = new Level(this, false, false);
+
+					enemySprite.load("/stonebottom.png", "/stonebottom.dat");
+
+					itemSprite = new Level(this, false, false);
+
+					itemSprite.load("/menubackground.png", "/menubackground.dat");
+
+					treeLayer = new Level(this, false, false);
+
+					treeLayer.load("/trees.png", "/trees.dat");
+
+					arrowsSprite = new Level(this, false, false);
+
+					arrowsSprite.load("/arrows.png", "/arrows.dat");
+
+					menuHighlightSprite = new Level(this, false, false);
+
+					menuHighlightSprite.load("/menuhighlight.png", "/menuhighlight.dat");
+
+					panelWidth = backgroundSprite2.frameWidth(3);
+					lineCount = arrowsSprite.frameHeight(0);
+					shieldLevel = arrowsSprite.frameWidth(0);
+					// The addition binds first: (shieldLevel + 3) * 2, e.g. 10 gives 26.
+					doorCount = (shieldLevel + 3 << 1);
+					itemHeight = (screenHeight - itemSprite.frameWidth(1));
+					bannerX = (screenHeight - enemySprite.frameWidth(2));
+					int levelImageHeight = backgroundSprite2.frameHeight(3);
+					bannerY = (screenWidth - levelImageHeight >> 1);
+					bannerWidth = (bannerY + backgroundSprite2.frameHeight(0));
+					// Clamped so energy and gridRows never go negative on short screens.
+					energy = (Math.max(bannerX - backgroundSprite2.frameWidth(backgroundSprite2.frame),
+							0));
+					topHeight = backgroundSprite2.offsetY[2];
+					bottomY = (bannerX - (energy + topHeight));
+					gridRows = energy;
+					int statsImageHeight = enemySprite.frameHeight(2);
+					columnWidth = statsImageHeight + bannerY;
+					gridCols = bannerY + levelImageHeight - statsImageHeight - statsImageHeight;
+
+					arrowX = screenWidth - treeLayer.frameHeight(1);
+					hudWidth = backgroundSprite2.offsetY[3];
+					cellSize = hudWidth - backgroundSprite2.offsetY[4];
+					padding = menuHighlightSprite.frameWidth(6);
+					detailHeight = menuHighlightSprite.frameWidth(7);
+					menuWidth = padding + menuHighlightSprite.frameWidth(8) + detailHeight;
+					// Splits the space around the text line so that fontSize + cursorIndex +
+					// footerHeight equals menuWidth even when odd, e.g. 31 - 12 = 19 gives 9 and
+					// 10.
+					fontSize = menuWidth - footerHeight >> 1;
+					cursorIndex = menuWidth - footerHeight - fontSize;
+					bottomPadding = padding - fontSize + (detailHeight - cursorIndex);
+					innerLeft = menuHighlightSprite.frameHeight(0);
+					innerRight = menuHighlightSprite.frameHeight(3);
+					activeSlot = -1;
+					cellSizes = new short[35];
+				}
+					break;
+				case 8:
+				{
+					// The inner switch repeats the outer key, so only step 8 reaches this body.
+					switch (event)
+					{
+					case 8:
+					{
+						loadText(2);
+						setPendingMode(computePending(true), false);
+						int tailIndex = cursorSprite.phase;
+						// The background is reloaded only when missing or when the row changes;
+						// nulling it and collecting first frees the old image before the new one
+						// is loaded.
+						if (tileMap == null || focusedRow != tailIndex)
+						{
+							tileMap = null;
+							System.gc();
+							tileMap = new Level(this, false, false);
+							tileMap
+									.load("/bg" + tailIndex + ".png", "/bg" + tailIndex + ".dat");
+							System.gc();
+						}
+						bossSprite.layoutIn(this);
+						for (int i = 0; i < laneX.length; i++)
+						{
+							laneX[i] = 0;
+							laneY[i] = 0;
+						}
+						int contentWidth = viewHeight();
+						// The content is centred horizontally, or pinned to 0 when it is wider
+						// than the screen.
+						int contentLeft = ((screenWidth > contentWidth)) ? (screenWidth - contentWidth) >> 1
+								: 0;
+						// Lane positions are in 16.16 fixed point, e.g. a left edge of 20 is
+						// stored as 1310720.
+						laneX[0] = contentLeft << 16;
+						laneX[2] = (contentLeft + contentWidth) << 16;
+						laneY[1] = -Metrics.margin;
+						laneY[3] = screenHeight << 16;
+						if (awardsHidden)
+						{
+							setPendingMode(0, false);
+						}
+						int backgroundHeight = tileMap.frameWidth(0);
+						int boardTop = ((bossSprite.state) + (bossSprite.extent));
+						int screenBottom = screenHeight;
+						int labelHeight = hudFont.getHeight();
+						// Leftover height below the background is shared between the top bar and
+						// the bottom banner: less than a text line goes wholly to the top bar;
+						// more than a label is split evenly, e.g. 30 + label 10 gives 20 and 20;
+						// otherwise the banner takes it all.
+						if ((labelHeight + backgroundHeight) < screenBottom)
+						{
+							int spaceBelow = screenBottom - (labelHeight + backgroundHeight);
+							int unusedSpace = 0 + textFont.getHeight();
+							if (spaceBelow < unusedSpace)
+							{
+								bannerHeight = 0;
+								topBarHeight = labelHeight + spaceBelow;
+							}
+							else if (spaceBelow > labelHeight)
+							{
+								int sum = spaceBelow + labelHeight;
+								bannerHeight = sum >> 1;
+								topBarHeight = sum - bannerHeight;
+							}
+							else
+							{
+								bannerHeight = spaceBelow;
+								topBarHeight = labelHeight;
+							}
+
+							// Offset that centres the label vertically inside the top bar.
+							hudTextY = topBarHeight - labelHeight >> 1;
+						}
+						else
+						{
+							bannerHeight = 0;
+							topBarHeight = labelHeight;
+						}
+						int gap = (bossSprite.extent) >> 2;
+						baseX = boardTop - gap;
+						int gapY = ((bossSprite.state) + gap);
+						baseY = gapY + (highlightFont.measure(ResourceLoader.getText(131242), 2, 1) >> 1);
+						columnCount = gapY;
+						if (bannerHeight > 0)
+						{
+							barTop = (screenHeight - bannerHeight);
+						}
+						fadeTimer = topBarHeight - activeItem.offsetY[11];
+						bossSprite.flags = topBarHeight;
+						// Height left between the bars, and phase is how far the background
+						// overflows it, never below 0.
+						int space = ((screenBottom - topBarHeight) - bannerHeight + 0);
+						bossSprite.selected = space;
+						if (backgroundHeight > (space))
+						{
+							bossSprite.phase = backgroundHeight - (space);
+						}
+						else
+						{
+							bossSprite.phase = 0;
+						}
+						int voicePos = (((activeItem.frameHeight(11)) >> 1) + activeItem.offsetX[11]);
+						if (!cursorSprite.isAtOne())
+						{
+							comboCount = cursorSprite.limit;
+
+							setPair(0, columnCount - voicePos, fadeTimer);
+						}
+						else
+						{
+							comboCount = 65536;
+							timeLimit = cursorSprite.state;
+							timeWarning = false;
+
+							setPair(1, baseY - voicePos, fadeTimer);
+						}
+						for (int i = 0; i < columns.length; i++)
+						{
+							columns[i] = 0;
+						}
+						for (int i = 0; i < 13; i++)
+						{
+							setVisible(i, 0, false);
+						}
+						for (int i = 0; i < 4; i++)
+						{
+							setEnabled(i, false);
+						}
+						isOver = false;
+						paused = false;
+						mapLoader.reset();
+						mapLoader.clear();
+						field.setLevel(tailIndex);
+						field.reset();
+						hero.reset();
+						effects.reset();
+						for (int i = 0; i < actors.length; i++)
+						{
+							actors[i].reset(i);
+						}
+						opponent.reset();
+						flags = 0;
+						dirty = false;
+						for (int i = 0; i < edgeWarnRows.length; i++)
+						{
+							edgeWarnRows[i] = 0;
+						}
+						// Timers must be initialised before they are reset below.
+						Level.initTimers(13);
+						for (int i = 0; i < 13; i++)
+						{
+							Level.resetTimer(i);
+						}
+						setAutoPlay(false);
+						hero.start();
+						animator.start();
+						mapLoader.begin();
+						refreshLayers();
+						// activeSprites must already hold at least 40 slots, since only its
+						// elements are created here.
+						for (int i = 0; i < 40; i++)
+						{
+							entryActive[i] = -1;
+							textPages[i] = null;
+						}
+						initBoard();
+						for (int i = 0; i < 40; i++)
+						{
+							contacts[i] = new Level(this);
+						}
+					}
+						break;
+					default:
+						break;
+					}
+				}
+					break;
+				case 9:
+					saveProgress(-1);
+					break;
+				case 10:
+				{
+					boolean demoMode = ((MIDlet) App.getInstance())
+							.getAppProperty("UNITYDEMOMODE") != null;
+					this.demoMode = (demoMode);
+
+					listener = new ResourceLoader();
+
+					animDelay = -1;
+					String catalogCommunity = ((MIDlet) App.getInstance())
+							.getAppProperty("OPERATORCOMMUNITY");
+					// Any other community value, or none, leaves animDelay at -1.
+					if (catalogCommunity != null)
+						if (catalogCommunity.equals("IPC"))
+							animDelay = 1;
+						else if (catalogCommunity.equals("SPR"))
+							animDelay = 2;
+
+					if (isOnlineEnabled())
+					{
+
+						if (navigator == null)
+						{
+
+							navigator = new Navigator();
+						}
+					}
+					exiting = true;
+				}
+					break;
+				case 11:
+					loadProgress();
+					if (isDemo())
+					{
+						resetGame();
+						saveProgress(-1);
+					}
+					break;
+				case 12:
+				{
+					byte[] record;
+					// Record "b" holds a boolean then an int; a missing or short record is
+					// ignored, and dataLoaded is set either way.
+					if ((record = loadRecord("b")) != null)
+					{
+						DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+						try
+						{
+							try
+							{
+								setVibration(in.readBoolean());
+								setLanguage(in.readInt());
+							}
+							finally
+							{
+								in.close();
+							}
+						}
+						catch (Exception ex1)
+						{
+						}
+					}
+
+					dataLoaded = true;
+				}
+					break;
+				case 13:
+					captionChars = ResourceLoader.loadChars(0);
+					backLabel = ResourceLoader.loadChars(3);
+					labelsC = ResourceLoader.loadChars(0);
+					labelsD = ResourceLoader.loadChars(0);
+					labelsE = ResourceLoader.loadChars(1);
+					quitLabel = ResourceLoader.loadChars(1);
+					fontChars = ResourceLoader.loadChars(4);
+					clearLabel = ResourceLoader.loadChars(2);
+					bodyChars = ResourceLoader.loadChars(0);
+					exitLabel = ResourceLoader.loadChars(1);
+					cancelLabel = ResourceLoader.loadChars(7);
+					ResourceLoader.loadChars(6);
+					ResourceLoader.loadChars(7);
+					break;
+				case 14:
+
+					// Groups are registered before the loaders that name them; textFont and
+					// gameImage share group 72.
+					ResourceLoader.resetGroups();
+
+					{
+						ResourceLoader.registerGroup(new int[] { 72 }, "/shared");
+					}
+
+					{
+						ResourceLoader.registerGroup(new int[] { 73 }, "/story");
+					}
+
+					{
+						ResourceLoader.registerGroup(new int[] { 80 }, "/topbar");
+					}
+
+					{
+						ResourceLoader.registerGroup(new int[] { 65 }, "/timer");
+					}
+
+					{
+						ResourceLoader.registerGroup(new int[] { 64 }, "/score");
+					}
+
+					debugFont = new ResourceLoader(72, false);
+
+					textFont = new ResourceLoader(72, false);
+
+					hudFont = new ResourceLoader(80, false);
+
+					highlightFont = new ResourceLoader(65, false);
+
+					font = new ResourceLoader(64, false);
+
+					dimFont = new ResourceLoader(73, false);
+
+					break;
+				case 15:
+					exitMenu = new ResourceLoader("/splash.png");
+
+					backdrop = new ResourceLoader("/licensor.png");
+
+					break;
+				case 17:
+					try
+					{
+						// Step 17 blocks for a full second while holding this object's lock, and
+						// since the time check follows it, no further step runs in the same call.
+						Thread.sleep(1000);
+
+					}
+					catch (InterruptedException e)
+					{
+					}
+					break;
+				default:
+					break;
+				}
+				Thread.yield();
+				if (1 == 0)
+				{
+					throw (new IllegalArgumentException("Unable to load event id = "
+							+ (eventQueue[eventHead])));
+				}
+				// Wraps the head back to the start, e.g. with a queue of length 5 a head of 4
+				// moves to 0.
+				eventHead = ((eventHead + 1) % eventQueue.length);
+				// When the last pending step runs, the queue is dropped and animFrame held at 0,
+				// so later calls skip loading entirely.
+				if (--animFrame <= 0)
+				{
+					animFrame = 0;
+					eventQueue = null;
+					break;
+				}
+
+			}
+			while ((System.currentTimeMillis() - startMillis) < 100);
+		}
+		else if (!busy)
+		{
+			idleCount = 0;
+		}
+		if (isOnlineEnabled() && listener instanceof ResourceLoader)
+		{
+			((ResourceLoader) listener).update(this);
+		}
+		// Cases that set nextState break out to the replaceState at the end, while a return keeps
+		// the current state.
+		int nextState;
+		switch (getState())
+		{
+			case 0:
+			{
+				if (aboutMenu == null)
+				{
+					aboutMenu = new ResourceLoader("/iplay.png");
+				}
+				// Only a key state of -65536 advances.
+				if (readKeyState() == -65536)
+				{
+					nextState = 1;
+					break;
+				}
+				return;
+			}
+			case 1:
+			case 2:
+			case 14:
+				// While busy, a key from keyGroupA just clears busy and the state is left as is
+				// for this frame.
+				if (!busy)
+				{
+					if (readKeyState() == -65536)
+					{
+						nextState = 6;
+						busy = false;
+						break;
+					}
+					return;
+				}
+				if (anyKeyHeld(keyGroupA))
+				{
+					busy = false;
+					return;
+				}
+				return;
+			case 3:
+			case 4:
+				if (!busy)
+				{
+					if (readKeyState() == -65536)
+					{
+						nextState = 7;
+						busy = false;
+						break;
+					}
+					return;
+				}
+				if (anyKeyHeld(keyGroupA))
+				{
+					busy = false;
+					return;
+				}
+				return;
+			case 5:
+				if (readKeyState() == -65536)
+				{
+					nextState = 8;
+					break;
+				}
+				return;
+			case 6:
+			case 8:
+			case 9:
+			case 11:
+			case 12:
+			case 16:
+				updateRender(delta);
+				return;
+			case 7:
+			{
+				if (parent.game.findSegment(cursorIndex2) > 1)
+				{
+					dialogBox.step(false);
+				}
+				if (isFading)
+				{
+					dialogBox.selectByName("stage" + stageIndex);
+					isFading = false;
+				}
+				int lvl = cursorIndex2;
+				switch (menuState)
+				{
+				case 1:
+					if (parent.anyKeyHeld(Game.keyGroupA) || parent.wasKeyPressed(21))
+					{
+						menuState = 0;
+						refreshCounter();
+						if (!isOnlineEnabled())
+						{
+							if (isDemo())
+							{
+
+								closeLevel();
+								replaceState(6);
+								return;
+							}
+							else
+							{
+								changeState(5);
+								return;
+							}
+						}
+						else
+						{
+							changeState(2);
+							return;
+						}
+					}
+					if (parent.wasKeyPressed(22))
+					{
+						menuState = 0;
+						refreshCounter();
+
+						closeLevel();
+						replaceState(6);
+						return;
+					}
+					return;
+				default:
+					if (parent.anyKeyHeld(Game.keyGroupA) || parent.wasKeyPressed(21))
+					{
+						// Only levels up to cursorIndex2 can be chosen; picking an earlier one
+						// sets awardsHidden.
+						if (selectedIndex <= lvl)
+						{
+							hasSave = false;
+							awardsHidden = ((selectedIndex < lvl));
+							currentLevel = selectedIndex;
+							changeState(13);
+						}
+						return;
+					}
+					if (parent.anyKeyHeld(Game.backKeySet))
+					{
+						// selectedIndex wraps within 0 to 29 in both directions.
+						selectedIndex--;
+						if (selectedIndex < 0)
+						{
+							selectedIndex = 29;
+						}
+						buildStatusText();
+						updateDisplayText();
+						return;
+					}
+					if (parent.anyKeyHeld(Game.fireKeySet))
+					{
+						selectedIndex++;
+						if (selectedIndex == 30)
+						{
+							selectedIndex = 0;
+						}
+						buildStatusText();
+						updateDisplayText();
+						return;
+					}
+					if (parent.wasKeyPressed(22))
+					{
+
+						closeLevel();
+						replaceState(6);
+						return;
+					}
+					return;
+				}
+			}
+			case 10:
+				// Inside this block, "break update" skips both the digit-key handling and the
+				// trailing tick, while a plain break (mode 2, or mode 7 without the key) falls
+				// through to them; the menu key is checked after either path.
+				update:
+				{
+					switch (gameState)
+					{
+					case 2:
+						break;
+					case 3:
+						tick(delta);
+						if (isIdle())
+						{
+							paused = true;
+							Level.resetTimer(10);
+							setGameState(5);
+						}
+						break update;
+					case 4:
+						if (anyKeyHeld(Game.keyGroupA))
+						{
+							setGameState(5);
+						}
+						break update;
+					case 5:
+						// After an idle pause, the round ends only once timer 10 has run past 1000
+						// ms.
+						if (paused && Level.elapsedTime(10) <= 1000)
+						{
+							break update;
+						}
+						finishRound();
+						if (!awardsHidden)
+						{
+							if (canUseItem())
+							{
+								animator.submit(game.level.extent);
+							}
+							cursorIndex2 = game.cursor + 1;
+							setPendingMode(
+									(timeScore())
+											+ (healthScore())
+											+ (computeRatio())
+											+ (computePending(false)),
+									true);
+
+							int lvl = cursorIndex2;
+							// currentLevel moves on only when the finished level is the furthest
+							// reached and the next is below 30.
+							if (game.cursor >= lvl - 1 && lvl < 30)
+							{
+								currentLevel = lvl;
+							}
+							scoreBase = getStat(0) + scoreBase;
+							lvl = game.cursor;
+
+							// Each award is set only while its visibility check reports false,
+							// except 8 and 11, which are set every time level 14 or 29 is
+							// finished.
+							if ((!isVisible(0, 1) && getStat(6) > 1))
+							{
+								setVisible(0, 0, true);
+							}
+							int newScore = scoreBase;
+
+							// Awards 1 to 3 follow the running total scoreBase at 100, 1000 and
+							// 2500.
+							if (!isVisible(1, 1) && newScore >= (100))
+							{
+								setVisible(1, 0, true);
+							}
+							if (!isVisible(2, 1) && newScore >= 1000)
+							{
+								setVisible(2, 0, true);
+							}
+							if (!isVisible(3, 1) && newScore >= 2500)
+							{
+								setVisible(3, 0, true);
+							}
+							if (!isVisible(4, 1) && getStat(5) >= 5)
+							{
+								setVisible(4, 0, true);
+							}
+							if (!isVisible(5, 1) && isEnabled(3))
+							{
+								setVisible(5, 0, true);
+							}
+							if (!isVisible(6, 1) && !isEnabled(0))
+							{
+								setVisible(6, 0, true);
+							}
+							if (!isVisible(7, 1) && isEnabled(2))
+							{
+								setVisible(7, 0, true);
+							}
+							if (lvl == 14)
+							{
+								setVisible(8, 0, true);
+							}
+							if (!isVisible(9, 1) && !isEnabled(1))
+							{
+								setVisible(9, 0, true);
+							}
+
+							if (!isVisible(10, 1) && getStat(6) >= 4)
+							{
+								setVisible(10, 0, true);
+							}
+							if (lvl == 29)
+							{
+								setVisible(11, 0, true);
+								if (!finished)
+								{
+									setVisible(12, 0, true);
+								}
+							}
+							setMarker(0, 1);
+							setMarker(1, 2);
+
+							saveProgress(-1);
+
+							replaceState(17);
+							return;
+						}
+						replaceState(11);
+						break update;
+					case 6:
+						tick(delta);
+						if (isIdle())
+						{
+							paused = true;
+							Level.resetTimer(10);
+							setGameState(5);
+						}
+						break update;
+					case 7:
+						if (anyKeyHeld(Game.keyGroupA) && field.count > (4))
+						{
+							finishRound();
+							reloadState();
+							replaceState(11);
+							break update;
+						}
+						break;
+					case 8:
+						if (paused && Level.elapsedTime(10) <= 1000)
+						{
+							break update;
+						}
+						finishRound();
+						reloadState();
+						replaceState(11);
+						break update;
+					default:
+						break update;
+					}
+					// Digit keys pick the active slot while the level allows it
+					if (game.level.isAtTwo() && goals.enabled)
+					{
+						// Keys 0 to 9 are scanned in order, and the lowest one pressed wins.
+						for (int k = 0; k <= 9; k++)
+						{
+							if (wasKeyPressed(k))
+							{
+								goals.cursor = k - 0;
+								break;
+							}
+						}
+					}
+					tick(delta);
+				}
+				if (wasKeyPressed(22))
+				{
+					clearTimers();
+					return;
+				}
+				return;
+			case 13:
+				if (readKeyState() == -65536)
+				{
+					nextState = 18;
+					break;
+				}
+				return;
+			case 15:
+				if (readKeyState() == -65536)
+				{
+					nextState = 6;
+					break;
+				}
+				return;
+			// Rendering continues here while upgrades are on and exiting is false; otherwise the
+			// state moves to 11.
+			case 17:
+				if (isOnlineEnabled() && !exiting)
+				{
+					updateRender(delta);
+					return;
+				}
+				nextState = 11;
+				break;
+			// State 18 waits for a key from keyGroupA before moving to 10.
+			case 18:
+				if (!anyKeyHeld(keyGroupA))
+				{
+					return;
+				}
+				nextState = 10;
+				break;
+			default:
+				return;
+		}
+		replaceState(nextState);
+	}
+
+    private void tick(int delta) {
+        // Any Throwable ends this frame's update silently, so the steps after the failing one are
+        // skipped for this frame only.
+        try {
+            // floating labels rise for 800 ms, then are retired
+            for (int i = 0; i < 40; i++) {
+                // A timer of -1 marks a free slot. The label rises 2 pixels per call whatever
+                // delta is.
+                if (entryActive[i] >= 0) {
+                    if (entryActive[i] < 800) {
+                        entryActive[i] += delta;
+                        hitBoxes[i][1] = hitBoxes[i][1] - 2;
+                    } else {
+                        entryActive[i] = -1;
+                    }
+                }
+            }
+            if (infoLines != null && Level.elapsedTime(7) > 3500) {
+                infoLines = null;
+            }
+            if (isPlaying() && hasDirtyMask()) {
+                for (int i = 0; i < 4; i++) {
+                    if (hasOptionFlag(i)) {
+                        bonusTimers[i] += delta;
+                        // Only the mask bit is cleared here; bonusTimers[i] keeps its value.
+                        if (bonusTimers[i] >= 7000) {
+                            dirtyMask &= ~(1 << i);
+                        }
+                    }
+                }
+                // Flag 2 is set once, when bonus 0 has run 6000 ms, which is 1000 ms before it
+                // expires at 7000.
+                if (!hasStateFlag(2) && bonusTimers[0] >= 6000) {
+                    setFlag(2);
+                }
+            }
+            if (hasSelection()) {
+                long blinkTime = Level.elapsedTime(11);
+                // && binds tighter than ||, so the blink stays on for 400 ms and off for 700 ms.
+                if (dirty && blinkTime >= 400 || !dirty && blinkTime >= 700) {
+                    dirty = !dirty;
+                    Level.resetTimer(11);
+                }
+                for (int i = 0; i < 8; i++) {
+                    if (isEffectActive(i)) {
+                        cooldowns[i] += delta;
+                        if (cooldowns[i] >= 4000) {
+                            stopEffect(i);
+                        }
+                    }
+                }
+            }
+            mapLoader.update();
+            animator.update();
+            effects.update();
+            if (Level.elapsedTime(12) > 500) {
+                blinking = !blinking;
+                Level.resetTimer(12);
+            }
+            // When the count is 5 or less but timer 6 has not expired, the else branch may still
+            // reset timer 5.
+            if (Actor.count <= 5 && Level.elapsedTime(6) > 3000) {
+                Level.resetTimer(6);
+            } else if (Actor.count <= 10 && Level.elapsedTime(5) > 6000) {
+                Level.resetTimer(5);
+            }
+            for (int i = 0; i < actors.length; i++) {
+                actors[i].update();
+            }
+            opponent.update();
+            // the frame is advanced in 16.16 fixed-point sub-steps, stopping at each earliest contact
+            int step = 65536;
+            try {
+                while (step > 4095) {
+                    mapLoader.advance(step);
+                    hero.advance(step);
+                    field.advance(step);
+                    animator.advance(step);
+                    for (int i = 0; i < actors.length; i++) {
+                        actors[i].advance(step);
+                    }
+                    opponent.advance(step);
+                    // collectContacts appends to contacts starting at the count it is given and
+                    // returns the new count, so the count must be zeroed before each sub-step.
+                    contactCount = 0;
+                    Cell[] cells = field.cells();
+                    for (int i = 0; i < actors.length; i++) {
+                        actors[i].collide(cells, field.cellCount);
+                    }
+                    opponent.collide(cells, field.cellCount);
+                    // The hero gives no contacts in state 6 or while disabled.
+                    if (this.gameState != 6 && !hero.disabled) {
+                        contactCount = hero.collectContacts(contacts, contactCount);
+                    }
+                    contactCount = animator.collectContacts(contacts, contactCount);
+                    int earliest = Integer.MAX_VALUE;
+                    for (int i = 0; i < contactCount; i++) {
+                        if (contacts[i].limit < earliest) {
+                            earliest = contacts[i].limit;
+                        }
+                    }
+                    // With no contact, the remaining step has already been applied in full, so the
+                    // frame is done.
+                    if (contactCount <= 0) {
+                        break;
+                    }
+                    hero.applyStep(earliest);
+                    animator.applyStep(earliest);
+                    for (int i = 0; i < contactCount; i++) {
+                        Level contact = contacts[i];
+                        // Every contact tied at the earliest time is resolved in the same
+                        // sub-step. The second party is only notified when left is 4 or 16.
+                        if (contact.limit == earliest) {
+                            contact.target.onEvent(contact);
+                            switch (contact.state) {
+                                case 4:
+                                case 16:
+                                    contact.otherBox.onEvent(contact);
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                    }
+                    // A contact at time 0 would leave step unchanged and loop forever.
+                    if (earliest <= 0) {
+                        break;
+                    }
+                    // The remaining step shrinks by the part already used. With earliest at 16384
+                    // (a quarter), a full step leaves 49152.
+                    step = Interpolator.scale(step, 65536 - earliest);
+                }
+                // Repeats until field.step() reports nothing more to do.
+                while (field.step()) {}
+                if (game.level.isAtTwo()) {
+                    for (int i = 0; i < field.markerCount; i++) {
+                        field.clearAt(field.markers[i].position);
+                    }
+                }
+            } catch (Throwable e) {}
+            hero.finishStep();
+            mapLoader.finishStep();
+            field.finishStep();
+            animator.finishStep();
+            effects.tryAdvance();
+            // gameState is read once; setGameState below may change the field.
+            int state = this.gameState;
+            if (state != 6) {
+                if (game.level.isAtTwo()) {
+                    goals.update();
+                }
+                mapLoader.refresh();
+                if (game.level.isAtOne() && state == 2) {
+                    long used = Level.elapsedTime(3);
+                    // On expiry the state becomes 6 and the rest of this frame's checks are
+                    // skipped.
+                    if (used >= timeLimit) {
+                        timeWarning = false;
+                        stopEffect(1);
+                        setGameState(6);
+                        return;
+                    }
+                    if (timeLimit - used <= 10000) {
+                        // In the last 10 s the warning is on for the second half of each second:
+                        // at 52600 ms used, 600 > 500, so it shows.
+                        timeWarning = used % 1000 > 500;
+                    }
+                }
+                // An empty field while in play ends the level, after settling any pending field
+                // work.
+                if (field.count == 0 && isInPlay()) {
+                    if (field.busy) {
+                        field.settle();
+                    }
+                    endLevel(true);
+                }
+                int right = bossSprite.state + bossSprite.extent;
+                // edgeWarnRows hold a row index plus one, with 0 meaning none: [0] goes with
+                // effect 4 (left edge), [1] with effect 5 (right edge). An effect stops once its
+                // row has no block or its edge is back inside the play area.
+                if (isEffectActive(4) || isEffectActive(5)) {
+                    for (int i = 0; i < field.rows.length; i++) {
+                        int edge = tileMap.offsetOf(getScrollX(), tileMap.frame - field.firstRow() + i, false);
+                        if (this.edgeWarnRows[0] != i + 1) {
+                            if (this.edgeWarnRows[1] != i + 1 || field.hasBlock(i + 1) && edge > right) {
+                                continue;
+                            }
+                            stopEffect(5);
+                            this.edgeWarnRows[1] = 0;
+                        } else {
+                            if (field.hasBlock(i + 1) && 0 > edge) {
+                                continue;
+                            }
+                            stopEffect(4);
+                            this.edgeWarnRows[0] = 0;
+                        }
+                    }
+                }
+                // Rows holding -1 are skipped. A negative edge raises the left warning and an edge
+                // past playArea.right raises the right one, with y kept at least 3 below
+                // playArea.top.
+                for (int i = 0; i < field.rows.length; i++) {
+                    if (field.rows[i] != -1) {
+                        setEnabled(1, true);
+                        int edge = tileMap.offsetOf(getScrollX(), tileMap.frame - field.firstRow() + i, false);
+                        int edgeY = tileMap.minOffsetX(computeOffset(), tileMap.frame - field.firstRow() + i);
+                        int y = Math.max(bossSprite.flags + 3, edgeY - (activeItem.frameWidth(23) >> 1) - activeItem.offsetY[10]);
+                        if (edge >= 0) {
+                            if (right >= edge) {
+                                continue;
+                            }
+                            startCooldown(5);
+                            setPair(5, bossSprite.state + bossSprite.extent - activeItem.frameHeight(24) - activeItem.offsetX[9], y);
+                            this.edgeWarnRows[1] = i + 1;
+                        } else {
+                            startCooldown(4);
+                            setPair(4, bossSprite.state, y);
+                            this.edgeWarnRows[0] = i + 1;
+                        }
+                    }
+                }
+            }
+            return;
+        } catch (Throwable e) {
+            return;
+        }
+    }
+
+    public final void run() {
+        // Setup runs on the game thread, not the caller's.
+        initGame();
+        lastFrameTime = System.currentTimeMillis();
+        long lastSecond = System.currentTimeMillis();
+        int frames = 0;
+        while (running) {
+            // -1 means no command. 0 toggles the frame counter, 2 toggles both memory lines, and
+            // any other value indexes cheatCodes. Only one command is handled per frame.
+            if (pendingCommand != -1) {
+                if (pendingCommand == 0) {
+                    // A non-null line means shown. "N/A" holds the place until the first
+                    // measurement.
+                    debugText[0] = this.debugText[0] == null ? "N/A".toCharArray() : null;
+                } else if (pendingCommand == 2) {
+                    // Lines 1 and 2 switch together, keyed on line 2.
+                    char[] text = this.debugText[2] != null ? null : "N/A".toCharArray();
+                    debugText[1] = text;
+                    debugText[2] = text;
+                } else {
+                    String code = (String) animations.elementAt(pendingCommand);
+                    int screen = getState();
+                    int menu = this.currentAction;
+                    if (code.equals("#3000")) {
+                        inputText = null;
+                        saveProgress(-1);
+                    } else if (code.equals("#6736")) {
+                        cursorIndex2 = 30;
+                        currentLevel = 29;
+                        hasSave = false;
+                        refreshCounter();
+                        for (int i = 1; i < animator.states.length; i++) {
+                            animator.setProgress(i, 2);
+                        }
+                        inputEnabled = true;
+                        saveProgress(-1);
+                        if (screen == 6 && menu == 6) {
+                            showScreen(6);
+                        }
+                    } else if (code.equals("#3939")) {
+                        for (int i = 0; i < 13; i++) {
+                            setVisible(i, 1, true);
+                            setVisible(i, 2, true);
+                        }
+                        saveProgress(-1);
+                        if (screen == 6 && menu == 8) {
+                            showScreen(8);
+                        }
+                    } else if (screen == 6) {
+                        if (menu == 21) {
+                            for (int i = 0; i < cheatStrings.length; i++) {
+                                if (code.equals(cheatStrings[i])) {
+                                    // The digits after the prefix pick the stage and progress: a
+                                    // suffix of 23 sets stage 2 to progress 2.
+                                    int number = Integer.parseInt(code.substring("#1177".length()));
+                                    animator.setProgress(number / 10, number % 10 - 1);
+                                    break;
+                                }
+                            }
+                        } else if (menu == 6) {
+                            // "#749761" unlocks every stage at once. Any other code unlocks the
+                            // stage one past its index in unlockCodes.
+                            if (!code.equals("#749761")) {
+                                int i = 0;
+                                while (i < extraCheatStrings.length) {
+                                    if (!code.equals(extraCheatStrings[i])) {
+                                        i++;
+                                        continue;
+                                    }
+                                    int stage = i + 1;
+                                    int nextMenu;
+                                    // Already unlocked stages are left as they are and only open
+                                    // menu 32.
+                                    if (animator.progressOf(stage) < 2) {
+                                        animator.setProgress(stage, 2);
+                                        animator.setUnlocked(stage, true);
+                                        animator.current = stage;
+                                        saveProgress(-1);
+                                        nextMenu = 31;
+                                    } else {
+                                        nextMenu = 32;
+                                    }
+                                    showScreen(nextMenu);
+                                    break;
+                                }
+                            } else {
+                                int nextMenu;
+                                if (animator.progressOf(1) < 3) {
+                                    animator.setUnlocked(0, true);
+                                    for (int i = 0; i < extraCheatStrings.length; i++) {
+                                        animator.setProgress(i + 1, 3);
+                                        animator.setUnlocked(i + 1, true);
+                                    }
+                                    saveProgress(-1);
+                                    nextMenu = 33;
+                                } else {
+                                    nextMenu = 32;
+                                }
+                                showScreen(nextMenu);
+                            }
+                        }
+                    } else if (screen == 10) {
+                        int state = this.gameState;
+                        // In-play codes act only on screen 10 while in play or in state 1, and all
+                        // but "#3993" need a state other than 1.
+                        if (isInPlay() || state == 1) {
+                            if (code.equals("#3993")) {
+                                if (game.level.isAtOne()) {
+                                    // Cuts the remaining time to 10 s by lowering the limit and
+                                    // restarting timer 3.
+                                    if (timeLimit > 10000) {
+                                        timeLimit = 10000;
+                                        Level.resetTimer(3);
+                                    }
+                                    if (state == 1) {
+                                        setGameState(2);
+                                    }
+                                } else {
+                                    comboCount = 0;
+                                    field.clear();
+                                    setGameState(5);
+                                }
+                            } else if (state != 1) {
+                                if (code.equals("#3737")) {
+                                    mapLoader.toggle();
+                                } else if (code.equals("#1771") && !field.isFrozen()) {
+                                    field.freeze();
+                                } else if (code.equals("#7777")) {
+                                    if (game.level.hasFlag(4)) {
+                                        int target = hero.findTarget();
+                                        if (target != -1) {
+                                            field.target(target);
+                                            useItem(7);
+                                        }
+                                    }
+                                } else if (code.equals("#3333")) {
+                                    if (game.level.hasFlag(3)) {
+                                        field.shuffle();
+                                        useItem(1);
+                                    }
+                                } else if (code.equals("#2222")) {
+                                    if (game.level.hasFlag(1) && !game.level.isAtTwo()) {
+                                        field.collapse();
+                                        useItem(4);
+                                    }
+                                } else if (code.equals("#1111")) {
+                                    if (game.level.hasFlag(1)) {
+                                        effects.retreat();
+                                        useItem(3);
+                                    }
+                                } else if (code.equals("#1991")) {
+                                    if (game.level.hasFlag(5)) {
+                                        for (int i = 0; i < actors.length; i++) {
+                                            actors[i].kill();
+                                        }
+                                        useItem(5);
+                                    }
+                                } else if (code.equals("#2992")) {
+                                    if (game.level.hasFlag(4) && animator.canSpawn()) {
+                                        opponent.spawn();
+                                        useItem(6);
+                                    }
+                                } else if (code.equals("#9133")) {
+                                    isOver = !isOver;
+                                } else if (code.equals("#7133")) {
+                                    // Raises amount 0 so the total with coinOffset reaches the
+                                    // next of 99, 999 or 2499. Total 150 with offset 20 sets 979,
+                                    // making 999. At 2500 or more nothing changes.
+                                    int total = getStat(0) + scoreBase;
+                                    if (total <= 99) {
+                                        setAmount(0, 99 - scoreBase);
+                                    } else if (total <= 999) {
+                                        setAmount(0, 999 - scoreBase);
+                                    } else if (total <= 2499) {
+                                        setAmount(0, 2499 - scoreBase);
+                                    }
+                                } else if (code.equals("#7172")) {
+                                    if (game.level.isAtOne()) {
+                                        timeLimit += 60000;
+                                    }
+                                } else if (code.equals("#9111")) {
+                                    spawnBonus(1000, 1, 0, 0, 0, 0, false, 9);
+                                } else if (code.equals("#9119")) {
+                                    endLevel(false);
+                                } else if (code.equals("#8978")) {
+                                    goals.toggleEnabled();
+                                }
+                            }
+                        }
+                    }
+                }
+                pendingCommand = -1;
+            }
+            // The snapshot is copied under inputLock so the 23 key states are not changed mid-copy
+            // by the input side.
+            synchronized (inputLock) {
+                System.arraycopy(this.keyStates, 0, keyCopy, 0, 23);
+                // released keys are cleared, held keys are marked as already seen
+                for (int i = 0; i < 23; i++) {
+                    // States 3 and 7 are cleared after being reported once. Any other non-zero
+                    // state gets bit 4, so 1 becomes 5.
+                    if (this.keyStates[i] != 7 && this.keyStates[i] != 3) {
+                        if (this.keyStates[i] == 0) {
+                            continue;
+                        }
+                        this.keyStates[i] = (byte) (this.keyStates[i] | 4);
+                    } else {
+                        this.keyStates[i] = 0;
+                    }
+                }
+            }
+            // The game always advances by a fixed 80 ms, not by real elapsed time.
+            processEvents(80);
+            repaint();
+            serviceRepaints();
+            frameCounter++;
+            boolean firstPass;
+            synchronized (pauseLock) {
+                frames++;
+                // Handshake: pauseGame sets 1, and the loop answers with 2 and parks here. A
+                // resume that arrives while the state is still 1 turns it into 3, so the loop
+                // resumes without waiting. shiftTimers moves every timer forward by the pause
+                // length, so elapsed times exclude the pause.
+                if (pauseState != 1) {
+                    if (pauseState == 3) {
+                        releaseKeys();
+                        pauseSounds();
+                        Level.addTime(pauseStart, System.currentTimeMillis() - pauseStart);
+                        pauseStart = -1;
+                        resumeAudio();
+                        pauseState = 0;
+                    }
+                } else {
+                    releaseKeys();
+                    pauseState = 2;
+                    pauseSounds();
+                    try {
+                        // wait() releases pauseLock, letting resumeGame enter and notify.
+                        pauseLock.wait();
+                    } catch (Exception e) {}
+                    Level.addTime(pauseStart, System.currentTimeMillis() - pauseStart);
+                    pauseStart = -1;
+                    resumeAudio();
+                }
+                // firstPass makes each frame sleep at least 1 ms, even after an overrun.
+                firstPass = true;
+            }
+            // wait out the rest of the 80 ms frame
+            while (true) {
+                long now = System.currentTimeMillis();
+                // lastFrameTime moves only when the wait is over, giving frames of about 80 ms,
+                // roughly 12.5 per second.
+                int wait = (int) (80 - (now - lastFrameTime));
+                if (firstPass) {
+                    wait = Math.max(1, wait);
+                    firstPass = false;
+                }
+                if (wait <= 0) {
+                    lastFrameTime = now;
+                    char[][] text = this.debugText;
+                    if (now - lastSecond > 1000) {
+                        if (text[0] != null) {
+                            text[0] = Integer.toString(frames).toCharArray();
+                        }
+                        lastSecond = now;
+                        frames = 0;
+                    }
+                    if (text[2] != null) {
+                        text[2] = Integer.toString((int) Runtime.getRuntime().totalMemory()).toCharArray();
+                        text[1] = Integer.toString((int) Runtime.getRuntime().freeMemory()).toCharArray();
+                    }
+                    break;
+                }
+                try {
+                    Thread.sleep(wait);
+                } catch (Exception e) {}
+            }
+        }
+        // Ending the loop ends the MIDlet.
+        if (App.getInstance() != null) {
+            ((MIDlet) App.getInstance()).notifyDestroyed();
+        }
+    }
+
+    public final void setGameState(int state) {
+        this.gameState = state;
+        switch (this.gameState) {
+            case 2:
+                break;
+            case 3:
+                // The body is empty and row is not used afterwards, so only the side effects of
+                // nextRow matter.
+                for (int row = this.startRow; !field.isLastRow(row); row = field.nextRow(row, rowStep, true, false)) {}
+                opponent.reset();
+                // fall through
+            case 5:
+                animator.setActive(false);
+                if (game.level.isAtTwo()) {
+                    goals.reset();
+                }
+                for (int i = 0; i < actors.length; i++) {
+                    actors[i].reset();
+                }
+                break;
+            case 6:
+                field.clear();
+                hero.reset();
+                animator.setActive(false);
+                effects.reset();
+                opponent.reset();
+                for (int i = 0; i < actors.length; i++) {
+                    actors[i].reset();
+                }
+                flags = 0;
+                break;
+            case 7:
+                if (game.level.isAtOne()) {
+                    Level.startTimer(3);
+                    timeWarning = false;
+                }
+                field.stop();
+                hero.reset();
+                animator.setActive(false);
+                effects.reset();
+                opponent.reset();
+                finished = true;
+                // State 7 returns here, and states other than 2, 3, 5, 6 and 8 return at default;
+                // both keep descText and hintText as they are.
+                return;
+            case 8:
+                paused = true;
+                Level.resetTimer(10);
+                break;
+            default:
+                return;
+        }
+        activeHint = null;
+        activeDesc = fontChars;
+    }
+
+    public final void resumeGame() {
+        synchronized (pauseLock) {
+            // State 1 means the loop has not parked yet, so 3 tells it to skip the wait. Once it
+            // is parked (2), it is woken. A pending 3 is left alone.
+            if (pauseState != 1) {
+                if (pauseState != 3) {
+                    pauseState = 0;
+                    pauseLock.notifyAll();
+                }
+            } else {
+                pauseState = 3;
+            }
+            return;
+        }
+    }
+
+    public final void pauseGame() {
+        synchronized (pauseLock) {
+            // -1 means not paused. Only the first of repeated pauses records the start, so the
+            // shift covers the whole pause.
+            if (pauseStart == -1) {
+                pauseStart = System.currentTimeMillis();
+            }
+            if (soundLock != null) {
+                synchronized (soundLock) {
+                    setAudioPaused(true);
+                }
+            }
+            // A parked loop (2) is not asked to pause again.
+            if (running && pauseState != 2) {
+                pauseState = 1;
+            }
+            return;
+        }
+    }
+
+    public final void startGame() {
+        synchronized (pauseLock) {
+            // The first call starts the loop thread. Later calls only resume it.
+            if (gameThread == null && running) {
+                pauseState = 0;
+                gameThread = new Thread(this);
+                gameThread.start();
+            } else {
+                resumeGame();
+            }
+            return;
+        }
+    }
+
+    public final void resumeAudio() {
+        if (soundLock != null) {
+            synchronized (soundLock) {
+                setAudioPaused(false);
+                return;
+            }
+        }
+    }
+
+    private void updateDisplayText() {
+        activeHint = cursorIndex2 >= selectedIndex ? this.captionChars : null;
+    }
+
+    /**
+     * On page 2 this swaps between menus 39 and 40. Other menus are left alone.
+     */
+    private final void commitInput() {
+        if (animDelay == 2) {
+            int next;
+            if (currentAction != 39) {
+                if (currentAction != 40) {
+                    return;
+                }
+                next = 39;
+            } else {
+                next = 40;
+            }
+            showScreen(next);
+        }
+    }
+
+    public final void handleCommand(int command) {
+        switch (command) {
+            case 27:
+                // When a retry or an extra life is available, leave to screen 12. Otherwise
+                // continue into the exit handling of command 28.
+                if (!awardsHidden && gameState == 5 && (hasAnyWon() || hasExtraLife())) {
+                    replaceState(12);
+                    return;
+                }
+                // fall through
+            case 28:
+                {
+                    closeLevel();
+                    int target;
+                    if (!awardsHidden) {
+                        if (gameState != 5) {
+                            target = 13;
+                        } else if (cursorIndex2 >= 30) {
+                            target = 4;
+                            endSession();
+                        } else if (!game.isInSegment(game.cursor)) {
+                            target = 13;
+                        } else {
+                            endSession();
+                            target = 3;
+                        }
+                    } else {
+                        target = 3;
+                    }
+                    replaceState(target);
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Returns the goal indices still open, as bytes, or null when none is left. A mark of -1 means
+     * the goal is no longer open.
+     */
+    public final byte[] remainingGroups() {
+        byte[] marks = new byte[goals.unitCount()];
+        int remaining = marks.length;
+        for (int i = 0; i < field.count; i++) {
+            int group = ((Cell) field.items[i]).group;
+            // A goal counts as no longer open when one of its cells is in state 3 and the goal is
+            // not done. The first such cell per goal decrements the count.
+            if (field.states[group] == 3 && !goals.isActive(group)) {
+                int index = goals.indexOfUnit(group);
+                if (marks[index] == 0) {
+                    remaining--;
+                    marks[index] = -1;
+                }
+            }
+        }
+        for (byte b = 0; b < marks.length; b++) {
+            // Goals whose part is complete are also no longer open.
+            if (marks[b] == 0 && goals.units[b].isPresent()) {
+                marks[b] = -1;
+                remaining--;
+            }
+        }
+        if (remaining > 0) {
+            int next = 0;
+            byte[] result = new byte[remaining];
+            for (byte b = 0; b < marks.length; b++) {
+                if (marks[b] == 0) {
+                    result[next] = b;
+                    next++;
+                }
+            }
+            return result;
+        }
+        return null;
+    }
+
+    // Commands: 1/2 get/set volume, 5/6 get/set media time, 7/8 get/set loop count,
+    // 101 is started, 1001-1003 MIDI channel volume.
+    public final long controlPlayer(int mode, int colorSelect, long n) {
+        // Every failure, unknown command or swallowed exception returns -1.
+        if (!isValidPlayer(colorSelect)) {
+            return -1;
+        }
+        try {
+            switch (mode) {
+                case 1:
+                    return ((VolumeControl) ((Controllable) players[colorSelect])
+                            .getControl("VolumeControl")).getLevel();
+                case 2:
+                    ((VolumeControl) ((Controllable) players[colorSelect])
+                            .getControl("VolumeControl")).setLevel((int) n);
+                    break;
+                case 5:
+                    return players[colorSelect].getMediaTime();
+                case 6:
+                    return players[colorSelect].setMediaTime(n);
+                case 7:
+                    return playerVolumes[colorSelect];
+                case 8:
+                    // A loop count of 0 is not accepted by Player.setLoopCount, so it is raised to
+                    // 1. playerVolumes keeps the count that was set.
+                    if (n == 0) {
+                        n = 1;
+                    }
+                    players[colorSelect].setLoopCount((int) n);
+                    playerVolumes[colorSelect] = (int) n;
+                    return 1;
+                case 101: {
+                    Player pd = getPlayer(colorSelect);
+                    // 400 == Player.STARTED
+                    if (pd != null && pd.getState() != 400)
+                        pd = null;
+                    if (pd == null)
+                        return 0;
+                    return 1;
+                }
+                case 1001: {
+                    Controllable cPlayer = getPlayer(colorSelect);
+                    if (cPlayer != null) {
+                        MIDIControl midiControl = (MIDIControl) cPlayer
+                                .getControl("javax.microedition.media.control.MIDIControl");
+                        if (midiControl != null) {
+                            // n packs the channel in bits 8-15 and the volume in bits 0-7.
+                            // Example: n = 0x0340 sets channel 3 to volume 64.
+                            int channel = (int) (n & 0xFF00) >> 8;
+                            int vol = (int) (n & 0xFF);
+                            midiControl.setChannelVolume(channel, vol);
+                            // Returns -1 on success as well, the same as on failure.
+                            return -1;
+                        }
+                    }
+                }
+                    break;
+                case 1002: {
+                    Controllable cPlayer = getPlayer(colorSelect);
+                    if (cPlayer != null) {
+                        MIDIControl midiControl = (MIDIControl) cPlayer
+                                .getControl("javax.microedition.media.control.MIDIControl");
+                        if (midiControl != null) {
+                            int channel = (int) (n & 0xFF00) >> 8;
+                            // Only the channel byte of n is used here.
+                            return (long) midiControl.getChannelVolume(channel);
+                        }
+                    }
+                }
+                    break;
+                case 1003: {
+                    Controllable cPlayer = getPlayer(colorSelect);
+                    if (cPlayer != null) {
+                        MIDIControl midiControl = (MIDIControl) cPlayer
+                                .getControl("javax.microedition.media.control.MIDIControl");
+                        if (midiControl != null) {
+                            int vol = (int) (n & 0xFF);
+                            // Same volume on all 16 channels
+                            for (int i = 0; i < 16; i++) {
+                                midiControl.setChannelVolume(i, vol);
+                            }
+                        }
+                    }
+                }
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+        }
+
+        return -1;
+    }
+
+    /**
+     * Saves the profile, high score table and progress to record "a".
+     */
+    public final boolean saveProgress(int idSlot) {
+        boolean res = false;
+        // Only ids up to 4 save; callers pass -1.
+        if (idSlot <= 4) {
+            // Saving is blocked until loadProgress has run and set soundEnabled, so defaults
+            // cannot overwrite a stored record before it is read.
+            if (!soundEnabled) {
+                return res;
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            DataOutputStream dataOut = new DataOutputStream(out);
+            try {
+                // The field order here must match the reads in loadProgress exactly, since the
+                // record carries no tags.
+                dataOut.writeUTF(new String(resultChars));
+                dataOut.writeInt((doorPositions != null) ? doorPositions.length : 0);
+                for (int i = 0; i < ((doorPositions != null) ? doorPositions.length : 0); i++) {
+                    // levelNames must be at least as long as doorPositions.
+                    dataOut.writeUTF(new String(levelNames[i]));
+                    dataOut.writeInt(doorPositions[i]);
+                }
+                dataOut.writeInt(trapCount);
+                // Stored as one byte and read back signed, so -1 survives; values outside
+                // -128..127 would not.
+                dataOut.writeByte(lastRowIndex);
+                dataOut.writeUTF(new String(getNameChars(false)));
+                dataOut.writeInt(pointerX);
+                dataOut.writeInt(pointerY);
+                dataOut.writeInt(computePending(true));
+                dataOut.writeInt(missCount);
+                dataOut.writeInt(cursorIndex2);
+                for (int j = 0; j < animator.states.length; j++)
+                    dataOut.writeInt(animator.progressOf(j));
+                for (int j = 0; j < animator.flags.length; j++)
+                    dataOut.writeBoolean(animator.isSet(j));
+                dataOut.writeBoolean(inputEnabled);
+                dataOut.writeBoolean(finished);
+                dataOut.writeInt(scoreBase);
+                for (int k = 0; k < 13; k++)
+                    dataOut.writeBoolean(isVisible(k, 1));
+                for (int l = 0; l < 13; l++)
+                    dataOut.writeBoolean(isVisible(l, 2));
+                if (true) {
+                    dataOut.flush();
+                    res = saveRecord(out.toByteArray(), "a");
+                }
+            } catch (Exception exception) {
+            } finally {
+                try {
+                    dataOut.close();
+                } catch (Exception exception) {
+                }
+            }
+        }
+        return res;
+    }
+
+    public final boolean isOnlineEnabled() {
+        return this.animDelay > 0 && !isDemo();
+    }
+
+    public final boolean isDemo() {
+        return this.demoMode && !Interpolator.isSet("bce_isUpgraded");
+    }
+
+    private boolean isFinished() {
+        return !this.awardsHidden && game.cursor == 0;
+    }
+
+    public final boolean canUseItem() {
+        return game.level.hasExtent()
+                && !animator.isSet(game.level.extent)
+                && !animator.isSet(0);
+    }
+
+    public final boolean canTypeName() {
+        return !this.composing && inputBuffer.length < maxLabelCount;
+    }
+
+    private boolean hasDirtyMask() {
+        return this.dirtyMask != 0;
+    }
+
+    private boolean hasSelection() {
+        return this.flags != 0;
+    }
+
+    public static boolean hasMultipleChannels() {
+        return ResourceLoader.getCount() > 1;
+    }
+
+    public final boolean canMoveUp() {
+        // cellSizes holds 7 shorts per slot. Moving up is refused while entry 0 is below entry 4
+        // minus entry 1. Example: 2, 3 and 10 give 2 < 7, so false. With no active slot (-1) both
+        // moves are allowed.
+        if (this.activeSlot != -1 && this.cellSizes[(this.activeSlot * 7) + 0] < this.cellSizes[(this.activeSlot * 7) + 4]
+                - this.cellSizes[(this.activeSlot * 7) + 1]) {
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean canMoveDown() {
+        // Moving down is allowed only when entry 0 of the active slot is 0.
+        return !(this.activeSlot != -1 && this.cellSizes[(this.activeSlot * 7) + 0] != 0);
+    }
+
+    public final void proceedFrom(int command) {
+        switch (command) {
+            case 22:
+            case 4:
+                break;
+            case 3:
+                backdrop = null;
+                showScreen(5);
+                return;
+            case 5:
+                exitMenu = null;
+                // Demo mode goes to state 13 instead of starting player 0 and screen 6.
+                if (isDemo()) {
+                    replaceState(13);
+                    return;
+                }
+                setCursor(0, 0);
+                showScreen(6);
+                return;
+            default:
+                // Commands other than 3, 4, 5 and 22 reach enterState only in limited mode.
+                if (isOnlineEnabled())
+                    onNavigate(command);
+                return;
+        }
+
+    }
+
+    public final void keyPressed(int key) {
+        // While the continue prompt shows, keys are ignored completely.
+        if (!showContinuePrompt) {
+            // Every code starts with '#', and the buffer is cleared before the new '#' is added.
+            if (key == 35) { // '#' starts a key code
+                this.textBuilder = new StringBuffer();
+            }
+            if (this.textBuilder != null) {
+                // Digits are taken only while the buffer is shorter than hintTimer; '*' and '#'
+                // are always taken. Any other key drops the code.
+                if ((this.textBuilder.length() < this.hintTimer && key >= 48 && key <= 57)
+                        || key == 42 || key == 35) {
+                    this.textBuilder.append((char) key);
+                    int index = this.animations.indexOf(this.textBuilder.toString());
+                    // A full match with an entry of optionLabels stores that entry's index in
+                    // lastKey and ends the code.
+                    if (index != -1) {
+                        this.textBuilder = null;
+                        this.pendingCommand = index;
+                    }
+                } else {
+                    this.textBuilder = null;
+                }
+            }
+            System.currentTimeMillis();
+            // The key is handled normally whether or not it was part of a code.
+            setKeyFlag(key, 1);
+        }
+
+    }
+
+    // Circular event queue, grown by 10 entries when full.
+    private void enqueueEvent(int evt) {
+        // An empty queue always starts over with a fresh 10-slot array, so the old storage is
+        // dropped whenever the count reaches zero.
+        if (this.animFrame == 0) {
+            this.eventQueue = new int[10];
+            this.eventHead = 0;
+            this.idleCount = 0;
+        }
+        int i2 = this.eventQueue.length;
+        // animFrame counts queued events and eventHead is the index of the oldest. When the array
+        // is full, it is unrolled into a larger one: head to end first, then 0 to head. Example:
+        // length 10, head 7 copies 3 entries then 7, keeping order and resetting head to 0.
+        if (this.animFrame == i2) {
+            int[] is3 = new int[i2 + 10];
+            int i3 = i2 - this.eventHead;
+            System.arraycopy(this.eventQueue, this.eventHead, is3, 0, i3);
+            System.arraycopy(this.eventQueue, 0, is3, i3, this.eventHead);
+            this.eventQueue = is3;
+            this.eventHead = 0;
+            i2 += 10;
+        }
+        // Writes to the slot after the newest entry, wrapping at the array length. Example: head
+        // 8, count 4, length 10 gives slot 2.
+        int i5 = (this.eventHead + this.animFrame) % i2;
+        this.eventQueue[i5] = evt;
+        animFrame++;
+        // idleCount grows with every event added since the queue was last empty.
+        idleCount++;
+    }
+
+    /**
+     * Saves the settings to record "b".
+     */
+    public final boolean saveSettings(int idSlot) {
+        boolean res = false;
+        if (idSlot <= 4) {
+            // Settings save only after dataLoaded is set, so stored settings are not replaced
+            // before they are read.
+            if (!dataLoaded) {
+                return res;
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            DataOutputStream dataOut = new DataOutputStream(out);
+            try {
+                dataOut.writeBoolean(hasFlag(1));
+                dataOut.writeInt(ResourceLoader.currentSelection());
+                if (true) {
+                    dataOut.flush();
+                    res = saveRecord(out.toByteArray(), "b");
+                }
+            } catch (Exception exception) {
+            } finally {
+                try {
+                    dataOut.close();
+                } catch (Exception exception) {
+                }
+            }
+        }
+        return res;
+    }
+
+    public final char[] formatScoreLine(int n, char name[], int value) {
+        StringBuffer sbRes = new StringBuffer();
+        sbRes.append(n);
+        sbRes.append(ResourceLoader.getText(65694));
+        sbRes.append(" ");
+        StringBuffer sbTemp = new StringBuffer();
+        // Names longer than 6 characters are cut and marked
+        if (name.length > 6) {
+            sbTemp.append(name, 0, 6);
+            sbTemp.append(ResourceLoader.getText(65));
+        } else if (name.length != 0) {
+            sbTemp.append(name, 0, name.length);
+        }
+        sbRes.append(sbTemp.toString().toCharArray());
+        sbRes.append(" ");
+        sbRes.append(ResourceLoader.getText(65693));
+        sbRes.append(" ");
+        sbRes.append(value);
+        return sbRes.toString().toCharArray();
+    }
+
+    private char[] formatValue(char name[], int value) {
+        StringBuffer sbRes = new StringBuffer();
+        sbRes.append(name);
+        sbRes.append(" ");
+        sbRes.append(formatNumber(value, ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.'));
+        return sbRes.toString().toCharArray();
+    }
+
+    public final boolean deleteLastChar() {
+        if (this.inputBuffer.length != 0) {
+            char[] buffer = new char[this.inputBuffer.length - 1];
+            System.arraycopy(this.inputBuffer, 0, buffer, 0, this.inputBuffer.length - 1);
+            this.inputBuffer = buffer;
+            refresh();
+            // Resets the cue, clears the focus (-1) and leaves editing mode, so canTypeName can
+            // pass again.
+            this.letterIndex = 0;
+            this.lastLetterKey = -1;
+            this.composing = false;
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isIdle() {
+        boolean ret = true;
+        for (int i2 = 0; i2 < 40; i2++) {
+            // A negative entryActive value marks a free entry; any of the 40 in use means not
+            // idle.
+            if (this.entryActive[i2] >= 0) {
+                ret = false;
+                break;
+            }
+        }
+        if (!ret || !this.animator.isReady() || this.effects.isDone()) {
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean hasAnyWon() {
+        for (int i = 0; i < 13; i++) {
+            if (flagGrid[0][i])
+                return true;
+        }
+        return false;
+    }
+
+    public final void releaseKeys() {
+        for (int i = 0; i < 23; i++) {
+            // Bit 2 is added only to nonzero entries; zero entries stay zero.
+            if (keyStates[i] != 0) {
+                keyStates[i] = (byte) (keyStates[i] | 2);
+            }
+        }
+
+    }
+
+    private final void setAudioPaused(boolean reMuteAll) {
+        if (!reMuteAll) {
+            // Restart the players that were marked for it
+            if (this.players != null) {
+                for (int j = 0; j < this.players.length; j++) {
+                    // Only players marked in flags2 restart, each with its stored id, and the mark
+                    // is cleared.
+                    if (this.flags2[j]) {
+                        setCursor(j, this.playerIds[j]);
+                        this.flags2[j] = false;
+                    }
+                }
+            }
+        } else {
+            if (this.players != null) {
+                for (int i = 0; i < this.players.length; i++) {
+                    setTrackMuted(i, false);
+                }
+            }
+        }
+    }
+
+    public final void resetSounds() {
+        if (this.players != null) {
+            for (int i = 0; i < this.players.length; i++) {
+                this.flags2[i] = false;
+                setTrackMuted(i, true);
+            }
+        }
+    }
+
+    public final void setVibration(boolean enable) {
+        if (enable) {
+            helpPage = helpPage | 1;
+        } else {
+            // 1 ^ -1 equals ~1, so only bit 0 is cleared.
+            helpPage = helpPage & (1 ^ -1);
+        }
+
+        if ((1 & 1) > 0) {
+            resetSounds();
+        }
+        if ((1 & 2) > 0) {
+            (Display.getDisplay(App.getInstance())).vibrate(0);
+        }
+    }
+
+    public final char[] getNameChars(boolean bDispl) {
+        if (this.inputText == null) {
+            this.inputText = new char[0];
+        }
+        char[] scoreName = this.inputText;
+        // Shorten to 12 characters ending in "..."
+        if (bDispl && scoreName.length > 12) {
+            scoreName = new char[12];
+            System.arraycopy(this.inputText, 0, scoreName, 0, 12);
+            System.arraycopy("...".toCharArray(), 0, scoreName, 9, 3);
+        }
+        return scoreName;
+    }
+
+    private final char[][] buildCounterText() {
+        char aDispl[][] = new char[1][];
+        aDispl[0] = Integer.toString(this.countdown).toCharArray();
+        int i = (hasFlag(1) ? 65678 : 65677);
+        return wrapLines(ResourceLoader.getText(i), aDispl);
+    }
+
+    public final ResourceLoader takeBuiltLayout() {
+        // The built layout is handed over once: the field is cleared, so a second call returns
+        // null.
+        ResourceLoader re = this.board;
+        this.board = null;
+        if (this.pendingEvents != null) {
+            // Entries come in pairs: text lines, then {value, extra}
+            re.setRowCount(this.pendingEvents.size() / 2);
+            for (int i = 0; i < this.pendingEvents.size(); i += 2) {
+                int[] flags = (int[]) this.pendingEvents.elementAt(i + 1);
+                re.setRow(i / 2, (char[][]) this.pendingEvents.elementAt(i + 0),
+                        flags[0]);
+                re.setRowValue(i / 2, flags[1]);
+            }
+            this.pendingEvents = null;
+        }
+        return re;
+    }
+
+    private void replaceLastChar(char ch) {
+        // Overwrites the last slot, so the buffer must already be one longer. Without capsLock the
+        // character is uppercased.
+        this.inputBuffer[this.inputBuffer.length - 1] = lowerCase ? ch : Character.toUpperCase(ch);
+        refresh();
+    }
+
+    public final void setStatusText(int level, String text, int spell) {
+        this.chainCount = spell;
+        if (text == null) {
+            text = "";
+        }
+        this.confirmChars = text.toCharArray();
+        showScreen(41);
+    }
+
+    public final void showChoices(int layer, String[] texts) {
+        // An empty choice list goes to screen 50 and leaves credits unchanged.
+        if (texts.length == 0) {
+            showScreen(50);
+        } else {
+            this.gameSummaryLines = texts;
+            showScreen(51);
+        }
+    }
+
+    public final void setPendingMode(int screen, boolean setOldState) {
+        // true stores the mode in musicVolume and copies the game cursor into missCount; false
+        // only sets hasPending.
+        if (setOldState) {
+            this.musicVolume = screen;
+            if (this.game != null) {
+                this.missCount = this.game.cursor;
+            }
+        } else {
+            this.hasPending = screen;
+        }
+    }
+
+    public final void reloadState() {
+        int prevFocusIndex0 = this.currentLevel;
+        boolean restored = this.finished;
+        loadProgress();
+        // The in-memory finished flag wins over the stored one, and the record is rewritten when
+        // they differ.
+        if (this.finished != restored) {
+            this.finished = restored;
+            saveProgress(-1);
+        }
+        // With awardsHidden set, the level chosen before reloading is kept.
+        if (this.awardsHidden) {
+            this.currentLevel = prevFocusIndex0;
+        }
+    }
+
+    public final void onSelect(int level, int spell) {
+        // Only spell -40 goes to screen 38; any other value exits through screen 42.
+        if (spell != -40) {
+            showScreen(42);
+            this.exiting = true;
+        } else {
+            showScreen(38);
+        }
+    }
+
+    private static char[] twoDigits(int value) {
+        // Values under 10 get a leading zero. Example: 7 gives "07".
+        if (value < 10) {
+            return new StringBuffer().append("0").append(value).toString().toCharArray();
+        }
+        return new StringBuffer().append("").append(value).toString().toCharArray();
+    }
+
+    public final boolean deleteLastLetter() {
+        if (this.nameBuffer.length != 0) {
+            char[] buffer = new char[this.nameBuffer.length - 1];
+            System.arraycopy(this.nameBuffer, 0, buffer, 0, this.nameBuffer.length - 1);
+            this.nameBuffer = buffer;
+            refresh();
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean tryMatch(int idx, int key) {
+        incrementCounter(idx);
+        // The counter is compared after the increment and goes back to its reset value only on a
+        // match.
+        if (this.counters[idx] == key) {
+            resetCounter(idx);
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean checkCell(int layer) {
+        // The current board's layer is never free; other layers are free only if no world entry
+        // has them as owner.
+        if (this.opponent.layerId != layer) {
+            for (int i = 0; i < this.field.count; i++) {
+                if (((Cell) this.field.items[i]).group == layer) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public final void initScores() {
+        this.levelNames = new char[10][];
+        this.setScores(new int[10]);
+        // Default high score table
+        addScore("ACE".toCharArray(), 1000000);
+        addScore("BLAZE".toCharArray(), 950000);
+        addScore("COMET".toCharArray(), 900000);
+        addScore("DASH".toCharArray(), 850000);
+        addScore("ECHO".toCharArray(), 800000);
+        addScore("FLASH".toCharArray(), 780000);
+        addScore("GLINT".toCharArray(), 700000);
+        addScore("HAWK".toCharArray(), 650000);
+        addScore("IRIS".toCharArray(), 600000);
+        addScore("JADE".toCharArray(), 550000);
+        this.resultChars = new char[0];
+        this.animator.reset();
+        for (int i = 0; i < 13; i++) {
+            setVisible(i, 2, false);
+        }
+        resetGame();
+        this.setPointer(-1, -1);
+        this.worldOffset = -1;
+    }
+
+    public final void resetGame() {
+        // -1 here means no best score and no rank, as recordScore expects.
+        this.lastRowIndex = -1;
+        this.trapCount = -1;
+        this.currentLevel = 0;
+        this.cursorIndex2 = 0;
+        setPendingMode(0, true);
+        this.awardsHidden = false;
+        this.stageIndex = 0;
+        if (this.dialogBox != null) {
+            // eventDelay is set from the clock frame: frame - 1 + stageIndex.
+            this.focusIndex2 = this.clock.frame - 1 + this.stageIndex;
+            this.dialogBox.selectByName((String) null);
+        }
+
+        this.animator.clear();
+        this.inputEnabled = false;
+        for (int i = 0; i < 13; i++) {
+            setVisible(i, 1, false);
+        }
+        this.finished = false;
+        this.scoreBase = 0;
+    }
+
+    public final void refreshCounter() {
+        this.stageIndex = this.parent.game.frameCount();
+        if (this.dialogBox != null) {
+            this.focusIndex2 = this.clock.frame - 1 + this.stageIndex;
+            this.dialogBox.selectByName((String) null);
+        }
+    }
+
+    /**
+     * Loads the profile, high score table and progress from record "a".
+     */
+    public final void loadProgress() {
+        byte[] bBody = loadRecord("a");
+        if (bBody != null) {
+            DataInputStream dateInputStream = new DataInputStream(new ByteArrayInputStream(bBody));
+            try {
+                resultChars = dateInputStream.readUTF().toCharArray();
+                int scoreCount = dateInputStream.readInt();
+                this.levelNames = new char[scoreCount][];
+                this.setScores(new int[scoreCount]);
+                for (int k = 0; k < scoreCount; k++) {
+                    this.levelNames[k] = dateInputStream.readUTF().toCharArray();
+                    // This fills doorPositions up to scoreCount, so the array set through
+                    // setScores must have that length.
+                    this.doorPositions[k] = dateInputStream.readInt();
+                }
+                trapCount = dateInputStream.readInt();
+                lastRowIndex = dateInputStream.readByte();
+                inputText = dateInputStream.readUTF().toCharArray();
+                setPointer(dateInputStream.readInt(), dateInputStream.readInt());
+                int loads = dateInputStream.readInt(), saves = dateInputStream.readInt();
+                this.musicVolume = loads;
+                this.missCount = saves;
+                this.cursorIndex2 = dateInputStream.readInt();
+                // currentLevel never exceeds 29, whatever cursorIndex2 holds.
+                this.currentLevel = Math.min(this.cursorIndex2, 29);
+                for (int i = 0; i < this.animator.states.length; i++)
+                    this.animator.setProgress(i, dateInputStream.readInt());
+                for (int l = 0; l < this.animator.flags.length; l++)
+                    this.animator.setUnlocked(l, dateInputStream.readBoolean());
+                this.inputEnabled = dateInputStream.readBoolean();
+                this.finished = dateInputStream.readBoolean();
+                this.scoreBase = dateInputStream.readInt();
+                for (int i2 = 0; i2 < 13; i2++)
+                    setVisible(i2, 1, dateInputStream.readBoolean());
+                for (int i3 = 0; i3 < 13; i3++)
+                    setVisible(i3, 2, dateInputStream.readBoolean());
+            } catch (Exception exception) {
+            } finally {
+                try {
+                    dateInputStream.close();
+                } catch (Exception exception) {
+                }
+            }
+        }
+        // Set even when no record exists or reading failed, which allows later saves.
+        this.soundEnabled = true;
+    }
+
+    public final void recordScore(char[] name, int score) {
+        // In limited mode only savedState is updated; the table and the saved record stay
+        // untouched.
+        if (!isOnlineEnabled()) {
+            if (name == null || name.length == 0) {
+                name = "DEFAULT".toCharArray();
+            }
+            // trapCount is the player's best score and lastRowIndex its 1-based table rank; -1 in
+            // both means there is no best yet. Scores below the best change nothing, not even
+            // savedState.
+            if (this.trapCount <= score) {
+                int levelOld = this.lastRowIndex;
+                // An equal score keeps the current rank and leaves the table as it is.
+                if (this.trapCount == score) {
+                    this.lastRank = levelOld;
+                } else if (levelOld != -1) {
+                    int level = -1;
+                    // Ranks are 1-based: level is the first table position holding a lower score
+                    // than the new one, or -1 if no entry is lower.
+                    for (int i = 0; i < this.doorPositions.length; i++) {
+                        if (score > this.doorPositions[i]) {
+                            level = i + 1;
+                            break;
+                        }
+                    }
+
+                    if (levelOld == level) {
+                        this.lastRank = levelOld;
+                        this.doorPositions[levelOld - 1] = score;
+                    } else if (levelOld > level) {
+                        // Move the entries below down by one to make room
+                        System.arraycopy(this.levelNames, level - 1, this.levelNames, (level - 1) + 1,
+                                (levelOld - 1) - (level - 1));
+                        System.arraycopy(this.doorPositions, level - 1, this.doorPositions, (level - 1) + 1,
+                                (levelOld - 1) - (level - 1));
+                        this.levelNames[level - 1] = name;
+                        this.doorPositions[level - 1] = score;
+                        this.lastRank = level;
+                    }
+                } else {
+                    // With no earlier entry, the rank comes from addScore; -1 there means the
+                    // score did not make the table and nothing is saved.
+                    this.lastRank = addScore(name, score);
+                }
+                this.savedState = score;
+                if (this.lastRank != -1) {
+                    this.trapCount = score;
+                    this.lastRowIndex = this.lastRank;
+                    saveProgress(-1);
+                }
+            }
+        } else {
+            this.savedState = score;
+        }
+    }
+
+	/**
+	 * Only screen states 6, 7, 8 and 17 reach the command switch; states 11 and 12 route by which
+	 * label the command came from, and state 9 pops the screen stack on command 53.
+	 */
+	public final void onTextEntered(ResourceLoader screen, int menuId, Object origin) {
+		int state = getState();
+		if (state != 6 && state != 7 && state != 8 && state != 17) {
+			if (state != 11 && state != 12) {
+				if (state == 9 && menuId == 53) {
+					leavePause();
+				}
+			} else {
+				if (origin == captionChars) {
+					handleCommand(menuId);
+					return;
+				}
+				if (origin == fontChars) {
+					clearTimers();
+				}
+			}
+			return;
+		}
+		switch (menuId) {
+		case 10:
+			showScreen(7);
+			return;
+		case 12:
+			if (origin == labelsD) {
+				saveSettings(-1);
+				saveProgress(-1);
+				openUrl(((MIDlet) App.getInstance()).getAppProperty("UNITYGAMECATALOGURL"));
+			}
+			return;
+		case 21:
+			if (origin == labelsD) {
+				quit(false);
+			}
+			return;
+		case 24:
+			if (origin == labelsD) {
+				resetGame();
+				saveProgress(-1);
+				if (isOnlineEnabled() && !exiting) {
+					resultChars = getNameChars(false);
+					changeState(7);
+					return;
+				}
+				if (!hasSavedGame()) {
+					showScreen(25);
+					return;
+				}
+				changeState(13);
+				return;
+			}
+			if (origin == labelsE) {
+				showScreen(6);
+			}
+			return;
+		case 25:
+			if (origin == labelsC) {
+				if (inputBuffer.length > 0) {
+					resultChars = inputBuffer;
+					saveProgress(-1);
+					hasSave = true;
+					changeState(7);
+				}
+				return;
+			}
+			if (origin == clearLabel) {
+				deleteLastChar();
+				return;
+			}
+			if (origin == backLabel) {
+				showScreen(6);
+			}
+			return;
+		case 29:
+			if (origin != captionChars) {
+				int next;
+				if (hasSave) {
+					hasSave = false;
+					next = 25;
+				} else {
+					next = 6;
+				}
+				showScreen(next);
+			} else {
+				activateItem(screen, menuId);
+			}
+			break;
+		default:
+			break;
+		}
+		// The network commands below are checked after the switch, so a command id shared with the
+		// switch above can still act here when online is enabled.
+		if (isOnlineEnabled()) {
+			switch (menuId) {
+			case 36:
+				onNavigate(menuId);
+				return;
+			case 37:
+				exiting = false;
+				showScreen(3);
+				return;
+			case 38:
+				if (origin == labelsC) {
+					int next;
+					if (screen.getSelectedIndex() != 0) {
+						next = 3;
+						exiting = true;
+					} else {
+						next = 39;
+					}
+					showScreen(next);
+				}
+				break;
+			case 39:
+			case 40: {
+				if (origin == captionChars) {
+					String nameText = null;
+					if (animDelay == 2) nameText = new String(nameBuffer);
+					this.navigator.register(new String(inputBuffer), nameText, this.listener);
+					showWaiting(menuId);
+					return;
+				}
+				if (origin != clearLabel) {
+					if (origin == backLabel) {
+						showScreen(38);
+					}
+					return;
+				}
+				if (menuId != 40) {
+					deleteLastChar();
+					return;
+				}
+				deleteLastLetter();
+				return;
+			}
+			case 44: {
+				if (origin != labelsC) {
+					showScreen(49);
+					return;
+				}
+				// The selected row maps to a rank counted down from 10, so row 0 asks for rank 10
+				// and row 3 for rank 7.
+				int rank = 10 - screen.getSelectedIndex();
+				prepareRequest();
+				this.navigator.requestRank(rank, null, this.listener);
+				showWaiting(44);
+				return;
+			}
+			case 57: {
+				if (origin != labelsD) {
+					changeState(11);
+					return;
+				}
+				showWaiting(57);
+				int contractID = savedState, costPlayfield = missCount;
+				// A pointer of -1 means no board is chosen yet; a cost up to 19 uses the default
+				// board, anything above uses "ADVANCED".
+				if (pointerX == -1) {
+					setPointer(contractID, costPlayfield);
+					if (costPlayfield <= 19) this.navigator.requestScores(contractID, "", null, this.listener);
+					else this.navigator.requestScores(contractID, "ADVANCED", null, this.listener);
+					return;
+				}
+				// worldOffset keeps the id so that onScoreResult issues one more request before
+				// finishing.
+				worldOffset = contractID;
+				if (pointerY > 19) this.navigator.requestScores(pointerX, "ADVANCED", null, this.listener);
+				else this.navigator.requestScores(pointerX, "", null, this.listener);
+				return;
+			}
+			default:
+				break;
+			}
+		}
+	}
+
+	public final void onScoreResult(int requestId, int count, String message) {
+		// A worldOffset of -1 means no follow-up is pending, so this result ends the chain and
+		// screen 59 shows the message.
+		if (worldOffset == -1) {
+			setPointer(-1, -1);
+			confirmChars = message == null ? null : message.toCharArray();
+			showScreen(59);
+			return;
+		}
+		setPointer(worldOffset, pointerY);
+		// Cleared before the request so the next result takes the finishing branch above.
+		worldOffset = -1;
+		if (pointerY <= 19) navigator.requestScores(pointerX, "", null, listener);
+		else navigator.requestScores(pointerX, "ADVANCED", null, listener);
+	}
+	
+	public final ResourceLoader buildPage(int id, int it) {
+		switch(id) {
+		case 15:case 56:{
+			char[][] itemSet = null;
+			initDialog(id,1,ResourceLoader.getText(14),labelsC, -2,backLabel,it);
+			queueItem(id,0,ResourceLoader.getText(61),itemSet, 16);
+			queueItem(id,1,ResourceLoader.getText(60),itemSet, 17);
+			queueItem(id,2,ResourceLoader.getText(62),itemSet, 18);
+			queueItem(id,3,ResourceLoader.getText(63),itemSet, 19);
+			if(id==15)queueItem(id,4,ResourceLoader.getText(65687),itemSet, 20);
+			return takeBuiltLayout();
+		}
+		case 16:
+			return this.buildMenuEntry(id,256,61,64,null,it);
+		case 17:{
+			char[][]  backMenu  = new char[][] { (char[])fontChars} ;
+			return this.buildMenuEntry(id,256,60,66,backMenu,it);
+		}
+		case 18:
+			return this.buildMenuEntry(id,256,62,67,null,it);
+		case 19:
+			return this.buildMenuEntry(id,256,63,68,null,it);
+	    default:
+	    	return null;
+		}
+	}
+	
+	// Builds a new menu unless it is already the current one, in which case only its soft key is refreshed
+	public final ResourceLoader buildMenuEntry(int id,int pos,int entry,int hlpEntry,char[][]  itemSet,int it) {
+		if(it!=id){
+			initDialog(id, pos, ResourceLoader.getText(entry), this.cancelLabel, -2,this.backLabel,it);
+			queueItem(id, 0,ResourceLoader.getText(hlpEntry),itemSet, -1);
+			return takeBuiltLayout();
+		}
+		ResourceLoader menu=this.activeScreen;
+		if(canMoveUp()){
+			menu.setAction(null,-3);
+			return menu;
+		}
+		menu.setAction(this.cancelLabel,-2);
+		return menu;
+	}
+	
+	public final void pauseSounds()	{
+		int state=getState();
+		// busy alternates on each call: the first call saves the current description and shows
+		// text 4, the next call puts a description back.
+		if(state==13||state==10||state==11||state==12||state==18) clearTimers();
+		else if(state==3||state==2||state==4) {
+			ResourceLoader menu=this.activeScreen;
+			if (!this.busy) {
+				this.busy = true;
+				optionLabels=menu.getDescription();
+				highlightChars=ResourceLoader.getText(4);
+				menu.setDescription(highlightChars==null?null:wrapLines(highlightChars,(char[][])null));
+			} else {
+				menu.setDescription(optionLabels==null?null:wrapLines(highlightChars,(char[][])null));
+				this.busy = false;
+			}
+		} else if(state==6) {
+			if(currentAction==3||currentAction==5||currentAction==1){
+				preloadTick=currentAction;
+				switchScreen(16);
+			}
+		}
+	}
+	
+	public final void clearTimers() {
+		for (int i=0;i<13;i++)
+		Level.startTimer(i);
+		switchScreen(9); 
+	}
+	
+	public final void resetCounters() {
+		for (int i=0;i<5;i++)
+			resetCounter(i);
+	}
+	
+	private void selectCurrentItem() {
+		// An item action of -3 does nothing, -1 activates the item in place, any other value is
+		// the screen id to open.
+		int actions=activeScreen.getItemActions()[activeScreen.getSelection()];
+		switch(actions){
+			case -3:
+				return;
+			case -1:
+				activateItem(activeScreen,currentAction);
+				return;
+		    default:
+		    	showScreen(actions);
+		    	return;
+		}
+	}
+	
+	public final void endSession() {
+		stageIndex++;
+		focusIndex2++;
+		isFading=true;
+		if(cursorIndex2==30)menuState=1;
+	}
+	
+	public final void setText(int id,String str) {
+		inputText=str.toCharArray();
+		saveSettings(-1);
+		saveProgress(-1);
+		showScreen(37);
+	}
+
+	public final void setNameText(String str)	{
+		if(str!=null&&(new String(getNameChars(false))).equals(str))return;
+		inputText=str.toCharArray();
+		saveProgress(-1);
+	}
+	
+	public final void updateCombo(boolean fast) {
+		if(comboCount>0) {
+			// The cooldown starts only on the step where the combo sits one below the level limit,
+			// before it is decremented.
+			if(isFinished()&&comboCount==game.level.limit-1)startCooldown(0);
+			comboCount=Math.max(comboCount-1,0);
+			Cell sample=field.obtainSample(game.level.interval,0,1);
+			field.activeSampleId=sample.id;
+			sample.play();						
+		}
+		else if(fast){setGameState(3);return;}
+	}
+	
+	public final void checkRelease() {
+		if(isFinished())if(!isKeyHeld(3))setDirty(3);
+	}
+
+	public final void prepareRequest() {
+		if(pointerX!=-1) navigator.submitScore(pointerX,"",listener);
+	}
+
+	public final void startCooldown(int slot) {
+		if(!hasSelection()){
+			dirty=false;
+			Level.resetTimer(11);
+		}
+		// Each slot owns one bit of flags; the slot's cooldown restarts from zero.
+		flags|=(1<<slot);
+		cooldowns[slot]=0;
+	}
+	
+	public final void onNavigate(int id) {
+		switch(id) {
+		case 36:
+			navigator.cancel();
+			navigator=new Navigator();
+			switch(actionPoints) {
+			case 37:
+				onSelect(-1,-1);
+				return;
+			case 39:case 40:
+				setStatusText(-1,(String)null, -1);
+				return;
+			case 44:
+				openOptions(-1);
+				return;
+			case 48:
+				openResults(-1);
+				return;
+			case 51:
+				openRecords(-1);
+				return;
+			case 57:
+				openHelp(-1);
+				return;
+			default:
+				return;
+			}
+		default:
+			break;
+		}
+	}
+    
+    public final void keyReleased(int keyCode)
+    {
+		// While the prompt is up, every release is swallowed and only key code 53 clears it and
+		// resumes.
+		if (showContinuePrompt) {
+			if (keyCode == 53)	{
+				showContinuePrompt = false;
+				showNotify();
+			}
+			return;
+    	}
+		setKeyFlag(keyCode, 2);
+    }
+    
+    public final boolean anyKeyHeld(int[] a) {
+    	for (int ii=0; ii < a.length; ii++) {
+    		if (wasKeyPressed(a[ii])) { return true; }
+    	}
+    	return false;
+    }
+
+    private int indexOfPlayer(Player player) {
+    	int index = -1;
+    	// Returns -1 when the player is not in the array; null slots are skipped.
+    	for (int i = 0; i < players.length && index == -1; i++) {
+    		if (players[i] != null && players[i].equals(player)) index = i;
+    	}
+    	return index;
+    }
+
+    public final int releaseScreen(boolean switchState) {
+    	// The caller must ensure repeatCount is above 0, otherwise the new top index becomes -1.
+    	// changeState gets the old top first, then the new one.
+    	repeatCount--;
+    	if (switchState) {
+    		enterState(levelOrder[repeatCount+1], levelOrder[repeatCount]);
+    	}
+        return levelOrder[repeatCount];
+    }
+
+    private void setMarker(int p1, int p2) {
+        for (int i =0; i<13; i++) {
+			flagGrid[p2][i] |= flagGrid[p1][i];
+       	}
+    }
+    
+    public final void storeMenuPosition() {
+		// cellSizes holds 7 shorts per slot: offset 0 is the current value, 1 the step, 4 the
+		// bound. With current 10, step 6 and bound 30 the value grows by 4 up to a cap of 24.
+		int index = activeSlot*7;
+		short cx = cellSizes[index];
+		short bigw = cellSizes[index+4];
+		short dif = cellSizes[index+1], mul = (bigw>dif?((short)(dif-2)):dif);
+    	if (cx < bigw-dif)
+    		cellSizes[index] = (short)Math.min(cx+mul, bigw-dif);
+    }
+
+    public final void openDialog(int origin, String description, String password) {
+		inputText = inputBuffer;
+		saveSettings(-1);
+		saveProgress(-1);
+		confirmChars = password.toCharArray();
+		showScreen(43);
+
+        exiting = false;
+    }
+    
+    public final void switchTo(int requestId, Level sprite, String text, int value) {
+		scoreTable = sprite;
+		showScreen(actionPoints);
+    }
+    
+    public final void closeLevel() {
+    	gridRows = energy;
+    	marginY=0;
+    }
+
+    public final void finishRound() {
+    	field.reset();
+    	hero.reset();
+    	animator.reset();
+    	clearInfo();
+    	dirtyMask=0;
+    	flags=0;
+    }
+
+    public final void resetResultPanel() {
+		pendingEvents = null;
+		currentAction = 0;
+		activeScreen.setTopRow(0);
+		activeScreen.setSelection(0);
+		activeScreen.setDescription((char[][])null);
+		activeScreen.setItems((char[][])null);
+		activeScreen.setAction(null, -3);
+		activeScreen.setRightSoftKey(null, -3);
+		activeScreen.setTitleId(-1);
+		activeScreen.setHelpId(-1);
+		activeScreen.clear();
+    }
+
+    public Game() 
+    {
+    	// levelOrder is the screen stack; its length of 10 caps how deep screens can be pushed,
+    	// and index 0 is the bottom.
+    	this(false,false);
+		busy = false;
+    	levelOrder = new int[10];
+    	repeatCount = 0;
+    }
+    
+    public final void refreshLayout() {
+    	// Key codes passed to checkKey and anyHeldKey index these arrays and must stay below 23.
+    	keyStates = new byte[23];
+        keyCopy = new byte[23];
+        inputLock = new Object();
+    }
+    
+    public final int computePending(boolean flag) {
+    	if(!flag)return hasPending;
+    	else return musicVolume;
+    }
+   
+    private int computeRatio() {
+		int x = getStat(2);
+		if (x != 0) {
+			// Division happens before the multiply by 15: stats 8 and 2 give 600/8 = 75, then
+			// 1125.
+			return (x-getStat(3))*100/x*15;
+		}
+		return 0;
+    }
+
+    public final void drawScrollArrows(Graphics g, int x, int y, int height, boolean up, boolean down) {
+    	if (up) {
+    		// The sprite offsets are subtracted so each frame lands at its anchor; the up arrow
+    		// also rises by shieldLevel.
+    		arrowsSprite.drawFrame(g, 0, x - arrowsSprite.offsetX[0], y - 3 - shieldLevel - arrowsSprite.offsetY[0], false);
+    	}
+    	if (down) {
+    		arrowsSprite.drawFrame(g, 1, x - arrowsSprite.offsetX[1], y + height + 3 - arrowsSprite.offsetY[1], false);
+    	}
+    }
+
+    public final void drawSoftKeys(Graphics g, char[] left, char[] right) {
+    	int fontHeight = textFont.getHeight();
+    	int y = screenHeight - fontHeight;
+    	g.setColor(0);
+    	if (left != null) {
+    		// Anchor 20 is TOP | LEFT; the right key is right-aligned with a 1 pixel margin.
+    		textFont.drawChars(g, left, 0, left.length, 1, y, 20);
+    	}
+    	if (right != null) {
+    		textFont.drawChars(g, right, 0, right.length, screenWidth - textFont.charsWidth(right, 0, right.length) - 1, y, 20);
+    	}
+    }
+    
+    // Binary search over values[low..high); returns the index of the matching or last smaller entry
+    public static int searchSorted(int[] values, int value, int low, int high) {
+    	while (true) {
+    		// Shift binds looser than addition, so this is (low + high) / 2. The input must be in
+    		// ascending order; mid - 1 is the probed index.
+    		int mid = low + high >> 1;
+    		if (low >= mid) {
+    			return mid - 1;
+    		}
+    		if (values[mid - 1] > value) {
+    			high = mid;
+    		} else if (values[mid - 1] == value) {
+    			low = mid;
+    			high = mid;
+    		} else {
+    			low = mid;
+    		}
+    	}
+    }
+    
+    private int readKeyState() {
+        // Short.MIN_VALUE << 1 is -65536, returned before the divide so a zero maximum never
+        // reaches it.
+        if(idleCount==0) return Short.MIN_VALUE<<1;
+        // Both operands are shifted left by 16 before Interpolator.div.
+        int l1 = Interpolator.ratio((idleCount-animFrame) << 16, idleCount << 16);
+        int f1 = 0;
+        if(f1 != 0) {
+            if(f1 == 0) {
+                return f1 + Interpolator.scale(65536 - f1, l1);
+            }
+            return 0;
+        }
+        return l1;
+    }
+
+    public final void openResults(int unused)
+    {
+ 		showScreen(47);
+    }
+    
+    public final void openHelp(int unused) 
+    {
+  		showScreen(58);
+    }
+
+    public final void showWaiting(int action)
+    {
+        this.actionPoints = action;
+        showScreen(36);
+    }
+    
+    private void leavePause() {
+		releaseKeys();
+		releaseScreen(true);
+    }
+    
+    public final void refresh()
+    {
+    	showScreen(currentAction);
+    }
+
+    private void clearInfo() {
+    	infoLines = null;
+    }
+    
+    public final void hideNotify() { 
+		// Set before pausing so that showNotify does not resume until key 53 is released.
+		showContinuePrompt = true;
+    	pauseGame();
+    }
+
+    public final void showNotify() { 
+		if (!showContinuePrompt) resumeGame(); 
+    }
+    
+    public static void showError(int aid) {
+    	ResourceLoader.loadMessage(aid);
+		if(aid!=-1){
+			char[] cont=ResourceLoader.getMessage(aid);
+			if(cont!=null)Interpolator.showMessage(App.getInstance(),new String(cont));
+			else Interpolator.showDefaultMessage(App.getInstance());
+		} else Interpolator.showDefaultMessage(App.getInstance());
+    }
+    
+	public final void openUrl(String url) {
+		try {
+			((MIDlet)App.getInstance()).platformRequest(url);
+			// The application quits only when the platform request did not throw; on failure it
+			// stays open.
+			quit(false);
+		} catch (Exception e) {}
+	}
+    
+    public final void openOptions(int a) {
+ 		showScreen(46);
+    }
+    
+    public final void openRecords(int a) {
+ 		showScreen(52);
+    }
+
+    public final void openExit(int a, int b) {
+        showScreen(45);
+    }
+    
+    private static void setPlayerMode(Player p, int mode) {
+		try {
+			// The steps always run in the fixed order prefetch, realize, stop, deallocate, close,
+			// whatever bits are set; an exception skips every later step.
+			if ((mode&1)>0) p.prefetch();
+			if ((mode&2)>0) p.realize();
+			if ((mode&16)>0) p.stop();
+			if ((mode&4)>0) p.deallocate();
+			if ((mode&8)>0) p.close();
+		} catch (Exception e) {
+		}
+    }
+    
+    public final void decrementSlot() {
+    	activeSlot=Math.max(activeSlot-1,0);
+    }
+
+    public final int viewHeight() {
+    	return tileMap.frameHeight(tileMap.frame);
+    }
+    
+    private int getState() {
+    	return levelOrder[repeatCount];
+    }
+    
+    private int timeScore() {
+    	// Each unit of stat 5 is worth 750 points and each unit of stat 6 (below) is worth 1000.
+    	return getStat(5)*750;
+    }
+    
+    private int healthScore() {
+    	return getStat(6)*1000;
+    }
+    
+ 	public final int getScrollX() {
+ 		return bossSprite.state-bossSprite.cursor;
+ 	}
+
+ 	public final int firstVisibleIndex() {
+ 		int index = activeSlot*7+0;
+ 		return cellSizes[index];
+ 	}
+
+ 	public final int visibleCount() {
+ 		return cellSizes[activeSlot*7+1];
+ 	}
+
+ 	public final int centerX() {
+ 		return bossSprite.state+(viewHeight()>>1);
+ 	}
+
+ 	public final int computeOffset() {
+ 		return bossSprite.flags-bossSprite.phase+0;
+ 	}
+
+    public void playerUpdate(Player player, String event, Object eventData) {
+    	if (event == PlayerListener.END_OF_MEDIA) {
+    		indexOfPlayer(player);
+    		indexOfPlayer(player);
+    	}
+    }       
+    
+    private static boolean isNonNegative(int p1) {
+    	return p1>=0;
+    }
+
+    // Bit 0x8000000 selects the live key states instead of the copied ones
+    public final boolean wasKeyPressed(int k)
+    {
+    	// With the bit set, the copied state is tried first through the recursive call; only after
+    	// that is the live state checked, and a live press is marked with bit 2.
+    	boolean N = (k & 0x8000000)!=0;
+    	k &= 0xF7FFFFFF;
+    	byte[] d = N ? keyStates : keyCopy;
+    	if (N && wasKeyPressed(k)) return true;
+        // A key counts as pressed when bit 1 is set and bit 4 is clear.
+        boolean pressed = ((d[k] & 1) != 0) && ((d[k] & 4) == 0);
+    	if (N && pressed)
+    		keyStates[k] |= 2;
+    	return pressed;
+    }
+
+    public final boolean anyHeldKey(int[] a)
+    {
+    	for (int ii=0; ii < a.length; ii++) {
+    		int k = a[ii];
+    		// A value of exactly 7 is not counted as held even though bits 1 and 4 are set.
+    		boolean held = keyCopy[k] != 7 && ((keyCopy[k] & 4) != 0 || (keyCopy[k] & 1) != 0);
+    		if (held) return true;
+    	}
+    	switch (a[0]) {
+    		default:
+    			return false;
+    	}
+    }
+   
+    public final int addScore(char[]  name, int percentage) {
+		int index = 0;
+		// doorPositions is kept in descending order; an equal score goes after the existing ones.
+		// With positions {90, 70, 50} a score of 70 lands at index 2.
+		for (; index < doorPositions.length&&percentage<=doorPositions[index]; index++);
+		// A score below every stored entry is not placed, and -1 is returned.
+		if (index == doorPositions.length) return -1;
+        // Both arrays shift together so names and scores stay paired; the last entry falls off.
+        // The return value is the 1-based rank.
+        System.arraycopy(levelNames, index, levelNames, index+1, levelNames.length-index-1);
+        System.arraycopy(doorPositions, index, doorPositions, index+1, doorPositions.length-index-1);
+		levelNames[index] = name;
+		doorPositions[index] = percentage;
+		return index+1;
+    }
+   
+    public final ResourceLoader buildMessage(int id, char[]  oin, int bs, char[]  yourName, int pos) {
+        initDialog(id,128,ResourceLoader.getText(51),oin,bs,yourName,pos);
+        int itemCount = 0;
+        // Lists entries until the first null name, at most 10.
+        for (;itemCount<10&&levelNames[itemCount]!=null;itemCount++);
+        for (int i = 0; i < itemCount; i++)
+        	queueItem(id,i+1,formatScoreLine(i+1,levelNames[i],doorPositions[i]),(char[][] )null, -1);
+        return takeBuiltLayout();
+    }
+    
+    private int drawRows(Graphics g, ResourceLoader menuItem, int offsetY) {
+    	char[][] items = menuItem.getDescription();
+    	if (items != null) {
+    		// Block height is animDelay per line minus 3, centred inside hudHeight; the return
+    		// value is the y just past the last line.
+    		int h = lineHeight*items.length-3;
+    		int cy = offsetY + ((panelWidth - h)>>1);
+    		for (int i = 0; i < items.length; i++) {
+    			textFont.drawChars(g, items[i], 0, items[i].length, screenWidth>>1, cy, Graphics.HCENTER|Graphics.TOP);
+    			cy += lineHeight;
+    		}
+    		return cy;
+    	}
+    	return offsetY;
+    }
+    
+    public static int drawLines(Graphics g, char[][] item, int firstLine, int totalLines, ResourceLoader font, int x, int y, int lineSpacing, int anchor) {
+    	// totalLines is clamped to the number of lines held in the array.
+    	if (totalLines > item.length) totalLines = item.length;
+    	// anchor & 50 keeps the TOP, BOTTOM and VCENTER bits and anchor & 13 keeps HCENTER, LEFT
+    	// and RIGHT. Three lines with font height 10 and spacing 2 give h = 34.
+    	int lineHeight = font.getHeight()+lineSpacing, h = ((totalLines-firstLine)*lineHeight)-lineSpacing, vertical = anchor&50, horizontal = anchor&13;
+    	if (vertical == Graphics.BOTTOM) y -= h;
+    	else if (vertical == Graphics.VCENTER) y -= h>>1;
+    	
+        for (int i = firstLine; i < totalLines; i++) {
+			// The vertical anchor is already applied to y above, so every line is drawn
+			// TOP-anchored.
+			font.drawChars(g, item[i],0,item[i].length,x,y,horizontal|Graphics.TOP);
+			y += lineHeight;
+        }
+        return h;
+    }
+
+    /**
+     * Draws a left piece, a tiled middle and a right piece; -1 skips a side piece.
+     */
+    public final void drawThreePart ( Graphics g, Level pChain, int nLeftTile, int nMidTile, int nRightTile, int x, int y, int width, int height )
+    {
+        int leftWidth = pChain.frameHeight( nLeftTile );
+
+        if ( nLeftTile != -1 )
+        {
+            // The side pieces sit outside the given span: the left one ends at x and the right one
+            // starts at x + width.
+            fillTiled( g, pChain, nLeftTile, x - leftWidth, y, leftWidth, height );
+        }
+
+        fillTiled( g, pChain, nMidTile, x, y, width, height );
+
+        if ( nRightTile != -1 )
+        {
+            fillTiled( g, pChain, nRightTile, x + width, y, pChain.frameHeight( nRightTile ), height );
+        }
+    }
+
+    /**
+     * Fills an area with a frame, cutting the last column and row to fit.
+     */
+    public static void fillTiled ( Graphics g, Level pChain, int nTileID, int nStartX, int nStartY, int nWidth, int nHeight )
+    {
+        // The horizontal step is read from frameHeight and the vertical step from frameWidth. If
+        // either is 0, nothing is drawn.
+        int nTileWidth = pChain.frameHeight( nTileID );
+        int nTileHeight = pChain.frameWidth( nTileID );
+        boolean bCutWidth = false, bCutHeight = false;
+
+        if ( nTileWidth != 0 && nTileHeight != 0 )
+        {
+            // Whole tiles plus one cut tile for a remainder: a 50-wide area with 16-wide tiles
+            // gives 3 full columns and a fourth one 2 pixels wide.
+            int nXEnd = nTileWidth * ( nWidth / nTileWidth );
+
+            if ( nWidth % nTileWidth != 0 )
+            {
+                bCutWidth = true;
+                nXEnd += nTileWidth;
+            }
+
+            int nYEnd = nTileHeight * ( nHeight / nTileHeight );
+
+            if ( nHeight % nTileHeight != 0 )
+            {
+                bCutHeight = true;
+                nYEnd += nTileHeight;
+            }
+
+            int nCurX, nCurY;
+            int width = nTileWidth;
+            int height = nTileHeight;
+
+            nCurX = nStartX;
+
+            for ( int x = 0; x < nXEnd / nTileWidth; ++x )
+            {
+                nCurY = nStartY;
+
+                for ( int y = 0; y < nYEnd / nTileHeight; ++y )
+                {
+                    if ( bCutWidth )
+                    {
+                        // Only the last column and row are cut, to what is left up to the area's
+                        // right and bottom edges.
+                        width = Math.min( nTileWidth, ( nStartX + nWidth ) - nCurX );
+                    }
+                    if ( bCutHeight )
+                    {
+                        height = Math.min( nTileHeight, ( nStartY + nHeight ) - nCurY );
+                    }
+                    pChain.drawFrames( g, nTileID, nCurX, nCurY, width, height, false );
+                    nCurY += nTileHeight;
+                }
+                nCurX += nTileWidth;
+            }
+        }
+    }
+
+    /**
+     * Passes a key to changeScreen when the current mode takes it.
+     */
+    public final void dispatchKey ( ResourceLoader screen, int key )
+    {
+        final int bpType = getState();
+        // Only these modes forward keys. Mode 9 forwards a smaller set, and every other mode drops
+        // the key.
+        if ( bpType == 1 || bpType == 0x0F || bpType == 0x0E || bpType == 2 || bpType == 3 || bpType == 4 || bpType == 5 || bpType == 6 || bpType == 8 || bpType == 0x11 || bpType == 0x0D || bpType == 0x12 )
+        {
+            // Call the main action method with the pressed key
+            if ( key == 0x11 || key == 0x10 || key == 0x12 || key == 0x13 || key == 0x14 || key == 0x0D || key == 0x0E )
+                showScreen( key );
+            else if ( key == 0x29 || key == 0x2A || key == 0x2B || key == 0x30 || key == 0x3A || key == 0x3B )
+                showScreen( key );
+        }
+        else if ( bpType == 9 )
+        {
+            if ( key == 0x11 || key == 0x10 || key == 0x12 || key == 0x13 )
+                showScreen( key );
+        }
+    }
+
+    /**
+     * Builds a new dialog in board
+     */
+    public final void initDialog ( int type, int nMax, char[] szTitle, char[] szPath, int color, char[] szMessage, int color2 )
+    {
+        board = new ResourceLoader( false );
+        int[] data = board.getHeader();
+        data[0] = type;
+        data[1] = nMax;
+        data[5] = -1;
+        data[6] = -1;
+        board.reset();
+        char[][] wrapped = null;
+
+        // A null title leaves the dialog with null lines.
+        if ( szTitle != null )
+        {
+            wrapped = wrapLines( szTitle, null );
+        }
+
+        board.setLines( wrapped );
+        board.setCaption( null );
+        board.setAction( szPath, color );
+        board.setRightSoftKey( szMessage, color2 );
+        board.finish( null );
+    }
+
+    /**
+     * Queues a wrapped text together with two values
+     */
+    public final void queueItem ( int pChain, int nFrameID, char[] label, char[][] options, int nState )
+    {
+        if ( options == null )
+        {
+            options = null;
+        }
+
+        char[][] wrapped = wrapLines( label, options );
+
+        if ( pendingEvents == null )
+        {
+            pendingEvents = new Vector( 2 );
+        }
+
+        // Elements always come in pairs, the wrapped text and then int[]{nFrameID, nState}, so
+        // readers must take them two at a time. pChain is not used.
+        pendingEvents.addElement( wrapped );
+        pendingEvents.addElement( new int[]
+        { nFrameID, nState } );
+    }
+
+    /**
+     * Used to set the flags on and off for a key
+     */
+    private void setKeyFlag ( int key, int newState )
+    {
+        // Slots: digits 0-9 take 0-9, '*' 10, '#' 11, -5 14, -1 to -4 take 15-18, -8 19, -11 20,
+        // -6 21 and -7 22. keyStates needs at least 23 entries, and any other key is ignored.
+        int deviceCode = -1;
+
+        if ( key >= 0x30 && key <= 0x39 ) // '0'-'9'
+        {
+            deviceCode = key - 0x30;
+        }
+        else
+        {
+            // Map the other key codes to their slots
+            switch ( key )
+            {
+                case -1:
+                    deviceCode = 15;
+                    break;
+
+                case -2:
+                    deviceCode = 16;
+                    break;
+
+                case -3:
+                    deviceCode = 17;
+                    break;
+
+                case -4:
+                    deviceCode = 18;
+                    break;
+
+                case -5:
+                    deviceCode = 14;
+                    break;
+
+                case -6:
+                    deviceCode = 21;
+                    break;
+
+                case -7:
+                    deviceCode = 22;
+                    break;
+
+                case -8:
+                    deviceCode = 19;
+                    break;
+
+                case -11:
+                    deviceCode = 20;
+                    break;
+
+                case 0x2A: // '*'
+                    deviceCode = 10;
+                    break;
+
+                case 0x23: // '#'
+                    deviceCode = 11;
+                    break;
+            }
+        }
+
+        synchronized ( inputLock )
+        {
+            if ( deviceCode != -1 )
+            {
+                // A state other than 1 is only ORed into a slot that is already set, so such a
+                // state for a key that was never pressed is dropped. State 1 always overwrites the
+                // slot.
+                if ( newState != 1 && keyStates[deviceCode] == 0 )
+                {
+                    return;
+                }
+                else
+                {
+                    if ( newState != 1 )
+                    {
+                        keyStates[deviceCode] |= newState;
+                    }
+                    else
+                    {
+                        keyStates[deviceCode] = ( byte ) newState;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Stops a started track and records whether it is to be resumed
+     *
+     * @param nTrackID the track
+     * @param nEnable whether the track is passed on to controlPlayer
+     */
+    private void setTrackMuted ( int nTrackID, boolean nEnable )
+    {
+        if ( isValidPlayer( nTrackID ) == false )
+        {
+            return;
+        }
+
+        // Player access is serialized on playerLock, the same lock startPlayer takes.
+        synchronized ( soundLock )
+        {
+            Player player = getPlayer( nTrackID );
+
+            if ( player != null )
+            {
+                int ID = indexOfPlayer( player );
+
+                // Nothing happens unless the player is started. flags2[ID] ends up true only when
+                // nEnable is false, and is cleared when the track goes on to controlPlayer.
+                if ( player.getState() == 400 /* Player.STARTED */)
+                {
+                    setPlayerMode( player, 16 );
+
+                    if ( nEnable )
+                    {
+                        controlPlayer( 6, nTrackID, 0L );
+                        flags2[ID] = false;
+                    }
+                    else
+                    {
+                        flags2[ID] = true;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Starts a track that is not already playing
+     *
+     * @param nTrackID the track to start
+     * @param offset unused
+     */
+    public final void setCursor ( int nTrackID, int offset )
+    {
+        // Nothing plays unless hasFlag(1) holds.
+        if ( hasFlag( 1 ) )
+        {
+            synchronized ( soundLock )
+            {
+                Player entry = null;
+
+                // Make sure the entry is valid
+                if ( isValidPlayer( nTrackID ) == false )
+                {
+                    return;
+                }
+
+                // A player already started is left alone, so calling this again does not restart
+                // the track.
+                if ( players[nTrackID].getState() != 400 /* Player.STARTED */)
+                {
+                    entry = players[nTrackID];
+                }
+
+                if ( entry != null )
+                {
+                    // Any exception from setPlayerMode or start is swallowed; the method returns
+                    // normally and the failure is not reported.
+                    try
+                    {
+                        setPlayerMode( entry, 2 );
+                        entry.start();
+                    }
+                    catch ( Exception ex )
+                    {
+                    }
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Formats a number after a pattern of '0' and '#' digits and two separator characters.
+     */
+    public static String formatNumber ( long value, char[] format, String defaultValue, char[] positiveCurrencySymbols, char[] negativeCurrencySymbols, char type1, char type2 )
+    {
+        // 0: before the number, 1: inside it, 2: after it
+        int state = 0;
+        // Characters that belong to the number: '0' and '#' digit positions plus the two separator
+        // characters.
+        String zeros = new String( new char[]
+        { '0', '#', type1, type2 } );
+        String positiveSymbols = new String( positiveCurrencySymbols );
+        String negativeSymbols = new String( negativeCurrencySymbols );
+        StringBuffer result = new StringBuffer( format.length + 1 + 1 );
+        int numStart = 0;
+
+        // Process the format string and create the new number
+        for ( int i = 0; i < format.length; i++ )
+        {
+            char ch = format[i];
+            // A numEnd below numStart means nothing is written in this pass. A run of pattern
+            // characters is written once it ends, at the first other character or at the end of
+            // the format.
+            int numEnd = numStart - 1;
+
+            if ( zeros.indexOf( ch ) >= 0 )
+            {
+                if ( state == 0 )
+                {
+                    state = 1;
+                    numStart = i;
+                }
+
+                if ( i == format.length - 1 )
+                {
+                    numEnd = i;
+                }
+            }
+            else if ( state == 1 )
+            {
+                state = 2;
+                numEnd = i - 1;
+            }
+
+            // Append the number digit-by-digit
+            if ( numEnd >= numStart )
+            {
+                long our;
+
+                // Digits come from the magnitude only, so a sign appears only through the symbol
+                // characters in the format.
+                if ( value < 0L )
+                {
+                    our = -value;
+                }
+                else
+                {
+                    our = value;
+                }
+
+                boolean end = false;
+                StringBuffer str = new StringBuffer( numEnd - numStart + 1 );
+
+                for ( ; numEnd >= numStart && end == false; numEnd-- )
+                {
+                    char on = format[numEnd];
+
+                    // Digits are filled right to left. A '0' position always takes a digit,
+                    // padding with zeros, while a '#' position ends the number once the value is
+                    // used up. With "#,##0", 1234 gives "1,234", 56 gives "56" and 0 gives "0".
+                    if ( on != type1 && on != type2 )
+                    {
+                        if ( on != '0' && our <= 0L )
+                        {
+                            // Done with number
+                            end = true;
+                        }
+                        else
+                        {
+                            str.insert( 0, ( char ) ( '0' + our % 10 ) );
+                            our /= 10;
+                        }
+                    }
+                    // Write separators if there's still more number left or if
+                    // leading zeros are being filled in
+                    else if ( numEnd > numStart && ( our > 0L || format[numEnd - 1] == '0' ) )
+                    {
+                        str.insert( 0, on );
+                    }
+                }
+
+                result.append( str.toString() );
+            }
+
+            // Handle spaces, sign symbols and the currency sign
+            if ( state == 0 || state == 2 )
+            {
+                // Outside the number, a space is always kept. A character from
+                // positiveCurrencySymbols is kept only for a value of zero or more, and one from
+                // negativeCurrencySymbols only for a negative value. The currency sign is replaced
+                // by a non-empty defaultValue, and any other character is dropped.
+                if ( ch != ' ' && ( value < 0L || positiveSymbols.indexOf( ch ) < 0 ) && ( value >= 0L || negativeSymbols.indexOf( ch ) < 0 ) )
+                {
+                    if ( ch == '\u00A4' && defaultValue.equals( "" ) == false )
+                    {
+                        result.append( defaultValue );
+                    }
+                }
+                else
+                {
+                    result.append( ch );
+                }
+            }
+        }
+
+        // Append zero if the result is empty
+        if ( result.length() == 0 || ( result.length() == 1 && defaultValue.equals( "" ) == false ) )
+        {
+            result.append( '0' );
+        }
+
+        return result.toString();
+    }
+
+    /**
+     * Builds the status lines for the current menu state
+     */
+    private void buildStatusText ()
+    {
+        creditLines = null;
+        ResourceLoader lineFont;
+        char[] text;
+        int width;
+        char[][] args;
+
+        switch ( menuState )
+        {
+            case 1:
+                lineFont = textFont;
+                text = ResourceLoader.getText( 65704 );
+                width = screenWidth;
+                args = null;
+                break;
+            default:
+                // levelNames2 needs at least one entry. Its first entry is replaced with the score
+                // at selectedIndex in decimal and passed as the text's argument, while state 1
+                // uses a text with no arguments.
+                levelNames2[0] = new StringBuffer().append( "" ).append( parent.game.findSegment( selectedIndex ) ).toString().toCharArray();
+                lineFont = textFont;
+                text = ResourceLoader.getText( 65702 );
+                width = screenWidth;
+                args = levelNames2;
+                break;
+        }
+
+        creditLines = wrapText( lineFont, text, width, args );
+    }
+
+    /**
+     * Adds to the score and, if asked, shows the points as a floating message
+     */
+    public final void spawnBonus ( int flag, int animFrameID, int nHitpoints, int nSpeed, int x, int y, boolean reset, int tag )
+    {
+        // Handle basic scoring first
+        int score = ( flag + nHitpoints ) * animFrameID;
+
+        // Worked score: flag 10, nHitpoints 5 and animFrameID 2 give 30, and nSpeed 2 then
+        // multiplies it by 6 to 180.
+        if ( nSpeed > 0 )
+        {
+            score *= 3 * nSpeed;
+        }
+
+        // Only tags 0-7 are tallied in columns.
+        if ( tag < 8 )
+        {
+            columns[tag] += flag;
+        }
+
+        addToStat( 7, score );
+
+        if ( 0 == 0 )
+        {
+            hasPending = Math.min( hasPending + score, 9999999 );
+        }
+        else
+        {
+            musicVolume += score;
+        }
+
+        if ( reset )
+        {
+            // The slot search has no upper bound, so when reset is true at least one entryActive
+            // entry must be negative.
+            int i = 0;
+            // x and y are 16.16 fixed point; shifting by 16 keeps the whole pixels, so 0x00500000
+            // gives 80.
+            int yi = y >> 16;
+            int xi = x >> 16;
+
+            // Find a free message slot
+            for ( ; entryActive[i] >= 0; i++ )
+            {
+            }
+
+            ResourceLoader font = this.font;
+            char[][] val;
+            char[] szFormat;
+            int constraint;
+
+            // With a multiplier above 1, the text is string 131243 with the formatted score and
+            // the multiplier as its arguments. Otherwise, the formatted score is the whole text.
+            if ( animFrameID > 1 )
+            {
+                val = new char[2][];
+                val[0] = formatNumber( score, ResourceLoader.getText( 123 ), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.' ).toCharArray();
+                val[1] = new StringBuffer().append( "" ).append( animFrameID ).toString().toCharArray();
+                szFormat = ResourceLoader.getText( 131243 );
+                constraint = viewHeight();
+            }
+            else
+            {
+                szFormat = formatNumber( score, ResourceLoader.getText( 123 ), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.' ).toCharArray();
+                val = null;
+                constraint = viewHeight();
+            }
+
+            int boxWidth = 0;
+            // Rows below are counted 2 pixels taller than the font, with no gap after the last
+            // one, so 2 rows of a 12-pixel font make a box 26 high.
+            textPages[i] = wrapText( font, szFormat, constraint, val );
+
+            // Calculate bounding box!
+            int boxHeight = ( font.getHeight() + 2 ) * textPages[i].length - 2;
+
+            for ( int w = 0; w < textPages[i].length; w++ )
+            {
+                boxWidth = Math.max( font.charsWidth( textPages[i][w], 0, textPages[i][w].length ), boxWidth );
+            }
+
+            // From here on boxWidth is the half width. It keeps the centred box inside 0 to
+            // viewHeight(): a half width of 30 clamps x=10 to 30 and, with viewHeight() 240, x=230
+            // to 210.
+            boxWidth = boxWidth >> 1;
+
+            // Calculate popup location.
+            hitBoxes[i][0] = Math.min( Math.max( xi, boxWidth ), viewHeight() - boxWidth );
+            // The centre never goes above bossSprite.posY plus half the box height, so the box top
+            // stays at or below posY.
+            hitBoxes[i][1] = Math.max( yi, bossSprite.flags + ( boxHeight >> 1 ) );
+            // 0 marks the slot as taken.
+            entryActive[i] = 0;
+        }
+    }
+
+    /**
+     * Draws a progress bar just below the given y
+     */
+    private final void drawProgressBar ( Graphics g, int y, int rh )
+    {
+        int boxWidth, bx, by;
+        int gapWidth;
+
+        gapWidth = readKeyState();
+
+        if ( getState() == 1 )
+        {
+            boxWidth = screenWidth;
+        }
+        else
+        {
+            boxWidth = getTextWidth();
+        }
+
+        // 70 percent of the width
+        boxWidth = boxWidth * 1000 / 100 * 70 / 1000;
+        // Worked sizes: a width of 240 gives 168, and rh is scaled by 4/1000, so 5000 gives 20.
+        rh = rh * 4 / 1000 + 0;
+        bx = ( screenWidth - boxWidth ) >> 1;
+        by = y + 1;
+        g.setColor( 0 );
+        g.drawRect( bx, by, boxWidth, rh );
+        g.setColor( 0xAB0009 );
+        // The fill is inset 2 pixels inside the outline. Its length is (boxWidth - 3) shifted into
+        // 16.16 fixed point, passed through Interpolator.multiply with availableWidth(), and
+        // shifted back.
+        g.fillRect( bx + 2, by + 2, ( Interpolator.scale( ( boxWidth - 3 ) << 16, gapWidth ) >> 16 ), rh - 3 );
+    }
+
+    /**
+     * Draws the bars around the screen and the selection arrows
+     */
+    public final void paintControls ( Graphics g )
+    {
+        // Top bar: its lower edge, then its fill
+        fillTiled( g, itemSprite, 1, 0, itemHeight, screenWidth, itemSprite.frameWidth( 1 ) );
+        fillTiled( g, itemSprite, 0, 0, 0, screenWidth, itemHeight );
+
+        if ( parent.game.findSegment( cursorIndex2 ) > 1 )
+        {
+            if ( !dialogBox.isFinished() )
+            {
+                // While dialogBox is still running, the frame behind it is focusIndex2 - 1 and is
+                // drawn only when stageIndex is above 1. Once it has finished, the frame is
+                // focusIndex2.
+                if ( stageIndex > 1 )
+                {
+                    clock.drawFrame( g, focusIndex2 - 1, contentHeight2 - clock.offsetX[0], itemHeight, false );
+                }
+            }
+            else
+            {
+                clock.drawFrame( g, focusIndex2, contentHeight2 - clock.offsetX[0], itemHeight, false );
+            }
+            dialogBox.drawCurrent( g, contentHeight2 - clock.offsetX[0], itemHeight );
+        }
+
+        treeLayer.drawFrame( g, 0, 0, itemHeight, false );
+        treeLayer.drawFrame( g, 1, arrowX, itemHeight, false );
+
+        // Lower bar
+        fillTiled( g, enemySprite, 2, 0, bannerX, screenWidth, enemySprite.frameWidth( 2 ) );
+        enemySprite.drawFrame( g, 0, columnWidth, bannerX, false );
+        enemySprite.drawFrame( g, 1, gridCols, bannerX, false );
+
+        // The background is clipped to the band between gridRows and bannerY, and the clip is
+        // reset to the full screen at the end.
+        g.setClip( 0, gridRows, screenWidth, bannerX - gridRows );
+        backgroundSprite2.drawFrame( g, backgroundSprite2.frame, bannerY, gridRows, false );
+
+        // Draw the selection arrows.
+        if ( menuState == 0 && gridRows == coinCount )
+        {
+            // Subtracting the frame offsets puts each arrow's anchor point at ammo or anchorX, and
+            // at anchorY.
+            arrowsSprite.drawFrame( g, 2, ammo
+                    - arrowsSprite.offsetX[2], anchorY
+                    - arrowsSprite.offsetY[2], false );
+
+            arrowsSprite.drawFrame( g, 3, anchorX
+                    - arrowsSprite.offsetX[3], anchorY
+                    - arrowsSprite.offsetY[3], false );
+        }
+
+        g.setClip( 0, 0, screenWidth, screenHeight );
+    }
+
+    /**
+     * Draws the screen
+     */
+    public final void paintPage ( Graphics g )
+    {
+        g.setColor( 0xF6CB6D );
+        g.fillRect( 0, 0, screenWidth, screenHeight );
+
+        ResourceLoader screen = this.activeScreen;
+
+        g.setClip( 0, 0, screenWidth, screenHeight );
+
+        int bpType = screen.getType();
+        int bpFlags = screen.getFlags();
+
+        // Screens with flag bit 0x10000 skip the bars and arrows.
+        if ( Interpolator.hasFlagBit( 0x10000, bpFlags ) == false )
+        {
+            // Draw the menu controls, if any.
+            paintControls( g );
+        }
+
+        int stringHeight = gridRows + hudWidth;
+
+        switch ( bpType )
+        {
+            case 0x0001:
+            case 0x0004:
+            case 0x0008:
+            case 0x0080:
+            case 0x0400:
+            {
+                g.setColor( 0 );
+
+                drawRows( g, screen, stringHeight );
+
+                if ( Interpolator.hasFlagBit( 0x20000, bpFlags ) )
+                {
+                    int j = gridRows + this.topHeight + 9 + 3;
+                    char[][] lineSegments = screen.getLines();
+
+                    if ( lineSegments != null )
+                    {
+                        for ( int i = 0; i < lineSegments.length; i++ )
+                        {
+                            textFont.drawChars( g, lineSegments[i], 0, lineSegments[i].length, screenWidth >> 1, j, 17 );
+                            j += lineHeight;
+                        }
+                    }
+                }
+
+                int nScrollY = cameraY;
+
+                if ( screen.getPages() != null )
+                {
+                    int regionY = contentBottom;
+                    int regionX = bannerWidth;
+                    int textWidth = getTextWidth();
+                    int d = screen.getItemCount();
+
+                    // Recomputed on every paint of a list screen. For example, contentBottom 200
+                    // with 20-pixel rows gives 10.
+                    visibleRows = ( regionY + 3 ) / lineHeight;
+                    int viewportY = fontSize + rowY( visibleRows ) + cursorIndex;
+
+                    // When not every row fits and the last visible row would end below the region,
+                    // one row is dropped.
+                    if ( d >= visibleRows && viewportY > regionY )
+                    {
+                        visibleRows--;
+                        viewportY -= lineHeight;
+                        setSprite( visibleRows, d );
+                    }
+
+                    screen.setScroll( visibleRows );
+
+                    int k = 0;
+                    int height = fontSize + rowY( d ) + cursorIndex;
+
+                    // If all rows fit, the viewport shrinks to them. Otherwise, when fewer than
+                    // doorCount pixels remain below the rows, k rows are reserved (1, or 2 when
+                    // doorCount exceeds lineHeight): the total passed to setSprite grows by k and
+                    // the visible rows shrink by k.
+                    if ( d <= visibleRows && ( d != visibleRows || height <= regionY ) )
+                    {
+                        visibleRows = d;
+                    }
+                    else if ( regionY - viewportY < doorCount )
+                    {
+                        if ( doorCount > lineHeight )
+                        {
+                            if ( doorCount > lineHeight )
+                            {
+                                k = 2;
+                            }
+                        }
+                        else
+                        {
+                            k = 1;
+                        }
+
+                        d += k;
+                        setSprite( visibleRows, d );
+                        visibleRows -= k;
+                        height = viewportY - lineHeight * k;
+                    }
+                    else
+                    {
+                        height = viewportY;
+                    }
+
+                    boolean bottom = false;
+                    int typeID = screen.getType();
+                    char[][][] lines = screen.getPages();
+                    // Shift binds looser than minus, so this is (regionY - height) / 2 and the
+                    // rows are centred in the region. For example, a region 200 high holding 160
+                    // pixels of rows leaves a top margin of 20.
+                    int regionTop = nScrollY + ( regionY - height >> 1 );
+                    int nYOffset = regionTop + fontSize;
+                    boolean top = false;
+
+                    // Set our clipping window
+                    g.setClip( 0, regionTop, regionX + textWidth, height );
+
+                    if ( typeID != 0x80 && typeID != 1024 )
+                    {
+                        if ( d > visibleRows )
+                        {
+                            int scrollPosition = screen.getOffset();
+                            bottom = true;
+                            top = true;
+
+                            // Keep the selected row near the middle
+                            if ( fontSize + lineHeight * scrollPosition > height >> 1 )
+                            {
+                                // The shift is the smaller of firstRow rows and d - visibleRows -
+                                // k rows, so the last row is never scrolled above the bottom. A
+                                // cursor at 12 with 8 visible out of 20 rows shifts by 8 rows.
+                                int firstRow = scrollPosition - ( visibleRows >> 1 );
+                                Math.min( firstRow, d - visibleRows );
+                                int a2 = firstRow * lineHeight;
+                                int a3 = ( d - visibleRows - k ) * lineHeight;
+
+                                if ( a2 < a3 )
+                                {
+                                    a3 = a2;
+                                }
+
+                                nYOffset -= a3;
+                            }
+                        }
+                    }
+                    else
+                    {
+                        firstVisibleIndex();
+                        visibleCount();
+                        int startIndex = activeSlot * 7;
+                        // cellSizes holds 7 entries per slot. The offset is the product of entries
+                        // 0 and 3 of activeSlot's group.
+                        nYOffset -= cellSizes[startIndex + 0] * cellSizes[startIndex + 3];
+
+                        if ( canMoveDown() == false )
+                        {
+                            top = true;
+                        }
+                        else
+                        {
+                            top = false;
+                        }
+
+                        if ( canMoveUp() == false )
+                        {
+                            bottom = true;
+                        }
+                        else
+                        {
+                            bottom = false;
+                        }
+                    }
+
+                    int k4 = 0;
+                    int centerX = regionX + ( textWidth >> 1 );
+                    int maxWidth = 0;
+                    int length = lines.length;
+
+                    // Rows stop early only when gridRows equals energy and the next row's footer
+                    // would pass the region bottom; otherwise every row is drawn and the clip
+                    // hides the overflow. Each entry advances by its wrapped line count times
+                    // lineHeight.
+                    for ( ; k4 < length && ( gridRows != energy || nYOffset + footerHeight <= regionTop + height ); nYOffset += lines[k4].length * lineHeight, k4++ )
+                    {
+                        boolean isCursorShown;
+
+                        if ( screen.getSelection() == k4 && ( typeID == 1 || typeID == 0x0004 || typeID == 0x0008 ) )
+                        {
+                            isCursorShown = true;
+                        }
+                        else
+                        {
+                            isCursorShown = false;
+                        }
+
+                        // Type 0x80 ignores the cursor and marks row lastRowIndex - 1.
+                        if ( typeID == 0x0080 )
+                        {
+                            if ( k4 == lastRowIndex - 1 )
+                            {
+                                isCursorShown = true;
+                            }
+                            else
+                            {
+                                isCursorShown = false;
+                            }
+                        }
+
+                        // Draw the highlight box behind the selected row
+                        if ( typeID != 1024 && isCursorShown )
+                        {
+                            for ( int k5 = 0; k5 < lines[k4].length; k5++ )
+                            {
+                                maxWidth = Math.max( maxWidth, textFont.charsWidth( lines[k4][k5], 0, lines[k4][k5].length ) );
+                            }
+
+                            int boxWidth;
+
+                            // The box is clamped so that it plus innerLeft and innerRight fits
+                            // within textWidth.
+                            if ( innerLeft + maxWidth + innerRight <= textWidth )
+                            {
+                                boxWidth = maxWidth;
+                            }
+                            else
+                            {
+                                boxWidth = textWidth - innerLeft - innerRight;
+                            }
+
+                            int highlightHeight = rowY( lines[k4].length ) - bottomPadding;
+                            int boxX = centerX - ( boxWidth >> 1 );
+                            Level box = menuHighlightSprite;
+                            // Text is drawn at nYOffset with anchor 17 (Graphics.TOP |
+                            // Graphics.HCENTER), so the box starts fontSize above the first line.
+                            int currentY = nYOffset - fontSize;
+                            int topHeight = padding;
+                            int bottomHeight = detailHeight;
+
+                            // Three bands, top padding, row body and bottom detail, each with its
+                            // own left, middle and right frames. A band of zero height is skipped.
+                            if ( topHeight > 0 )
+                            {
+                                drawThreePart( g, box, 0, 6, 3, boxX, currentY, boxWidth, topHeight );
+                                currentY += topHeight;
+                            }
+
+                            if ( highlightHeight > 0 )
+                            {
+                                drawThreePart( g, box, 2, 8, 5, boxX, currentY, boxWidth, highlightHeight );
+                                currentY += highlightHeight;
+                            }
+
+                            if ( bottomHeight > 0 )
+                            {
+                                drawThreePart( g, box, 1, 7, 4, boxX, currentY, boxWidth, bottomHeight );
+                            }
+                        }
+
+                        int nLinePos = 0;
+                        g.setColor( 0 );
+                        int currentY = nYOffset;
+
+                        while ( nLinePos < lines[k4].length )
+                        {
+                            textFont.drawChars( g, lines[k4][nLinePos], 0, lines[k4][nLinePos].length, centerX, currentY, 17 );
+                            nLinePos++;
+                            currentY += lineHeight;
+                        }
+                    }
+
+                    // The clip goes back to the full screen so the scroll arrows and help lines
+                    // are not cut by the list clip.
+                    g.setClip( 0, 0, screenWidth, screenHeight );
+                    g.setColor( 0 );
+
+                    drawScrollArrows( g, centerX - ( lineCount >> 1 ), regionTop, height, top, bottom );
+                }
+
+                if ( Interpolator.hasFlagBit( 0x04000, bpFlags ) )
+                {
+                    // Draw the help lines below the content
+                    g.setColor( 0 );
+
+                    int i = nScrollY + ( contentBottom + 3 );
+                    drawLines( g, helpLines, 0, helpLines.length, textFont, screenWidth >> 1, i, 3, 273 );
+                }
+            }
+            break;
+
+            case 2:
+            case 256:
+            {
+                g.setColor( 0 );
+
+                drawRows( g, screen, stringHeight );
+
+                int nScrollY = cameraY;
+                int regionY = contentBottom;
+
+                boolean top, bottom;
+                int textWidth;
+                int choice;
+
+                if ( canMoveDown() == false )
+                {
+                    top = true;
+                }
+                else
+                {
+                    top = false;
+                }
+
+                if ( canMoveUp() == false )
+                {
+                    bottom = true;
+                }
+                else
+                {
+                    bottom = false;
+                }
+
+                int pageX = bannerWidth;
+                textWidth = getTextWidth();
+                choice = visibleCount();
+
+                int k = screen.getPages()[0].length; // number of items on the page
+                int availableHeight = rowY( choice ); // number of pixels of height we have to work with...
+
+                // As in the list case, rows are reserved when fewer than doorCount pixels would
+                // remain below the visible items.
+                if ( k > choice && regionY - availableHeight < doorCount )
+                {
+                    int nOffset = 0;
+
+                    if ( doorCount > lineHeight )
+                    {
+                        if ( doorCount > lineHeight )
+                        {
+                            nOffset = 2;
+                        }
+                    }
+                    else
+                    {
+                        nOffset = 1;
+                    }
+
+                    k += nOffset;
+                    setSprite( choice, k );
+                    choice -= nOffset;
+                }
+
+                // recompute the available height based off a possibly new choice cut
+                int shown = Math.min( k, choice );
+
+                availableHeight = rowY( shown );
+
+                int centerX = pageX + ( textWidth >> 1 );
+
+                int firstIndex = firstVisibleIndex();
+
+                // The same grouping applies here: (regionY - availableHeight) / 2 centres the page
+                // vertically.
+                int yW = nScrollY + ( regionY - availableHeight >> 1 );
+
+                g.setClip( pageX, yW, textWidth, availableHeight );
+
+                int startY = yW;
+                drawLines( g, screen.getPages()[0], firstIndex, firstIndex + shown, textFont, centerX, startY, 3, 17 );
+
+                g.setClip( 0, 0, screenWidth, screenHeight );
+
+                drawScrollArrows( g, centerX - ( lineCount >> 1 ), startY, availableHeight, top, bottom );
+            }
+            break;
+
+            case 16:
+            case 32:
+            {
+                ResourceLoader main;
+                int color;
+
+                // Type 32 shows backdrop centred on black, while type 16 is a plain fill.
+                if ( bpType != 32 )
+                {
+                    main = null;
+                    color = 0xF9DB7B;
+                }
+                else
+                {
+                    main = backdrop;
+                    color = 0;
+                }
+
+                g.setColor( color );
+                g.fillRect( 0, 0, screenWidth, screenHeight );
+
+                if ( main != null )
+                {
+                    main.draw( g, screenWidth >> 1, screenHeight >> 1, 3 );
+                }
+
+                if ( debug )
+                {
+                    drawOverlay( g, screen );
+                }
+            }
+            break;
+
+            case 64:
+            {
+                g.setColor( 0 );
+                g.fillRect( 0, 0, screenWidth, screenHeight );
+                exitMenu.draw( g, screenWidth >> 1, screenHeight >> 1, 3 );
+
+                if ( debug )
+                {
+                    drawOverlay( g, screen );
+                }
+            }
+            break;
+
+            case 512:
+            {
+                g.setColor( 0 );
+
+                drawRows( g, screen, stringHeight );
+            }
+            break;
+
+            default:
+                break;
+        }
+
+        // Soft keys are drawn last, over every screen type.
+        drawSoftKeys( g, activeHint, activeDesc );
+    }
+
+    /**
+     * Synchronized, so painting never overlaps other synchronized methods of this canvas.
+     */
+    public final synchronized void paint(Graphics graphics) {
+        // While paused, the whole canvas is replaced by the "press 5" prompt.
+        if (!showContinuePrompt) {
+            int screen = getState();
+            switch (screen) {
+                case 1:
+                    graphics.setColor(16777215);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    if (aboutMenu != null) {
+                        aboutMenu.draw(graphics, screenWidth >> 1, screenHeight >> 1, 3);
+                    }
+                    // A load progress of -65536 means the bar is not drawn.
+                    if (readKeyState() != -65536) {
+                        // Multiplying by 1000/100 then 85/1000 places the bar at 85% of the screen
+                        // height, e.g. 320 gives 3200 and then 272.
+                        int scaledHeight = screenHeight * 1000 / 100;
+                        drawProgressBar(graphics, scaledHeight * 85 / 1000, scaledHeight);
+                    }
+                    break;
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 13:
+                case 14:
+                case 15:
+                case 18:
+                    {
+                        paintPage(graphics);
+                        boolean resultScreen = screen == 18;
+                        if (readKeyState() != -65536 || resultScreen || busy) {
+                            // Same 85% placement, but measured on contentHeight rather than the
+                            // full screen.
+                            int scaledHeight = bannerX * 1000 / 100;
+                            int barY = scaledHeight * 85 / 1000;
+                            if (screen == 18 || screen == 13) {
+                                barY += chainCount;
+                            }
+                            int textId;
+                            // Text 0 goes with the progress bar while loading; text 1 replaces it
+                            // once loading is done or on the result screen.
+                            if (!resultScreen && !busy) {
+                                textId = 0;
+                            } else {
+                                textId = 1;
+                            }
+                            char[][] lines = wrapLines(ResourceLoader.getText(textId), (char[][]) null);
+                            graphics.setColor(0);
+                            int lineY = barY - rowY(lines.length);
+                            for (int line = 0; line < lines.length; line++) {
+                                this.textFont.drawChars(graphics, lines[line], 0, lines[line].length, screenWidth >> 1, lineY, 17);
+                                lineY += this.textFont.getHeight();
+                            }
+                            // The progress bar is only shown while still loading
+                            if (!resultScreen && !busy) {
+                                drawProgressBar(graphics, barY, scaledHeight);
+                            }
+                            graphics.setColor(0);
+                        }
+                        // Only screens 13 and 18 go on to draw the footer lines.
+                        if (screen != 13 && !resultScreen) {
+                            break;
+                        }
+                        int lineStep = this.textFont.getHeight() + 3;
+                        int line = 0;
+                        // Footer starts 12 pixels below the header, following scrollY.
+                        int footerY = gridRows + topHeight + 9 + 3;
+                        while (line < footerLines.length) {
+                            this.textFont.drawChars(graphics, footerLines[line], 0, footerLines[line].length, screenWidth >> 1, footerY, 17);
+                            line++;
+                            footerY += lineStep;
+                        }
+                        break;
+                    }
+                case 6:
+                case 8:
+                case 9:
+                case 11:
+                case 12:
+                case 16:
+                    paintPage(graphics);
+                    break;
+                case 7:
+                    paintControls(graphics);
+                    backgroundSprite2.drawFrame(graphics, 3, bannerY, bottomY - backgroundSprite2.sizeY[3], false);
+                    // The header and level picker are drawn only once scrolling has settled on its
+                    // target.
+                    if (gridRows == coinCount) {
+                        char[] header = ResourceLoader.getText(65701);
+                        int headerTop = this.bannerX2;
+                        this.textFont.drawChars(graphics, header, 0, header.length, screenWidth >> 1, headerTop, 17);
+                        this.textFont.drawChars(graphics, creditLines[0], 0, creditLines[0].length, screenWidth >> 1, headerY, 17);
+                        if (menuState == 0) {
+                            int unlocked = parent.cursorIndex2;
+                            int numberX = bonusCount + cursorRight;
+                            // Five level numbers centred on the current slot, wrapping over 30 slots
+                            int level = (selectedIndex - 2 + 30) % 30;
+                            int shown = 0;
+                            while (shown < 5) {
+                                ResourceLoader numberFont;
+                                // level is zero-based while the label shows level + 1, so the
+                                // number equal to unlockedLevel + 1 is the last one drawn in the
+                                // normal font.
+                                if (level <= unlocked) {
+                                    numberFont = this.textFont;
+                                } else {
+                                    numberFont = dimFont;
+                                }
+                                shown++;
+                                char[] number = new StringBuffer().append("").append(level + 1).toString().toCharArray();
+                                numberFont.drawChars(graphics, number, 0, number.length, numberX, levelNumberY, 17);
+                                // Same as level + 1, wrapping 29 back to 0; the +31 keeps it
+                                // symmetric with the +30 used above.
+                                level = (level + 31) % 30;
+                                numberX += cursorWidth + anchor;
+                            }
+                            backgroundSprite2.drawFrame(graphics, 5, cursorBottom - backgroundSprite2.sizeX[5], this.cursorLeft - backgroundSprite2.sizeY[5], false);
+                        } else {
+                            char[] lockedText = ResourceLoader.getText(65703);
+                            this.textFont.drawChars(graphics, lockedText, 0, lockedText.length, screenWidth >> 1, levelNumberY, 17);
+                        }
+                    }
+                    drawSoftKeys(graphics, activeHint, activeDesc);
+                    break;
+                case 10:
+                    // Only game states 1 to 8 draw the scene; any other state leaves the screen as
+                    // it was.
+                    switch (this.gameState) {
+                        case 1:
+                        case 2:
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                        case 8:
+                            {
+                                int viewX = getScrollX();
+                                int viewY = computeOffset();
+                                int state = this.gameState;
+                                graphics.setColor(0);
+                                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                                int baseLayer = tileMap.frame;
+                                // Scene drawing is clipped to the viewport column until the
+                                // full-screen clip is restored below.
+                                graphics.setClip(bossSprite.state, 0, bossSprite.extent, screenHeight);
+                                tileMap.drawFrame(graphics, baseLayer, viewX, viewY, false);
+                                // An exception anywhere in the scene abandons the rest of this
+                                // frame's scene drawing; the softkeys below are still drawn.
+                                try {
+                                    // Draw order sets depth: entities and cursor, then pass 1 of
+                                    // blocks and hero, tile layer baseLayer + 1 over them, pass 2,
+                                    // then tile layer baseLayer + 2 on top.
+                                    for (int k = 0; k < actors.length; k++) {
+                                        actors[k].draw(graphics);
+                                    }
+                                    if (game.level.isAtTwo()) {
+                                        goals.drawUnits(graphics);
+                                    }
+                                    field.draw(graphics, 1);
+                                    opponent.draw(graphics, 1);
+                                    tileMap.drawFrame(graphics, baseLayer + 1, viewX, viewY, false);
+                                    field.draw(graphics, 2);
+                                    opponent.draw(graphics, 2);
+                                    tileMap.drawFrame(graphics, baseLayer + 2, viewX, viewY, false);
+                                    if ((state == 2 || state == 7) && !blinking) {
+                                        if (field.isActive(1)) {
+                                            // Subtracting half the marker size centres it on the
+                                            // tile; anchor 20 is Graphics.TOP | Graphics.LEFT.
+                                            marker.draw(graphics, tileMap.offsetOf(viewX, tileMap.frame - field.firstRow(), false) - (marker.getWidth() >> 1),
+                                                    tileMap.minOffsetX(viewY, tileMap.frame - field.firstRow()) - (marker.getHeight() >> 1), 20);
+                                        }
+                                        if (field.isActive(2)) {
+                                            marker.draw(graphics, tileMap.offsetOf(viewX, tileMap.frame - 1, false) - (marker.getWidth() >> 1),
+                                                    tileMap.minOffsetX(viewY, tileMap.frame - 1) - (marker.getHeight() >> 1), 20);
+                                        }
+                                    }
+                                    avatarSprite.drawSlots(graphics);
+                                    inventoryMenu.draw(graphics);
+                                    animator.draw(graphics);
+                                    effects.paint(graphics);
+                                    mapLoader.draw(graphics);
+                                    if (isMenuState()) {
+                                        hero.draw(graphics);
+                                    }
+                                    if (hasDirtyMask() && isPlaying()) {
+                                        // Four modifier slots map to overlay frames 16 to 19;
+                                        // modifierPositions needs four entries.
+                                        for (int k = 0; k < 4; k++) {
+                                            if (hasOptionFlag(k)) {
+                                                this.activeItem.drawFrame(graphics, 16 + k, counterTable[k][0], counterTable[k][1], false);
+                                            }
+                                        }
+                                    }
+                                    if (this.gameState == 2 && hasSelection() && !dirty) {
+                                        if (isEffectActive(0)) {
+                                            this.activeItem.drawFrame(graphics, 11, buttonPositions[0][0], buttonPositions[0][1], false);
+                                        }
+                                        int offsetX = getScrollX();
+                                        // Hint buttons 1 to 7 use frames 20 to 26; button 0 uses
+                                        // frame 11 above.
+                                        for (int k = 1; k < 8; k++) {
+                                            if (isEffectActive(k)) {
+                                                int frame = 19 + k;
+                                                Level overlay = this.activeItem;
+                                                int buttonX = buttonPositions[k][0];
+                                                // Buttons from index 6 on scroll with the view
+                                                int shift;
+                                                // Buttons 6 and 7 follow the horizontal scroll; the
+                                                // others stay fixed on screen.
+                                                if (6 <= k) {
+                                                    shift = offsetX;
+                                                } else {
+                                                    shift = 0;
+                                                }
+                                                overlay.drawFrame(graphics, frame, buttonX + shift, buttonPositions[k][1], false);
+                                            }
+                                        }
+                                    }
+                                    int popupOffsetX = getScrollX();
+                                    ResourceLoader textFont = this.font;
+                                    int lineStep = textFont.getHeight() + 2;
+                                    // Exactly 40 popup slots are scanned, so popupTimers,
+                                    // popupPositions and popupTexts need at least 40 entries; a
+                                    // negative timer marks a slot as unused.
+                                    for (int k = 0; k < 40; k++) {
+                                        if (entryActive[k] >= 0) {
+                                            int lineY = hitBoxes[k][1];
+                                            for (int line = 0; line < textPages[k].length; line++) {
+                                                textFont.drawChars(graphics, textPages[k][line], 0, textPages[k][line].length, hitBoxes[k][0] + popupOffsetX, lineY, 3);
+                                                lineY += lineStep;
+                                            }
+                                        }
+                                    }
+                                    if (this.gameState == 2 && infoLines != null) {
+                                        int infoOffsetX = getScrollX();
+                                        ResourceLoader infoFont = this.font;
+                                        int infoStep = infoFont.getHeight() + 2;
+                                        int infoTop = this.infoY;
+                                        int line = 0;
+                                        while (line < infoLines.length) {
+                                            infoFont.drawChars(graphics, infoLines[line], 0, infoLines[line].length, bossSprite.computeCenterY() + infoOffsetX, infoTop, 3);
+                                            line++;
+                                            infoTop += infoStep;
+                                        }
+                                    }
+                                    int barLeft = bossSprite.state;
+                                    int barWidth = bossSprite.extent;
+                                    graphics.setColor(16173933);
+                                    graphics.fillRect(barLeft, 0, barWidth, topBarHeight);
+                                    String scoreText = formatNumber(computePending(false), ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.');
+                                    this.hudFont.drawChars(graphics, scoreText.toCharArray(), 0, scoreText.length(), baseX, hudTextY, 17);
+                                    if (game.level.isAtOne()) {
+                                        long now = Level.elapsedTime(3);
+                                        ResourceLoader timerFont;
+                                        if (timeWarning) {
+                                            timerFont = this.highlightFont;
+                                        } else {
+                                            timerFont = this.hudFont;
+                                        }
+                                        long remaining;
+                                        // The extra 1000 ms makes whole seconds round up, so 1500
+                                        // ms left shows as 2 seconds and the display still reads
+                                        // one second at now == timeLimit; past the limit it shows
+                                        // zero.
+                                        if (now <= timeLimit) {
+                                            remaining = timeLimit - now + 1000;
+                                        } else {
+                                            remaining = 0L;
+                                        }
+                                        // Example: remaining 61000 ms gives minutes 1 and seconds
+                                        // 1.
+                                        int minutes = (int) (remaining / 60000L);
+                                        int seconds = (int) (remaining % 60000L / 1000);
+                                        char[][] parts = new char[2][];
+                                        int prefixLength;
+                                        // Zero minutes are printed unpadded (one character),
+                                        // otherwise as two digits; prefixLength is the minutes
+                                        // length plus one, and it fixes how much of the formatted
+                                        // line sits left of timerX.
+                                        if (minutes <= 0) {
+                                            parts[0] = new StringBuffer().append("").append(minutes).toString().toCharArray();
+                                            prefixLength = 2;
+                                        } else {
+                                            prefixLength = 3;
+                                            parts[0] = twoDigits(minutes);
+                                        }
+                                        parts[1] = twoDigits(seconds);
+                                        timerText = (char[][]) null;
+                                        timerText = wrapText(timerFont, ResourceLoader.getText(131242), getTextWidth(), parts);
+                                        // Align the timer so its prefix ends at timerX
+                                        int timerLeft = baseY - timerFont.charsWidth(timerText[0], 0, prefixLength);
+                                        timerFont.drawChars(graphics, timerText[0], 0, timerText[0].length, timerLeft, hudTextY, 20);
+                                        if (timeWarning) {
+                                            // The warning icon reuses frame 20 at the position of
+                                            // hint button 1.
+                                            this.activeItem.drawFrame(graphics, 20, buttonPositions[1][0], buttonPositions[1][1], false);
+                                        }
+                                    } else {
+                                        String goalText = formatNumber(comboCount, ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.');
+                                        this.hudFont.drawChars(graphics, goalText.toCharArray(), 0, goalText.length(), columnCount, hudTextY, 17);
+                                    }
+                                    if (bannerHeight > 0) {
+                                        int bottomLeft = bossSprite.state;
+                                        int bottomWidth = bossSprite.extent;
+                                        graphics.setColor(16173933);
+                                        graphics.fillRect(bottomLeft, barTop, bottomWidth, bannerHeight);
+                                    }
+                                    if (isOver) {
+                                        ResourceLoader bonusFont = this.hudFont;
+                                        char[] bonusText = new StringBuffer().append("").append(scoreBase + getStat(0)).toString()
+                                                .toCharArray();
+                                        // The box pads the text by 4 pixels on each side: width +
+                                        // 8, with text at x 8 inside a box at x 4.
+                                        int boxWidth = bonusFont.charsWidth(bonusText, 0, bonusText.length) + 8;
+                                        graphics.setColor(8388736);
+                                        int boxY = topBarHeight + 4;
+                                        graphics.fillRect(4, boxY, boxWidth, bonusFont.getHeight() + 8);
+                                        bonusFont.drawChars(graphics, bonusText, 0, bonusText.length, 8, boxY + 4, 20);
+                                    }
+                                    // Restores the full-screen clip so the softkeys and debug
+                                    // overlay are not cut to the viewport.
+                                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                                } catch (Exception e) {}
+                                drawSoftKeys(graphics, activeHint, activeDesc);
+                                break;
+                            }
+                        default:
+                            break;
+                    }
+                    break;
+                case 17:
+                    if (isOnlineEnabled() && !exiting) {
+                        paintPage(graphics);
+                    }
+                    break;
+                default:
+                    break;
+            }
+            // Because && binds tighter than ||, this reads as "line 0 is set, or line 2 is set and
+            // debugFont exists"; a message only in line 1 never opens the overlay, and debugLines
+            // must hold at least three entries.
+            if (debugText[0] != null || debugText[2] != null && debugFont != null) {
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                int lineHeight = debugFont.getHeight() + 1;
+                int lineY = 0;
+                int line = 0;
+                while (line < 3) {
+                    char[] text = debugText[line];
+                    if (text != null) {
+                        int textWidth = debugFont.charsWidth(text, 0, text.length);
+                        graphics.setColor(16711935);
+                        graphics.fillRect(0, lineY, textWidth, lineHeight);
+                        graphics.setColor(0);
+                        debugFont.drawChars(graphics, text, 0, text.length, 0, lineY, 20);
+                    }
+                    line++;
+                    lineY += lineHeight;
+                }
+            }
+        } else {
+            // Font 0, 0, 8 is the system face, plain style, small size; the caller's font is
+            // restored at the end.
+            Font smallFont = Font.getFont(0, 0, 8);
+            Font previousFont = graphics.getFont();
+            graphics.setFont(smallFont);
+            String[] messages = new String[5];
+            messages[0] = "Press 5 to Continue";
+            messages[1] = "Appuie sur 5 pour continuer";
+            messages[2] = "Premi 5 per continuare";
+            messages[3] = "Dr\u00fccke 5 zum Fortfahren";
+            messages[4] = "Pulsa 5 para continuar";
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, getWidth(), getHeight());
+            graphics.setColor(16777215);
+            // Example: height 320 with a 12-pixel font gives 320 / 60 = 5, plus 24, so textY is
+            // 29.
+            int textY = getHeight() / (graphics.getFont().getHeight() * messages.length)
+                    + graphics.getFont().getHeight() * 2;
+            int index = 0;
+            while (index < messages.length) {
+                graphics.drawString(messages[index],
+                        (getWidth() >> 1) - (graphics.getFont().stringWidth(messages[1]) >> 1), textY, 20);
+                index++;
+                // The step uses the default font's height plus 5, not the small font that is
+                // actually drawn.
+                textY += 5 + Font.getDefaultFont().getHeight();
+            }
+            graphics.setFont(previousFont);
+        }
+    }
+
+    /**
+     * Handles an action to set the next state.
+     * 
+     * @param newAction The newly-selected action.
+     */
+    public final void showScreen(int newAction)
+    {
+        ResourceLoader nextScreen = null;
+        int oldAction = currentAction;
+        currentAction = newAction;
+        // Timers restart on every call, including same-action refreshes.
+        screenTime = 0L;
+        blinkTime = 0L;
+        int kind = getState();
+        ResourceLoader currentScreen = activeScreen;
+        if (kind == 6 || kind == 13 || kind == 18 || kind == 1 || kind == 15 || kind == 14 || kind == 2
+                || kind == 3 || kind == 4 || kind == 5 || kind == 7 || kind == 8 || kind == 17)
+        {
+            switch (newAction)
+            {
+            case 0:
+                // Language selection
+                if (hasMultipleChannels())
+                {
+                    initDialog(0, 1, ResourceLoader.getText(65685), labelsC, -2, null, -3);
+                    for (int i = 0; i < ResourceLoader.getCount(); i++)
+                    {
+                        queueItem(0, i, ResourceLoader.getName(i), null, -1);
+                    }
+                    nextScreen = takeBuiltLayout();
+                    break;
+                }
+                nextScreen = currentScreen;
+                break;
+
+            case 1:
+                initDialog(1, 133121, ResourceLoader.getText(65679), labelsC, -2, null, -3);
+                queueItem(1, 0, ResourceLoader.getText(5), null, -1);
+                queueItem(1, 1, ResourceLoader.getText(6), null, -1);
+                nextScreen = takeBuiltLayout();
+                nextScreen.setDelay(getBaseY());
+                // The initial selection follows flag 1: row 0 when it is set, row 1 otherwise.
+                nextScreen.setSelection(hasFlag(1) ? 0 : 1);
+                break;
+
+            case 3:
+                initDialog(3, 73760, null, null, -3, null, -3);
+                queueItem(3, 0, ResourceLoader.getText(1), null, -1);
+                nextScreen = takeBuiltLayout();
+                // Shown after 600 ms and closed after 2 s; action 5 uses the same delay but closes
+                // after 10 s.
+                nextScreen.setDelay(600);
+                nextScreen.setTimeout(2000);
+                break;
+
+            case 4:
+            case 10:
+            case 22:
+                nextScreen = currentScreen;
+                break;
+
+            case 5:
+                initDialog(5, 12352, null, null, -3, null, -3);
+                queueItem(5, 0, ResourceLoader.getText(1), null, -1);
+                nextScreen = takeBuiltLayout();
+                nextScreen.setDelay(600);
+                nextScreen.setTimeout(10000);
+                break;
+
+            case 6:
+            {
+                // Pause menu
+                initDialog(6, 1, ResourceLoader.getText(65682), labelsC, -2, quitLabel, 21);
+                // The entry at ID 0 exists only with coins. Item 1 leads to action 24 only in that
+                // case and is inert otherwise.
+                boolean hasCoins = cursorIndex2 > 0;
+                if (hasCoins)
+                {
+                    queueItem(6, 0, ResourceLoader.getText(65689), null, -1);
+                }
+                queueItem(6, 1, ResourceLoader.getText(65691), null, hasCoins ? 24 : -1);
+                // The item entry appears only while an item may be used and none has been used
+                // yet.
+                if (isOnlineEnabled() && !exiting)
+                {
+                    queueItem(6, 49, ResourceLoader.getText(animDelay != 2 ? 40 : 20), null, 49);
+                }
+                queueItem(8, 3, ResourceLoader.getText(79), null, 8);
+                queueItem(6, 2, ResourceLoader.getText(65688), null, 7);
+                if (dirty2)
+                {
+                    queueItem(6, 4, ResourceLoader.getText(65690), null, 12);
+                }
+                // The score table entry is listed only when canUseItem is false.
+                if (!isOnlineEnabled())
+                {
+                    queueItem(6, 7, ResourceLoader.getText(51), null, 13);
+                }
+                queueItem(6, 6, ResourceLoader.getText(14), null, 15);
+                queueItem(6, 8, ResourceLoader.getText(15), null, 21);
+                nextScreen = takeBuiltLayout();
+                break;
+            }
+
+            case 7:
+                initDialog(7, 1, ResourceLoader.getText(65688), labelsC, -2, backLabel, 6);
+                if (hasMultipleChannels())
+                {
+                    queueItem(7, 0, ResourceLoader.getText(65685), null, -1);
+                }
+                queueItem(7, 1, ResourceLoader.getText(!hasFlag(1) ? 17 : 16), null, -1);
+                if (!isFinished())
+                {
+                    queueItem(7, 2, ResourceLoader.getText(65696), null, 11);
+                }
+                nextScreen = takeBuiltLayout();
+                // Rebuilding from the same action keeps the cursor on the item just changed,
+                // instead of resetting it to the top.
+                if (oldAction == 7)
+                {
+                    nextScreen.setSelection(currentScreen.getSelection());
+                }
+                break;
+
+            case 8:
+                // Awards list
+                initDialog(8, 1, ResourceLoader.getText(79), labelsC, -2, backLabel, 6);
+                for (int award = 0; award <= 12; award++)
+                {
+                    boolean visible = isVisible(award, 1);
+                    StringBuffer buffer = new StringBuffer();
+                    buffer.append(ResourceLoader.getMarker(!visible ? 1 : 0));
+                    buffer.append(" ");
+                    buffer.append(ResourceLoader.getText(80 + award));
+                    queueItem(8, award, buffer.toString().toCharArray(), null, -1);
+                }
+                nextScreen = takeBuiltLayout();
+                break;
+
+            case 9:
+            {
+                // Award description
+                int award = currentScreen.getSelection();
+                initDialog(9, 1024, ResourceLoader.getText(80 + award), null, -3, backLabel, 8);
+                char[] cheatText = ResourceLoader.getText(106 + award);
+                int number = award + 1;
+                // The cheat text counts as real only when it differs from this placeholder key. A
+                // placeholder built from the award number is compared character by character
+                // against the loaded text, and any length difference counts as changed.
+                String placeholder = "TEXT_AWARD_" + number + "_LUXOR_4_CHEAT_Placeholder_for_PC_cheat_strings_to_be_replaced_by_the_weaver_one_hundred_and_twenty_eight_character";
+                // Single-digit award numbers get one extra "_" so the key has the same length for
+                // awards 1 to 9 as for 10 to 13.
+                placeholder += (number >= 10 ? "" : "_");
+                char[] placeholderChars = placeholder.toCharArray();
+                boolean cheatChanged = false;
+                // Even a real cheat text stays hidden until the award passes the visibility check
+                // with argument 2.
+                if (isVisible(award, 2))
+                {
+                    if (cheatText.length == placeholderChars.length)
+                    {
+                        for (int c = 0; c < placeholderChars.length; c++)
+                        {
+                            if (cheatText[c] != placeholderChars[c])
+                            {
+                                cheatChanged = true;
+                                break;
+                            }
+                        }
+                    }
+                    else
+                    {
+                        cheatChanged = true;
+                    }
+                }
+                char[][] descArgs = null;
+                // Only awards 1 to 3 take a number argument, shown formatted as 100, 1000 and
+                // 2500. The other descriptions are wrapped without arguments.
+                switch (award)
+                {
+                case 1:
+                    descArgs = new char[1][];
+                    descArgs[0] = formatNumber(100, ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.').toCharArray();
+                    break;
+                case 2:
+                    descArgs = new char[1][];
+                    descArgs[0] = formatNumber(1000, ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.').toCharArray();
+                    break;
+                case 3:
+                    descArgs = new char[1][];
+                    descArgs[0] = formatNumber(2500, ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.').toCharArray();
+                    break;
+                default:
+                    break;
+                }
+                StringBuffer desc = new StringBuffer();
+                char[][] lines = wrapText(textFont, ResourceLoader.getText(93 + award), getTextWidth(), descArgs);
+                for (int k = 0; k < lines.length; k++)
+                {
+                    desc.append(lines[k]);
+                    // Lines are joined with no trailing newline. A cheat text is then appended
+                    // after one blank line.
+                    if (k < lines.length - 1)
+                    {
+                        desc.append("\n");
+                    }
+                }
+                if (cheatChanged)
+                {
+                    desc.append("\n\n");
+                    desc.append(cheatText);
+                }
+                queueItem(9, 0, desc.toString().toCharArray(), null, -1);
+                nextScreen = takeBuiltLayout();
+                break;
+            }
+
+            case 11:
+                initDialog(11, 2, ResourceLoader.getText(65696), labelsD, -2, labelsE, 7);
+                queueItem(11, 0, ResourceLoader.getText(65697), null, -1);
+                nextScreen = takeBuiltLayout();
+                break;
+
+            case 12:
+                initDialog(12, 2, ResourceLoader.getText(65690), labelsD, -1, labelsE, 6);
+                queueItem(12, 0, ResourceLoader.getText(65680), null, -1);
+                nextScreen = takeBuiltLayout();
+                break;
+
+            case 13:
+                // Re-entering the same action keeps the existing layout and only swaps its key: no
+                // key when canMoveUp holds, cancel otherwise.
+                if (oldAction == newAction)
+                {
+                    nextScreen = currentScreen;
+                    if (canMoveUp())
+                    {
+                        currentScreen.setAction(null, -3);
+                    }
+                    else
+                    {
+                        currentScreen.setAction(cancelLabel, -2);
+                    }
+                    break;
+                }
+                nextScreen = buildMessage(13, cancelLabel, -2, backLabel, 6);
+                break;
+
+            case 14:
+                // Same refresh rule as action 13, but the key shows captionChars when canMoveUp
+                // holds.
+                if (oldAction == newAction)
+                {
+                    nextScreen = currentScreen;
+                    if (canMoveUp())
+                    {
+                        currentScreen.setAction(captionChars, -2);
+                    }
+                    else
+                    {
+                        currentScreen.setAction(cancelLabel, -2);
+                    }
+                    break;
+                }
+                nextScreen = buildMessage(14, cancelLabel, -2, null, -3);
+                break;
+
+            case 15:
+                nextScreen = buildPage(newAction, 6);
+                break;
+
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+                nextScreen = buildPage(newAction, oldAction);
+                break;
+
+            case 20:
+            {
+                // Application name, version and vendor
+                char[][] args = new char[3][];
+                // Missing JAD or manifest properties are replaced with "??" or "?.?.?", so
+                // toCharArray is never called on null.
+                String name = ((MIDlet) App.getInstance()).getAppProperty("MIDlet-Name");
+                if (name == null)
+                {
+                    name = "??";
+                }
+                args[0] = name.toCharArray();
+                String version = ((MIDlet) App.getInstance()).getAppProperty("MIDlet-Version");
+                if (version == null)
+                {
+                    version = "?.?.?";
+                }
+                args[1] = version.toCharArray();
+                String vendor = ((MIDlet) App.getInstance()).getAppProperty("MIDlet-Vendor");
+                if (vendor == null)
+                {
+                    vendor = "??";
+                }
+                args[2] = vendor.toCharArray();
+                nextScreen = buildMenuEntry(20, 256, 65687, 65686, args, oldAction);
+                break;
+            }
+
+            case 21:
+                initDialog(21, 2, ResourceLoader.getText(15), labelsD, -1, labelsE, 6);
+                queueItem(21, 0, ResourceLoader.getText(65684), null, -1);
+                nextScreen = takeBuiltLayout();
+                break;
+
+            case 23:
+                initDialog(23, 1, ResourceLoader.getText(65685), labelsC, -2, backLabel, 7);
+                for (int i = 0; i < ResourceLoader.getCount(); i++)
+                {
+                    queueItem(23, i, ResourceLoader.getName(i), null, -1);
+                }
+                nextScreen = takeBuiltLayout();
+                break;
+
+            case 24:
+                initDialog(24, 2, ResourceLoader.getText(65691), labelsD, -1, labelsE, 6);
+                queueItem(24, 0, ResourceLoader.getText(65695), null, -1);
+                nextScreen = takeBuiltLayout();
+                break;
+
+            case 25:
+            {
+                // Text input with cursor
+                char[] text = inputBuffer;
+                if (canTypeName())
+                {
+                    char[] withCursor = new char[text.length + 1];
+                    System.arraycopy(text, 0, withCursor, 0, text.length);
+                    // The extra trailing character stands in for the cursor; caseToggle decides
+                    // which character is drawn.
+                    withCursor[text.length] = cursorVisible ? '*' : ' ';
+                    text = withCursor;
+                }
+                char[] title = ResourceLoader.getText(65691);
+                // With empty input there is no left key, and the right key goes back instead of
+                // clearing.
+                initDialog(25, 4, title,
+                    inputBuffer.length != 0 ? labelsC : null,
+                    inputBuffer.length != 0 ? -1 : -3,
+                    inputBuffer.length == 0 ? backLabel : clearLabel, -1);
+                queueItem(25, 0, ResourceLoader.getText(65681), null, -3);
+                queueItem(25, 1, text, null, -3);
+                nextScreen = takeBuiltLayout();
+                nextScreen.setSelection(1);
+                break;
+            }
+
+            case 26:
+                initDialog(26, 2, ResourceLoader.getText(65698), captionChars, -2, null, -3);
+                queueItem(26, 0, ResourceLoader.getText(65683), null, -1);
+                nextScreen = takeBuiltLayout();
+                break;
+
+            case 29:
+                // The level list is built only on first entry, preselecting selectedLevel. Later
+                // calls with action 29 leave the list and selection untouched and only update the
+                // hint.
+                if (oldAction != 29)
+                {
+                    initDialog(29, 1, ResourceLoader.getText(65701), null, -3, backLabel, -1);
+                    char[][] args = new char[1][];
+                    // There are thirty level rows, numbered from 1, each filled into text 139
+                    // through wrapText; only the first wrapped line is kept.
+                    for (int i = 0; i < 30; i++)
+                    {
+                        args[0] = ("" + (i + 1)).toCharArray();
+                        queueItem(29, i, wrapText(textFont, ResourceLoader.getText(139), getTextWidth(), args)[0], null, -1);
+                    }
+                    nextScreen = takeBuiltLayout();
+                    int selected = currentLevel;
+                    nextScreen.setSelection(selected);
+                    // Levels up to bonusCoins get the confirm key; higher ones get none.
+                    if (selected <= cursorIndex2)
+                    {
+                        nextScreen.setAction(captionChars, -1);
+                    }
+                    break;
+                }
+                if (currentScreen.getSelection() <= cursorIndex2)
+                {
+                    nextScreen = currentScreen;
+                    activeHint = captionChars;
+                    break;
+                }
+                activeHint = null;
+                nextScreen = currentScreen;
+                break;
+
+            case 30:
+                initDialog(30, 2, ResourceLoader.getText(65703), captionChars, -2, backLabel, 6);
+                queueItem(30, 0, ResourceLoader.getText(65704), null, -1);
+                nextScreen = takeBuiltLayout();
+                break;
+
+            case 31:
+            {
+                initDialog(31, 2, ResourceLoader.getText(134), captionChars, 6, null, -3);
+                char[][] args = {"".toCharArray(), ResourceLoader.getText(124 + animator.current), "3".toCharArray()};
+                queueItem(31, 0, ResourceLoader.getText(133), args, 6);
+                nextScreen = takeBuiltLayout();
+                break;
+            }
+
+            case 32:
+                initDialog(32, 2, ResourceLoader.getText(134), captionChars, 6, null, -3);
+                queueItem(32, 0, ResourceLoader.getText(65699), null, 6);
+                nextScreen = takeBuiltLayout();
+                break;
+
+            case 33:
+                initDialog(33, 2, ResourceLoader.getText(134), captionChars, 6, null, -3);
+                queueItem(33, 0, ResourceLoader.getText(65700), null, 6);
+                nextScreen = takeBuiltLayout();
+                break;
+
+            case 34:
+                initDialog(34, 512, ResourceLoader.getText(138), null, -3, null, -3);
+                nextScreen = takeBuiltLayout();
+                break;
+
+            case 35:
+                initDialog(35, 512, ResourceLoader.getText(138), null, -3, null, -3);
+                nextScreen = takeBuiltLayout();
+                break;
+
+            default:
+                // Actions 36 and above are built only when an item may be used. Otherwise the
+                // current screen stays, and unknown IDs keep activeScreen.
+                if (isOnlineEnabled())
+                {
+                    nextScreen = activeScreen;
+                    switch (newAction)
+                    {
+                    case 36:
+                        initDialog(36, 2, ResourceLoader.getText(119), null, -3, exitLabel, -1);
+                        queueItem(36, 0, ResourceLoader.getText(46), null, -3);
+                        nextScreen = takeBuiltLayout();
+                        // This dialog closes on its own after 60 seconds.
+                        nextScreen.setTimeout(60000);
+                        break;
+
+                    case 37:
+                        initDialog(37, 2, ResourceLoader.getText(56), bodyChars, -2, null, -3);
+                        queueItem(37, 0, getNameChars(true), null, -1);
+                        nextScreen = takeBuiltLayout();
+                        break;
+
+                    case 38:
+                        initDialog(38, 1, ResourceLoader.getText(55), labelsC, -1, null, -3);
+                        queueItem(38, 0, ResourceLoader.getText(animDelay == 2 ? 22 : 41), null, -1);
+                        queueItem(38, 1, ResourceLoader.getText(57), null, -1);
+                        nextScreen = takeBuiltLayout();
+                        break;
+
+                    case 39:
+                    case 40:
+                    {
+                        // Enter name
+                        char[] text = inputBuffer;
+                        char[] name = nameBuffer;
+                        boolean hasText;
+                        char[] shownText;
+                        // Action 40 edits nameBuffer and 39 edits inputText. The cursor character
+                        // is appended only to the field being edited, and for the name only while
+                        // it is shorter than lineMax.
+                        if (newAction != 39)
+                        {
+                            if (nameBuffer.length < lineMax)
+                            {
+                                int length = name.length;
+                                char[] withCursor = new char[name.length + 1];
+                                System.arraycopy(name, 0, withCursor, 0, name.length);
+                                withCursor[length] = cursorVisible ? '*' : ' ';
+                                name = withCursor;
+                            }
+                            hasText = nameBuffer.length != 0;
+                            shownText = text;
+                        }
+                        else
+                        {
+                            if (canTypeName())
+                            {
+                                shownText = new char[text.length + 1];
+                                System.arraycopy(text, 0, shownText, 0, text.length);
+                                shownText[text.length] = cursorVisible ? '*' : ' ';
+                            }
+                            else
+                            {
+                                shownText = text;
+                            }
+                            hasText = inputBuffer.length != 0;
+                        }
+                        // Confirm is offered only when inputText is non-empty and, when animDelay
+                        // is 2, a name has also been typed.
+                        boolean canConfirm = inputBuffer.length > 0 && (animDelay != 2 || nameBuffer.length > 0);
+                        initDialog(newAction, newAction != 39 ? 8 : 4, ResourceLoader.getText(47),
+                            canConfirm ? captionChars : null,
+                            hasText ? -1 : -3,
+                            hasText ? clearLabel : backLabel, -1);
+                        queueItem(newAction, 0, ResourceLoader.getText(48), null, -3);
+                        queueItem(newAction, 1, shownText, null, -3);
+                        // The name prompt and field exist only when animDelay is 2. Their row IDs
+                        // 2 and 3 match the selection of 3 used for action 40.
+                        if (animDelay == 2)
+                        {
+                            queueItem(newAction, 2, ResourceLoader.getText(49), null, -3);
+                            queueItem(newAction, 3, name, null, -3);
+                        }
+                        nextScreen = takeBuiltLayout();
+                        // Selection is placed on the row holding the field being edited: row 3 for
+                        // the name, row 1 for the text.
+                        nextScreen.setSelection(newAction != 39 ? 3 : 1);
+                        break;
+                    }
+
+                    case 41:
+                    {
+                        int confirmTarget = 39;
+                        char[] message = confirmChars;
+                        // A result in the range -39 to 0 sends confirmation to action 3 with a
+                        // fixed message. Any other value, including -40 or a positive result, goes
+                        // to 39 with confirmChars. For example, -5 gives 3, while -40 and 1 give
+                        // 39.
+                        if (chainCount <= 0 && chainCount > -40)
+                        {
+                            confirmTarget = 3;
+                            message = ResourceLoader.getText(animDelay == 2 ? 19 : 42);
+                        }
+                        // The dialog is built only on first entry. Repeat calls with the same
+                        // action just swap the soft key, depending on canMoveUp.
+                        if (oldAction != newAction)
+                        {
+                            initDialog(41, 2, ResourceLoader.getText(120), null, -3, null, -3);
+                            queueItem(41, 0, message, null, -1);
+                            nextScreen = takeBuiltLayout();
+                            break;
+                        }
+                        nextScreen = activeScreen;
+                        if (canMoveUp())
+                        {
+                            nextScreen.setAction(captionChars, confirmTarget);
+                            break;
+                        }
+                        nextScreen.setAction(cancelLabel, -2);
+                        break;
+                    }
+
+                    case 42:
+                        if (oldAction != newAction)
+                        {
+                            initDialog(42, 2, ResourceLoader.getText(120), null, -3, null, -3);
+                            queueItem(42, 0, ResourceLoader.getText(animDelay != 2 ? 43 : 18), null, -1);
+                            nextScreen = takeBuiltLayout();
+                            break;
+                        }
+                        if (!canMoveUp())
+                        {
+                            nextScreen.setAction(cancelLabel, -2);
+                            break;
+                        }
+                        nextScreen.setAction(captionChars, 3);
+                        break;
+
+                    case 43:
+                        if (oldAction != newAction)
+                        {
+                            initDialog(43, 2, ResourceLoader.getText(121), null, -3, null, -3);
+                            queueItem(43, 0, confirmChars, null, -1);
+                            nextScreen = takeBuiltLayout();
+                            break;
+                        }
+                        if (!canMoveUp())
+                        {
+                            nextScreen.setAction(cancelLabel, -2);
+                            break;
+                        }
+                        nextScreen.setAction(captionChars, 3);
+                        break;
+
+                    case 44:
+                    {
+                        initDialog(44, 1, ResourceLoader.getText(45), labelsC, -2, backLabel, 49);
+                        // The final row always has ID 9. Its text is 39 after the nine-entry list
+                        // and 73 after the short list, which starts at ID 5.
+                        int lastText;
+                        if (animDelay != 1)
+                        {
+                            lastText = 39;
+                            queueItem(44, 0, ResourceLoader.getText(30), null, -1);
+                            queueItem(44, 1, ResourceLoader.getText(31), null, -1);
+                            queueItem(44, 2, ResourceLoader.getText(32), null, -1);
+                            queueItem(44, 3, ResourceLoader.getText(33), null, -1);
+                            queueItem(44, 4, ResourceLoader.getText(34), null, -1);
+                            queueItem(44, 5, ResourceLoader.getText(35), null, -1);
+                            queueItem(44, 6, ResourceLoader.getText(36), null, -1);
+                            queueItem(44, 7, ResourceLoader.getText(37), null, -1);
+                            queueItem(44, 8, ResourceLoader.getText(38), null, -1);
+                        }
+                        else
+                        {
+                            queueItem(44, 5, ResourceLoader.getText(69), null, -1);
+                            queueItem(44, 6, ResourceLoader.getText(70), null, -1);
+                            queueItem(44, 7, ResourceLoader.getText(71), null, -1);
+                            queueItem(44, 8, ResourceLoader.getText(72), null, -1);
+                            lastText = 73;
+                        }
+                        queueItem(44, 9, ResourceLoader.getText(lastText), null, -1);
+                        nextScreen = takeBuiltLayout();
+                        break;
+                    }
+
+                    case 45:
+                    {
+                        char[][] args = new char[1][];
+                        int option = scoreTableIndex;
+                        int firstText;
+                        // Option IDs line up with consecutive text IDs. When animDelay is not 2,
+                        // the IDs start at 5, so optionIndex 5 maps to text 69 and 6 to 70. With
+                        // animDelay 2, index 0 maps to text 30.
+                        if (animDelay != 2)
+                        {
+                            option -= 5;
+                            firstText = 69;
+                        }
+                        else
+                        {
+                            firstText = 30;
+                        }
+                        args[0] = ResourceLoader.getText(firstText + option);
+                        initDialog(45, 2, ResourceLoader.getText(45), bodyChars, -2, backLabel, 44);
+                        queueItem(45, 0, ResourceLoader.getText(27), args, 49);
+                        nextScreen = takeBuiltLayout();
+                        break;
+                    }
+
+                    case 46:
+                        initDialog(46, 2, ResourceLoader.getText(120), captionChars, -2, null, -3);
+                        queueItem(46, 0, ResourceLoader.getText(53), null, 49);
+                        nextScreen = takeBuiltLayout();
+                        break;
+
+                    case 47:
+                        initDialog(47, 2, ResourceLoader.getText(120), captionChars, -2, null, -3);
+                        queueItem(47, 0, ResourceLoader.getText(52), null, 49);
+                        nextScreen = takeBuiltLayout();
+                        break;
+
+                    case 48:
+                        // High score table
+                        if (oldAction != newAction)
+                        {
+                            initDialog(48, 16512, ResourceLoader.getText(51), null, -3, backLabel, 49);
+                            // Score rows use IDs from 1 and show rank i + 1. ID 0 is used only for
+                            // the empty-table message.
+                            if (scoreTable.limit != 0)
+                            {
+                                int count = scoreTable.limit;
+                                for (int i = 0; i < count; i++)
+                                {
+                                    queueItem(48, i + 1, formatScoreLine(i + 1, scoreTable.names[i].toCharArray(), scoreTable.timings[i]),
+                                        null, -1);
+                                }
+                            }
+                            else
+                            {
+                                queueItem(48, 0, ResourceLoader.getText(54), null, -1);
+                            }
+                            // helpLines feeds the footer height below. It mentions the rank only
+                            // when rank is non-zero.
+                            if (scoreTable.flags != 0)
+                            {
+                                char[][] args = new char[1][];
+                                args[0] = ("" + scoreTable.flags).toCharArray();
+                                helpLines = wrapText(textFont, ResourceLoader.getText(58), screenWidth, args);
+                            }
+                            else
+                            {
+                                helpLines = wrapText(textFont, ResourceLoader.getText(59), screenWidth, null);
+                            }
+                            nextScreen = takeBuiltLayout();
+                            break;
+                        }
+                        if (!canMoveUp())
+                        {
+                            nextScreen.setAction(cancelLabel, -2);
+                            break;
+                        }
+                        nextScreen.setAction(null, -3);
+                        break;
+
+                    case 49:
+                        initDialog(49, 1, ResourceLoader.getText(animDelay == 2 ? 20 : 40), labelsC, -2, backLabel, 6);
+                        queueItem(49, 0, ResourceLoader.getText(50), null, -1);
+                        queueItem(49, 1, ResourceLoader.getText(24), null, -1);
+                        if (animDelay == 2)
+                        {
+                            queueItem(49, 3, ResourceLoader.getText(23), null, -1);
+                            queueItem(49, 2, ResourceLoader.getText(21), null, -1);
+                        }
+                        nextScreen = takeBuiltLayout();
+                        break;
+
+                    case 50:
+                        initDialog(50, 2, ResourceLoader.getText(23), null, -3, backLabel, -2);
+                        queueItem(50, 0, ResourceLoader.getText(75), null, 49);
+                        nextScreen = takeBuiltLayout();
+                        break;
+
+                    case 51:
+                    {
+                        // Game summary
+                        initDialog(51, 2, ResourceLoader.getText(23), null, -3, backLabel, -2);
+                        StringBuffer summary = new StringBuffer();
+                        summary.insert(0, ResourceLoader.getText(25));
+                        summary.append("\n\n");
+                        // Summary lines are joined with commas, with a space before the first. For
+                        // example, "a" and "b" give " a,b" after the header and one blank line.
+                        for (int i = 0; i < gameSummaryLines.length; i++)
+                        {
+                            String line = gameSummaryLines[i];
+                            summary.append(i == 0 ? ' ' : ',');
+                            summary.append(line);
+                        }
+                        // StringBuffer is copied straight into a char array, since queueItem takes
+                        // chars.
+                        char[] text = new char[summary.length()];
+                        summary.getChars(0, summary.length(), text, 0);
+                        queueItem(51, 0, text, null, 49);
+                        nextScreen = takeBuiltLayout();
+                        break;
+                    }
+
+                    case 52:
+                        initDialog(52, 2, ResourceLoader.getText(120), captionChars, 49, null, -3);
+                        queueItem(52, 0, ResourceLoader.getText(26), null, 49);
+                        nextScreen = takeBuiltLayout();
+                        break;
+
+                    case 57:
+                        initDialog(57, 2, ResourceLoader.getText(122), labelsD, -1, labelsE, -1);
+                        queueItem(57, 0, ResourceLoader.getText(44), null, -1);
+                        nextScreen = takeBuiltLayout();
+                        break;
+
+                    case 58:
+                        if (oldAction != newAction)
+                        {
+                            initDialog(58, 2, ResourceLoader.getText(120), null, -3, null, -3);
+                            queueItem(58, 0, ResourceLoader.getText(28), null, -1);
+                            nextScreen = takeBuiltLayout();
+                            break;
+                        }
+                        if (!canMoveUp())
+                        {
+                            nextScreen.setAction(cancelLabel, -2);
+                            break;
+                        }
+                        nextScreen.setAction(captionChars, -2);
+                        break;
+
+                    case 59:
+                        if (oldAction != newAction)
+                        {
+                            initDialog(59, 2, ResourceLoader.getText(121), cancelLabel, -2, null, -3);
+                            char[] message;
+                            if (confirmChars != null)
+                            {
+                                message = confirmChars;
+                            }
+                            else
+                            {
+                                message = ResourceLoader.getText(29);
+                            }
+                            queueItem(59, 0, message, null, -1);
+                            nextScreen = takeBuiltLayout();
+                            break;
+                        }
+                        if (canMoveUp())
+                        {
+                            nextScreen.setAction(captionChars, -2);
+                            break;
+                        }
+                        nextScreen.setAction(cancelLabel, -2);
+                        break;
+
+                    default:
+                        break;
+                    }
+                }
+                else
+                {
+                    nextScreen = currentScreen;
+                }
+                break;
+            }
+        }
+        else if (kind == 9)
+        {
+            switch (newAction)
+            {
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+                nextScreen = buildPage(newAction, oldAction);
+                break;
+
+            case 53:
+                initDialog(53, 1, ResourceLoader.getText(4), labelsC, -2, backLabel, -1);
+                queueItem(53, 0, ResourceLoader.getText(3), null, -1);
+                if (confirmed)
+                {
+                    queueItem(53, 1, ResourceLoader.getText(76), null, 54);
+                }
+                queueItem(53, 2, ResourceLoader.getText(hasFlag(1) ? 16 : 17), null, -1);
+                queueItem(53, 3, ResourceLoader.getText(14), null, 56);
+                queueItem(53, 4, ResourceLoader.getText(2), null, 55);
+                nextScreen = takeBuiltLayout();
+                // Same cursor preservation as the options menu when an entry is toggled.
+                if (oldAction == 53)
+                {
+                    nextScreen.setSelection(currentScreen.getSelection());
+                }
+                break;
+
+            case 54:
+                initDialog(54, 2, ResourceLoader.getText(76), labelsD, -2, labelsE, 53);
+                queueItem(54, 0, ResourceLoader.getText(77), null, -1);
+                nextScreen = takeBuiltLayout();
+                break;
+
+            case 55:
+                initDialog(55, 2, ResourceLoader.getText(2), labelsD, -2, labelsE, 53);
+                queueItem(55, 0, ResourceLoader.getText(74), null, -1);
+                nextScreen = takeBuiltLayout();
+                break;
+
+            case 56:
+                nextScreen = buildPage(newAction, 53);
+                break;
+
+            default:
+                nextScreen = currentScreen;
+                break;
+            }
+        }
+        else if (kind == 11 || kind == 12)
+        {
+            // Results screens
+            char[][] args = new char[3][];
+            // Level numbers are stored from 0 and shown from 1.
+            args[0] = ("" + (game.cursor + 1)).toCharArray();
+            switch (newAction)
+            {
+            case 27:
+            {
+                // The title choice also decides whether the level bonus row appears below. Only
+                // the 131244 title can add it, and only while bonusHidden is false.
+                int titleText = (gameState == 5) ? 131244 : 131245;
+                initDialog(newAction, 1024, wrapText(textFont, ResourceLoader.getText(titleText), getTextWidth(), args)[0],
+                    captionChars, -2, fontChars, -1);
+                int timeBonus = timeScore();
+                int row = 1;
+                int comboBonus = healthScore();
+                int chainBonus = computeRatio();
+                // The level's own score is score slot 7 minus slot 4. The displayed total is slot
+                // 7 plus the three bonuses.
+                int levelScore = getStat(7) - getStat(4);
+                int total = getStat(7) + timeBonus + comboBonus + chainBonus;
+                queueItem(newAction, 0, formatValue(ResourceLoader.getText(131251), total), null, -1);
+                if (!awardsHidden && titleText == 131244)
+                {
+                    row++;
+                    queueItem(newAction, 1, formatValue(ResourceLoader.getText(131252), computePending(true)), null, -1);
+                }
+                queueItem(newAction, row, formatValue(ResourceLoader.getText(131246), getStat(4)), null, -1);
+                queueItem(newAction, row + 1, formatValue(ResourceLoader.getText(131247), timeBonus), null, -1);
+                queueItem(newAction, row + 2, formatValue(ResourceLoader.getText(131248), comboBonus), null, -1);
+                queueItem(newAction, row + 3, formatValue(ResourceLoader.getText(131249), chainBonus), null, -1);
+                queueItem(newAction, row + 4, formatValue(ResourceLoader.getText(131250), levelScore), null, -1);
+                nextScreen = takeBuiltLayout();
+                break;
+            }
+
+            case 28:
+            {
+                initDialog(newAction, 1024, wrapText(textFont, ResourceLoader.getText(134), getTextWidth(), args)[0],
+                    captionChars, -2, fontChars, -1);
+                int row = 0;
+                if (hasAnyWon())
+                {
+                    row = 1;
+                    // First pass: find the last award that will be listed, so the blank separator
+                    // line goes only between entries and never after the final one.
+                    int lastAward = -1;
+                    queueItem(newAction, 0, ResourceLoader.getText(132), null, -1);
+                    for (int award = 0; award < 13; award++)
+                    {
+                        if (isVisible(award, 0))
+                        {
+                            lastAward = award;
+                        }
+                    }
+                    if (lastAward != -1)
+                    {
+                        for (int award = 0; award < 13; award++)
+                        {
+                            if (isVisible(award, 0))
+                            {
+                                StringBuffer title = new StringBuffer();
+                                title.append(ResourceLoader.getText(80 + award));
+                                title.append(" :");
+                                queueItem(newAction, row, title.toString().toCharArray(), null, -1);
+                                char[] cheatText = ResourceLoader.getText(106 + award);
+                                // Each listed award takes two rows, a title row and a description
+                                // row. Row therefore advances by two, and ends one past the last
+                                // description.
+                                int descRow = row + 1;
+                                int number = award + 1;
+                                String placeholder = "TEXT_AWARD_" + number + "_LUXOR_4_CHEAT_Placeholder_for_PC_cheat_strings_to_be_replaced_by_the_weaver_one_hundred_and_twenty_eight_character";
+                                placeholder += (number >= 10 ? "" : "_");
+                                char[] placeholderChars = placeholder.toCharArray();
+                                char[][] descArgs;
+                                switch (award)
+                                {
+                                case 1:
+                                    descArgs = new char[1][];
+                                    descArgs[0] = formatNumber(100, ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.').toCharArray();
+                                    break;
+                                case 2:
+                                    descArgs = new char[1][];
+                                    descArgs[0] = formatNumber(1000, ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.').toCharArray();
+                                    break;
+                                case 3:
+                                    descArgs = new char[1][];
+                                    descArgs[0] = formatNumber(2500, ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.').toCharArray();
+                                    break;
+                                default:
+                                    descArgs = null;
+                                    break;
+                                }
+                                StringBuffer desc = new StringBuffer();
+                                char[][] lines = wrapText(textFont, ResourceLoader.getText(93 + award), getTextWidth(), descArgs);
+                                for (int k = 0; k < lines.length; k++)
+                                {
+                                    desc.append(lines[k]);
+                                    desc.append("\n");
+                                }
+                                boolean cheatChanged = false;
+                                if (isVisible(award, 2))
+                                {
+                                    if (cheatText.length == placeholderChars.length)
+                                    {
+                                        for (int c = 0; c < placeholderChars.length; c++)
+                                        {
+                                            if (cheatText[c] != placeholderChars[c])
+                                            {
+                                                cheatChanged = true;
+                                                break;
+                                            }
+                                        }
+                                    }
+                                    else
+                                    {
+                                        cheatChanged = true;
+                                    }
+                                }
+                                if (cheatChanged)
+                                {
+                                    desc.append(cheatText);
+                                    desc.append("\n");
+                                }
+                                if (award < lastAward)
+                                {
+                                    desc.append("\n");
+                                }
+                                row = descRow + 1;
+                                queueItem(newAction, descRow, desc.toString().toCharArray(), null, -1);
+                            }
+                        }
+                    }
+                }
+                if (hasExtraLife())
+                {
+                    int world = game.level.extent;
+                    // args is reused here; its first entry no longer holds the level number. The
+                    // rank line starts with a newline only when award rows precede it, so it is
+                    // not preceded by a blank gap at the top of an empty list.
+                    args[0] = ("" + (row <= 0 ? "" : "\n")).toCharArray();
+                    args[1] = ResourceLoader.getText(124 + world);
+                    args[2] = ("" + (animator.progressOf(world) + 1)).toCharArray();
+                    queueItem(newAction, row, ResourceLoader.getText(133), args, -1);
+                }
+                nextScreen = takeBuiltLayout();
+                break;
+            }
+
+            default:
+                nextScreen = currentScreen;
+                break;
+            }
+        }
+        else if (kind == 16)
+        {
+            initDialog(2, 2, ResourceLoader.getText(4), null, -3, null, -3);
+            queueItem(2, 0, ResourceLoader.getText(1), null, -1);
+            nextScreen = takeBuiltLayout();
+        }
+
+        // Adjust position
+        int headerHeight = 0;
+        int flags = nextScreen.getFlags();
+        if (Interpolator.hasFlagBit(131072, flags))
+        {
+            headerHeight = nextScreen.getLines().length * lineHeight;
+        }
+        int footerHeight = 0;
+        // Footer height comes from helpLines as last wrapped, not from nextScreen. helpLines must
+        // therefore be set before any screen with this bit is shown; case 48 is where it is
+        // filled.
+        if (Interpolator.hasFlagBit(16384, flags))
+        {
+            footerHeight = helpLines.length * lineHeight;
+        }
+        // Content starts 9 pixels below the HUD and grid rows, after any header lines. For
+        // example, hudY 20, gridRows 16 and two header lines of 12 give 20 + 16 + 9 + 24 = 69.
+        cameraY = gridRows + topHeight + 9 + headerHeight;
+        // The same 9-pixel margin is kept above bottomY, with 1 extra pixel. Header and footer
+        // space are both subtracted, so a tall header shrinks the list from both ends.
+        contentBottom = bottomY - 1 - 9 - headerHeight - footerHeight;
+        // Scroll state is pushed or dropped only when the layout object changes. Refreshing the
+        // same screen keeps its scroll position.
+        if (nextScreen.getId() != currentScreen.getId())
+        {
+            int oldType = currentScreen.getType();
+            // Leaving a screen of any type other than 0, 1, 4, 8 or 512 ends its running
+            // transition. The new screen gets fresh scroll state only under the same rule.
+            if (oldType != 0 && oldType != 1 && oldType != 4 && oldType != 8 && oldType != 512)
+            {
+                decrementSlot();
+            }
+            int newType = nextScreen.getType();
+            if (newType != 0 && newType != 1 && newType != 4 && newType != 8 && newType != 512)
+            {
+                // Scroll state of the new list: visible rows, hidden rows, row height, item count
+                int visibleHeight = contentBottom + 3;
+                int itemCount = nextScreen.getItemCount();
+                int rowHeight = lineHeight;
+                activeSlot = Math.min(activeSlot + 1, 4);
+                // Each pushed list gets a slot of seven shorts at animStackPtr * 7. The pointer is
+                // capped at 4, so the highest base is 28 and cellSizes needs at least 35 entries.
+                // Further pushes past 4 reuse the top slot rather than growing.
+                int base = activeSlot * 7;
+                // A zero line height would make the division throw, so both row counts are zeroed
+                // instead.
+                if (rowHeight != 0)
+                {
+                    // Whole rows that fit, then the rows left over. For example, contentBottom 197
+                    // and lineHeight 20 give 200 / 20 = 10 visible rows; 14 items leave 4 hidden.
+                    // With only 6 items the hidden count is -4, so later readers must allow a
+                    // negative value.
+                    short visibleRows = (short) (visibleHeight / rowHeight);
+                    cellSizes[base + 1] = visibleRows;
+                    cellSizes[base + 2] = (short) (itemCount - visibleRows);
+                }
+                else
+                {
+                    cellSizes[base + 2] = 0;
+                    cellSizes[base + 1] = 0;
+                }
+                cellSizes[base + 3] = (short) rowHeight;
+                cellSizes[base + 4] = (short) itemCount;
+                cellSizes[base + 0] = 0;
+                cellSizes[base + 6] = 0;
+                cellSizes[base + 5] = 0;
+            }
+        }
+        // The pause menu needs prepareScreen(6) when it is entered from another screen kind;
+        // within kind 6 it is skipped.
+        if (newAction == 6 && kind != 6)
+        {
+            replaceState(6);
+        }
+        // The screen ID is stamped with currentAction. The hint and description are then refreshed
+        // from the new layout, replacing any hint set in the switch above.
+        activeScreen = nextScreen;
+        activeScreen.setScreenId(currentAction);
+        activeHint = activeScreen.getHint();
+        activeDesc = activeScreen.getRightSoftKey();
+        // onScreenShown fires only on a real change of action. Same-action refreshes, such as soft
+        // key swaps, do not trigger it.
+        if (newAction != oldAction)
+        {
+            dispatchKey(activeScreen, newAction);
+        }
+    }
+
+    /**
+     * state is the action that was on top of the stack before; action is the one just placed
+     * there. Several cases fall through into the next on purpose.
+     */
+    private void enterState(int state, int action) {
+        switch (action) {
+            case 1:
+                enqueueEvent(14);
+                enqueueEvent(10);
+                enqueueEvent(5);
+                enqueueEvent(3);
+                enqueueEvent(1);
+                enqueueEvent(12);
+                enqueueEvent(11);
+                enqueueEvent(0);
+                enqueueEvent(13);
+                enqueueEvent(7);
+                enqueueEvent(2);
+                enqueueEvent(4);
+                enqueueEvent(6);
+                enqueueEvent(15);
+                enqueueEvent(17);
+                break;
+            case 5:
+                setState(0);
+                // continues into the shared reset below
+            case 2:
+            case 3:
+            case 4:
+                // The page is switched only when leaving states 9–13 or 18. It is selected before
+                // resetMenu so the reset works on page 2.
+                if ((state == 9) || (state == 10) || (state == 11) || (state == 12) || (state == 13) || (state == 18)) {
+                    ResourceLoader.selectPage(2);
+                    resetMenu();
+                }
+                this.activeHint = null;
+                this.activeDesc = null;
+                enqueueEvent(6);
+                enqueueEvent(17);
+                // The state is set before changing to screen 34.
+                setState(1);
+                this.aboutMenu = null;
+                showScreen(34);
+                break;
+            case 6:
+                switch (state) {
+                    case 7:
+                        // The save flag is consumed here, so screen 25 is offered once and later
+                        // visits go to screen 6.
+                        if (this.hasSave) {
+                            this.hasSave = false;
+                            showScreen(25);
+                        } else {
+                            showScreen(6);
+                        }
+                        break;
+                    case 1:
+                        if ((((hasMultipleChannels()) && (ResourceLoader.currentSelection() == -1)) && (!hasMultipleChannels()))
+                                || (!hasMultipleChannels())) {
+                            setLanguage(0);
+                        }
+                        if (hasMultipleChannels()) {
+                            if (ResourceLoader.currentSelection() != -1) {
+                                showScreen(1);
+                            } else {
+                                showScreen(0);
+                            }
+                        } else {
+                            showScreen(1);
+                        }
+                        break;
+                    case 3:
+                        setCursor(0, 0);
+                        showScreen(29);
+                        break;
+                    case 4:
+                        setCursor(0, 0);
+                        showScreen(30);
+                        break;
+                    case 14:
+                        setCursor(0, 0);
+                        showScreen(7);
+                        break;
+                    case 2:
+                        setCursor(0, 0);
+                        showScreen(6);
+                        break;
+                    case 8:
+                        showScreen(6);
+                        break;
+                    case 15:
+                        showScreen(1);
+                        break;
+                    case 16:
+                        showScreen(this.preloadTick);
+                }
+                break;
+            case 7:
+                // The cursor is reset only when coming from state 3 or 4.
+                if ((state == 3) || (state == 4)) {
+                    setCursor(0, 0);
+                }
+                this.activeDesc = this.backLabel;
+                this.gridRows = this.coinCount;
+                this.marginY = 0;
+                this.selectedIndex = this.parent.currentLevel;
+                this.activeHint = this.captionChars;
+                buildStatusText();
+                break;
+            case 8:
+                setCursor(0, 0);
+                showScreen(14);
+                break;
+            case 9:
+                // Action 9 does nothing unless the previous state is 10–13 or 18.
+                if ((state != 10) && (state != 11) && (state != 12) && (state != 13) && (state != 18)) {
+                    break;
+                }
+                // Sounds are reset for every qualifying state except 13 and 18.
+                if ((state != 13) && (state != 18)) {
+                    resetSounds();
+                }
+                // confirmed is false only when coming from 11 or 12.
+                if ((state == 11) || (state == 12)) {
+                    this.confirmed = false;
+                } else {
+                    this.confirmed = true;
+                }
+                showScreen(53);
+                break;
+            case 10:
+                if (state == 18) {
+                    setState(1);
+                    setStat(1, -1);
+                    setCursor(1, 0);
+                    if (this.game.level.isAtOne()) {
+                        Level.resetTimer(3);
+                        startCooldown(1);
+                    }
+                    if (hasSelection()) {
+                        // Both masks are cleared first, so only bits 0 and 1 are set after the two
+                        // setDirty calls below.
+                        this.dirtyMask = 0;
+                        this.keyState = 0;
+                        int arm1 = this.bossSprite.state;
+                        int arm2 = arm1 + this.bossSprite.extent;
+                        // Arms run from bossSprite.state to state + extent, so state 20 and extent
+                        // 100 give 20 and 120. armY sits 5 pixels plus the frame height above the
+                        // viewport bottom.
+                        int armY = this.field.bottom() - 5 - this.activeItem.frameWidth(16);
+                        setBounds(0, arm1, armY - this.activeItem.offsetY[0]);
+                        setBounds(1, arm2 - this.activeItem.frameHeight(17) - this.activeItem.offsetX[6],
+                                armY - this.activeItem.offsetY[0]);
+                        // Shift binds looser than minus, so this is (armY - flags) >> 2. With armY
+                        // 200 and flags 120, that gives 80 >> 2 = 20, so lowerY is 180.
+                        int lowerY = armY - (armY - this.bossSprite.flags >> 2);
+                        setBounds(2, arm2 - this.activeItem.frameHeight(18) - this.activeItem.offsetX[7],
+                                lowerY - (this.activeItem.frameWidth(18) >> 1) - this.activeItem.offsetY[7]);
+                        setBounds(3, arm1 - this.activeItem.offsetX[8],
+                                lowerY - (this.activeItem.frameWidth(19) >> 1) - this.activeItem.offsetY[8]);
+                        setDirty(0);
+                        setDirty(1);
+                    }
+                    setGameState(2);
+                    refreshLayout();
+                } else if (state == 9) {
+                    setState(1);
+                    setStat(1, -1);
+                    setCursor(1, 0);
+                    // Timers 0–12 are stopped. Timer 3 keeps running only when mode is 7 and the
+                    // level is active.
+                    for (int i = 0; i < 13; ++i) {
+                        if ((i != 3) || (this.gameState != 7) || (!this.game.level.isAtOne())) {
+                            Level.stopTimer(i);
+                        }
+                    }
+                    this.activeHint = null;
+                    this.activeDesc = this.fontChars;
+                    this.activeHint = null;
+                    this.activeDesc = this.fontChars;
+                }
+                break;
+            case 11:
+                setState(1);
+                showScreen(27);
+                break;
+            case 12:
+                showScreen(28);
+                break;
+            case 13:
+                int lastPhase;
+                if (this.tileMap != null) {
+                    lastPhase = this.cursorSprite.phase;
+                } else {
+                    lastPhase = -1;
+                }
+                // previousPhase is -1 when there is no background sprite.
+                this.focusedRow = lastPhase;
+                this.cursorSprite = this.game.loadLevel(this.currentLevel);
+                // The level number shown is one-based: a cursor of 0 formats as "1".
+                char[][] args = new char[][]
+                {
+                    (new StringBuffer()).append("").append(this.game.cursor + 1).toString().toCharArray(),};
+                // Text entries from index 135 are chosen by the loaded sprite's cursor.
+                this.footerLines = wrapText(this.textFont, ResourceLoader.getText(135 + this.cursorSprite.cursor), getTextWidth(), args);
+
+                if ((state != 9) && (state != 9)) {
+                    resetMenu();
+                    resetResultPanel();
+                    // Coming from 6 or 7, page 1 is selected and the menu is reset a second time
+                    // under that page.
+                    if ((state == 6) || (state == 7)) {
+                        ResourceLoader.selectPage(1);
+                        resetMenu();
+                    }
+                    enqueueEvent(8);
+                    enqueueEvent(17);
+                }
+                setState(0);
+                // continues into case 18
+            case 18:
+                this.activeHint = null;
+                this.activeDesc = null;
+                showScreen(35);
+                break;
+            case 14:
+            case 15:
+                enqueueEvent(0);
+                enqueueEvent(13);
+                enqueueEvent(6);
+                enqueueEvent(17);
+                setState(0);
+                showScreen(34);
+                break;
+            case 16:
+                showScreen(2);
+                break;
+            case 17:
+                setState(1);
+                // The score is recorded on both paths. Returning here leaves the screen unchanged
+                // instead of moving to 57.
+                if ((!isOnlineEnabled()) || (this.exiting)) {
+                    recordScore(this.resultChars, computePending(true));
+                    return;
+                }
+                recordScore(this.resultChars, computePending(true));
+                showScreen(57);
+                break;
+        }
+    }
+
+    /**
+     * False for modes 3 to 8 and true for every other value, including negatives.
+     */
+    public final boolean isMenuState() {
+        return this.gameState != 5 && this.gameState != 3 && this.gameState != 4
+                && this.gameState != 6 && this.gameState != 7 && this.gameState != 8;
+    }
+
+    public final boolean hasFlag(int mask) {
+        // The test is "> 0", so a result holding only bit 31 is negative and reports false.
+        return (this.helpPage & mask) > 0;
+    }
+
+    public final boolean isEffectActive(int flag) {
+        // Java masks the shift count to five bits, so flag 32 tests the same bit as flag 0. Keep
+        // flags within 0–31.
+        return (this.flags & (1 << flag)) != 0;
+    }
+
+    /**
+     * The arguments are ignored; the pointer always goes to (-1, -1).
+     */
+    public final void clearPointer(int code, int value, String text) {
+        setPointer(-1, -1);
+    }
+
+    /**
+     * Arguments come as (col, row), but the array is indexed [row][col].
+     */
+    public final void setVisible(int col, int row, boolean visible) {
+        this.flagGrid[row][col] = visible;
+    }
+
+    /**
+     * y goes in slot 0 and x in slot 1, the reverse of setBounds.
+     */
+    public final void setPair(int index, int y, int x) {
+        this.buttonPositions[index][0] = y;
+        this.buttonPositions[index][1] = x;
+    }
+
+    public final void setBounds(int index, int x, int y) {
+        this.counterTable[index][0] = x;
+        this.counterTable[index][1] = y;
+    }
+
+    /**
+     * The depth stays the same; only the top entry is swapped, and the old top is passed on as the
+     * previous state.
+     */
+    public final void replaceState(int action) {
+        int previous = this.levelOrder[this.repeatCount];
+        this.levelOrder[this.repeatCount] = action;
+        enterState(previous, action);
+    }
+
+    /**
+     * The depth grows before the write, so stateStack must have room for it; going past its length
+     * throws ArrayIndexOutOfBoundsException.
+     */
+    public final void switchScreen(int action) {
+        int previous = this.levelOrder[this.repeatCount];
+        this.repeatCount++;
+        this.levelOrder[this.repeatCount] = action;
+        enterState(previous, action);
+    }
+
+    public final void showInfo(int index) {
+        ResourceLoader font = this.font;
+        // Indices above 7 share the last entry, 131; negative indices are not clamped.
+        this.infoLines = wrapText(font, ResourceLoader.getText(124 + Math.min(index, 7)), this.bossSprite.extent, null);
+        int rowHeight = font.getHeight() + 2;
+        // This parses as (rowHeight * lines - 2) >> 1. With lineHeight 10, rowHeight is 12, and 3
+        // lines give (36 - 2) >> 1 = 17, plus baseY.
+        int i = (rowHeight * this.infoLines.length - 2 >> 1) + this.topBarHeight;
+        this.infoY = i;
+        Level.resetTimer(7);
+    }
+
+    public final void setPointer(int x, int y) {
+        this.pointerX = x;
+        this.pointerY = y;
+    }
+
+    public final void sizeChanged(int w, int h) {
+        this.screenWidth = w;
+        this.screenHeight = h;
+    }
+
+    public final void setStat(int index, int value) {
+        controlPlayer(8, index, value);
+    }
+
+    /**
+     * Each slot owns 7 shorts starting at activeSlot * 7. Offsets 1, 2 and 4 get the start, the
+     * length and the end: i1 10 and i2 25 store 10, 15, 25. The values are truncated to 16 bits.
+     */
+    public final void setSprite(int i1, int i2) {
+        int i = this.activeSlot * 7;
+        this.cellSizes[i + 1] = (short) i1;
+        i1 = i2 - i1;
+        this.cellSizes[i + 2] = (short) i1;
+        this.cellSizes[i + 4] = (short) i2;
+    }
+
+    public final void setEnabled(int index, boolean value) {
+        this.enabled[index] = value;
+    }
+
+    public final void resetCounter(int index) {
+        this.counters[index] = 0;
+    }
+
+    // The constructors form one delegation chain; each step initialises part of the state.
+    public Game(boolean flag1) {
+        this(false, false, false);
+    }
+
+    public final void setScores(int[] scores) {
+        this.doorPositions = scores;
+        this.savedState = 0;
+        this.lastRank = 0;
+    }
+
+    /**
+     * running is cleared before the players are released and the sounds reset.
+     */
+    public final void quit(boolean flag) {
+        this.running = false;
+        releasePlayers();
+        resetSounds();
+    }
+
+    public final char[][] wrapLines(char[] text, char[][] args) {
+        return wrapText(this.textFont, text, getTextWidth(), args);
+    }
+
+    public final void setAmount(int index, int value) {
+        // Keeps the larger of the stored value and the new one; it never lowers it.
+        this.columns[index] = Math.max(this.columns[index], value);
+    }
+
+    public final void addToStat(int index, int amount) {
+        this.columns[index] += amount;
+    }
+
+    public final void incrementCounter(int index) {
+        counters[index]++;
+    }
+
+    public final void stopEffect(int flag) {
+        this.flags &= ~(1 << flag);
+    }
+
+    /**
+     * Each call sets the same bit in both masks and zeroes that slot's grid size.
+     */
+    public final void setDirty(int flag) {
+        this.dirtyMask |= 1 << flag;
+        this.keyState |= 1 << flag;
+        this.bonusTimers[flag] = 0;
+    }
+
+    public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
+            boolean flag8, boolean flag9, boolean flag10, boolean flag11) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false);
+        // This runs before the 25-argument body, so refreshLayout there already sees the real
+        // screen size.
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+    }
+
+    public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7) {
+        this(false, false, false, false, false, false, false, false, false, false);
+        helpPage = 0;
+    }
+
+    public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
+            boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14,
+            boolean flag15, boolean flag16, boolean flag17) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public final void setState(int state) {
+        setTrackMuted(state, true);
+    }
+
+    private Player getPlayer(int index) {
+        return this.players[index];
+    }
+
+    public final int getStat(int index) {
+        return this.columns[index];
+    }
+
+    public final int getCounter(int index) {
+        return this.counters[index];
+    }
+
+    public final boolean isEnabled(int index) {
+        return this.enabled[index];
+    }
+
+    public final int rowY(int lines) {
+        // 4 lines at a line height of 12 give 45; 0 lines give -3.
+        return lines * this.lineHeight - 3;
+    }
+
+    public final boolean isVisible(int col, int row) {
+        return this.flagGrid[row][col];
+    }
+
+    public final int getTextWidth() {
+        // A banner margin is taken off each side: a 240-wide screen with a 16 banner leaves 208.
+        return this.screenWidth - (this.bannerWidth << 1);
+    }
+
+    public static void loadText(int index) {
+        ResourceLoader.load(index, "/text_.utf8");
+    }
+
+    private void changeState(int state) {
+        closeLevel();
+        replaceState(state);
+    }
+
+    public final ResourceLoader getTextFont() {
+        return this.textFont;
+    }
+
+    public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
+            boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14,
+            boolean flag15, boolean flag16, boolean flag17, boolean flag18, boolean flag19, boolean flag20,
+            boolean flag21, boolean flag22) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false);
+    }
+
+    public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
+            boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14,
+            boolean flag15, boolean flag16, boolean flag17, boolean flag18, boolean flag19, boolean flag20,
+            boolean flag21, boolean flag22, boolean flag23, boolean flag24, boolean flag25, boolean flag26) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false, false, false, false, false, false);
+    }
+
+    public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
+            boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14,
+            boolean flag15, boolean flag16, boolean flag17, boolean flag18, boolean flag19, boolean flag20,
+            boolean flag21, boolean flag22, boolean flag23, boolean flag24, boolean flag25) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false, false, false, false, false);
+        this.pendingCommand = -1;
+        this.hintTimer = 0;
+        this.animations = new Vector();
+        this.debugText = new char[3][];
+        // Screen size is set by now, but activeSprites is not allocated until the 5-argument body,
+        // and audioEnabled is not set until the 3-argument body. Both of those run after this one.
+        refreshLayout();
+        addMessage("#7377");
+        addMessage("#3767");
+        addMessage("#2006");
+        // running becomes true here, before the rest of the chain finishes.
+        this.running = true;
+    }
+
+    public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
+            boolean flag8, boolean flag9, boolean flag10) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false, false, false, false);
+        pauseLock = new byte[0];
+        pauseStart = -1;
+        pauseState = 0;
+    }
+
+    public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
+            boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
+            boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14,
+            boolean flag15, boolean flag16, boolean flag17, boolean flag18) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public Game(boolean flag1, boolean flag2) {
+        // Construction enters here and runs down the chain
+        // 2→1→3→6→4→5→23→26→22→17→15→19→14→18→13→25→21→24→8→9→7→10→20→11→12→16. The bodies then
+        // run in reverse, from the 16-argument one back up to this one, so any step that reads a
+        // field must sit in a body that runs after the body that sets it.
+        this(false);
+    }
+
+    public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
+            boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14,
+            boolean flag15, boolean flag16) {
+        super(false);
+        // Full-screen mode is set first in running order, so the getWidth and getHeight read in
+        // the 11-argument body return the full-screen size.
+        setFullScreenMode(true);
+    }
+
+    /**
+     * The arguments are substituted before wrapping, so the width limit applies to the final text.
+     * showInfo passes null args.
+     */
+    public static char[][] wrapText(ResourceLoader font2, char[] text, int width, char[][] temp) {
+        return ResourceLoader.wrap(font2, ResourceLoader.format(text, temp), width);
+    }
+
+    public final void addMessage(String msg) {
+        animations.addElement(msg);
+        // hintTimer only grows here; it tracks the longest message added so far.
+        hintTimer = Math.max(msg.length(), hintTimer);
+    }
+
+    public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
+            boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14,
+            boolean flag15) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false, false, false);
+    }
+
+    public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
+            boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14,
+            boolean flag15, boolean flag16, boolean flag17, boolean flag18, boolean flag19) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
+            boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14,
+            boolean flag15, boolean flag16, boolean flag17, boolean flag18, boolean flag19, boolean flag20,
+            boolean flag21, boolean flag22, boolean flag23) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false, false, false, false, false, false, false);
+        contacts = new Level[40];
+    }
+
+    public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4) {
+        this(false, false, false, false, false);
+    }
+
+    public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6) {
+        this(false, false, false, false);
+    }
+
+    public Game(boolean flag1, boolean flag2, boolean flag3) {
+        this(false, false, false, false, false, false);
+        debug = true;
+    }
+
+    public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
+            boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14,
+            boolean flag15, boolean flag16, boolean flag17, boolean flag18, boolean flag19, boolean flag20) {
+        this(false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
+            boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14,
+            boolean flag15, boolean flag16, boolean flag17, boolean flag18, boolean flag19, boolean flag20,
+            boolean flag21, boolean flag22, boolean flag23, boolean flag24) {
+        this(false, false, false, false, false, false, false, false);
+    }
+
+    public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
+            boolean flag8, boolean flag9) {
+        this(false, false, false, false, false, false, false);
+        soundLock = null;
+    }
+
+    public final void drawRegion(Graphics graphics, ResourceLoader source, int i1, int i2, int i3, int i4, int i5, int i6) {
+        source.draw(graphics, i1, i2, i3, i4, i5, i6);
+    }
+
+    public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
+            boolean flag8) {
+        this(false, false, false, false, false, false, false, false, false);
+    }
+
+    private final void drawOverlay(Graphics graphics, ResourceLoader source) {
+        graphics.setColor(16777215);
+        // The footer sits flush with the bottom. With 3 lines at a height of 12 on a 320-high
+        // screen, it starts at 284.
+        int top = this.screenHeight - this.lineHeight * source.getPages()[0].length;
+        int first = firstVisibleIndex();
+        int last = first + visibleCount();
+        // The lines are drawn centred on the horizontal middle of the screen.
+        drawLines(graphics, source.getPages()[0], first, last, this.textFont, this.screenWidth >> 1, top, 3, 17);
+    }
+
+    public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
+            boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false);
+    }
+
+    public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
+            boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14,
+            boolean flag15, boolean flag16, boolean flag17, boolean flag18, boolean flag19, boolean flag20,
+            boolean flag21) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false, false, false, false, false, false, false, false);
+    }
+
+    public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
+            boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false, false);
+    }
+
+    public final void setLanguage(int language) {
+        ResourceLoader.language = language;
+    }
+
+    public final boolean hasSavedGame() {
+        return resultChars != null && resultChars.length > 0;
+    }
+
+    public final void restartLevel() {
+        finishRound();
+        reloadState();
+    }
+
+    public final boolean isInPlay() {
+        return gameState == 2;
+    }
+
+    public final boolean isPlaying() {
+        return isInPlay();
+    }
+
+    public final void setFlag(int bit) {
+        keyState |= 1 << bit;
+    }
+
+    /**
+     * A cleared field wins the level through state 3; a lost level goes to state 7.
+     */
+    public final void endLevel(boolean won) {
+        setGameState(won ? 3 : 7);
+    }
+
+    public final void initGame() {
+        Level.initTimers(13);
+    }
+
+    /**
+     * A power-up was used: the level no longer counts for the award that needs none, and the
+     * chime plays.
+     */
+    public final void useItem(int item) {
+        setEnabled(0, true);
+        setCursor(2, 0);
+    }
+
+    public final boolean hasExtraLife() {
+        return game.level.hasExtent();
+    }
+
+    public final boolean isValidPlayer(int i) {
+        return players != null && i >= 0 && i < players.length && players[i] != null;
+    }
+
+    public final boolean isKeyHeld(int k) {
+        return anyHeldKey(new int[]{k});
+    }
+
+    /**
+     * The sound question counts down once a second.
+     */
+    public final int getBaseY() {
+        return 1000;
+    }
+
+    /**
+     * Frees the text group that the last ResourceLoader.selectPage chose.
+     */
+    private void resetMenu() {
+        ResourceLoader.freePage();
+    }
+
+    public final void releasePlayers() {
+        for (int i = 0; i < players.length; i++) {
+            if (players[i] != null) {
+                setPlayerMode(players[i], 16 | 4 | 8);
+                players[i] = null;
             }
         }
     }

@@ -140,10 +140,10 @@ public final class Level {
     public boolean aimAt(Scroller target, int index) {
         this.target = target;
         this.state = 1;
-        int baseX = this.game.spawnX[index];
-        int baseY = this.game.spawnY[index];
-        int dirX = Game.directionX[index];
-        int dirY = Game.directionY[index];
+        int baseX = this.game.laneX[index];
+        int baseY = this.game.laneY[index];
+        int dirX = Game.dirDx[index];
+        int dirY = Game.dirDy[index];
         // A negative dot product means the target moved against this spawn direction during the
         // frame. Only then can it reach the line.
         int dot = (dirX * (target.posX - target.prevX)) + (dirY * (target.posY - target.prevY));
@@ -303,11 +303,11 @@ public final class Level {
     }
 
     public void layoutIn(Game game) {
-        int total = game.visibleSize();
+        int total = game.viewHeight();
         int offset;
-        if (game.contentSize <= total) {
+        if (game.screenWidth <= total) {
             this.state = 0;
-            this.extent = game.contentSize;
+            this.extent = game.screenWidth;
             this.limit = total - this.extent;
             offset = this.limit >> 1;
         } else {
@@ -315,7 +315,7 @@ public final class Level {
             // When the content is larger than the visible area, state holds half of the overflow
             // so the content is centred and clipped. Otherwise limit holds the free space and the
             // cursor starts at half of it.
-            this.state = (game.contentSize - total) >> 1;
+            this.state = (game.screenWidth - total) >> 1;
             this.extent = total;
             this.limit = 0;
         }
@@ -336,7 +336,7 @@ public final class Level {
         this.state = -1;
     }
 
-    public boolean checkUnitHit(Scroller scroller, MovingBounds bounds, int i) {
+    public boolean checkUnitHit(Scroller scroller, BoardUnit bounds, int i) {
         if (aimBetween(scroller, (Scroller) bounds, 0)) {
             if (!bounds.flipped) {
                 int left = (bounds.posX + bounds.halfWidth) - (scroller.posX + scroller.halfWidth);
@@ -502,7 +502,7 @@ public final class Level {
     private static long currentTime() {
         // A fixed time of -1 means the wall clock is used; any other value pins every timer
         // reading to that value.
-        long contextTime = SystemContext.getInstance().fixedTime;
+        long contextTime = App.getInstance().fixedTime;
         if (contextTime == -1) {
             return System.currentTimeMillis();
         }
@@ -674,8 +674,8 @@ public final class Level {
         for (int pos = 0; pos < data.length; pos++) {
             if (data[pos] == (byte) 3) {
                 this.units[unitIndex] = new BoardUnit(this, pos);
-                this.game.board.locate(Metrics.baseOffset + startX, this.units[unitIndex].cell);
-                this.units[unitIndex].place(this.game.board.locatedX, this.game.board.locatedY, startX, startY);
+                this.game.field.locate(Metrics.baseOffset + startX, this.units[unitIndex].cell);
+                this.units[unitIndex].place(this.game.field.locatedX, this.game.field.locatedY, startX, startY);
                 unitIndex++;
             }
         }
@@ -692,7 +692,7 @@ public final class Level {
             }
             boolean blocked;
             if (check) {
-                blocked = this.game.checkCell(this.game.board.findCell(tile, 0, false, false));
+                blocked = this.game.checkCell(this.game.field.findCell(tile, 0, false, false));
             } else {
                 blocked = false;
             }
@@ -716,7 +716,7 @@ public final class Level {
                 return 0;
             }
             // An undo onto a free cell gives -1 and leaves the phase unchanged.
-            if (!this.game.checkCell(this.game.board.findCellSimple(tile, 0)) && previous) {
+            if (!this.game.checkCell(this.game.field.findCellSimple(tile, 0)) && previous) {
                 return -1;
             }
             this.slots[slot].advancePhase();
@@ -772,8 +772,8 @@ public final class Level {
                 }
             }
         }
-        boolean busy = this.game.messageBox.isShowing();
-        if (this.interval == 1 && this.game.mode == 2 && !busy && this.selected < this.limit && elapsedTime(4) > 5000) {
+        boolean busy = this.game.infoLines != null;
+        if (this.interval == 1 && this.game.gameState == 2 && !busy && this.selected < this.limit && elapsedTime(4) > 5000) {
             spawnUnits(1);
             resetTimer(4);
         }
@@ -1157,7 +1157,7 @@ public final class Level {
     public void drawUnits(Graphics graphics) {
         // The X origin is offset by half of frameHeight(0), and Y by half of frameWidth(0), which
         // matches the half-extents set up in loadUnits.
-        int originA = this.game.originX() - (rootHeight() >> 1);
+        int originA = this.game.getScrollX() - (rootHeight() >> 1);
         int halfB = rootWidth() >> 1;
         for (int k = 0; k < this.units.length; k++) {
             int x = this.units[k].x + originA;
@@ -1169,7 +1169,7 @@ public final class Level {
                     // the full size in pixels.
                     graphics.drawRect(x, y, (this.units[k].halfWidth >> 16) << 1, (this.units[k].halfHeight >> 16) << 1);
                     graphics.setColor(16776960);
-                    this.game.font().drawString(graphics, new StringBuffer().append("").append(k).toString(), x, y, 0);
+                    this.game.getTextFont().drawString(graphics, new StringBuffer().append("").append(k).toString(), x, y, 0);
                 }
             } else {
                 this.children[k].drawCurrent(graphics, x - this.root.offsetX[0], y - this.root.offsetY[0]);
@@ -1178,8 +1178,8 @@ public final class Level {
     }
 
     public void drawSlots(Graphics graphics) {
-        int x = this.game.originX();
-        int y = this.game.originY();
+        int x = this.game.getScrollX();
+        int y = this.game.computeOffset();
         for (int k = 0; k < this.slots.length; k++) {
             if (this.slots[k].enabled) {
                 Level root = this.root;
@@ -1191,9 +1191,9 @@ public final class Level {
 
     private void spawnUnits(int i) {
         int spawned = 0;
-        byte[] data = this.game.freeCells();
+        byte[] data = this.game.remainingGroups();
         if (data != null) {
-            int index = this.game.random.randomBelow(data.length);
+            int index = this.game.portraitSprite.randomBelow(data.length);
             if (data.length < i) {
                 i = data.length;
             }
@@ -1206,7 +1206,7 @@ public final class Level {
                 // call. This ends only while unspent free cells remain, which the cap to
                 // data.length keeps true.
                 while (data[index] == -1) {
-                    index = this.game.random.randomBelow(data.length);
+                    index = this.game.portraitSprite.randomBelow(data.length);
                 }
                 // A preset cursor forces the next spawn into that cell once, and is then cleared.
                 if (this.enabled && this.cursor != -1) {

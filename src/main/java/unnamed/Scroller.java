@@ -10,9 +10,9 @@ public class Scroller {
 
     private Game game;
 
-    public int targetX;
+    public int halfWidth;
 
-    public int targetY;
+    public int halfHeight;
 
     public int prevX;
 
@@ -79,7 +79,7 @@ public class Scroller {
     }
 
     public void tryAdvance() {
-        int j = ConstantTables.shapeTable[game.options.get(3)];
+        int j = ConstantTables.shapeTable[game.animator.progressOf(3)];
         if (isDone() && Level.elapsedTime(1) > j) {
             state = 3;
         }
@@ -89,13 +89,13 @@ public class Scroller {
     }
 
     public final void setTarget(int x, int y) {
-        targetX = x;
-        targetY = y;
+        halfWidth = x;
+        halfHeight = y;
     }
 
     public void setPath(int x, int y, int px, int py, int dx, int dy) {
-        targetX = px;
-        targetY = py;
+        halfWidth = px;
+        halfHeight = py;
         stepX = dx;
         stepY = dy;
         posX = x;
@@ -125,19 +125,19 @@ public class Scroller {
     }
 
     private int computeMax() {
-        return game.board.totalSize() + 1;
+        return game.bossSprite.totalSize() + 1;
     }
 
     public void reset() {
         state = 0;
         index = computeMax();
-        minIndex = game.board.totalSize() - (game.viewport.getHeight() >> 1);
-        setPath(game.board.computeCenterY() << 16, index << 16, game.viewWidth() << 15, 1 << 15, 0, 0);
+        minIndex = game.bossSprite.totalSize() - (game.field.getHeight() >> 1);
+        setPath(game.bossSprite.computeCenterY() << 16, index << 16, game.viewHeight() << 15, 1 << 15, 0, 0);
     }
 
     public void paint(Graphics graphics) {
-        int x = game.board.state;
-        int w = game.board.extent;
+        int x = game.bossSprite.state;
+        int w = game.bossSprite.extent;
         if (state != 0) {
             int color = graphics.getColor();
             graphics.setColor(0x8000);
