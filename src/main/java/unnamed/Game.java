@@ -54,7 +54,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     private int[] bonusTimers;
     private int[][] counterTable;
     private int[] counters;
-    private Level tileMap;
+    public Level tileMap;
     private ResourceLoader marker;
     private boolean blinking;
     private Level[] contacts;
@@ -2573,7 +2573,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             case 5:
                 animator.setActive(false);
                 if (game.level.isAtTwo()) {
-                    goals.reset();
+                    goals.updateUnits();
                 }
                 for (int i = 0; i < actors.length; i++) {
                     actors[i].reset();
@@ -3787,7 +3787,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				highlightChars=ResourceLoader.getText(4);
 				menu.setDescription(highlightChars==null?null:wrapLines(highlightChars,(char[][])null));
 			} else {
-				menu.setDescription(optionLabels==null?null:wrapLines(highlightChars,(char[][])null));
+				menu.setDescription(optionLabels);
 				this.busy = false;
 			}
 		} else if(state==6) {
@@ -7691,11 +7691,32 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     public final void releasePlayers() {
-        for (int i = 0; i < players.length; i++) {
+        for (int i = 0; players != null && i < players.length; i++) {
             if (players[i] != null) {
                 setPlayerMode(players[i], 16 | 4 | 8);
                 players[i] = null;
             }
+        }
+    }
+
+    public final void setAutoPlay(boolean on) {
+        hero.autoPlay = on;
+    }
+
+    public final void refreshLayers() {
+        mapLoader.refresh();
+    }
+
+    /**
+     * The end-of-level sweep runs over every row, and an arcade level puts its poles on the pole
+     * cells of the field.
+     */
+    public final void initBoard() {
+        startRow = 0;
+        rowStep = 1;
+        if (game.level.isAtTwo()) {
+            goals.loadUnits(field.states);
+            goals.init(game.level.limit);
         }
     }
 }

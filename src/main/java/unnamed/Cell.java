@@ -1,0 +1,32 @@
+package unnamed;
+
+/**
+ * One block of the play field. As a body it is the box the ball and the creatures collide with.
+ */
+public class Cell extends Scroller {
+
+    // The field cell it sits in (row * columns + column); -1 while it is outside the field.
+    public int group;
+
+    // Its kind: blocks of one kind break together.
+    public int id;
+
+    // For a marker: the field cell it clears.
+    public int position;
+
+    private Interpolator field;
+
+    public Cell(Interpolator field) {
+        this.field = field;
+        this.group = -1;
+    }
+
+    /**
+     * Puts a block made by Interpolator.obtainSample into the field.
+     */
+    public void play() {
+        if (group >= 0) {
+            field.put(this);
+        }
+    }
+}

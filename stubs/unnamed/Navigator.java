@@ -1,0 +1,752 @@
+/*
+ * Stand-in for the outside online leaderboard client and its server. The real client talked to an
+ * operator's leaderboard server that cannot be had; this class does the server's work itself and
+ * keeps the players and their scores on the phone, in the MIDP record store "online".
+ *
+ * Every request answers later, on its own short-lived thread (after a small sleep, as a network
+ * call would), through the GameListener it was given. Requests are answered in the order they were
+ * made. cancel() makes every request made before it deliver nothing.
+ *
+ * Record store "online", one record (the lowest record id, 1 on a new store):
+ *   s32 version (1)
+ *   s32 current player index (-1 = nobody has registered on this phone)
+ *   s32 P, then P x { UTF name, UTF code, s32 rating (0 = none), s64 registered (ms) }
+ *   s32 B, then B x { UTF board, s32 N, N x { s32 score, UTF player name, s64 submitted (ms) } }
+ *   Entries of a board are kept sorted by score, highest first; an equal score goes after the
+ *   older ones. A board keeps at most MAX_ENTRIES entries.
+ *
+ * Callback conventions (the first argument of every callback is the id of the request answered;
+ * Game itself passes -1 there when it gives up on a request, Game.onNavigate):
+ *   requestLogin       setText(id, name)                 player known        -> screen 37
+ *                      onSelect(id, -40)                 nobody registered   -> screen 38
+ *                      onSelect(id, -1)                  store unusable      -> screen 42
+ *   register           openDialog(id, name, message)     registered / signed in -> screen 43
+ *                        (+ setNameText(name) when the stored name differs from the typed one)
+ *                      setStatusText(id, reason, 1..4)   name/code refused   -> screen 41, then 39
+ *                      setStatusText(id, null, -1)       store unusable      -> screen 41, then 3
+ *   requestRank        openExit(id, rating)              rating kept         -> screen 45
+ *                      openOptions(id)                   refused / failed    -> screen 46
+ *   requestScores      onScoreResult(id, boardSize, message)                 -> screen 59
+ *                      openHelp(id)                      refused / failed    -> screen 58
+ *   submitScore        clearPointer(id, boardSize, message)  (pending score sent; no screen)
+ *                      nothing on failure, so the pending score stays for a later try
+ *   requestLeaderboard switchTo(id, table, boardLabel, boardSize)  (limit 0 = empty board)
+ *                      openResults(id)                   failed              -> screen 47
+ *   requestProfile     setNameText(name), showChoices(id, lines)  -> screen 51 (50 with no lines)
+ *                      openRecords(id)                   no player / failed  -> screen 52
+ */
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public class Navigator {
+
+    private static final String STORE_NAME = "online";
+    private static final int VERSION = 1;
+    /** Entries kept per board. */
+    private static final int MAX_ENTRIES = 100;
+    /** Rows in one leaderboard page. */
+    private static final int PAGE_SIZE = 10;
+    /** Simulated network delay in ms. */
+    private static final int DELAY = 300;
+    private static final int NAME_MAX = 16;
+    private static final int CODE_MAX = 10;
+    private static final int RATING_MAX = 10;
+
+    /** Values of setStatusText when the name or code is refused (all lead Game back to screen 39). */
+    private static final int REFUSED_EMPTY_NAME = 1;
+    private static final int REFUSED_LONG_NAME = 2;
+    private static final int REFUSED_NAME_TAKEN = 3;
+    private static final int REFUSED_BAD_CODE = 4;
+    /** onSelect value for "this phone has no registered player" (Game.onSelect -> screen 38). */
+    private static final int NOT_REGISTERED = -40;
+
+    // Request kinds.
+    private static final int LOGIN = 0;
+    private static final int REGISTER = 1;
+    private static final int RATE = 2;
+    private static final int SCORE = 3;
+    private static final int PENDING_SCORE = 4;
+    private static final int LEADERBOARD = 5;
+    private static final int PROFILE = 6;
+
+    // Callbacks a reply can make.
+    private static final int ON_SELECT = 0;
+    private static final int SET_TEXT = 1;
+    private static final int SET_NAME_TEXT = 2;
+    private static final int SET_STATUS_TEXT = 3;
+    private static final int OPEN_DIALOG = 4;
+    private static final int OPEN_EXIT = 5;
+    private static final int OPEN_OPTIONS = 6;
+    private static final int SWITCH_TO = 7;
+    private static final int OPEN_RESULTS = 8;
+    private static final int SHOW_CHOICES = 9;
+    private static final int OPEN_RECORDS = 10;
+    private static final int ON_SCORE_RESULT = 11;
+    private static final int OPEN_HELP = 12;
+    private static final int CLEAR_POINTER = 13;
+
+    /** Guards the record store; shared by every Navigator (Game makes a new one after cancel). */
+    private static final Object STORE_LOCK = new Object();
+    /** Guards lastRequestId and lastThread. */
+    private static final Object QUEUE_LOCK = new Object();
+    private static int lastRequestId;
+    /** Thread of the latest request; the next request waits for it, so answers keep their order. */
+    private static Thread lastThread;
+
+    /** Requests made while generation had another value were cancelled. */
+    private int generation;
+
+    public Navigator() {
+    }
+
+    /** Pending requests (made before this call) deliver nothing. The Navigator stays usable. */
+    public synchronized void cancel() {
+        generation++;
+    }
+
+    private synchronized int currentGeneration() {
+        return generation;
+    }
+
+    private synchronized boolean isLive(int gen) {
+        return gen == generation;
+    }
+
+    /** Registers name (or signs in to it again when code matches); a null code asks for a new one. */
+    public void register(String name, String code, GameListener l) {
+        start(REGISTER, name, code, 0, l);
+    }
+
+    /** Answers with the player registered on this phone, or "not registered". */
+    public void requestLogin(GameListener l) {
+        start(LOGIN, null, null, 0, l);
+    }
+
+    /**
+     * Keeps the player's rating of the game (Game passes 10 - selected row of screen 44: 10..1,
+     * or 5..1 with the short list). The Object argument is not used (Game passes null).
+     */
+    public void requestRank(int rank, Object o, GameListener l) {
+        start(RATE, null, null, rank, l);
+    }
+
+    /** Submits a score to board ("" or "ADVANCED"); answers with onScoreResult. */
+    public void requestScores(int score, String board, Object o, GameListener l) {
+        start(SCORE, board, null, score, l);
+    }
+
+    /** Sends the pending score quietly; answers with clearPointer on success only. */
+    public void submitScore(int score, String board, GameListener l) {
+        start(PENDING_SCORE, board, null, score, l);
+    }
+
+    /** Answers with a page of PAGE_SIZE rows of the board, starting at row index from. */
+    public void requestLeaderboard(String board, int from, GameListener l) {
+        start(LEADERBOARD, board, null, from, l);
+    }
+
+    /** Answers with one line per board the player has scores on. */
+    public void requestProfile(GameListener l) {
+        start(PROFILE, null, null, 0, l);
+    }
+
+    private void start(int kind, String text, String text2, int number, GameListener l) {
+        Request request = new Request(this, currentGeneration(), kind, text, text2, number, l);
+        Thread thread = new Thread(request);
+        synchronized (QUEUE_LOCK) {
+            request.id = ++lastRequestId;
+            request.previous = lastThread;
+            lastThread = thread;
+        }
+        thread.start();
+    }
+
+    /** One request on its own thread. */
+    private static final class Request implements Runnable {
+        final Navigator owner;
+        final int generation;
+        final int kind;
+        final String text;
+        final String text2;
+        final int number;
+        final GameListener listener;
+        int id;
+        Thread previous;
+
+        Request(Navigator owner, int generation, int kind, String text, String text2, int number,
+                GameListener listener) {
+            this.owner = owner;
+            this.generation = generation;
+            this.kind = kind;
+            this.text = text;
+            this.text2 = text2;
+            this.number = number;
+            this.listener = listener;
+        }
+
+        public void run() {
+            Thread before = previous;
+            previous = null;
+            if (before != null) {
+                try {
+                    before.join();
+                } catch (InterruptedException e) {
+                }
+            }
+            try {
+                Thread.sleep(DELAY);
+            } catch (InterruptedException e) {
+            }
+            if (!owner.isLive(generation)) {
+                return;
+            }
+            Reply reply;
+            synchronized (STORE_LOCK) {
+                reply = handle(this);
+            }
+            // The listener is called outside the locks: Game's callbacks may call back in.
+            for (Reply r = reply; r != null; r = r.next) {
+                if (listener == null || !owner.isLive(generation)) {
+                    return;
+                }
+                r.deliver(listener);
+            }
+        }
+    }
+
+    /** One callback to make; replies chain when a request answers with more than one. */
+    private static final class Reply {
+        final int method;
+        final int a;
+        final int b;
+        final String s;
+        final String t;
+        Level table;
+        String[] lines;
+        Reply next;
+
+        Reply(int method, int a, int b, String s, String t) {
+            this.method = method;
+            this.a = a;
+            this.b = b;
+            this.s = s;
+            this.t = t;
+        }
+
+        void deliver(GameListener l) {
+            switch (method) {
+            case ON_SELECT:
+                l.onSelect(a, b);
+                break;
+            case SET_TEXT:
+                l.setText(a, s);
+                break;
+            case SET_NAME_TEXT:
+                l.setNameText(s);
+                break;
+            case SET_STATUS_TEXT:
+                l.setStatusText(a, s, b);
+                break;
+            case OPEN_DIALOG:
+                l.openDialog(a, s, t);
+                break;
+            case OPEN_EXIT:
+                l.openExit(a, b);
+                break;
+            case OPEN_OPTIONS:
+                l.openOptions(a);
+                break;
+            case SWITCH_TO:
+                l.switchTo(a, table, s, b);
+                break;
+            case OPEN_RESULTS:
+                l.openResults(a);
+                break;
+            case SHOW_CHOICES:
+                l.showChoices(a, lines);
+                break;
+            case OPEN_RECORDS:
+                l.openRecords(a);
+                break;
+            case ON_SCORE_RESULT:
+                l.onScoreResult(a, b, s);
+                break;
+            case OPEN_HELP:
+                l.openHelp(a);
+                break;
+            case CLEAR_POINTER:
+                l.clearPointer(a, b, s);
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // The server side.
+
+    private static Reply handle(Request r) {
+        try {
+            switch (r.kind) {
+            case LOGIN:
+                return login(r.id);
+            case REGISTER:
+                return register(r.id, r.text, r.text2);
+            case RATE:
+                return rate(r.id, r.number);
+            case SCORE:
+            case PENDING_SCORE:
+                return submit(r.id, r.number, r.text, r.kind == PENDING_SCORE);
+            case LEADERBOARD:
+                return leaderboard(r.id, r.text, r.number);
+            case PROFILE:
+                return profile(r.id);
+            default:
+                return null;
+            }
+        } catch (Exception e) {
+            return failure(r.kind, r.id);
+        }
+    }
+
+    /** The answer to a request that could not be carried out (store unusable). */
+    private static Reply failure(int kind, int id) {
+        switch (kind) {
+        case LOGIN:
+            return new Reply(ON_SELECT, id, -1, null, null);
+        case REGISTER:
+            return new Reply(SET_STATUS_TEXT, id, -1, null, null);
+        case RATE:
+            return new Reply(OPEN_OPTIONS, id, 0, null, null);
+        case SCORE:
+            return new Reply(OPEN_HELP, id, 0, null, null);
+        case LEADERBOARD:
+            return new Reply(OPEN_RESULTS, id, 0, null, null);
+        case PROFILE:
+            return new Reply(OPEN_RECORDS, id, 0, null, null);
+        default:
+            // PENDING_SCORE: no answer, the game keeps the score pending.
+            return null;
+        }
+    }
+
+    private static Reply login(int id) throws IOException, RecordStoreException {
+        Database db = Database.load();
+        Player player = db.currentPlayer();
+        if (player == null) {
+            return new Reply(ON_SELECT, id, NOT_REGISTERED, null, null);
+        }
+        return new Reply(SET_TEXT, id, 0, player.name, null);
+    }
+
+    private static Reply register(int id, String typedName, String typedCode)
+            throws IOException, RecordStoreException {
+        String name = typedName == null ? "" : typedName.trim();
+        if (name.length() == 0) {
+            return new Reply(SET_STATUS_TEXT, id, REFUSED_EMPTY_NAME, "Please enter a name.", null);
+        }
+        if (name.length() > NAME_MAX) {
+            return new Reply(SET_STATUS_TEXT, id, REFUSED_LONG_NAME,
+                    "A name can have at most " + NAME_MAX + " characters.", null);
+        }
+        String code = null;
+        if (typedCode != null) {
+            code = typedCode.trim();
+            if (code.length() == 0 || code.length() > CODE_MAX || !isDigits(code)) {
+                return new Reply(SET_STATUS_TEXT, id, REFUSED_BAD_CODE,
+                        "The code must be 1 to " + CODE_MAX + " digits.", null);
+            }
+        }
+        Database db = Database.load();
+        int index = db.findPlayer(name);
+        Player player;
+        String message;
+        if (index >= 0) {
+            player = (Player) db.players.elementAt(index);
+            // The name is known: the phone's own player, or the right code, signs in to it again.
+            boolean owner = code == null ? index == db.current : code.equals(player.code);
+            if (!owner) {
+                return new Reply(SET_STATUS_TEXT, id, REFUSED_NAME_TAKEN,
+                        "The name " + player.name + " is taken. Please choose another.", null);
+            }
+            db.current = index;
+            message = "Welcome back, " + player.name + ". Your code is " + player.code + ".";
+        } else {
+            if (code == null) {
+                code = newCode(name);
+            }
+            player = new Player(name, code, 0, System.currentTimeMillis());
+            db.players.addElement(player);
+            db.current = db.players.size() - 1;
+            message = player.name + " is registered. Your code is " + player.code
+                    + "; keep it to sign in again.";
+        }
+        db.save();
+        Reply reply = new Reply(OPEN_DIALOG, id, 0, player.name, message);
+        if (!player.name.equals(typedName)) {
+            // Game takes the typed text as the name (Game.openDialog); put the stored one right.
+            reply.next = new Reply(SET_NAME_TEXT, id, 0, player.name, null);
+        }
+        return reply;
+    }
+
+    private static Reply rate(int id, int rating) throws IOException, RecordStoreException {
+        if (rating < 1 || rating > RATING_MAX) {
+            return new Reply(OPEN_OPTIONS, id, 0, null, null);
+        }
+        Database db = Database.load();
+        Player player = db.currentPlayer();
+        if (player == null) {
+            return new Reply(OPEN_OPTIONS, id, 0, null, null);
+        }
+        player.rating = rating;
+        db.save();
+        return new Reply(OPEN_EXIT, id, rating, null, null);
+    }
+
+    private static Reply submit(int id, int score, String board, boolean pending)
+            throws IOException, RecordStoreException {
+        Database db = Database.load();
+        Player player = db.currentPlayer();
+        if (score < 0 || player == null) {
+            return failure(pending ? PENDING_SCORE : SCORE, id);
+        }
+        if (board == null) {
+            board = "";
+        }
+        Vector entries = db.board(board, true);
+        int size = entries.size();
+        int position = size;
+        for (int i = 0; i < size; i++) {
+            if (((Entry) entries.elementAt(i)).score < score) {
+                position = i;
+                break;
+            }
+        }
+        String message;
+        if (position < MAX_ENTRIES) {
+            entries.insertElementAt(new Entry(score, player.name, System.currentTimeMillis()), position);
+            if (entries.size() > MAX_ENTRIES) {
+                entries.removeElementAt(entries.size() - 1);
+            }
+            message = "Score " + score + " is rank " + (position + 1) + " of " + entries.size()
+                    + " on the " + boardLabel(board) + " board.";
+        } else {
+            message = "Score " + score + " is below the best " + MAX_ENTRIES + " on the "
+                    + boardLabel(board) + " board.";
+        }
+        db.save();
+        return new Reply(pending ? CLEAR_POINTER : ON_SCORE_RESULT, id, entries.size(), message, null);
+    }
+
+    private static Reply leaderboard(int id, String board, int from) throws IOException, RecordStoreException {
+        Database db = Database.load();
+        if (board == null) {
+            board = "";
+        }
+        if (from < 0) {
+            from = 0;
+        }
+        Vector entries = db.board(board, false);
+        int total = entries == null ? 0 : entries.size();
+        int count = Math.max(0, Math.min(PAGE_SIZE, total - from));
+        Player player = db.currentPlayer();
+        int rank = player == null ? 0 : rankOf(entries, player.name);
+
+        // The table in the format Level.readHeader reads.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeUTF(board);
+        out.writeInt(from);
+        out.writeInt(rank);
+        out.writeInt(total);
+        out.writeInt(count);
+        for (int i = 0; i < count; i++) {
+            Entry entry = (Entry) entries.elementAt(from + i);
+            out.writeInt(from + i + 1);
+            out.writeUTF(formatDate(entry.time));
+            out.writeInt(entry.score);
+            out.writeUTF(entry.name);
+        }
+        out.close();
+        Level table = new Level();
+        if (table.readHeader(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))) != count) {
+            return new Reply(OPEN_RESULTS, id, 0, null, null);
+        }
+        Reply reply = new Reply(SWITCH_TO, id, total, boardLabel(board), null);
+        reply.table = table;
+        return reply;
+    }
+
+    private static Reply profile(int id) throws IOException, RecordStoreException {
+        Database db = Database.load();
+        Player player = db.currentPlayer();
+        if (player == null) {
+            return new Reply(OPEN_RECORDS, id, 0, null, null);
+        }
+        Vector lines = new Vector();
+        for (int b = 0; b < db.boardNames.size(); b++) {
+            Vector entries = (Vector) db.boards.elementAt(b);
+            int mine = 0;
+            int best = 0;
+            int rank = 0;
+            for (int i = 0; i < entries.size(); i++) {
+                Entry entry = (Entry) entries.elementAt(i);
+                if (entry.name.equals(player.name)) {
+                    if (mine == 0) {
+                        best = entry.score;
+                        rank = i + 1;
+                    }
+                    mine++;
+                }
+            }
+            if (mine > 0) {
+                // Game joins the lines with commas (screen 51), so a line holds none.
+                lines.addElement(boardLabel((String) db.boardNames.elementAt(b)) + ": best " + best
+                        + " (rank " + rank + " of " + entries.size() + "; " + mine
+                        + (mine == 1 ? " score)" : " scores)"));
+            }
+        }
+        String[] texts = new String[lines.size()];
+        lines.copyInto(texts);
+        Reply reply = new Reply(SET_NAME_TEXT, id, 0, player.name, null);
+        reply.next = new Reply(SHOW_CHOICES, id, 0, null, null);
+        reply.next.lines = texts;
+        return reply;
+    }
+
+    /** 1-based rank of the best entry of name on the board, 0 when it has none. */
+    private static int rankOf(Vector entries, String name) {
+        if (entries != null) {
+            for (int i = 0; i < entries.size(); i++) {
+                if (((Entry) entries.elementAt(i)).name.equals(name)) {
+                    return i + 1;
+                }
+            }
+        }
+        return 0;
+    }
+
+    private static String boardLabel(String board) {
+        return board == null || board.length() == 0 ? "Standard" : board;
+    }
+
+    private static boolean isDigits(String s) {
+        for (int i = 0; i < s.length(); i++) {
+            if (!Character.isDigit(s.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A new four-digit code for a player who did not give one. */
+    private static String newCode(String name) {
+        Random random = new Random(System.currentTimeMillis() ^ name.hashCode());
+        return String.valueOf(1000 + random.nextInt(9000));
+    }
+
+    private static String formatDate(long time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date(time));
+        StringBuffer sb = new StringBuffer();
+        sb.append(calendar.get(Calendar.YEAR)).append('-');
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        if (month < 10) {
+            sb.append('0');
+        }
+        sb.append(month).append('-');
+        if (day < 10) {
+            sb.append('0');
+        }
+        sb.append(day);
+        return sb.toString();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // The stored data.
+
+    private static final class Player {
+        final String name;
+        final String code;
+        int rating;
+        final long registered;
+
+        Player(String name, String code, int rating, long registered) {
+            this.name = name;
+            this.code = code;
+            this.rating = rating;
+            this.registered = registered;
+        }
+    }
+
+    private static final class Entry {
+        final int score;
+        final String name;
+        final long time;
+
+        Entry(int score, String name, long time) {
+            this.score = score;
+            this.name = name;
+            this.time = time;
+        }
+    }
+
+    /** The whole content of the store; loaded for each request and written back when changed. */
+    private static final class Database {
+        int current = -1;
+        final Vector players = new Vector();
+        final Vector boardNames = new Vector();
+        /** Vector of Entry per board, in the order of boardNames. */
+        final Vector boards = new Vector();
+
+        Player currentPlayer() {
+            return current >= 0 && current < players.size() ? (Player) players.elementAt(current) : null;
+        }
+
+        /** Index of the player with this name, ignoring case; -1 when there is none. */
+        int findPlayer(String name) {
+            for (int i = 0; i < players.size(); i++) {
+                if (((Player) players.elementAt(i)).name.equalsIgnoreCase(name)) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+
+        /** The entries of a board; null (or a new empty board when create) if it has none yet. */
+        Vector board(String name, boolean create) {
+            int index = boardNames.indexOf(name);
+            if (index >= 0) {
+                return (Vector) boards.elementAt(index);
+            }
+            if (!create) {
+                return null;
+            }
+            Vector entries = new Vector();
+            boardNames.addElement(name);
+            boards.addElement(entries);
+            return entries;
+        }
+
+        static Database load() throws IOException, RecordStoreException {
+            Database db = new Database();
+            RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
+            try {
+                int recordId = firstRecordId(store);
+                if (recordId < 0) {
+                    return db;
+                }
+                byte[] data = store.getRecord(recordId);
+                if (data == null || data.length == 0) {
+                    return db;
+                }
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+                if (in.readInt() != VERSION) {
+                    throw new IOException("record store " + STORE_NAME + " has an unknown version");
+                }
+                db.current = in.readInt();
+                int playerCount = in.readInt();
+                for (int i = 0; i < playerCount; i++) {
+                    String name = in.readUTF();
+                    String code = in.readUTF();
+                    int rating = in.readInt();
+                    long registered = in.readLong();
+                    db.players.addElement(new Player(name, code, rating, registered));
+                }
+                int boardCount = in.readInt();
+                for (int b = 0; b < boardCount; b++) {
+                    String boardName = in.readUTF();
+                    int n = in.readInt();
+                    Vector entries = new Vector(Math.max(n, 1));
+                    for (int i = 0; i < n; i++) {
+                        int score = in.readInt();
+                        String name = in.readUTF();
+                        long time = in.readLong();
+                        entries.addElement(new Entry(score, name, time));
+                    }
+                    db.boardNames.addElement(boardName);
+                    db.boards.addElement(entries);
+                }
+                return db;
+            } finally {
+                store.closeRecordStore();
+            }
+        }
+
+        void save() throws IOException, RecordStoreException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(VERSION);
+            out.writeInt(current);
+            out.writeInt(players.size());
+            for (int i = 0; i < players.size(); i++) {
+                Player player = (Player) players.elementAt(i);
+                out.writeUTF(player.name);
+                out.writeUTF(player.code);
+                out.writeInt(player.rating);
+                out.writeLong(player.registered);
+            }
+            out.writeInt(boardNames.size());
+            for (int b = 0; b < boardNames.size(); b++) {
+                out.writeUTF((String) boardNames.elementAt(b));
+                Vector entries = (Vector) boards.elementAt(b);
+                out.writeInt(entries.size());
+                for (int i = 0; i < entries.size(); i++) {
+                    Entry entry = (Entry) entries.elementAt(i);
+                    out.writeInt(entry.score);
+                    out.writeUTF(entry.name);
+                    out.writeLong(entry.time);
+                }
+            }
+            out.close();
+            byte[] data = bytes.toByteArray();
+            RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
+            try {
+                int recordId = firstRecordId(store);
+                if (recordId < 0) {
+                    store.addRecord(data, 0, data.length);
+                } else {
+                    store.setRecord(recordId, data, 0, data.length);
+                }
+            } finally {
+                store.closeRecordStore();
+            }
+        }
+
+        /** The lowest record id in the store, -1 when it is empty. */
+        private static int firstRecordId(RecordStore store) throws RecordStoreException {
+            if (store.getNumRecords() == 0) {
+                return -1;
+            }
+            RecordEnumeration records = store.enumerateRecords(null, null, false);
+            try {
+                int lowest = -1;
+                while (records.hasNextElement()) {
+                    int recordId = records.nextRecordId();
+                    if (lowest < 0 || recordId < lowest) {
+                        lowest = recordId;
+                    }
+                }
+                return lowest;
+            } finally {
+                records.destroy();
+            }
+        }
+    }
+}
