@@ -3863,7 +3863,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 	}
 
 	public final void prepareRequest() {
-		if(pointerX!=-1) navigator.submitScore(pointerX,"",listener);
+		if(pointerX!=-1) navigator.submitScore(pointerX,pointerY>19?"ADVANCED":"",listener);
 	}
 
 	public final void startCooldown(int slot) {
