@@ -245,14 +245,15 @@ public class Interpolator {
     }
 
     /**
-     * Pushes a row in when the time has come, or after a lost level fills the field row by row.
+     * In play, pushes a row in when the time has come; after a lost level, fills the field row by
+     * row.
      */
     public void finishStep() {
         if (stopped) {
             if (count < grid.length) {
                 push();
             }
-        } else if (!frozen && rows.length > 0 && Level.elapsedTime(2) > PUSH_INTERVAL) {
+        } else if (!frozen && game.isInPlay() && rows.length > 0 && Level.elapsedTime(2) > PUSH_INTERVAL) {
             Level.resetTimer(2);
             if (rows[rows.length - 1] != -1) {
                 game.setGameState(8);
