@@ -534,7 +534,7 @@ public class Interpolator {
                 grid[cell] = null;
                 block.group = cell + columns;
                 grid[block.group] = block;
-                block.posY += cellHeight << 16;
+                block.posY = (rowY[block.group / columns] << 16) + (cellHeight << 15);
                 block.prevY = block.posY;
             }
         }

@@ -1,0 +1,229 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Record stores "a" (progress and high scores) and "b" (settings), and the high-score table.
+ * Each test starts the MIDlet on empty stores and works on it once it has loaded, holding the
+ * canvas's lock so no game frame runs in between.
+ */
+@RunWith(HostRunner.class)
+public class RecordsTest {
+
+    private static final String[] DEFAULT_NAMES = {"ACE", "BLAZE", "COMET", "DASH", "ECHO", "FLASH", "GLINT", "HAWK", "IRIS", "JADE"};
+
+    private Game game;
+
+    @Before
+    public void wipe() {
+        Host.wipe();
+        Host.properties(new String[0]);
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (game != null) {
+            Host.stop(game);
+        }
+    }
+
+    /** Starts the MIDlet and waits until it has loaded: the sound question. */
+    private void start() throws Exception {
+        game = Host.game(Host.start());
+        Host.reach(game, 6, 1);
+    }
+
+    private void set(String name, boolean value) throws Exception {
+        java.lang.reflect.Field field = Game.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.setBoolean(game, value);
+    }
+
+    private String names() {
+        StringBuffer all = new StringBuffer();
+        for (int i = 0; i < game.levelNames.length; i++) {
+            all.append(game.levelNames[i]).append(' ').append(game.doorPositions[i]).append(',');
+        }
+        return all.toString();
+    }
+
+    private String table(String[] names, int[] scores) {
+        StringBuffer all = new StringBuffer();
+        for (int i = 0; i < names.length; i++) {
+            all.append(names[i]).append(' ').append(scores[i]).append(',');
+        }
+        return all.toString();
+    }
+
+    private static final int[] DEFAULT_SCORES = {1000000, 950000, 900000, 850000, 800000, 780000, 700000, 650000, 600000, 550000};
+
+    @Test
+    public void aStoreHoldsOneRecordThatASaveReplaces() throws Exception {
+        start();
+        assertTrue(Game.saveRecord(new byte[] {1, 2, 3}, "t"));
+        assertArrayEquals(new byte[] {1, 2, 3}, Game.loadRecord("t"));
+        assertTrue(Game.saveRecord(new byte[] {9}, "t"));
+        assertArrayEquals(new byte[] {9}, Game.loadRecord("t"));
+        RecordStore store = RecordStore.openRecordStore("t", false);
+        assertEquals(1, store.getNumRecords());
+        store.closeRecordStore();
+        assertNull(Game.loadRecord("none"));
+        String[] stores = RecordStore.listRecordStores();
+        for (int i = 0; stores != null && i < stores.length; i++) {
+            assertFalse("loading does not create a store", stores[i].equals("none"));
+        }
+    }
+
+    @Test
+    public void progressIsSavedAndLoadedBack() throws Exception {
+        start();
+        synchronized (game) {
+            game.resultChars = "PLAYER".toCharArray();
+            assertEquals(2, game.addScore("NEW".toCharArray(), 960000));
+            game.trapCount = 960000;
+            game.lastRowIndex = 2;
+            game.inputText = "NICK".toCharArray();
+            game.setPointer(5, 25);
+            game.setPendingMode(777, true);
+            game.missCount = 4;
+            game.cursorIndex2 = 30;
+            game.animator.setProgress(2, 3);
+            game.animator.setUnlocked(4, true);
+            game.inputEnabled = true;
+            game.finished = true;
+            game.scoreBase = 4321;
+            game.setVisible(5, 1, true);
+            game.setVisible(7, 2, true);
+            String saved = names();
+            assertTrue(game.saveProgress(-1));
+            game.initScores();
+            game.inputText = null;
+            game.missCount = 0;
+            game.loadProgress();
+            assertEquals("PLAYER", new String(game.resultChars));
+            assertEquals(saved, names());
+            assertEquals(960000, game.trapCount);
+            assertEquals(2, game.lastRowIndex);
+            assertEquals("NICK", new String(game.getNameChars(false)));
+            assertEquals(5, game.pointerX);
+            assertEquals(25, game.pointerY);
+            assertEquals(777, game.computePending(true));
+            assertEquals(4, game.missCount);
+            assertEquals(30, game.cursorIndex2);
+            assertEquals("the level reached stops at the last", 29, game.currentLevel);
+            assertEquals(3, game.animator.progressOf(2));
+            assertEquals(0, game.animator.progressOf(1));
+            assertTrue(game.animator.isSet(4));
+            assertFalse(game.animator.isSet(3));
+            assertTrue(game.inputEnabled);
+            assertTrue(game.finished);
+            assertEquals(4321, game.scoreBase);
+            assertTrue(game.isVisible(5, 1));
+            assertTrue(game.isVisible(7, 2));
+            assertFalse(game.isVisible(5, 2));
+        }
+    }
+
+    @Test
+    public void progressIsNotSavedBeforeItWasLoaded() throws Exception {
+        start();
+        synchronized (game) {
+            byte[] before = Host.record("a");
+            set("soundEnabled", false);
+            game.resultChars = "LATE".toCharArray();
+            assertFalse(game.saveProgress(-1));
+            assertArrayEquals(before, Host.record("a"));
+            game.loadProgress();
+            game.resultChars = "LATE".toCharArray();
+            assertTrue(game.saveProgress(-1));
+            game.resultChars = new char[0];
+            game.loadProgress();
+            assertEquals("LATE", new String(game.resultChars));
+        }
+    }
+
+    @Test
+    public void settingsAreReadBeforeTheyAreWritten() throws Exception {
+        // Stored before the start: sound on, language 0.
+        assertTrue(Game.saveRecord(new byte[] {1, 0, 0, 0, 0}, "b"));
+        start();
+        synchronized (game) {
+            assertTrue("the stored sound setting is read", game.hasFlag(1));
+            assertEquals(0, ResourceLoader.currentSelection());
+            assertEquals("the sound question starts on the stored answer", 0, game.activeScreen.getSelection());
+            assertArrayEquals(new byte[] {1, 0, 0, 0, 0}, Host.record("b"));
+            set("dataLoaded", false);
+            game.setVibration(false);
+            assertFalse("no save before the settings were read", game.saveSettings(-1));
+            assertArrayEquals(new byte[] {1, 0, 0, 0, 0}, Host.record("b"));
+            java.lang.reflect.Method enqueue = Game.class.getDeclaredMethod("enqueueEvent", new Class[] {int.class});
+            enqueue.setAccessible(true);
+            // The loading step that reads "b".
+            enqueue.invoke(game, new Object[] {Integer.valueOf(12)});
+        }
+        Host.await("the settings to be read", 5, new Host.Condition() {
+            public boolean holds() throws Exception {
+                return ((Boolean) Host.field(game, "dataLoaded")).booleanValue();
+            }
+        });
+        synchronized (game) {
+            assertTrue("read back from b", game.hasFlag(1));
+            game.setVibration(false);
+            assertTrue(game.saveSettings(-1));
+            assertArrayEquals(new byte[] {0, 0, 0, 0, 0}, Host.record("b"));
+        }
+    }
+
+    @Test
+    public void addScoreKeepsTheTableInOrder() throws Exception {
+        start();
+        synchronized (game) {
+            assertEquals(table(DEFAULT_NAMES, DEFAULT_SCORES), names());
+            assertEquals("a tie goes after the entry it ties", 4, game.addScore("TIE".toCharArray(), 900000));
+            assertEquals(-1, game.addScore("LOW".toCharArray(), 1));
+            assertEquals(1, game.addScore("TOP".toCharArray(), 2000000));
+            assertEquals(table(new String[] {"TOP", "ACE", "BLAZE", "COMET", "TIE", "DASH", "ECHO", "FLASH", "GLINT", "HAWK"},
+                    new int[] {2000000, 1000000, 950000, 900000, 900000, 850000, 800000, 780000, 700000, 650000}), names());
+        }
+    }
+
+    @Test
+    public void recordScoreKeepsThePlayersBestAndRank() throws Exception {
+        start();
+        synchronized (game) {
+            game.recordScore("P".toCharArray(), 5);
+            assertEquals("off the table", -1, game.lastRank);
+            assertEquals(-1, game.trapCount);
+            assertEquals(table(DEFAULT_NAMES, DEFAULT_SCORES), names());
+            game.recordScore("P".toCharArray(), 920000);
+            assertEquals(3, game.lastRank);
+            assertEquals(920000, game.trapCount);
+            assertEquals(3, game.lastRowIndex);
+            game.recordScore("P".toCharArray(), 960000);
+            assertEquals(2, game.lastRank);
+            String best = table(new String[] {"ACE", "P", "BLAZE", "COMET", "DASH", "ECHO", "FLASH", "GLINT", "HAWK", "IRIS"},
+                    new int[] {1000000, 960000, 950000, 900000, 850000, 800000, 780000, 700000, 650000, 600000});
+            assertEquals("the player's entry moves up, not twice", best, names());
+            game.recordScore("P".toCharArray(), 10);
+            game.recordScore("P".toCharArray(), 960000);
+            assertEquals(2, game.lastRank);
+            assertEquals(960000, game.trapCount);
+            assertEquals(best, names());
+            game.initScores();
+            game.loadProgress();
+            assertEquals("saved", best, names());
+            assertEquals(2, game.lastRowIndex);
+        }
+    }
+}
