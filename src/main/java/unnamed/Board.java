@@ -112,9 +112,15 @@ public class Board extends Scroller {
     }
 
     /**
-     * A waiting ball rides on the paddle until select launches it.
+     * A waiting ball rides on the paddle until select launches it. A falling ball that reaches
+     * the green line while it is held up bounces back, and the line drops.
      */
     public void update() {
+        Scroller line = game.effects;
+        if (flying && stepY > 0 && line.isDone() && (posY + halfHeight >> 16) + game.computeOffset() >= line.minIndex) {
+            stepY = -stepY;
+            line.prepareMove();
+        }
         if (!active || !attached) {
             return;
         }
