@@ -660,7 +660,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                 dialogBox.setFrame(dialogBox.frame + dialogBox.remainingFrames());
                             }
                         }
-                        changeState(2);
+                        changeState(3);
                         return;
                     default:
                         return;

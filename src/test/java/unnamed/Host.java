@@ -116,6 +116,9 @@ final class Host {
     /** Creates the MIDlet and starts it: its canvas becomes current and its thread runs. */
     static App start() throws Exception {
         common();
+        // A phone starts a MIDlet in a fresh VM; here the classes stay loaded, and MicroEmulator
+        // hides the canvas of a MIDlet that ends, which sets this static prompt of Game.
+        Game.showContinuePrompt = false;
         requests.removeAllElements();
         MIDletBridge.setThreadMIDletContext(new MIDletContext());
         App app = new App();
@@ -135,20 +138,62 @@ final class Host {
         throw new AssertionError("the game canvas is not shown");
     }
 
-    /** Ends the MIDlet's thread, if it runs, and waits for it. */
+    /** Ends the MIDlet's thread, if it runs (waking it if it is parked), and waits for its end. */
     static void stop(Game game) throws Exception {
         if (game.running) {
             game.quit(false);
-            Thread.sleep(300);
+        }
+        game.resumeGame();
+        final Thread thread = (Thread) field(game, "gameThread");
+        await("the game thread to end", 10, new Condition() {
+            public boolean holds() {
+                return thread == null || !thread.isAlive();
+            }
+        });
+    }
+
+    /**
+     * Presses and releases a key as the keypad does, at a frame whose successor reads keys (a
+     * menu screen reads none in the frame after it was built or refreshed).
+     */
+    static void press(Game game, int keyCode) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            frames(game, 1);
+            int state = state(game);
+            boolean menu = state == 6 || state == 8 || state == 9 || state == 11 || state == 12 || state == 16 || state == 17;
+            if (!menu || ((Long) field(game, "screenTime")).longValue() > 0 || System.currentTimeMillis() > end) {
+                break;
+            }
+        }
+        game.keyPressed(keyCode);
+        frames(game, 1);
+        game.keyReleased(keyCode);
+        frames(game, 1);
+    }
+
+    /** Presses keys one after another. */
+    static void press(Game game, int[] keyCodes) throws Exception {
+        for (int i = 0; i < keyCodes.length; i++) {
+            press(game, keyCodes[i]);
         }
     }
 
-    /** Presses and releases a key as the keypad does. */
-    static void press(Game game, int keyCode) throws Exception {
-        game.keyPressed(keyCode);
-        Thread.sleep(200);
-        game.keyReleased(keyCode);
-        Thread.sleep(200);
+    /** Types characters on the keypad: digits, '*' and '#'. */
+    static void type(Game game, String keys) throws Exception {
+        for (int i = 0; i < keys.length(); i++) {
+            press(game, keys.charAt(i));
+        }
+    }
+
+    /** Waits until the game thread has ended n more frames, or has stopped. */
+    static void frames(final Game game, int n) throws Exception {
+        final int target = ((Integer) field(game, "frameCounter")).intValue() + n;
+        await(n + " frames", 10, new Condition() {
+            public boolean holds() throws Exception {
+                return !game.running || ((Integer) field(game, "frameCounter")).intValue() - target >= 0;
+            }
+        });
     }
 
     /** The state on top of Game's state stack. */
@@ -177,7 +222,7 @@ final class Host {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            Thread.sleep(20);
+            Thread.sleep(5);
         }
     }
 
@@ -186,16 +231,30 @@ final class Host {
     }
 
     /**
-     * Waits for a state and, with screen >= 0, a screen; then for the frames in which a new
-     * screen reads no keys.
+     * Waits for a state and, with screen >= 0, a screen; then for the end of the frame.
      */
     static void reach(final Game game, final int state, final int screen) throws Exception {
-        await("state " + state + " screen " + screen, 30, new Condition() {
+        await("state " + state + " screen " + screen, 15, new Condition() {
             public boolean holds() throws Exception {
                 return state(game) == state && (screen < 0 || game.currentAction == screen);
             }
         });
-        Thread.sleep(250);
+        frames(game, 1);
+    }
+
+    /** Replaces a record store with one holding data as record 1. */
+    static void save(String name, byte[] data) throws Exception {
+        try {
+            RecordStore.deleteRecordStore(name);
+        } catch (Exception e) {
+            // no such store yet
+        }
+        RecordStore store = RecordStore.openRecordStore(name, true);
+        try {
+            store.addRecord(data, 0, data.length);
+        } finally {
+            store.closeRecordStore();
+        }
     }
 
     /** Reads record 1 of a record store, or null. */
