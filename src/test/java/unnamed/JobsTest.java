@@ -380,6 +380,51 @@ public class JobsTest {
         assertEquals(1, game.currentLevel);
     }
 
+    /**
+     * Winning the last level, when it is the furthest reached, brings the picker back with the
+     * game-complete notice; select then shows the game's score table (screen 14).
+     */
+    @Test
+    public void theLastLevelEndsOnTheGameCompleteNotice() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeUTF("A");
+        out.writeInt(10);
+        for (int i = 0; i < 10; i++) {
+            out.writeUTF("B");
+            out.writeInt(10 - i);
+        }
+        out.writeInt(-1);
+        out.writeByte(-1);
+        out.writeUTF("");
+        int[] ints = {-1, -1, 0, 0, 29};
+        for (int i = 0; i < ints.length; i++) {
+            out.writeInt(ints[i]);
+        }
+        for (int i = 0; i < 20; i++) {
+            out.writeInt(0);
+        }
+        out.write(new byte[20 + 2]);
+        out.writeInt(0);
+        out.write(new byte[26]);
+        Host.save("a", bytes.toByteArray());
+        toMainMenu();
+        key(FIRE);
+        reach(7, -1);
+        assertEquals(29, game.currentLevel);
+        toPlay();
+        Host.type(game, "#3993");
+        reach(11, 27);
+        key(FIRE);
+        reach(12, 28);
+        key(FIRE);
+        reach(7, -1);
+        assertEquals(1, ((Integer) field("menuState")).intValue());
+        assertEquals(30, savedLevel(new StringBuffer()));
+        key(FIRE);
+        reach(8, 14);
+    }
+
     // 11
     @Test
     public void gameScoreGoesIntoTheHighScoreTable() throws Exception {
