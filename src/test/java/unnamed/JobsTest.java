@@ -624,8 +624,8 @@ public class JobsTest {
 
     // 15
     @Test
-    public void onlineRegistersAndSubmitsTheScore() throws Exception {
-        Host.properties(new String[] {"OPERATORCOMMUNITY", "IPC"});
+    public void onlineRegistersSubmitsAndShowsTheBoardProfileAndLobby() throws Exception {
+        Host.properties(new String[] {"OPERATORCOMMUNITY", "SPR", "PCS-Game-Lobby-URI", "http://localhost/lobby?", "PCS-Game-Main", "g"});
         boot();
         reach(6, 1);
         key(FIRE);
@@ -633,6 +633,9 @@ public class JobsTest {
         key(FIRE);
         reach(6, 39);
         key('2');
+        key(DOWN);
+        reach(6, 40);
+        Host.type(game, "12");
         key(OK);
         reach(6, 43);
         assertEquals("A", new String(game.getNameChars(false)));
@@ -651,6 +654,39 @@ public class JobsTest {
         key(OK);
         reach(17, 59);
         assertTrue(text(), text().indexOf("Score 1000 is rank 1 of 1") >= 0);
+        key(OK);
+        reach(11, 27);
+        key(FIRE);
+        reach(12, 28);
+        key(FIRE);
+        reach(18, -1);
+        key('5');
+        reach(10, -1);
+        key(BACK);
+        reach(9, 53);
+        keys(new int[] {UP, FIRE});
+        reach(9, 55);
+        key(OK);
+        reach(7, -1);
+        key(BACK);
+        reach(6, 6);
+        keys(new int[] {DOWN, DOWN, FIRE});
+        reach(6, 49);
+        key(FIRE);
+        reach(6, 48);
+        assertEquals(1, game.scoreTable.limit);
+        assertTrue(text(), text().startsWith("1"));
+        assertEquals("A", game.scoreTable.names[0]);
+        assertEquals(1000, game.scoreTable.timings[0]);
+        key(BACK);
+        reach(6, 49);
+        keys(new int[] {DOWN, DOWN, FIRE});
+        reach(6, 51);
+        assertTrue(text(), text().indexOf("1000") >= 0);
+        key(BACK);
+        reach(6, 49);
+        keys(new int[] {UP, FIRE});
+        assertEquals("http://localhost/lobby?g", Host.requests.elementAt(0));
     }
 
     // 16
