@@ -194,6 +194,9 @@ public class Interpolator {
         return items;
     }
 
+    /**
+     * Blocks keep their cells within a frame; they move only when a row pushes in.
+     */
     public void advance(int step) {
     }
 

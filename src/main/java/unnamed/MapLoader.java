@@ -47,6 +47,9 @@ public class MapLoader {
         target = (game.animator.posX >> 16) - (view.extent >> 1);
     }
 
+    /**
+     * The view moves once a frame, in finishStep, not with the sub-steps.
+     */
     public void advance(int step) {
     }
 
