@@ -257,6 +257,17 @@ final class Host {
         }
     }
 
+    /** From the sound question of a first start to the main menu: sound off, splashes skipped. */
+    static void toMainMenu(Game game) throws Exception {
+        reach(game, 6, 1);
+        press(game, FIRE);
+        reach(game, 6, 3);
+        press(game, FIRE);
+        reach(game, 6, 5);
+        press(game, FIRE);
+        reach(game, 6, 6);
+    }
+
     /** Reads record 1 of a record store, or null. */
     static byte[] record(String name) throws Exception {
         try {

@@ -73,13 +73,7 @@ public class JobsTest {
     /** From the start to the main menu: sound off (the preselected row), splashes skipped. */
     private void toMainMenu() throws Exception {
         boot();
-        reach(6, 1);
-        key(FIRE);
-        reach(6, 3);
-        key(FIRE);
-        reach(6, 5);
-        key(FIRE);
-        reach(6, 6);
+        Host.toMainMenu(game);
     }
 
     /** From a main menu without progress: new game, the name "A", the picker. */

@@ -23,13 +23,7 @@ public class LayoutTest {
         Host.wipe();
         Host.properties(new String[0]);
         game = Host.game(Host.start());
-        Host.reach(game, 6, 1);
-        Host.press(game, Host.FIRE);
-        Host.reach(game, 6, 3);
-        Host.press(game, Host.FIRE);
-        Host.reach(game, 6, 5);
-        Host.press(game, Host.FIRE);
-        Host.reach(game, 6, 6);
+        Host.toMainMenu(game);
     }
 
     @After
