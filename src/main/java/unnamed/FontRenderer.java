@@ -92,7 +92,7 @@ public class FontRenderer extends Scroller {
         Cell best = null;
         for (int i = 0; i < field.count; i++) {
             Cell block = field.items[i];
-            if (Math.abs(block.posX - posX) < block.halfWidth && block.posY < posY && (best == null || block.posY > best.posY)) {
+            if (block.posX - block.halfWidth <= posX && posX < block.posX + block.halfWidth && block.posY < posY && (best == null || block.posY > best.posY)) {
                 best = block;
             }
         }
