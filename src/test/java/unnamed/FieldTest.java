@@ -249,23 +249,33 @@ public class FieldTest {
             Level.resetTimer(2);
             aim(ball, 10, 100, -2, 0);
         }
+        final int[] left = new int[1];
         Host.await("the ball to bounce off the left wall", 5, new Host.Condition() {
             public boolean holds() {
-                return ball.stepX > 0;
+                synchronized (game) {
+                    left[0] = ball.posX - ball.halfWidth;
+                    return ball.stepX > 0;
+                }
             }
         });
-        assertTrue(ball.posX - ball.halfWidth >= game.laneX[0]);
+        assertTrue(left[0] >= game.laneX[0]);
         final Cell block;
         synchronized (game) {
-            block = at(COLUMNS + 3);
+            // Row 0 keeps free cells, so the block the goal sends in lands there, off the ball's way.
+            field.clear();
+            block = put(COLUMNS + 3, 0);
             aim(ball, 3 * 16 + 8, 60, 0, -3);
         }
+        final int[] stepY = new int[1];
         Host.await("the ball to break the block of cell 18", 5, new Host.Condition() {
             public boolean holds() {
-                return block.group == -1;
+                synchronized (game) {
+                    stepY[0] = ball.stepY;
+                    return block.group == -1;
+                }
             }
         });
-        assertTrue("the ball bounces down", ball.stepY > 0);
+        assertTrue("the ball bounces down", stepY[0] > 0);
         synchronized (game) {
             aim(ball, 30, 190, 0, 3);
         }
