@@ -7,7 +7,7 @@
  * call would), through the GameListener it was given. Requests are answered in the order they were
  * made. cancel() makes every request made before it deliver nothing.
  *
- * Record store "online", one record (the lowest record id, 1 on a new store):
+ * Record store "online", one record (record 1, written by Game.saveRecord):
  *   s32 version (1)
  *   s32 current player index (-1 = nobody has registered on this phone)
  *   s32 P, then P x { UTF name, UTF code, s32 rating (0 = none), s64 registered (ms) }
@@ -47,7 +47,6 @@ import java.util.Date;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -81,22 +80,6 @@ public class Navigator {
     private static final int PENDING_SCORE = 4;
     private static final int LEADERBOARD = 5;
     private static final int PROFILE = 6;
-
-    // Callbacks a reply can make.
-    private static final int ON_SELECT = 0;
-    private static final int SET_TEXT = 1;
-    private static final int SET_NAME_TEXT = 2;
-    private static final int SET_STATUS_TEXT = 3;
-    private static final int OPEN_DIALOG = 4;
-    private static final int OPEN_EXIT = 5;
-    private static final int OPEN_OPTIONS = 6;
-    private static final int SWITCH_TO = 7;
-    private static final int OPEN_RESULTS = 8;
-    private static final int SHOW_CHOICES = 9;
-    private static final int OPEN_RECORDS = 10;
-    private static final int ON_SCORE_RESULT = 11;
-    private static final int OPEN_HELP = 12;
-    private static final int CLEAR_POINTER = 13;
 
     /** Guards the record store; shared by every Navigator (Game makes a new one after cancel). */
     private static final Object STORE_LOCK = new Object();
@@ -213,85 +196,13 @@ public class Navigator {
             if (!owner.isLive(generation)) {
                 return;
             }
-            Reply reply;
+            // The answer is queued and handed on outside the locks: Game's callbacks may call back in.
+            ResourceLoader replies = new ResourceLoader();
             synchronized (STORE_LOCK) {
-                reply = handle(this);
+                handle(this, replies);
             }
-            // The listener is called outside the locks: Game's callbacks may call back in.
-            for (Reply r = reply; r != null; r = r.next) {
-                if (listener == null || !owner.isLive(generation)) {
-                    return;
-                }
-                r.deliver(listener);
-            }
-        }
-    }
-
-    /** One callback to make; replies chain when a request answers with more than one. */
-    private static final class Reply {
-        final int method;
-        final int a;
-        final int b;
-        final String s;
-        final String t;
-        Level table;
-        String[] lines;
-        Reply next;
-
-        Reply(int method, int a, int b, String s, String t) {
-            this.method = method;
-            this.a = a;
-            this.b = b;
-            this.s = s;
-            this.t = t;
-        }
-
-        void deliver(GameListener l) {
-            switch (method) {
-            case ON_SELECT:
-                l.onSelect(a, b);
-                break;
-            case SET_TEXT:
-                l.setText(a, s);
-                break;
-            case SET_NAME_TEXT:
-                l.setNameText(s);
-                break;
-            case SET_STATUS_TEXT:
-                l.setStatusText(a, s, b);
-                break;
-            case OPEN_DIALOG:
-                l.openDialog(a, s, t);
-                break;
-            case OPEN_EXIT:
-                l.openExit(a, b);
-                break;
-            case OPEN_OPTIONS:
-                l.openOptions(a);
-                break;
-            case SWITCH_TO:
-                l.switchTo(a, table, s, b);
-                break;
-            case OPEN_RESULTS:
-                l.openResults(a);
-                break;
-            case SHOW_CHOICES:
-                l.showChoices(a, lines);
-                break;
-            case OPEN_RECORDS:
-                l.openRecords(a);
-                break;
-            case ON_SCORE_RESULT:
-                l.onScoreResult(a, b, s);
-                break;
-            case OPEN_HELP:
-                l.openHelp(a);
-                break;
-            case CLEAR_POINTER:
-                l.clearPointer(a, b, s);
-                break;
-            default:
-                break;
+            if (listener != null && owner.isLive(generation)) {
+                replies.update(listener);
             }
         }
     }
@@ -299,76 +210,91 @@ public class Navigator {
     // ---------------------------------------------------------------------------------------------
     // The server side.
 
-    private static Reply handle(Request r) {
+    /** Every handler answers after its last write, so a failure has answered nothing yet. */
+    private static void handle(Request r, GameListener reply) {
         try {
             switch (r.kind) {
             case LOGIN:
-                return login(r.id);
+                login(r.id, reply);
+                break;
             case REGISTER:
-                return register(r.id, r.text, r.text2);
+                register(r.id, r.text, r.text2, reply);
+                break;
             case RATE:
-                return rate(r.id, r.number);
+                rate(r.id, r.number, reply);
+                break;
             case SCORE:
             case PENDING_SCORE:
-                return submit(r.id, r.number, r.text, r.kind == PENDING_SCORE);
+                submit(r.id, r.number, r.text, r.kind == PENDING_SCORE, reply);
+                break;
             case LEADERBOARD:
-                return leaderboard(r.id, r.text, r.number);
+                leaderboard(r.id, r.text, r.number, reply);
+                break;
             case PROFILE:
-                return profile(r.id);
+                profile(r.id, reply);
+                break;
             default:
-                return null;
+                break;
             }
         } catch (Exception e) {
-            return failure(r.kind, r.id);
+            failure(r.kind, r.id, reply);
         }
     }
 
     /** The answer to a request that could not be carried out (store unusable). */
-    private static Reply failure(int kind, int id) {
+    private static void failure(int kind, int id, GameListener reply) {
         switch (kind) {
         case LOGIN:
-            return new Reply(ON_SELECT, id, -1, null, null);
+            reply.onSelect(id, -1);
+            break;
         case REGISTER:
-            return new Reply(SET_STATUS_TEXT, id, -1, null, null);
+            reply.setStatusText(id, null, -1);
+            break;
         case RATE:
-            return new Reply(OPEN_OPTIONS, id, 0, null, null);
+            reply.openOptions(id);
+            break;
         case SCORE:
-            return new Reply(OPEN_HELP, id, 0, null, null);
+            reply.openHelp(id);
+            break;
         case LEADERBOARD:
-            return new Reply(OPEN_RESULTS, id, 0, null, null);
+            reply.openResults(id);
+            break;
         case PROFILE:
-            return new Reply(OPEN_RECORDS, id, 0, null, null);
+            reply.openRecords(id);
+            break;
         default:
             // PENDING_SCORE: no answer, the game keeps the score pending.
-            return null;
+            break;
         }
     }
 
-    private static Reply login(int id) throws IOException, RecordStoreException {
+    private static void login(int id, GameListener reply) throws IOException, RecordStoreException {
         Database db = Database.load();
         Player player = db.currentPlayer();
         if (player == null) {
-            return new Reply(ON_SELECT, id, NOT_REGISTERED, null, null);
+            reply.onSelect(id, NOT_REGISTERED);
+        } else {
+            reply.setText(id, player.name);
         }
-        return new Reply(SET_TEXT, id, 0, player.name, null);
     }
 
-    private static Reply register(int id, String typedName, String typedCode)
+    private static void register(int id, String typedName, String typedCode, GameListener reply)
             throws IOException, RecordStoreException {
         String name = typedName == null ? "" : typedName.trim();
         if (name.length() == 0) {
-            return new Reply(SET_STATUS_TEXT, id, REFUSED_EMPTY_NAME, "Please enter a name.", null);
+            reply.setStatusText(id, "Please enter a name.", REFUSED_EMPTY_NAME);
+            return;
         }
         if (name.length() > NAME_MAX) {
-            return new Reply(SET_STATUS_TEXT, id, REFUSED_LONG_NAME,
-                    "A name can have at most " + NAME_MAX + " characters.", null);
+            reply.setStatusText(id, "A name can have at most " + NAME_MAX + " characters.", REFUSED_LONG_NAME);
+            return;
         }
         String code = null;
         if (typedCode != null) {
             code = typedCode.trim();
             if (code.length() == 0 || code.length() > CODE_MAX || !isDigits(code)) {
-                return new Reply(SET_STATUS_TEXT, id, REFUSED_BAD_CODE,
-                        "The code must be 1 to " + CODE_MAX + " digits.", null);
+                reply.setStatusText(id, "The code must be 1 to " + CODE_MAX + " digits.", REFUSED_BAD_CODE);
+                return;
             }
         }
         Database db = Database.load();
@@ -380,8 +306,8 @@ public class Navigator {
             // The name is known: the phone's own player, or the right code, signs in to it again.
             boolean owner = code == null ? index == db.current : code.equals(player.code);
             if (!owner) {
-                return new Reply(SET_STATUS_TEXT, id, REFUSED_NAME_TAKEN,
-                        "The name " + player.name + " is taken. Please choose another.", null);
+                reply.setStatusText(id, "The name " + player.name + " is taken. Please choose another.", REFUSED_NAME_TAKEN);
+                return;
             }
             db.current = index;
             message = "Welcome back, " + player.name + ". Your code is " + player.code + ".";
@@ -396,34 +322,36 @@ public class Navigator {
                     + "; keep it to sign in again.";
         }
         db.save();
-        Reply reply = new Reply(OPEN_DIALOG, id, 0, player.name, message);
+        reply.openDialog(id, player.name, message);
         if (!player.name.equals(typedName)) {
             // Game takes the typed text as the name (Game.openDialog); put the stored one right.
-            reply.next = new Reply(SET_NAME_TEXT, id, 0, player.name, null);
+            reply.setNameText(player.name);
         }
-        return reply;
     }
 
-    private static Reply rate(int id, int rating) throws IOException, RecordStoreException {
+    private static void rate(int id, int rating, GameListener reply) throws IOException, RecordStoreException {
         if (rating < 1 || rating > RATING_MAX) {
-            return new Reply(OPEN_OPTIONS, id, 0, null, null);
+            reply.openOptions(id);
+            return;
         }
         Database db = Database.load();
         Player player = db.currentPlayer();
         if (player == null) {
-            return new Reply(OPEN_OPTIONS, id, 0, null, null);
+            reply.openOptions(id);
+            return;
         }
         player.rating = rating;
         db.save();
-        return new Reply(OPEN_EXIT, id, rating, null, null);
+        reply.openExit(id, rating);
     }
 
-    private static Reply submit(int id, int score, String board, boolean pending)
+    private static void submit(int id, int score, String board, boolean pending, GameListener reply)
             throws IOException, RecordStoreException {
         Database db = Database.load();
         Player player = db.currentPlayer();
         if (score < 0 || player == null) {
-            return failure(pending ? PENDING_SCORE : SCORE, id);
+            failure(pending ? PENDING_SCORE : SCORE, id, reply);
+            return;
         }
         if (board == null) {
             board = "";
@@ -450,10 +378,15 @@ public class Navigator {
                     + boardLabel(board) + " board.";
         }
         db.save();
-        return new Reply(pending ? CLEAR_POINTER : ON_SCORE_RESULT, id, entries.size(), message, null);
+        if (pending) {
+            reply.clearPointer(id, entries.size(), message);
+        } else {
+            reply.onScoreResult(id, entries.size(), message);
+        }
     }
 
-    private static Reply leaderboard(int id, String board, int from) throws IOException, RecordStoreException {
+    private static void leaderboard(int id, String board, int from, GameListener reply)
+            throws IOException, RecordStoreException {
         Database db = Database.load();
         if (board == null) {
             board = "";
@@ -484,19 +417,16 @@ public class Navigator {
         }
         out.close();
         Level table = new Level();
-        if (table.readHeader(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))) != count) {
-            return new Reply(OPEN_RESULTS, id, 0, null, null);
-        }
-        Reply reply = new Reply(SWITCH_TO, id, total, boardLabel(board), null);
-        reply.table = table;
-        return reply;
+        table.readHeader(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        reply.switchTo(id, table, boardLabel(board), total);
     }
 
-    private static Reply profile(int id) throws IOException, RecordStoreException {
+    private static void profile(int id, GameListener reply) throws IOException, RecordStoreException {
         Database db = Database.load();
         Player player = db.currentPlayer();
         if (player == null) {
-            return new Reply(OPEN_RECORDS, id, 0, null, null);
+            reply.openRecords(id);
+            return;
         }
         Vector lines = new Vector();
         for (int b = 0; b < db.boardNames.size(); b++) {
@@ -523,10 +453,8 @@ public class Navigator {
         }
         String[] texts = new String[lines.size()];
         lines.copyInto(texts);
-        Reply reply = new Reply(SET_NAME_TEXT, id, 0, player.name, null);
-        reply.next = new Reply(SHOW_CHOICES, id, 0, null, null);
-        reply.next.lines = texts;
-        return reply;
+        reply.setNameText(player.name);
+        reply.showChoices(id, texts);
     }
 
     /** 1-based rank of the best entry of name on the board, 0 when it has none. */
@@ -648,11 +576,10 @@ public class Navigator {
             Database db = new Database();
             RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
             try {
-                int recordId = firstRecordId(store);
-                if (recordId < 0) {
+                if (store.getNumRecords() == 0) {
                     return db;
                 }
-                byte[] data = store.getRecord(recordId);
+                byte[] data = store.getRecord(1);
                 if (data == null || data.length == 0) {
                     return db;
                 }
@@ -715,37 +642,8 @@ public class Navigator {
                 }
             }
             out.close();
-            byte[] data = bytes.toByteArray();
-            RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
-            try {
-                int recordId = firstRecordId(store);
-                if (recordId < 0) {
-                    store.addRecord(data, 0, data.length);
-                } else {
-                    store.setRecord(recordId, data, 0, data.length);
-                }
-            } finally {
-                store.closeRecordStore();
-            }
-        }
-
-        /** The lowest record id in the store, -1 when it is empty. */
-        private static int firstRecordId(RecordStore store) throws RecordStoreException {
-            if (store.getNumRecords() == 0) {
-                return -1;
-            }
-            RecordEnumeration records = store.enumerateRecords(null, null, false);
-            try {
-                int lowest = -1;
-                while (records.hasNextElement()) {
-                    int recordId = records.nextRecordId();
-                    if (lowest < 0 || recordId < lowest) {
-                        lowest = recordId;
-                    }
-                }
-                return lowest;
-            } finally {
-                records.destroy();
+            if (!Game.saveRecord(bytes.toByteArray(), STORE_NAME)) {
+                throw new RecordStoreException("cannot write " + STORE_NAME);
             }
         }
     }

@@ -108,10 +108,6 @@ public class ResourceLoader implements GameListener {
     private int delay = -1;
     private int timeout = -1;
 
-    // Panel role.
-    private Game game;
-    private int panelKind;
-
     // Listener role.
     private Vector calls;
 
@@ -151,10 +147,8 @@ public class ResourceLoader implements GameListener {
         header[6] = -1;
     }
 
-    /** The in-game panel; initMenu() completes it. */
+    /** The in-game panel; initMenu() completes it. It has no content of its own (see draw). */
     public ResourceLoader(Game game, int kind, boolean unused) {
-        this.game = game;
-        this.panelKind = kind;
     }
 
     public ResourceLoader initMenu() {
@@ -858,10 +852,11 @@ public class ResourceLoader implements GameListener {
     // ------------------------------------------------------------------ listener queue
 
     /**
-     * Replays, on the calling (game) thread and in arrival order, the calls queued by the online
-     * service's thread. A call that throws leaves the later ones queued for the next update.
+     * Replays, on the calling thread and in arrival order, the queued calls (Game's queue: those of
+     * the online service's thread, on the game thread). A call that throws leaves the later ones
+     * queued for the next update.
      */
-    public void update(Game target) {
+    public void update(GameListener target) {
         while (true) {
             Object[] call;
             synchronized (this) {
@@ -875,7 +870,7 @@ public class ResourceLoader implements GameListener {
         }
     }
 
-    private static void deliver(Game target, Object[] c) {
+    private static void deliver(GameListener target, Object[] c) {
         switch (((Integer) c[0]).intValue()) {
             case ON_SELECT:
                 target.onSelect(num(c[1]), num(c[2]));
