@@ -98,7 +98,7 @@ public class Actor extends Scroller {
         }
         for (int i = 0; i < n; i++) {
             Cell block = cells[i];
-            if (Math.abs(block.posX - posX) < block.halfWidth + halfWidth && Math.abs(block.posY - posY) < block.halfHeight + halfHeight) {
+            if (block.overlaps(this)) {
                 posX = prevX;
                 posY = prevY;
                 stepX = -stepX;

@@ -22,6 +22,13 @@ public class Cell extends Scroller {
     }
 
     /**
+     * Whether a body's box overlaps this block's.
+     */
+    public boolean overlaps(Scroller body) {
+        return Math.abs(posX - body.posX) < halfWidth + body.halfWidth && Math.abs(posY - body.posY) < halfHeight + body.halfHeight;
+    }
+
+    /**
      * Puts a block made by Interpolator.obtainSample into the field.
      */
     public void play() {

@@ -72,7 +72,7 @@ public class EffectLayer extends Scroller {
         }
         for (int i = n - 1; i >= 0; i--) {
             Cell block = cells[i];
-            if (Math.abs(block.posX - posX) < block.halfWidth + halfWidth && Math.abs(block.posY - posY) < block.halfHeight + halfHeight) {
+            if (block.overlaps(this)) {
                 game.spawnBonus(10, 1, 0, 0, block.posX, block.posY, false, 0);
                 game.field.clearAt(block.group);
             }

@@ -2067,7 +2067,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             if (infoLines != null && Level.elapsedTime(7) > 3500) {
                 infoLines = null;
             }
-            if (isPlaying() && hasDirtyMask()) {
+            if (isInPlay() && hasDirtyMask()) {
                 for (int i = 0; i < 4; i++) {
                     if (hasOptionFlag(i)) {
                         bonusTimers[i] += delta;
@@ -5640,7 +5640,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                     if (isMenuState()) {
                                         hero.draw(graphics);
                                     }
-                                    if (hasDirtyMask() && isPlaying()) {
+                                    if (hasDirtyMask() && isInPlay()) {
                                         // Four modifier slots map to overlay frames 16 to 19;
                                         // modifierPositions needs four entries.
                                         for (int k = 0; k < 4; k++) {
@@ -7634,10 +7634,6 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
     public final boolean isInPlay() {
         return gameState == 2;
-    }
-
-    public final boolean isPlaying() {
-        return isInPlay();
     }
 
     public final void setFlag(int bit) {

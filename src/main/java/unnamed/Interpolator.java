@@ -82,8 +82,6 @@ public class Interpolator {
 
     private int chain;
 
-    private int nextId;
-
     public Interpolator(Game game, int capacity) {
         this.game = game;
         this.capacity = capacity;
@@ -168,7 +166,7 @@ public class Interpolator {
         busy = false;
         pendingCount = 0;
         Level level = game.game.level;
-        int used = Math.max(1, Math.min(level.frame, kinds));
+        int used = kindsUsed();
         for (int row = 0; row < rows.length && row < level.selected; row++) {
             fillRow(row, used);
         }
@@ -336,7 +334,7 @@ public class Interpolator {
 
     public void shuffle() {
         for (int i = 0; i < count; i++) {
-            items[i].id = game.portraitSprite.randomBelow(Math.max(1, Math.min(game.game.level.frame, kinds)));
+            items[i].id = game.portraitSprite.randomBelow(kindsUsed());
         }
     }
 
@@ -366,8 +364,6 @@ public class Interpolator {
         if (block.group < 0) {
             block.group = freeCell(-1);
         }
-        nextId++;
-        activeSampleId = nextId;
         return block;
     }
 
@@ -447,11 +443,9 @@ public class Interpolator {
         if (grid[block.group] != null || count == items.length) {
             return;
         }
-        int cell = block.group;
-        int row = cell / columns;
-        int left = rowX[row] + cell % columns * cellWidth;
-        block.setPath((left << 16) + (cellWidth << 15), (rowY[row] << 16) + (cellHeight << 15), cellWidth << 15, cellHeight << 15, 0, 0);
-        grid[cell] = block;
+        locate(cellWidth << 15, block.group);
+        block.setPath(locatedX, locatedY, cellWidth << 15, cellHeight << 15, 0, 0);
+        grid[block.group] = block;
         items[count++] = block;
         cellCount = count;
         summarize();
@@ -537,11 +531,16 @@ public class Interpolator {
                 grid[cell] = null;
                 block.group = cell + columns;
                 grid[block.group] = block;
-                block.posY = (rowY[block.group / columns] << 16) + (cellHeight << 15);
-                block.prevY = block.posY;
+                locate(0, block.group);
+                block.posY = block.prevY = locatedY;
             }
         }
-        fillRow(0, Math.max(1, Math.min(game.game.level.frame, kinds)));
+        fillRow(0, kindsUsed());
+    }
+
+    /** The kinds of block the level uses: its own count, at most the sheet's. */
+    private int kindsUsed() {
+        return Math.max(1, Math.min(game.game.level.frame, kinds));
     }
 
     private void summarize() {
