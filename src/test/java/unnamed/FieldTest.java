@@ -35,15 +35,8 @@ public class FieldTest {
         Host.properties(new String[0]);
         game = Host.game(Host.start());
         Host.toMainMenu(game);
-        Host.press(game, Host.FIRE);
-        Host.reach(game, 6, 25);
-        Host.press(game, 49);
-        Host.press(game, Host.LEFT_SOFT);
-        Host.reach(game, 7, -1);
-        Host.press(game, Host.FIRE);
-        Host.reach(game, 18, -1);
-        Host.press(game, 53);
-        Host.reach(game, 10, -1);
+        Host.toPicker(game);
+        Host.toPlay(game);
         assertEquals(2, game.gameState);
         field = game.field;
     }

@@ -242,21 +242,6 @@ final class Host {
         frames(game, 1);
     }
 
-    /** Replaces a record store with one holding data as record 1. */
-    static void save(String name, byte[] data) throws Exception {
-        try {
-            RecordStore.deleteRecordStore(name);
-        } catch (Exception e) {
-            // no such store yet
-        }
-        RecordStore store = RecordStore.openRecordStore(name, true);
-        try {
-            store.addRecord(data, 0, data.length);
-        } finally {
-            store.closeRecordStore();
-        }
-    }
-
     /** From the sound question of a first start to the main menu: sound off, splashes skipped. */
     static void toMainMenu(Game game) throws Exception {
         reach(game, 6, 1);
@@ -266,6 +251,23 @@ final class Host {
         reach(game, 6, 5);
         press(game, FIRE);
         reach(game, 6, 6);
+    }
+
+    /** From a main menu without progress: new game, the name "A", the picker. */
+    static void toPicker(Game game) throws Exception {
+        press(game, FIRE);
+        reach(game, 6, 25);
+        press(game, '2');
+        press(game, LEFT_SOFT);
+        reach(game, 7, -1);
+    }
+
+    /** From the picker on level 0: load it and start play. */
+    static void toPlay(Game game) throws Exception {
+        press(game, FIRE);
+        reach(game, 18, -1);
+        press(game, '5');
+        reach(game, 10, -1);
     }
 
     /** Reads record 1 of a record store, or null. */

@@ -50,7 +50,8 @@ public class InputTest {
             game.keyReleased(keys.charAt(i));
             Thread.sleep(30);
         }
-        Thread.sleep(300);
+        // The codes are read by the game thread in a frame that starts after the last key.
+        Host.frames(game, 2);
     }
 
     private void toNameEntry() throws Exception {

@@ -78,19 +78,12 @@ public class JobsTest {
 
     /** From a main menu without progress: new game, the name "A", the picker. */
     private void toPicker() throws Exception {
-        key(FIRE);
-        reach(6, 25);
-        key('2');
-        key(OK);
-        reach(7, -1);
+        Host.toPicker(game);
     }
 
     /** From the picker on level 0: load it and start play. */
     private void toPlay() throws Exception {
-        key(FIRE);
-        reach(18, -1);
-        key('5');
-        reach(10, -1);
+        Host.toPlay(game);
         assertEquals(2, game.gameState);
     }
 
@@ -172,7 +165,9 @@ public class JobsTest {
             }
         });
         Host.frames(game, 1);
-        assertEquals("65677 " + field("countdown"), new String(game.activeScreen.getLines()[0]));
+        synchronized (game) {
+            assertEquals("65677 " + field("countdown"), new String(game.activeScreen.getLines()[0]));
+        }
         keys(new int[] {UP, FIRE});
         reach(6, 3);
         assertArrayEquals(new byte[] {1, 0, 0, 0, 0}, Host.record("b"));
@@ -306,7 +301,9 @@ public class JobsTest {
         key(FIRE);
         Host.await("a block to break", 20, new Host.Condition() {
             public boolean holds() {
-                return game.comboCount < 3;
+                synchronized (game) {
+                    return game.comboCount < 3;
+                }
             }
         });
         assertTrue(((Integer) field("hasPending")).intValue() > 0);
@@ -401,7 +398,7 @@ public class JobsTest {
         out.write(new byte[20 + 2]);
         out.writeInt(0);
         out.write(new byte[26]);
-        Host.save("a", bytes.toByteArray());
+        assertTrue(Game.saveRecord(bytes.toByteArray(), "a"));
         toMainMenu();
         key(FIRE);
         reach(7, -1);
@@ -432,7 +429,7 @@ public class JobsTest {
             out.writeUTF("LOW");
             out.writeInt(1);
         }
-        Host.save("a", bytes.toByteArray());
+        assertTrue(Game.saveRecord(bytes.toByteArray(), "a"));
         toMainMenu();
         toPicker();
         toPlay();
@@ -480,12 +477,8 @@ public class JobsTest {
     public void progressAndSettingsSurviveARestart() throws Exception {
         boot();
         reach(6, 1);
-        keys(new int[] {UP, FIRE});
-        reach(6, 3);
-        key(FIRE);
-        reach(6, 5);
-        key(FIRE);
-        reach(6, 6);
+        key(UP);
+        Host.toMainMenu(game);
         Host.type(game, "#6736");
         key(BACK);
         reach(6, 21);
@@ -494,12 +487,7 @@ public class JobsTest {
         boot();
         reach(6, 1);
         assertEquals("sound on is restored", 0, selected());
-        key(FIRE);
-        reach(6, 3);
-        key(FIRE);
-        reach(6, 5);
-        key(FIRE);
-        reach(6, 6);
+        Host.toMainMenu(game);
         assertEquals(30, game.cursorIndex2);
         assertEquals("continue", -1, game.activeScreen.getItemActions()[0]);
         assertEquals("new game asks first", 24, game.activeScreen.getItemActions()[1]);
