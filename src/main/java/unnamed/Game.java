@@ -347,7 +347,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     cellSizes[base + 0] = newValue;
                     changed = value != newValue;
                 }
-                // onValueChanged runs only when the stored value really moved, not on every held
+                // dispatchKey runs only when the stored value really moved, not on every held
                 // key.
                 if (changed) {
                     dispatchKey(activeScreen, this.currentAction);
@@ -391,7 +391,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                 composing = true;
                                 char letter = keyLetters[key][0];
                                 // The name array is rebuilt one char longer for each added letter,
-                                // so nameInput.length is always the name length.
+                                // so inputBuffer.length is always the name length.
                                 char[] text = new char[inputBuffer.length + 1];
                                 System.arraycopy(inputBuffer, 0, text, 0, inputBuffer.length);
                                 int pos = inputBuffer.length;
@@ -502,7 +502,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             int screen = this.currentAction;
             int state = getState();
             if (state == 6 || state == 8 || state == 17) {
-                // Screens 3 and 5 only toggle blinkOn and then end the update.
+                // Screens 3 and 5 only toggle debug and then end the update.
                 if (screen == 3 || screen == 5) {
                     debug = !debug;
                     return;
@@ -650,7 +650,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         resetSounds();
                         if (!awardsHidden) {
                             // When not replaying, the stage index is reset to the last stage of
-                            // the current level, and stageFrame is set from it.
+                            // the current level, and focusIndex2 is set from it.
                             stageIndex = parent.game.findSegment(this.cursorIndex2) - 1;
                             focusIndex2 = clock.frame - 1 + stageIndex;
                             isFading = false;
@@ -1469,7 +1469,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						animator.start();
 						mapLoader.begin();
 						refreshLayers();
-						// activeSprites must already hold at least 40 slots, since only its
+						// contacts must already hold at least 40 slots, since only its
 						// elements are created here.
 						for (int i = 0; i < 40; i++)
 						{
@@ -1575,7 +1575,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				case 14:
 
 					// Groups are registered before the loaders that name them; textFont and
-					// gameImage share group 72.
+					// debugFont share group 72.
 					ResourceLoader.resetGroups();
 
 					{
@@ -2246,8 +2246,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     }
                 }
                 // Rows holding -1 are skipped. A negative edge raises the left warning and an edge
-                // past playArea.right raises the right one, with y kept at least 3 below
-                // playArea.top.
+                // past bossSprite.right raises the right one, with y kept at least 3 below
+                // bossSprite.flags.
                 for (int i = 0; i < field.rows.length; i++) {
                     if (field.rows[i] != -1) {
                         setEnabled(1, true);
@@ -2283,7 +2283,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         int frames = 0;
         while (running) {
             // -1 means no command. 0 toggles the frame counter, 2 toggles both memory lines, and
-            // any other value indexes cheatCodes. Only one command is handled per frame.
+            // any other value indexes animations. Only one command is handled per frame.
             if (pendingCommand != -1) {
                 if (pendingCommand == 0) {
                     // A non-null line means shown. "N/A" holds the place until the first
@@ -2336,7 +2336,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             }
                         } else if (menu == 6) {
                             // "#749761" unlocks every stage at once. Any other code unlocks the
-                            // stage one past its index in unlockCodes.
+                            // stage one past its index in extraCheatStrings.
                             if (!code.equals("#749761")) {
                                 int i = 0;
                                 while (i < extraCheatStrings.length) {
@@ -2440,7 +2440,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                 } else if (code.equals("#9133")) {
                                     isOver = !isOver;
                                 } else if (code.equals("#7133")) {
-                                    // Raises amount 0 so the total with coinOffset reaches the
+                                    // Raises amount 0 so the total with scoreBase reaches the
                                     // next of 99, 999 or 2499. Total 150 with offset 20 sets 979,
                                     // making 999. At 2500 or more nothing changes.
                                     int total = getStat(0) + scoreBase;
@@ -2496,7 +2496,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 frames++;
                 // Handshake: pauseGame sets 1, and the loop answers with 2 and parks here. A
                 // resume that arrives while the state is still 1 turns it into 3, so the loop
-                // resumes without waiting. shiftTimers moves every timer forward by the pause
+                // resumes without waiting. addTime moves every timer forward by the pause
                 // length, so elapsed times exclude the pause.
                 if (pauseState != 1) {
                     if (pauseState == 3) {
@@ -2602,7 +2602,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 opponent.reset();
                 finished = true;
                 // State 7 returns here, and states other than 2, 3, 5, 6 and 8 return at default;
-                // both keep descText and hintText as they are.
+                // both keep activeHint and activeDesc as they are.
                 return;
             case 8:
                 paused = true;
@@ -2997,7 +2997,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 showScreen(6);
                 return;
             default:
-                // Commands other than 3, 4, 5 and 22 reach enterState only in limited mode.
+                // Commands other than 3, 4, 5 and 22 reach onNavigate only in limited mode.
                 if (isOnlineEnabled())
                     onNavigate(command);
                 return;
@@ -3019,8 +3019,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         || key == 42 || key == 35) {
                     this.textBuilder.append((char) key);
                     int index = this.animations.indexOf(this.textBuilder.toString());
-                    // A full match with an entry of optionLabels stores that entry's index in
-                    // lastKey and ends the code.
+                    // A full match with an entry of animations stores that entry's index in
+                    // pendingCommand and ends the code.
                     if (index != -1) {
                         this.textBuilder = null;
                         this.pendingCommand = index;
@@ -3265,7 +3265,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     private void replaceLastChar(char ch) {
-        // Overwrites the last slot, so the buffer must already be one longer. Without capsLock the
+        // Overwrites the last slot, so the buffer must already be one longer. Without lowerCase the
         // character is uppercased.
         this.inputBuffer[this.inputBuffer.length - 1] = lowerCase ? ch : Character.toUpperCase(ch);
         refresh();
@@ -3281,7 +3281,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     public final void showChoices(int layer, String[] texts) {
-        // An empty choice list goes to screen 50 and leaves credits unchanged.
+        // An empty choice list goes to screen 50 and leaves gameSummaryLines unchanged.
         if (texts.length == 0) {
             showScreen(50);
         } else {
@@ -3407,7 +3407,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         this.awardsHidden = false;
         this.stageIndex = 0;
         if (this.dialogBox != null) {
-            // eventDelay is set from the clock frame: frame - 1 + stageIndex.
+            // focusIndex2 is set from the clock frame: frame - 1 + stageIndex.
             this.focusIndex2 = this.clock.frame - 1 + this.stageIndex;
             this.dialogBox.selectByName((String) null);
         }
@@ -3940,7 +3940,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
     public final int releaseScreen(boolean switchState) {
     	// The caller must ensure repeatCount is above 0, otherwise the new top index becomes -1.
-    	// changeState gets the old top first, then the new one.
+    	// enterState gets the old top first, then the new one.
     	repeatCount--;
     	if (switchState) {
     		enterState(levelOrder[repeatCount+1], levelOrder[repeatCount]);
@@ -4019,7 +4019,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
     
     public final void refreshLayout() {
-    	// Key codes passed to checkKey and anyHeldKey index these arrays and must stay below 23.
+    	// Key codes passed to wasKeyPressed and anyHeldKey index these arrays and must stay below 23.
     	keyStates = new byte[23];
         keyCopy = new byte[23];
         inputLock = new Object();
@@ -4088,7 +4088,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         // Short.MIN_VALUE << 1 is -65536, returned before the divide so a zero maximum never
         // reaches it.
         if(idleCount==0) return Short.MIN_VALUE<<1;
-        // Both operands are shifted left by 16 before Interpolator.div.
+        // Both operands are shifted left by 16 before Interpolator.ratio.
         int l1 = Interpolator.ratio((idleCount-animFrame) << 16, idleCount << 16);
         int f1 = 0;
         if(f1 != 0) {
@@ -4295,7 +4295,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     private int drawRows(Graphics g, ResourceLoader menuItem, int offsetY) {
     	char[][] items = menuItem.getDescription();
     	if (items != null) {
-    		// Block height is animDelay per line minus 3, centred inside hudHeight; the return
+    		// Block height is lineHeight per line minus 3, centred inside panelWidth; the return
     		// value is the y just past the last line.
     		int h = lineHeight*items.length-3;
     		int cy = offsetY + ((panelWidth - h)>>1);
@@ -4410,7 +4410,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     /**
-     * Passes a key to changeScreen when the current mode takes it.
+     * Passes a key to showScreen when the current mode takes it.
      */
     public final void dispatchKey ( ResourceLoader screen, int key )
     {
@@ -4586,7 +4586,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             return;
         }
 
-        // Player access is serialized on playerLock, the same lock startPlayer takes.
+        // Player access is serialized on soundLock, the same lock setCursor takes.
         synchronized ( soundLock )
         {
             Player player = getPlayer( nTrackID );
@@ -4908,8 +4908,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
             // Calculate popup location.
             hitBoxes[i][0] = Math.min( Math.max( xi, boxWidth ), viewHeight() - boxWidth );
-            // The centre never goes above bossSprite.posY plus half the box height, so the box top
-            // stays at or below posY.
+            // The centre never goes above bossSprite.flags plus half the box height, so the box top
+            // stays at or below flags.
             hitBoxes[i][1] = Math.max( yi, bossSprite.flags + ( boxHeight >> 1 ) );
             // 0 marks the slot as taken.
             entryActive[i] = 0;
@@ -4945,7 +4945,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         g.drawRect( bx, by, boxWidth, rh );
         g.setColor( 0xAB0009 );
         // The fill is inset 2 pixels inside the outline. Its length is (boxWidth - 3) shifted into
-        // 16.16 fixed point, passed through Interpolator.multiply with availableWidth(), and
+        // 16.16 fixed point, passed through Interpolator.scale with readKeyState(), and
         // shifted back.
         g.fillRect( bx + 2, by + 2, ( Interpolator.scale( ( boxWidth - 3 ) << 16, gapWidth ) >> 16 ), rh - 3 );
     }
@@ -4986,7 +4986,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         enemySprite.drawFrame( g, 0, columnWidth, bannerX, false );
         enemySprite.drawFrame( g, 1, gridCols, bannerX, false );
 
-        // The background is clipped to the band between gridRows and bannerY, and the clip is
+        // The background is clipped to the band between gridRows and bannerX, and the clip is
         // reset to the full screen at the end.
         g.setClip( 0, gridRows, screenWidth, bannerX - gridRows );
         backgroundSprite2.drawFrame( g, backgroundSprite2.frame, bannerY, gridRows, false );
@@ -5486,7 +5486,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         paintPage(graphics);
                         boolean resultScreen = screen == 18;
                         if (readKeyState() != -65536 || resultScreen || busy) {
-                            // Same 85% placement, but measured on contentHeight rather than the
+                            // Same 85% placement, but measured on bannerX rather than the
                             // full screen.
                             int scaledHeight = bannerX * 1000 / 100;
                             int barY = scaledHeight * 85 / 1000;
@@ -5520,7 +5520,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         }
                         int lineStep = this.textFont.getHeight() + 3;
                         int line = 0;
-                        // Footer starts 12 pixels below the header, following scrollY.
+                        // Footer starts 12 pixels below the header, following gridRows.
                         int footerY = gridRows + topHeight + 9 + 3;
                         while (line < footerLines.length) {
                             this.textFont.drawChars(graphics, footerLines[line], 0, footerLines[line].length, screenWidth >> 1, footerY, 17);
@@ -5556,7 +5556,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             while (shown < 5) {
                                 ResourceLoader numberFont;
                                 // level is zero-based while the label shows level + 1, so the
-                                // number equal to unlockedLevel + 1 is the last one drawn in the
+                                // number equal to cursorIndex2 + 1 is the last one drawn in the
                                 // normal font.
                                 if (level <= unlocked) {
                                     numberFont = this.textFont;
@@ -5605,8 +5605,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                 // An exception anywhere in the scene abandons the rest of this
                                 // frame's scene drawing; the softkeys below are still drawn.
                                 try {
-                                    // Draw order sets depth: entities and cursor, then pass 1 of
-                                    // blocks and hero, tile layer baseLayer + 1 over them, pass 2,
+                                    // Draw order sets depth: actors and goals, then pass 1 of
+                                    // blocks and opponent, tile layer baseLayer + 1 over them, pass 2,
                                     // then tile layer baseLayer + 2 on top.
                                     for (int k = 0; k < actors.length; k++) {
                                         actors[k].draw(graphics);
@@ -5642,7 +5642,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                     }
                                     if (hasDirtyMask() && isInPlay()) {
                                         // Four modifier slots map to overlay frames 16 to 19;
-                                        // modifierPositions needs four entries.
+                                        // counterTable needs four entries.
                                         for (int k = 0; k < 4; k++) {
                                             if (hasOptionFlag(k)) {
                                                 this.activeItem.drawFrame(graphics, 16 + k, counterTable[k][0], counterTable[k][1], false);
@@ -5677,8 +5677,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                     int popupOffsetX = getScrollX();
                                     ResourceLoader textFont = this.font;
                                     int lineStep = textFont.getHeight() + 2;
-                                    // Exactly 40 popup slots are scanned, so popupTimers,
-                                    // popupPositions and popupTexts need at least 40 entries; a
+                                    // Exactly 40 popup slots are scanned, so entryActive,
+                                    // hitBoxes and textPages need at least 40 entries; a
                                     // negative timer marks a slot as unused.
                                     for (int k = 0; k < 40; k++) {
                                         if (entryActive[k] >= 0) {
@@ -5734,7 +5734,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                         // Zero minutes are printed unpadded (one character),
                                         // otherwise as two digits; prefixLength is the minutes
                                         // length plus one, and it fixes how much of the formatted
-                                        // line sits left of timerX.
+                                        // line sits left of baseY.
                                         if (minutes <= 0) {
                                             parts[0] = new StringBuffer().append("").append(minutes).toString().toCharArray();
                                             prefixLength = 2;
@@ -5745,7 +5745,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                         parts[1] = twoDigits(seconds);
                                         timerText = (char[][]) null;
                                         timerText = wrapText(timerFont, ResourceLoader.getText(131242), getTextWidth(), parts);
-                                        // Align the timer so its prefix ends at timerX
+                                        // Align the timer so its prefix ends at baseY
                                         int timerLeft = baseY - timerFont.charsWidth(timerText[0], 0, prefixLength);
                                         timerFont.drawChars(graphics, timerText[0], 0, timerText[0].length, timerLeft, hudTextY, 20);
                                         if (timeWarning) {
@@ -5795,7 +5795,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     break;
             }
             // Because && binds tighter than ||, this reads as "line 0 is set, or line 2 is set and
-            // debugFont exists"; a message only in line 1 never opens the overlay, and debugLines
+            // debugFont exists"; a message only in line 1 never opens the overlay, and debugText
             // must hold at least three entries.
             if (debugText[0] != null || debugText[2] != null && debugFont != null) {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -5940,7 +5940,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 {
                     queueItem(6, 4, ResourceLoader.getText(65690), null, 12);
                 }
-                // The score table entry is listed only when canUseItem is false.
+                // The score table entry is listed only when isOnlineEnabled is false.
                 if (!isOnlineEnabled())
                 {
                     queueItem(6, 7, ResourceLoader.getText(51), null, 13);
@@ -6182,7 +6182,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 {
                     char[] withCursor = new char[text.length + 1];
                     System.arraycopy(text, 0, withCursor, 0, text.length);
-                    // The extra trailing character stands in for the cursor; caseToggle decides
+                    // The extra trailing character stands in for the cursor; cursorVisible decides
                     // which character is drawn.
                     withCursor[text.length] = cursorVisible ? '*' : ' ';
                     text = withCursor;
@@ -6208,7 +6208,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 break;
 
             case 29:
-                // The level list is built only on first entry, preselecting selectedLevel. Later
+                // The level list is built only on first entry, preselecting currentLevel. Later
                 // calls with action 29 leave the list and selection untouched and only update the
                 // hint.
                 if (oldAction != 29)
@@ -6225,7 +6225,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     nextScreen = takeBuiltLayout();
                     int selected = currentLevel;
                     nextScreen.setSelection(selected);
-                    // Levels up to bonusCoins get the confirm key; higher ones get none.
+                    // Levels up to cursorIndex2 get the confirm key; higher ones get none.
                     if (selected <= cursorIndex2)
                     {
                         nextScreen.setAction(captionChars, -1);
@@ -6316,7 +6316,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         char[] name = nameBuffer;
                         boolean hasText;
                         char[] shownText;
-                        // Action 40 edits nameBuffer and 39 edits inputText. The cursor character
+                        // Action 40 edits nameBuffer and 39 edits inputBuffer. The cursor character
                         // is appended only to the field being edited, and for the name only while
                         // it is shorter than lineMax.
                         if (newAction != 39)
@@ -6346,7 +6346,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             }
                             hasText = inputBuffer.length != 0;
                         }
-                        // Confirm is offered only when inputText is non-empty and, when animDelay
+                        // Confirm is offered only when inputBuffer is non-empty and, when animDelay
                         // is 2, a name has also been typed.
                         boolean canConfirm = inputBuffer.length > 0 && (animDelay != 2 || nameBuffer.length > 0);
                         initDialog(newAction, newAction != 39 ? 8 : 4, ResourceLoader.getText(47),
@@ -6471,7 +6471,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         int option = scoreTableIndex;
                         int firstText;
                         // Option IDs line up with consecutive text IDs. When animDelay is not 2,
-                        // the IDs start at 5, so optionIndex 5 maps to text 69 and 6 to 70. With
+                        // the IDs start at 5, so scoreTableIndex 5 maps to text 69 and 6 to 70. With
                         // animDelay 2, index 0 maps to text 30.
                         if (animDelay != 2)
                         {
@@ -6711,7 +6711,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             case 27:
             {
                 // The title choice also decides whether the level bonus row appears below. Only
-                // the 131244 title can add it, and only while bonusHidden is false.
+                // the 131244 title can add it, and only while awardsHidden is false.
                 int titleText = (gameState == 5) ? 131244 : 131245;
                 initDialog(newAction, 1024, wrapText(textFont, ResourceLoader.getText(titleText), getTextWidth(), args)[0],
                     captionChars, -2, fontChars, -1);
@@ -6879,7 +6879,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             footerHeight = helpLines.length * lineHeight;
         }
         // Content starts 9 pixels below the HUD and grid rows, after any header lines. For
-        // example, hudY 20, gridRows 16 and two header lines of 12 give 20 + 16 + 9 + 24 = 69.
+        // example, gridRows 20, topHeight 16 and two header lines of 12 give 20 + 16 + 9 + 24 = 69.
         cameraY = gridRows + topHeight + 9 + headerHeight;
         // The same 9-pixel margin is kept above bottomY, with 1 extra pixel. Header and footer
         // space are both subtracted, so a tall header shrinks the list from both ends.
@@ -6903,7 +6903,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 int itemCount = nextScreen.getItemCount();
                 int rowHeight = lineHeight;
                 activeSlot = Math.min(activeSlot + 1, 4);
-                // Each pushed list gets a slot of seven shorts at animStackPtr * 7. The pointer is
+                // Each pushed list gets a slot of seven shorts at activeSlot * 7. The pointer is
                 // capped at 4, so the highest base is 28 and cellSizes needs at least 35 entries.
                 // Further pushes past 4 reuse the top slot rather than growing.
                 int base = activeSlot * 7;
@@ -6931,7 +6931,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 cellSizes[base + 5] = 0;
             }
         }
-        // The pause menu needs prepareScreen(6) when it is entered from another screen kind;
+        // The pause menu needs replaceState(6) when it is entered from another screen kind;
         // within kind 6 it is skipped.
         if (newAction == 6 && kind != 6)
         {
@@ -6943,7 +6943,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         activeScreen.setScreenId(currentAction);
         activeHint = activeScreen.getHint();
         activeDesc = activeScreen.getRightSoftKey();
-        // onScreenShown fires only on a real change of action. Same-action refreshes, such as soft
+        // dispatchKey fires only on a real change of action. Same-action refreshes, such as soft
         // key swaps, do not trigger it.
         if (newAction != oldAction)
         {
@@ -7147,7 +7147,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 } else {
                     lastPhase = -1;
                 }
-                // previousPhase is -1 when there is no background sprite.
+                // focusedRow is -1 when there is no background sprite.
                 this.focusedRow = lastPhase;
                 this.cursorSprite = this.game.loadLevel(this.currentLevel);
                 // The level number shown is one-based: a cursor of 0 formats as "1".
@@ -7259,7 +7259,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     /**
-     * The depth grows before the write, so stateStack must have room for it; going past its length
+     * The depth grows before the write, so levelOrder must have room for it; going past its length
      * throws ArrayIndexOutOfBoundsException.
      */
     public final void switchScreen(int action) {
@@ -7275,7 +7275,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         this.infoLines = wrapText(font, ResourceLoader.getText(124 + Math.min(index, 7)), this.bossSprite.extent, null);
         int rowHeight = font.getHeight() + 2;
         // This parses as (rowHeight * lines - 2) >> 1. With lineHeight 10, rowHeight is 12, and 3
-        // lines give (36 - 2) >> 1 = 17, plus baseY.
+        // lines give (36 - 2) >> 1 = 17, plus topBarHeight.
         int i = (rowHeight * this.infoLines.length - 2 >> 1) + this.topBarHeight;
         this.infoY = i;
         Level.resetTimer(7);
@@ -7458,8 +7458,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         this.hintTimer = 0;
         this.animations = new Vector();
         this.debugText = new char[3][];
-        // Screen size is set by now, but activeSprites is not allocated until the 5-argument body,
-        // and audioEnabled is not set until the 3-argument body. Both of those run after this one.
+        // Screen size is set by now, but contacts is not allocated until the 5-argument body,
+        // and debug is not set until the 3-argument body. Both of those run after this one.
         refreshLayout();
         addMessage("#7377");
         addMessage("#3767");
