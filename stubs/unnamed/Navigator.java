@@ -8,10 +8,9 @@
  * made. cancel() makes every request made before it deliver nothing.
  *
  * Record store "online", one record (record 1, written by Game.saveRecord):
- *   s32 version (1)
  *   s32 current player index (-1 = nobody has registered on this phone)
- *   s32 P, then P x { UTF name, UTF code, s32 rating (0 = none), s64 registered (ms) }
- *   s32 B, then B x { UTF board, s32 N, N x { s32 score, UTF player name, s64 submitted (ms) } }
+ *   s32 P, then P x { UTF name, UTF code, s32 rating (0 = none) }
+ *   s32 B, then B x { UTF board, s32 N, N x { s32 score, UTF player name } }
  *   Entries of a board are kept sorted by score, highest first; an equal score goes after the
  *   older ones. A board keeps at most MAX_ENTRIES entries.
  *
@@ -22,7 +21,7 @@
  *                      onSelect(id, -1)                  store unusable      -> screen 42
  *   register           openDialog(id, name, message)     registered / signed in -> screen 43
  *                        (+ setNameText(name) when the stored name differs from the typed one)
- *                      setStatusText(id, reason, 1..4)   name/code refused   -> screen 41, then 39
+ *                      setStatusText(id, reason, 3)      name taken          -> screen 41, then 39
  *                      setStatusText(id, null, -1)       store unusable      -> screen 41, then 3
  *   requestRank        openExit(id, rating)              rating kept         -> screen 45
  *                      openOptions(id)                   refused / failed    -> screen 46
@@ -42,8 +41,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.Random;
 import java.util.Vector;
 
@@ -53,22 +50,15 @@ import javax.microedition.rms.RecordStoreException;
 public class Navigator {
 
     private static final String STORE_NAME = "online";
-    private static final int VERSION = 1;
     /** Entries kept per board. */
     private static final int MAX_ENTRIES = 100;
     /** Rows in one leaderboard page. */
     private static final int PAGE_SIZE = 10;
     /** Simulated network delay in ms. */
     private static final int DELAY = 300;
-    private static final int NAME_MAX = 16;
-    private static final int CODE_MAX = 10;
-    private static final int RATING_MAX = 10;
 
-    /** Values of setStatusText when the name or code is refused (all lead Game back to screen 39). */
-    private static final int REFUSED_EMPTY_NAME = 1;
-    private static final int REFUSED_LONG_NAME = 2;
+    /** Value of setStatusText when the name is taken (Game goes back to screen 39). */
     private static final int REFUSED_NAME_TAKEN = 3;
-    private static final int REFUSED_BAD_CODE = 4;
     /** onSelect value for "this phone has no registered player" (Game.onSelect -> screen 38). */
     private static final int NOT_REGISTERED = -40;
 
@@ -207,34 +197,33 @@ public class Navigator {
         }
     }
 
-    // ---------------------------------------------------------------------------------------------
     // The server side.
 
     /** Every handler answers after its last write, so a failure has answered nothing yet. */
     private static void handle(Request r, GameListener reply) {
         try {
             switch (r.kind) {
-            case LOGIN:
-                login(r.id, reply);
-                break;
-            case REGISTER:
-                register(r.id, r.text, r.text2, reply);
-                break;
-            case RATE:
-                rate(r.id, r.number, reply);
-                break;
-            case SCORE:
-            case PENDING_SCORE:
-                submit(r.id, r.number, r.text, r.kind == PENDING_SCORE, reply);
-                break;
-            case LEADERBOARD:
-                leaderboard(r.id, r.text, r.number, reply);
-                break;
-            case PROFILE:
-                profile(r.id, reply);
-                break;
-            default:
-                break;
+                case LOGIN:
+                    login(r.id, reply);
+                    break;
+                case REGISTER:
+                    register(r.id, r.text, r.text2, reply);
+                    break;
+                case RATE:
+                    rate(r.id, r.number, reply);
+                    break;
+                case SCORE:
+                case PENDING_SCORE:
+                    submit(r.id, r.number, r.text, r.kind == PENDING_SCORE, reply);
+                    break;
+                case LEADERBOARD:
+                    leaderboard(r.id, r.text, r.number, reply);
+                    break;
+                case PROFILE:
+                    profile(r.id, reply);
+                    break;
+                default:
+                    break;
             }
         } catch (Exception e) {
             failure(r.kind, r.id, reply);
@@ -244,27 +233,27 @@ public class Navigator {
     /** The answer to a request that could not be carried out (store unusable). */
     private static void failure(int kind, int id, GameListener reply) {
         switch (kind) {
-        case LOGIN:
-            reply.onSelect(id, -1);
-            break;
-        case REGISTER:
-            reply.setStatusText(id, null, -1);
-            break;
-        case RATE:
-            reply.openOptions(id);
-            break;
-        case SCORE:
-            reply.openHelp(id);
-            break;
-        case LEADERBOARD:
-            reply.openResults(id);
-            break;
-        case PROFILE:
-            reply.openRecords(id);
-            break;
-        default:
-            // PENDING_SCORE: no answer, the game keeps the score pending.
-            break;
+            case LOGIN:
+                reply.onSelect(id, -1);
+                break;
+            case REGISTER:
+                reply.setStatusText(id, null, -1);
+                break;
+            case RATE:
+                reply.openOptions(id);
+                break;
+            case SCORE:
+                reply.openHelp(id);
+                break;
+            case LEADERBOARD:
+                reply.openResults(id);
+                break;
+            case PROFILE:
+                reply.openRecords(id);
+                break;
+            default:
+                // PENDING_SCORE: no answer, the game keeps the score pending.
+                break;
         }
     }
 
@@ -281,21 +270,9 @@ public class Navigator {
     private static void register(int id, String typedName, String typedCode, GameListener reply)
             throws IOException, RecordStoreException {
         String name = typedName == null ? "" : typedName.trim();
-        if (name.length() == 0) {
-            reply.setStatusText(id, "Please enter a name.", REFUSED_EMPTY_NAME);
-            return;
-        }
-        if (name.length() > NAME_MAX) {
-            reply.setStatusText(id, "A name can have at most " + NAME_MAX + " characters.", REFUSED_LONG_NAME);
-            return;
-        }
         String code = null;
         if (typedCode != null) {
             code = typedCode.trim();
-            if (code.length() == 0 || code.length() > CODE_MAX || !isDigits(code)) {
-                reply.setStatusText(id, "The code must be 1 to " + CODE_MAX + " digits.", REFUSED_BAD_CODE);
-                return;
-            }
         }
         Database db = Database.load();
         int index = db.findPlayer(name);
@@ -315,7 +292,7 @@ public class Navigator {
             if (code == null) {
                 code = newCode(name);
             }
-            player = new Player(name, code, 0, System.currentTimeMillis());
+            player = new Player(name, code, 0);
             db.players.addElement(player);
             db.current = db.players.size() - 1;
             message = player.name + " is registered. Your code is " + player.code
@@ -330,10 +307,6 @@ public class Navigator {
     }
 
     private static void rate(int id, int rating, GameListener reply) throws IOException, RecordStoreException {
-        if (rating < 1 || rating > RATING_MAX) {
-            reply.openOptions(id);
-            return;
-        }
         Database db = Database.load();
         Player player = db.currentPlayer();
         if (player == null) {
@@ -367,7 +340,7 @@ public class Navigator {
         }
         String message;
         if (position < MAX_ENTRIES) {
-            entries.insertElementAt(new Entry(score, player.name, System.currentTimeMillis()), position);
+            entries.insertElementAt(new Entry(score, player.name), position);
             if (entries.size() > MAX_ENTRIES) {
                 entries.removeElementAt(entries.size() - 1);
             }
@@ -411,7 +384,8 @@ public class Navigator {
         for (int i = 0; i < count; i++) {
             Entry entry = (Entry) entries.elementAt(from + i);
             out.writeInt(from + i + 1);
-            out.writeUTF(formatDate(entry.time));
+            // Level.readHeader reads a UTF here that nothing shows; it is left empty.
+            out.writeUTF("");
             out.writeInt(entry.score);
             out.writeUTF(entry.name);
         }
@@ -473,65 +447,33 @@ public class Navigator {
         return board == null || board.length() == 0 ? "Standard" : board;
     }
 
-    private static boolean isDigits(String s) {
-        for (int i = 0; i < s.length(); i++) {
-            if (!Character.isDigit(s.charAt(i))) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     /** A new four-digit code for a player who did not give one. */
     private static String newCode(String name) {
         Random random = new Random(System.currentTimeMillis() ^ name.hashCode());
         return String.valueOf(1000 + random.nextInt(9000));
     }
 
-    private static String formatDate(long time) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(new Date(time));
-        StringBuffer sb = new StringBuffer();
-        sb.append(calendar.get(Calendar.YEAR)).append('-');
-        int month = calendar.get(Calendar.MONTH) + 1;
-        int day = calendar.get(Calendar.DAY_OF_MONTH);
-        if (month < 10) {
-            sb.append('0');
-        }
-        sb.append(month).append('-');
-        if (day < 10) {
-            sb.append('0');
-        }
-        sb.append(day);
-        return sb.toString();
-    }
-
-    // ---------------------------------------------------------------------------------------------
     // The stored data.
 
     private static final class Player {
         final String name;
         final String code;
         int rating;
-        final long registered;
 
-        Player(String name, String code, int rating, long registered) {
+        Player(String name, String code, int rating) {
             this.name = name;
             this.code = code;
             this.rating = rating;
-            this.registered = registered;
         }
     }
 
     private static final class Entry {
         final int score;
         final String name;
-        final long time;
 
-        Entry(int score, String name, long time) {
+        Entry(int score, String name) {
             this.score = score;
             this.name = name;
-            this.time = time;
         }
     }
 
@@ -584,17 +526,13 @@ public class Navigator {
                     return db;
                 }
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-                if (in.readInt() != VERSION) {
-                    throw new IOException("record store " + STORE_NAME + " has an unknown version");
-                }
                 db.current = in.readInt();
                 int playerCount = in.readInt();
                 for (int i = 0; i < playerCount; i++) {
                     String name = in.readUTF();
                     String code = in.readUTF();
                     int rating = in.readInt();
-                    long registered = in.readLong();
-                    db.players.addElement(new Player(name, code, rating, registered));
+                    db.players.addElement(new Player(name, code, rating));
                 }
                 int boardCount = in.readInt();
                 for (int b = 0; b < boardCount; b++) {
@@ -604,8 +542,7 @@ public class Navigator {
                     for (int i = 0; i < n; i++) {
                         int score = in.readInt();
                         String name = in.readUTF();
-                        long time = in.readLong();
-                        entries.addElement(new Entry(score, name, time));
+                        entries.addElement(new Entry(score, name));
                     }
                     db.boardNames.addElement(boardName);
                     db.boards.addElement(entries);
@@ -619,7 +556,6 @@ public class Navigator {
         void save() throws IOException, RecordStoreException {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            out.writeInt(VERSION);
             out.writeInt(current);
             out.writeInt(players.size());
             for (int i = 0; i < players.size(); i++) {
@@ -627,7 +563,6 @@ public class Navigator {
                 out.writeUTF(player.name);
                 out.writeUTF(player.code);
                 out.writeInt(player.rating);
-                out.writeLong(player.registered);
             }
             out.writeInt(boardNames.size());
             for (int b = 0; b < boardNames.size(); b++) {
@@ -638,7 +573,6 @@ public class Navigator {
                     Entry entry = (Entry) entries.elementAt(i);
                     out.writeInt(entry.score);
                     out.writeUTF(entry.name);
-                    out.writeLong(entry.time);
                 }
             }
             out.close();
