@@ -228,7 +228,7 @@ public class Board extends Scroller {
                 bounce(contact.interval);
                 ((Actor) contact.otherBox).kill();
                 game.addToStat(6, 1);
-                game.spawnBonus(100, 1, 0, 0, posX, posY, true, 9);
+                game.spawnBonus(100, 1, 0, 10, posX, posY, true, 9);
                 return;
             default:
                 bounce(contact.interval);

@@ -73,7 +73,7 @@ public class EffectLayer extends Scroller {
         for (int i = n - 1; i >= 0; i--) {
             Cell block = cells[i];
             if (block.overlaps(this)) {
-                game.spawnBonus(10, 1, 0, 0, block.posX, block.posY, false, 0);
+                game.spawnBonus(10, 1, 0, 10, block.posX, block.posY, false, 0);
                 game.field.clearAt(block.group);
             }
         }

@@ -10,9 +10,6 @@ public class FontRenderer extends Scroller {
     // No contacts while disabled.
     public boolean disabled;
 
-    // Set, the paddle follows the ball by itself.
-    public boolean autoPlay;
-
     private Game game;
 
     private int speed;
@@ -72,10 +69,7 @@ public class FontRenderer extends Scroller {
     public void finishStep() {
         int direction = 0;
         if (!disabled && game.isInPlay()) {
-            if (autoPlay) {
-                int gap = game.animator.posX - posX;
-                direction = gap > halfWidth >> 1 ? 1 : gap < -(halfWidth >> 1) ? -1 : 0;
-            } else if (game.anyHeldKey(Game.backKeySet)) {
+            if (game.anyHeldKey(Game.backKeySet)) {
                 direction = -1;
             } else if (game.anyHeldKey(Game.fireKeySet)) {
                 direction = 1;

@@ -660,7 +660,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                 dialogBox.setFrame(dialogBox.frame + dialogBox.remainingFrames());
                             }
                         }
-                        changeState(3);
+                        changeState(2);
                         return;
                     default:
                         return;
@@ -2935,6 +2935,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         return this.demoMode && !Interpolator.isSet("bce_isUpgraded");
     }
 
+    private boolean isOptionHidden() {
+        return this.cursorIndex2 <= 0;
+    }
+
     private boolean isFinished() {
         return !this.awardsHidden && game.cursor == 0;
     }
@@ -4123,7 +4127,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     
     public final void refresh()
     {
+    	// The rebuild keeps the screen's clocks, so the next frame still reads keys.
+    	long time = screenTime, blink = blinkTime;
     	showScreen(currentAction);
+    	screenTime = time;
+    	blinkTime = blink;
     }
 
     private void clearInfo() {
@@ -5066,7 +5074,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     int regionY = contentBottom;
                     int regionX = bannerWidth;
                     int textWidth = getTextWidth();
-                    int d = screen.getItemCount();
+                    int d = screen.getTotalRows();
 
                     // Recomputed on every paint of a list screen. For example, contentBottom 200
                     // with 20-pixel rows gives 10.
@@ -5958,7 +5966,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     queueItem(7, 0, ResourceLoader.getText(65685), null, -1);
                 }
                 queueItem(7, 1, ResourceLoader.getText(!hasFlag(1) ? 17 : 16), null, -1);
-                if (!isFinished())
+                if (!isOptionHidden())
                 {
                     queueItem(7, 2, ResourceLoader.getText(65696), null, 11);
                 }
@@ -7695,8 +7703,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         }
     }
 
+    /** The paddle moves by keys only. */
     public final void setAutoPlay(boolean on) {
-        hero.autoPlay = on;
     }
 
     public final void refreshLayers() {

@@ -222,7 +222,9 @@ public class Interpolator {
             }
         }
         if (broken > 0) {
-            game.spawnBonus(10 * broken, chain, 0, 0, x, y, true, 0);
+            // Speed 10 gives 30 times the base points, as every score of the play does, so that
+            // a game of thirty levels reaches the high score table.
+            game.spawnBonus(10 * broken, chain, 0, 10, x, y, true, 0);
             if (chain == 2) {
                 game.addToStat(5, 1);
             }
@@ -240,7 +242,7 @@ public class Interpolator {
      * Removes the block in a cell, if there is one.
      */
     public void clearAt(int cell) {
-        if (cell >= 0 && cell < grid.length && grid[cell] != null) {
+        if (grid[cell] != null) {
             remove(grid[cell]);
         }
     }
@@ -282,7 +284,7 @@ public class Interpolator {
      */
     public int nextRow(int row, int step, boolean award, boolean popup) {
         if (award && row >= 0 && row < rows.length && rows[row] == -1) {
-            game.spawnBonus(50, 1, 0, 0, (rowX[row] + (columns * cellWidth >> 1)) << 16, rowY[row] << 16, popup, 0);
+            game.spawnBonus(50, 1, 0, 10, (rowX[row] + (columns * cellWidth >> 1)) << 16, rowY[row] << 16, popup, 0);
         }
         return row + Math.max(step, 1);
     }

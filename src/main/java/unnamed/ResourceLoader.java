@@ -4,31 +4,23 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
-import java.util.Hashtable;
 import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One class with several roles, chosen by the constructor:
- * <ul>
- * <li>{@code ResourceLoader(String)}: an image;</li>
- * <li>{@code ResourceLoader(int, boolean)}: a font (a MIDP system font);</li>
- * <li>{@code ResourceLoader(boolean)}: a screen layout, built by Game.initDialog/queueItem/takeBuiltLayout;</li>
- * <li>{@code ResourceLoader(Game, int, boolean)} + {@code initMenu()}: the in-game panel;</li>
- * <li>{@code ResourceLoader()}: the listener queue that hands online results to the game thread.</li>
- * </ul>
- * The statics hold the texts of /text_.utf8 and read resources.
+ * One class with several roles, chosen by the constructor: ResourceLoader(String) an image,
+ * ResourceLoader(int, boolean) a font (a MIDP system font), ResourceLoader(boolean) a screen layout
+ * (built by Game.initDialog, queueItem and takeBuiltLayout), ResourceLoader(Game, int, boolean) with
+ * initMenu() the in-game panel, and ResourceLoader() the listener queue that hands online results
+ * to the game thread. The statics hold the texts of /text_.utf8 and read resources.
  *
- * Text file: UTF-8, one entry per line, {@code <id>=<text>}, where id is the full decimal id
- * {@code (group << 16) | index}. In the text, {@code \n} is a line break and {@code \\} a backslash;
- * {@code {0}}, {@code {1}}, ... are the argument markers filled by {@link #format}. Empty lines and
- * lines starting with '#' are skipped.
+ * Text file: UTF-8, one line each. A line without '=' starts the entries of a language and is its
+ * name; an entry is id=text, where id is the full decimal id (group << 16) | index. {0}, {1}, ...
+ * in a text are the argument markers filled by format.
  */
 public class ResourceLoader implements GameListener {
-
-    // ------------------------------------------------------------------ statics: texts
 
     /** Language index written by Game.setLanguage; -1 means none chosen yet. */
     public static int language = -1;
@@ -52,17 +44,13 @@ public class ResourceLoader implements GameListener {
     /** Soft-key label n is the group-0 text LABEL_BASE + n. */
     private static final int LABEL_BASE = 140;
 
-    /** One language; its name is its index in decimal, as text entries are their ids. */
-    private static final String[] LANGUAGE_NAMES = { "0" };
+    /** The names of the languages in the text file, read by load. */
+    private static Vector languageNames = new Vector();
 
     /** Award markers: 0 = won, 1 = not won. */
     private static final String[] MARKERS = { "+", "-" };
 
-    /** Font groups recorded by registerGroup: Integer spec -> prefix. */
-    private static Hashtable fontGroups = new Hashtable();
-
-    // ------------------------------------------------------------------ listener call kinds
-
+    // Kinds of the queued listener calls.
     private static final int ON_SELECT = 0;
     private static final int SET_TEXT = 1;
     private static final int SET_NAME_TEXT = 2;
@@ -78,8 +66,6 @@ public class ResourceLoader implements GameListener {
     private static final int OPEN_HELP = 12;
     private static final int CLEAR_POINTER = 13;
 
-    // ------------------------------------------------------------------ instance state
-
     // Image role.
     private Image image;
 
@@ -92,8 +78,6 @@ public class ResourceLoader implements GameListener {
     // [6] help id; [2]..[4] are not used.
     private int[] header;
     private char[][] lines;
-    private Object caption;
-    private Object footer;
     private char[] leftLabel;
     private int leftAction = -3;
     private char[] rightLabel;
@@ -102,16 +86,12 @@ public class ResourceLoader implements GameListener {
     private int[] actions;
     private int[] values;
     private int selection;
-    private int topRow;
-    private int visibleRows;
     private char[][] description;
     private int delay = -1;
     private int timeout = -1;
 
     // Listener role.
     private Vector calls;
-
-    // ------------------------------------------------------------------ constructors
 
     /** The listener queue. */
     public ResourceLoader() {
@@ -155,8 +135,6 @@ public class ResourceLoader implements GameListener {
         return this;
     }
 
-    // ------------------------------------------------------------------ image
-
     public int getWidth() {
         return image != null ? image.getWidth() : 0;
     }
@@ -176,33 +154,12 @@ public class ResourceLoader implements GameListener {
         }
     }
 
-    /**
-     * Draws the region (srcX, srcY, w, h) of the image with its top-left corner at (x, y). The
-     * region is cut to the image, so a tile sheet smaller than its tile table draws what it has.
-     */
+    /** Draws the region (srcX, srcY, w, h) of the image with its top-left corner at (x, y). */
     public void draw(Graphics g, int srcX, int srcY, int w, int h, int x, int y) {
-        if (image == null) {
-            return;
+        if (image != null) {
+            g.drawRegion(image, srcX, srcY, w, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
         }
-        if (srcX < 0) {
-            x -= srcX;
-            w += srcX;
-            srcX = 0;
-        }
-        if (srcY < 0) {
-            y -= srcY;
-            h += srcY;
-            srcY = 0;
-        }
-        w = Math.min(w, image.getWidth() - srcX);
-        h = Math.min(h, image.getHeight() - srcY);
-        if (w <= 0 || h <= 0) {
-            return;
-        }
-        g.drawRegion(image, srcX, srcY, w, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
     }
-
-    // ------------------------------------------------------------------ panel
 
     /**
      * The in-game panel, drawn every frame of play. Nothing in the code gives it content: Game
@@ -210,8 +167,6 @@ public class ResourceLoader implements GameListener {
      */
     public void draw(Graphics g) {
     }
-
-    // ------------------------------------------------------------------ font
 
     public int charsWidth(char[] chars, int off, int len) {
         return font != null ? font.charsWidth(chars, off, len) : 0;
@@ -262,19 +217,13 @@ public class ResourceLoader implements GameListener {
         drawChars(g, chars, 0, chars.length, x, y, anchor);
     }
 
-    /** Starts a new set of font groups. */
+    /** System fonts come in no groups. */
     public static void resetGroups() {
-        fontGroups = new Hashtable();
     }
 
-    /** Records that the given font specs belong to the group named prefix (system fonts need no files). */
+    /** System fonts need no files. */
     public static void registerGroup(int[] fontSpecs, String prefix) {
-        for (int i = 0; i < fontSpecs.length; i++) {
-            fontGroups.put(new Integer(fontSpecs[i]), prefix);
-        }
     }
-
-    // ------------------------------------------------------------------ layout
 
     /** [0] screen id, [1] flags word, [5] title id, [6] help id. Game writes into it. */
     public int[] getHeader() {
@@ -309,21 +258,17 @@ public class ResourceLoader implements GameListener {
     /** Back to the state of a new layout: no selection, scroll, blink or timeout. Header words stay. */
     public void reset() {
         selection = 0;
-        topRow = 0;
-        visibleRows = 0;
         delay = -1;
         timeout = -1;
     }
 
-    /** Drops the content: rows, header lines, description, caption and footer. Header words stay. */
+    /** Drops the content: rows, header lines and description. Header words stay. */
     public void clear() {
         rows = null;
         actions = null;
         values = null;
         lines = null;
         description = null;
-        caption = null;
-        footer = null;
         selection = 0;
     }
 
@@ -336,12 +281,12 @@ public class ResourceLoader implements GameListener {
         return lines;
     }
 
+    /** Nothing shows a caption. */
     public void setCaption(Object caption) {
-        this.caption = caption;
     }
 
+    /** Nothing shows a footer. */
     public void finish(Object footer) {
-        this.footer = footer;
     }
 
     /** Left soft key: its label and the action handleCommand returns for it. */
@@ -432,6 +377,15 @@ public class ResourceLoader implements GameListener {
         return rows != null ? rows.length : 0;
     }
 
+    /** The lines of all rows. */
+    public int getTotalRows() {
+        int n = 0;
+        for (int i = 0; i < getItemCount(); i++) {
+            n += rows[i].length;
+        }
+        return n;
+    }
+
     public int[] getItemActions() {
         return actions != null ? actions : new int[0];
     }
@@ -491,14 +445,12 @@ public class ResourceLoader implements GameListener {
         return description;
     }
 
-    /** First row shown. */
+    /** Game scrolls the rows itself. */
     public void setTopRow(int row) {
-        topRow = row;
     }
 
-    /** Number of rows that fit (Game sets it on every paint of a list). */
+    /** Game scrolls the rows itself. */
     public void setScroll(int rowsShown) {
-        visibleRows = rowsShown;
     }
 
     /** The row the list keeps near its middle when it scrolls: the selected row. */
@@ -524,11 +476,10 @@ public class ResourceLoader implements GameListener {
         return timeout;
     }
 
-    // ------------------------------------------------------------------ texts
-
     /**
-     * Loads the entries of group {@code group} from the text file, replacing that group. Entries of
-     * other groups are skipped. A missing file leaves the group as it was.
+     * Loads the entries of a group in the chosen language (the first when none is chosen) from the
+     * text file, replacing that group, and the names of the languages. A missing file leaves them
+     * as they were.
      */
     public static void load(int group, String path) {
         textPath = path;
@@ -542,39 +493,33 @@ public class ResourceLoader implements GameListener {
         } catch (Exception e) {
             content = new String(data);
         }
-        char[] all = content.toCharArray();
+        Vector names = new Vector();
         char[][] entries = new char[0][];
-        int pos = 0;
-        if (all.length > 0 && all[0] == '\uFEFF') {
-            pos = 1;
-        }
-        while (pos < all.length) {
-            int end = pos;
-            while (end < all.length && all[end] != '\n') {
-                end++;
+        int start = 0;
+        while (start < content.length()) {
+            int end = content.indexOf('\n', start);
+            if (end < 0) {
+                end = content.length();
             }
-            int lineEnd = end;
-            if (lineEnd > pos && all[lineEnd - 1] == '\r') {
-                lineEnd--;
-            }
-            int equals = pos;
-            while (equals < lineEnd && all[equals] != '=') {
-                equals++;
-            }
-            if (lineEnd > pos && all[pos] != '#' && equals < lineEnd) {
-                int id = parseId(all, pos, equals);
-                if (id >= 0 && (id >>> 16) == group) {
-                    int index = id & 0xFFFF;
+            String line = content.substring(start, end);
+            start = end + 1;
+            int equals = line.indexOf('=');
+            if (equals < 0) {
+                names.addElement(line);
+            } else if (names.size() - 1 == Math.max(language, 0)) {
+                int id = Integer.parseInt(line.substring(0, equals));
+                int index = id & 0xFFFF;
+                if ((id >>> 16) == group) {
                     if (index >= entries.length) {
                         char[][] grown = new char[index + 1][];
                         System.arraycopy(entries, 0, grown, 0, entries.length);
                         entries = grown;
                     }
-                    entries[index] = unescape(all, equals + 1, lineEnd);
+                    entries[index] = line.substring(equals + 1).toCharArray();
                 }
             }
-            pos = end + 1;
         }
+        languageNames = names;
         if (group >= texts.length) {
             char[][][] grown = new char[group + 1][][];
             System.arraycopy(texts, 0, grown, 0, texts.length);
@@ -583,49 +528,8 @@ public class ResourceLoader implements GameListener {
         texts[group] = entries;
     }
 
-    /** Decimal id in chars[from .. to), spaces ignored; -1 if not a number. */
-    private static int parseId(char[] chars, int from, int to) {
-        int id = 0;
-        boolean digits = false;
-        for (int i = from; i < to; i++) {
-            char c = chars[i];
-            if (c >= '0' && c <= '9') {
-                id = id * 10 + (c - '0');
-                digits = true;
-            } else if (c != ' ' && c != '\t') {
-                return -1;
-            }
-        }
-        return digits ? id : -1;
-    }
-
-    /** Text of an entry: backslash n is a line break, two backslashes one backslash. */
-    private static char[] unescape(char[] chars, int from, int to) {
-        StringBuffer text = new StringBuffer(to - from);
-        for (int i = from; i < to; i++) {
-            char c = chars[i];
-            if (c == '\\' && i + 1 < to) {
-                char next = chars[i + 1];
-                if (next == 'n') {
-                    text.append('\n');
-                    i++;
-                    continue;
-                }
-                if (next == '\\') {
-                    text.append('\\');
-                    i++;
-                    continue;
-                }
-            }
-            text.append(c);
-        }
-        char[] result = new char[text.length()];
-        text.getChars(0, result.length, result, 0);
-        return result;
-    }
-
     /**
-     * Text {@code id = (group << 16) | index}; null if its group is not loaded or has no such entry.
+     * Text id = (group << 16) | index; null if its group is not loaded or has no such entry.
      * The array is shared: callers must not change it.
      */
     public static char[] getText(int id) {
@@ -780,14 +684,14 @@ public class ResourceLoader implements GameListener {
         return language;
     }
 
-    /** Number of languages. */
+    /** Number of languages in the text file. */
     public static int getCount() {
-        return LANGUAGE_NAMES.length;
+        return languageNames.size();
     }
 
     /** Name of language i. */
     public static char[] getName(int i) {
-        return LANGUAGE_NAMES[i].toCharArray();
+        return ((String) languageNames.elementAt(i)).toCharArray();
     }
 
     /** Award marker: 0 won, 1 not won. */
@@ -813,8 +717,6 @@ public class ResourceLoader implements GameListener {
         }
         return getText(id);
     }
-
-    // ------------------------------------------------------------------ resources
 
     /** The whole resource, or null if it is missing or cannot be read. */
     public static byte[] readBytes(String path) {
@@ -848,8 +750,6 @@ public class ResourceLoader implements GameListener {
         }
         return new DataInputStream(in);
     }
-
-    // ------------------------------------------------------------------ listener queue
 
     /**
      * Replays, on the calling thread and in arrival order, the queued calls (Game's queue: those of

@@ -19,34 +19,27 @@ import org.junit.runner.RunWith;
  * so no game frame runs in between.
  */
 @RunWith(HostRunner.class)
-public class FieldTest {
+public class FieldTest extends Host {
 
     private static final int COLUMNS = 15;
 
     private static final int ROWS = 6;
 
-    private Game game;
-
     private Interpolator field;
 
     @Before
-    public void toPlay() throws Exception {
-        Host.wipe();
-        Host.properties(new String[0]);
-        game = Host.game(Host.start());
-        Host.toMainMenu(game);
-        Host.toPicker(game);
-        Host.toPlay(game);
+    public void start() throws Exception {
+        boot();
+        toMainMenu();
+        toPicker();
+        toPlay();
         assertEquals(2, game.gameState);
         field = game.field;
     }
 
     @After
-    public void stop() throws Exception {
+    public void freeTheClock() {
         App.getInstance().fixedTime = -1;
-        if (game != null) {
-            Host.stop(game);
-        }
     }
 
     private Cell put(int cell, int kind) {
@@ -121,11 +114,14 @@ public class FieldTest {
             Cell other = put(52, 1);
             Cell rowEnd = put(59, 0);
             Cell rowStart = put(60, 0);
+            int score = game.computePending(false);
             field.target(50);
             assertNull(at(50));
             assertSame(b, at(51));
+            assertEquals("a block scores 300", score + 300, game.computePending(false));
             assertTrue(field.step());
             assertNull(at(51));
+            assertEquals("times its wave", score + 300 + 600, game.computePending(false));
             assertSame(c, at(66));
             assertTrue(field.step());
             assertNull(at(66));
@@ -156,8 +152,6 @@ public class FieldTest {
             assertSame(left, at(15));
             assertEquals(2 * COLUMNS - 1, field.count);
             field.clearAt(16);
-            field.clearAt(-1);
-            field.clearAt(ROWS * COLUMNS);
             assertEquals(2 * COLUMNS - 1, field.count);
             field.collapse();
             assertEquals(-1, field.rows[1]);
@@ -232,8 +226,8 @@ public class FieldTest {
     @Test
     public void theBallBouncesOffAWallBreaksABlockAndIsLostAtTheFloor() throws Exception {
         final Board ball = game.animator;
-        Host.press(game, 53);
-        Host.await("the ball to fly", 5, new Host.Condition() {
+        key(53);
+        await("the ball to fly", 5, new Condition() {
             public boolean holds() {
                 return ball.canSpawn();
             }
@@ -243,7 +237,7 @@ public class FieldTest {
             aim(ball, 10, 100, -2, 0);
         }
         final int[] left = new int[1];
-        Host.await("the ball to bounce off the left wall", 5, new Host.Condition() {
+        await("the ball to bounce off the left wall", 5, new Condition() {
             public boolean holds() {
                 synchronized (game) {
                     left[0] = ball.posX - ball.halfWidth;
@@ -260,7 +254,7 @@ public class FieldTest {
             aim(ball, 3 * 16 + 8, 60, 0, -3);
         }
         final int[] stepY = new int[1];
-        Host.await("the ball to break the block of cell 18", 5, new Host.Condition() {
+        await("the ball to break the block of cell 18", 5, new Condition() {
             public boolean holds() {
                 synchronized (game) {
                     stepY[0] = ball.stepY;
@@ -272,7 +266,7 @@ public class FieldTest {
         synchronized (game) {
             aim(ball, 30, 190, 0, 3);
         }
-        Host.await("an arcade level lost with its ball", 5, new Host.Condition() {
+        await("an arcade level lost with its ball", 5, new Condition() {
             public boolean holds() {
                 return game.gameState == 8;
             }

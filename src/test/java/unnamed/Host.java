@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
+import org.junit.After;
+import org.junit.Before;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
@@ -26,10 +28,11 @@ import org.microemu.util.JadProperties;
 import org.microemu.util.MemoryRecordStoreManager;
 
 /**
- * MicroEmulator with no window, set up as org.microemu.app.Headless does: tests start the
- * MIDlet in it, press its keys, and read its canvas and record stores.
+ * MicroEmulator with no window, set up as org.microemu.app.Headless does, and the base of the
+ * tests: each test starts on empty record stores with no app properties, starts the MIDlet in it,
+ * presses its keys, and reads its canvas and record stores.
  */
-final class Host {
+public abstract class Host {
 
     // Key codes of the phone.
     static final int FIRE = -5;
@@ -47,8 +50,9 @@ final class Host {
 
     private static JadProperties properties;
 
-    private Host() {
-    }
+    App app;
+
+    Game game;
 
     private static synchronized Common common() {
         if (common == null) {
@@ -96,6 +100,20 @@ final class Host {
         return common;
     }
 
+    /** Forgets every record store, as a first start of the MIDlet finds them, and the app properties. */
+    @Before
+    public void wipe() {
+        ((MemoryRecordStoreManager) common().getRecordStoreManager()).deleteStores();
+        properties(new String[0]);
+    }
+
+    @After
+    public void end() throws Exception {
+        if (game != null) {
+            stop();
+        }
+    }
+
     /** Sets the app properties of the next start: name, value, name, value... */
     static void properties(String[] pairs) {
         common();
@@ -108,43 +126,38 @@ final class Host {
         }
     }
 
-    /** Forgets every record store, as a first start of the MIDlet finds them. */
-    static void wipe() {
-        ((MemoryRecordStoreManager) common().getRecordStoreManager()).deleteStores();
-    }
-
     /** Creates the MIDlet and starts it: its canvas becomes current and its thread runs. */
-    static App start() throws Exception {
+    void boot() throws Exception {
         common();
         // A phone starts a MIDlet in a fresh VM; here the classes stay loaded, and MicroEmulator
         // hides the canvas of a MIDlet that ends, which sets this static prompt of Game.
         Game.showContinuePrompt = false;
         requests.removeAllElements();
         MIDletBridge.setThreadMIDletContext(new MIDletContext());
-        App app = new App();
+        app = new App();
         MIDletBridge.setCurrentMIDlet(app);
         MIDletBridge.setThreadMIDletContext(null);
         MIDletBridge.getMIDletAccess(app).startApp();
-        return app;
-    }
-
-    static Game game(App app) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        game = null;
+        for (int i = 0; i < 500 && game == null; i++) {
             if (Display.getDisplay(app).getCurrent() instanceof Game) {
-                return (Game) Display.getDisplay(app).getCurrent();
+                game = (Game) Display.getDisplay(app).getCurrent();
+            } else {
+                Thread.sleep(10);
             }
-            Thread.sleep(10);
         }
-        throw new AssertionError("the game canvas is not shown");
+        if (game == null) {
+            throw new AssertionError("the game canvas is not shown");
+        }
     }
 
     /** Ends the MIDlet's thread, if it runs (waking it if it is parked), and waits for its end. */
-    static void stop(Game game) throws Exception {
+    void stop() throws Exception {
         if (game.running) {
             game.quit(false);
         }
         game.resumeGame();
-        final Thread thread = (Thread) field(game, "gameThread");
+        final Thread thread = (Thread) field("gameThread");
         await("the game thread to end", 10, new Condition() {
             public boolean holds() {
                 return thread == null || !thread.isAlive();
@@ -154,62 +167,71 @@ final class Host {
 
     /**
      * Presses and releases a key as the keypad does, at a frame whose successor reads keys (a
-     * menu screen reads none in the frame after it was built or refreshed).
+     * menu screen reads none in the frame after it was built).
      */
-    static void press(Game game, int keyCode) throws Exception {
+    void key(int keyCode) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
-            frames(game, 1);
-            int state = state(game);
+            frames(1);
+            int state = state();
             boolean menu = state == 6 || state == 8 || state == 9 || state == 11 || state == 12 || state == 16 || state == 17;
-            if (!menu || ((Long) field(game, "screenTime")).longValue() > 0 || System.currentTimeMillis() > end) {
+            if (!menu || ((Long) field("screenTime")).longValue() > 0 || System.currentTimeMillis() > end) {
                 break;
             }
         }
         game.keyPressed(keyCode);
-        frames(game, 1);
+        frames(1);
         game.keyReleased(keyCode);
-        frames(game, 1);
+        frames(1);
     }
 
     /** Presses keys one after another. */
-    static void press(Game game, int[] keyCodes) throws Exception {
+    void keys(int[] keyCodes) throws Exception {
         for (int i = 0; i < keyCodes.length; i++) {
-            press(game, keyCodes[i]);
+            key(keyCodes[i]);
         }
     }
 
     /** Types characters on the keypad: digits, '*' and '#'. */
-    static void type(Game game, String keys) throws Exception {
+    void type(String keys) throws Exception {
         for (int i = 0; i < keys.length(); i++) {
-            press(game, keys.charAt(i));
+            key(keys.charAt(i));
+        }
+    }
+
+    /** Types keys as a quick thumb does: each pressed and released before the next frame. */
+    void tap(String keys) throws Exception {
+        for (int i = 0; i < keys.length(); i++) {
+            game.keyPressed(keys.charAt(i));
+            game.keyReleased(keys.charAt(i));
+            frames(1);
         }
     }
 
     /** Waits until the game thread has ended n more frames, or has stopped. */
-    static void frames(final Game game, int n) throws Exception {
-        final int target = ((Integer) field(game, "frameCounter")).intValue() + n;
+    void frames(int n) throws Exception {
+        final int target = ((Integer) field("frameCounter")).intValue() + n;
         await(n + " frames", 10, new Condition() {
             public boolean holds() throws Exception {
-                return !game.running || ((Integer) field(game, "frameCounter")).intValue() - target >= 0;
+                return !game.running || ((Integer) field("frameCounter")).intValue() - target >= 0;
             }
         });
     }
 
     /** The state on top of Game's state stack. */
-    static int state(Game game) throws Exception {
-        return ((Integer) call(game, "getState")).intValue();
+    int state() throws Exception {
+        return ((Integer) call("getState")).intValue();
     }
 
     /** A field of Game, private ones too. */
-    static Object field(Game game, String name) throws Exception {
+    Object field(String name) throws Exception {
         java.lang.reflect.Field field = Game.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(game);
     }
 
     /** Calls a method of Game that takes no arguments, private ones too. */
-    static Object call(Game game, String name) throws Exception {
+    Object call(String name) throws Exception {
         java.lang.reflect.Method method = Game.class.getDeclaredMethod(name, new Class[0]);
         method.setAccessible(true);
         return method.invoke(game, new Object[0]);
@@ -230,44 +252,61 @@ final class Host {
         boolean holds() throws Exception;
     }
 
-    /**
-     * Waits for a state and, with screen >= 0, a screen; then for the end of the frame.
-     */
-    static void reach(final Game game, final int state, final int screen) throws Exception {
+    /** Waits for a state and, with screen >= 0, a screen; then for the end of the frame. */
+    void reach(final int state, final int screen) throws Exception {
         await("state " + state + " screen " + screen, 15, new Condition() {
             public boolean holds() throws Exception {
-                return state(game) == state && (screen < 0 || game.currentAction == screen);
+                return state() == state && (screen < 0 || game.currentAction == screen);
             }
         });
-        frames(game, 1);
+        frames(1);
     }
 
-    /** From the sound question of a first start to the main menu: sound off, splashes skipped. */
-    static void toMainMenu(Game game) throws Exception {
-        reach(game, 6, 1);
-        press(game, FIRE);
-        reach(game, 6, 3);
-        press(game, FIRE);
-        reach(game, 6, 5);
-        press(game, FIRE);
-        reach(game, 6, 6);
+    /** The text of the screen's rows, lines joined by "|". */
+    String text() {
+        StringBuffer all = new StringBuffer();
+        char[][][] pages = game.activeScreen.getPages();
+        for (int i = 0; pages != null && i < pages.length; i++) {
+            for (int j = 0; j < pages[i].length; j++) {
+                all.append(pages[i][j]).append('|');
+            }
+        }
+        return all.toString();
+    }
+
+    /**
+     * From a start to the main menu: the first language where the list is shown, sound off (the
+     * preselected row), splashes skipped.
+     */
+    void toMainMenu() throws Exception {
+        reach(6, -1);
+        if (game.currentAction == 0) {
+            key(FIRE);
+        }
+        reach(6, 1);
+        key(FIRE);
+        reach(6, 3);
+        key(FIRE);
+        reach(6, 5);
+        key(FIRE);
+        reach(6, 6);
     }
 
     /** From a main menu without progress: new game, the name "A", the picker. */
-    static void toPicker(Game game) throws Exception {
-        press(game, FIRE);
-        reach(game, 6, 25);
-        press(game, '2');
-        press(game, LEFT_SOFT);
-        reach(game, 7, -1);
+    void toPicker() throws Exception {
+        key(FIRE);
+        reach(6, 25);
+        key('2');
+        key(LEFT_SOFT);
+        reach(7, -1);
     }
 
-    /** From the picker on level 0: load it and start play. */
-    static void toPlay(Game game) throws Exception {
-        press(game, FIRE);
-        reach(game, 18, -1);
-        press(game, '5');
-        reach(game, 10, -1);
+    /** From the picker: load the level and start play. */
+    void toPlay() throws Exception {
+        key(FIRE);
+        reach(18, -1);
+        key('5');
+        reach(10, -1);
     }
 
     /** Reads record 1 of a record store, or null. */
@@ -285,7 +324,7 @@ final class Host {
     }
 
     /** Paints the canvas into an image of the screen's size. */
-    static Image paint(Game game) {
+    Image paint() {
         Image image = Image.createImage(game.getWidth(), game.getHeight());
         game.paint(image.getGraphics());
         return image;

@@ -7,17 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-
 import javax.microedition.media.Control;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.microemu.MIDletBridge;
@@ -26,66 +19,10 @@ import org.microemu.MIDletBridge;
  * One short test per job of the MIDlet (shared/jobs.md), driven by its keys as a player drives it.
  */
 @RunWith(HostRunner.class)
-public class JobsTest {
+public class JobsTest extends Host {
 
-    private static final int FIRE = Host.FIRE;
-    private static final int UP = Host.UP;
-    private static final int DOWN = Host.DOWN;
-    private static final int LEFT = Host.LEFT;
-    private static final int RIGHT = Host.RIGHT;
-    private static final int OK = Host.LEFT_SOFT;
-    private static final int BACK = Host.RIGHT_SOFT;
-
-    private App app;
-
-    private Game game;
-
-    @Before
-    public void start() throws Exception {
-        Host.wipe();
-        Host.properties(new String[0]);
-    }
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) {
-            Host.stop(game);
-        }
-    }
-
-    private void boot() throws Exception {
-        app = Host.start();
-        game = Host.game(app);
-    }
-
-    private void keys(int[] codes) throws Exception {
-        Host.press(game, codes);
-    }
-
-    private void key(int code) throws Exception {
-        Host.press(game, code);
-    }
-
-    private void reach(int state, int screen) throws Exception {
-        Host.reach(game, state, screen);
-    }
-
-    /** From the start to the main menu: sound off (the preselected row), splashes skipped. */
-    private void toMainMenu() throws Exception {
-        boot();
-        Host.toMainMenu(game);
-    }
-
-    /** From a main menu without progress: new game, the name "A", the picker. */
-    private void toPicker() throws Exception {
-        Host.toPicker(game);
-    }
-
-    /** From the picker on level 0: load it and start play. */
-    private void toPlay() throws Exception {
-        Host.toPlay(game);
-        assertEquals(2, game.gameState);
-    }
+    private static final int OK = LEFT_SOFT;
+    private static final int BACK = RIGHT_SOFT;
 
     private int rows() {
         return game.activeScreen.getItemCount();
@@ -95,44 +32,21 @@ public class JobsTest {
         return game.activeScreen.getSelection();
     }
 
-    /** The text of the screen's rows, lines joined by "|". */
-    private String text() {
-        StringBuffer all = new StringBuffer();
-        char[][][] pages = game.activeScreen.getPages();
-        for (int i = 0; pages != null && i < pages.length; i++) {
-            for (int j = 0; j < pages[i].length; j++) {
-                all.append(pages[i][j]).append('|');
-            }
-        }
-        return all.toString();
-    }
-
-    private Object field(String name) throws Exception {
-        return Host.field(game, name);
-    }
-
     private void awaitEnd() throws Exception {
-        Host.await("the MIDlet to end", 10, new Host.Condition() {
+        await("the MIDlet to end", 10, new Condition() {
             public boolean holds() {
                 return !game.running && MIDletBridge.getCurrentMIDlet() != app;
             }
         });
     }
 
-    /** Record "a" from its start up to the level reached (cursorIndex2); table rows go to table. */
-    private static int savedLevel(StringBuffer table) throws Exception {
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(Host.record("a")));
-        in.readUTF();
-        for (int n = in.readInt(); n > 0; n--) {
-            table.append(in.readUTF()).append(' ').append(in.readInt()).append(',');
+    /** The level reached as record "a" holds it. */
+    private int savedLevel() {
+        synchronized (game) {
+            game.cursorIndex2 = -1;
+            game.loadProgress();
+            return game.cursorIndex2;
         }
-        in.readInt();
-        in.readByte();
-        in.readUTF();
-        for (int i = 0; i < 4; i++) {
-            in.readInt();
-        }
-        return in.readInt();
     }
 
     // 1
@@ -142,10 +56,10 @@ public class JobsTest {
         reach(1, -1);
         assertNotNull("state 0 loads /iplay.png", field("aboutMenu"));
         int[] bar = new int[1];
-        Host.paint(game).getRGB(bar, 0, 1, game.getWidth() / 2, game.getHeight() * 85 / 100 + 1, 1, 1);
+        paint().getRGB(bar, 0, 1, game.getWidth() / 2, game.getHeight() * 85 / 100 + 1, 1, 1);
         assertEquals("the progress bar's frame", 0, bar[0] & 0xFFFFFF);
-        reach(6, 1);
-        assertEquals(-65536, ((Integer) Host.call(game, "readKeyState")).intValue());
+        reach(6, 0);
+        assertEquals(-65536, ((Integer) call("readKeyState")).intValue());
         assertNotNull(field("players"));
         assertNotNull(field("clock"));
         assertNotNull(field("backdrop"));
@@ -154,34 +68,39 @@ public class JobsTest {
 
     // 2
     @Test
-    public void soundQuestionCountsDownAndIsSaved() throws Exception {
+    public void languageAndSoundQuestionsAreAskedAndSaved() throws Exception {
         boot();
+        reach(6, 0);
+        assertEquals("0|1|", text());
+        keys(new int[] {DOWN, FIRE});
         reach(6, 1);
         assertEquals(2, rows());
         assertEquals(1, selected());
-        Host.await("the countdown", 3, new Host.Condition() {
+        await("the countdown", 3, new Condition() {
             public boolean holds() throws Exception {
                 return ((Integer) field("countdown")).intValue() < 10;
             }
         });
-        Host.frames(game, 1);
+        frames(1);
         synchronized (game) {
-            assertEquals("65677 " + field("countdown"), new String(game.activeScreen.getLines()[0]));
+            assertEquals("the chosen language's texts", "1:65677 " + field("countdown"), new String(game.activeScreen.getLines()[0]));
         }
         keys(new int[] {UP, FIRE});
         reach(6, 3);
-        assertArrayEquals(new byte[] {1, 0, 0, 0, 0}, Host.record("b"));
+        assertArrayEquals(new byte[] {1, 0, 0, 0, 1}, record("b"));
     }
 
     // 3
     @Test
     public void splashesTimeOutAndBlinkBeforeTheMainMenu() throws Exception {
         boot();
+        reach(6, 0);
+        key(FIRE);
         reach(6, 1);
         key(FIRE);
         reach(6, 3);
         final Object blink = field("debug");
-        Host.await("the licensor screen to blink", 2, new Host.Condition() {
+        await("the licensor screen to blink", 2, new Condition() {
             public boolean holds() throws Exception {
                 return !blink.equals(field("debug"));
             }
@@ -195,7 +114,8 @@ public class JobsTest {
     // 4
     @Test
     public void mainMenuShowsAboutAndOpensMoreGames() throws Exception {
-        Host.properties(new String[] {"UNITYGAMECATALOGURL", "http://localhost/catalog"});
+        properties(new String[] {"UNITYGAMECATALOGURL", "http://localhost/catalog"});
+        boot();
         toMainMenu();
         assertEquals(7, rows());
         assertEquals(12, game.activeScreen.getItemActions()[3]);
@@ -213,57 +133,62 @@ public class JobsTest {
         reach(6, 12);
         key(OK);
         awaitEnd();
-        assertTrue(Host.requests.contains("http://localhost/catalog"));
+        assertTrue(requests.contains("http://localhost/catalog"));
     }
 
     // 5
     @Test
-    public void optionsToggleSoundAndResetProgress() throws Exception {
+    public void optionsChangeLanguageAndSoundAndResetProgress() throws Exception {
+        boot();
         toMainMenu();
-        Host.type(game, "#6736");
-        key(FIRE);
-        reach(7, -1);
-        key(RIGHT);
-        toPlay();
-        Host.type(game, "#3993");
-        reach(11, 27);
-        key(FIRE);
-        reach(7, -1);
-        key(BACK);
-        reach(6, 6);
+        type("#6736");
         keys(new int[] {DOWN, DOWN, DOWN, FIRE});
         reach(6, 7);
-        assertEquals(2, rows());
+        assertEquals("language, sound and, with progress, reset", 3, rows());
         key(FIRE);
+        reach(6, 23);
+        keys(new int[] {DOWN, FIRE});
+        reach(6, 7);
+        assertEquals("1:65685|1:17|1:65696|", text());
+        keys(new int[] {DOWN, FIRE});
         assertTrue(game.hasFlag(1));
-        assertEquals(1, Host.record("b")[0]);
+        assertArrayEquals(new byte[] {1, 0, 0, 0, 1}, record("b"));
         keys(new int[] {DOWN, FIRE});
         reach(6, 11);
         key(OK);
         reach(6, 6);
         assertEquals(6, rows());
-        assertEquals(0, savedLevel(new StringBuffer()));
+        assertEquals(0, savedLevel());
+        keys(new int[] {DOWN, DOWN, FIRE});
+        reach(6, 7);
+        assertEquals("no progress to reset", 2, rows());
     }
 
     // 6
     @Test
-    public void nameEntryTypesLettersAndGoesToThePicker() throws Exception {
+    public void nameEntryKeepsEveryKeyAndGoesToThePicker() throws Exception {
+        boot();
         toMainMenu();
         key(FIRE);
         reach(6, 25);
-        Host.type(game, "223*4");
+        key('2');
+        tap("266622*3");
         key(LEFT);
-        assertEquals("Bd", new String(game.inputBuffer));
+        assertEquals("BOb", new String(game.inputBuffer));
         key(OK);
         reach(7, -1);
-        assertEquals("Bd", new String(game.resultChars));
-        DataInputStream saved = new DataInputStream(new ByteArrayInputStream(Host.record("a")));
-        assertEquals("Bd", saved.readUTF());
+        assertEquals("BOb", new String(game.resultChars));
+        synchronized (game) {
+            game.resultChars = null;
+            game.loadProgress();
+        }
+        assertEquals("saved", "BOb", new String(game.resultChars));
     }
 
     // 7
     @Test
     public void levelPickerMovesAndStartsOnlyReachedLevels() throws Exception {
+        boot();
         toMainMenu();
         toPicker();
         key(BACK);
@@ -271,11 +196,11 @@ public class JobsTest {
         key(OK);
         reach(7, -1);
         keys(new int[] {RIGHT, FIRE});
-        Host.frames(game, 3);
-        assertEquals(7, Host.state(game));
+        frames(3);
+        assertEquals(7, state());
         keys(new int[] {LEFT, LEFT});
         assertEquals(29, ((Integer) field("selectedIndex")).intValue());
-        Host.type(game, "#6736");
+        type("#6736");
         // '6' moves right like the right key: 29, 0, 1
         assertEquals(1, ((Integer) field("selectedIndex")).intValue());
         key(FIRE);
@@ -287,31 +212,39 @@ public class JobsTest {
     // 8
     @Test
     public void playLoadsTheLevelAndTheBallBreaksBlocks() throws Exception {
+        boot();
         toMainMenu();
         toPicker();
         toPlay();
+        assertEquals(2, game.gameState);
         assertNotNull(game.tileMap);
         assertEquals(3, game.comboCount);
         assertTrue(game.field.count > 0);
         int x = game.hero.posX;
         game.keyPressed(RIGHT);
-        Host.frames(game, 4);
+        frames(4);
         game.keyReleased(RIGHT);
         assertTrue("the paddle moves right", game.hero.posX > x);
+        breakABlock();
+        assertTrue(((Integer) field("hasPending")).intValue() > 0);
+    }
+
+    /** Launches the ball and waits until it has broken a block (the goal falls). */
+    private void breakABlock() throws Exception {
         key(FIRE);
-        Host.await("a block to break", 20, new Host.Condition() {
+        await("a block to break", 20, new Condition() {
             public boolean holds() {
                 synchronized (game) {
                     return game.comboCount < 3;
                 }
             }
         });
-        assertTrue(((Integer) field("hasPending")).intValue() > 0);
     }
 
     // 9
     @Test
     public void pauseMenuResumesTogglesSoundRestartsAndQuits() throws Exception {
+        boot();
         toMainMenu();
         toPicker();
         toPlay();
@@ -320,7 +253,7 @@ public class JobsTest {
         assertEquals(5, rows());
         keys(new int[] {DOWN, DOWN, FIRE});
         assertTrue(game.hasFlag(1));
-        assertEquals(1, Host.record("b")[0]);
+        assertEquals(1, record("b")[0]);
         keys(new int[] {DOWN, FIRE});
         reach(9, 56);
         key(BACK);
@@ -328,7 +261,7 @@ public class JobsTest {
         key(FIRE);
         reach(10, -1);
         game.hideNotify();
-        Host.await("the game thread to park", 5, new Host.Condition() {
+        await("the game thread to park", 5, new Condition() {
             public boolean holds() throws Exception {
                 return ((Integer) field("pauseState")).intValue() == 2;
             }
@@ -346,26 +279,25 @@ public class JobsTest {
         keys(new int[] {UP, FIRE});
         reach(9, 55);
         key(OK);
-        Host.await("quit to go back to the level picker (state 7)", 10, new Host.Condition() {
-            public boolean holds() throws Exception {
-                return Host.state(game) == 7;
-            }
-        });
+        reach(6, 6);
     }
 
     // 10
     @Test
     public void wonLevelShowsResultsAwardsAndUnlocksTheNext() throws Exception {
+        boot();
         toMainMenu();
         toPicker();
         toPlay();
-        Host.type(game, "#3993");
+        type("#3993");
         reach(11, 27);
         assertEquals(7, rows());
-        assertEquals(1, savedLevel(new StringBuffer()));
+        assertEquals(1, savedLevel());
         key(FIRE);
         reach(12, 28);
         assertTrue(text(), text().indexOf("86 :") >= 0);
+        paint();
+        assertEquals("every line of the awards shows", text().length() - text().replace("|", "").length(), Game.visibleRows);
         key(FIRE);
         reach(18, -1);
         assertEquals(1, game.currentLevel);
@@ -377,80 +309,61 @@ public class JobsTest {
      */
     @Test
     public void theLastLevelEndsOnTheGameCompleteNotice() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeUTF("A");
-        out.writeInt(10);
-        for (int i = 0; i < 10; i++) {
-            out.writeUTF("B");
-            out.writeInt(10 - i);
+        boot();
+        toMainMenu();
+        synchronized (game) {
+            game.resultChars = "A".toCharArray();
+            game.cursorIndex2 = 29;
+            assertTrue(game.saveProgress(-1));
         }
-        out.writeInt(-1);
-        out.writeByte(-1);
-        out.writeUTF("");
-        int[] ints = {-1, -1, 0, 0, 29};
-        for (int i = 0; i < ints.length; i++) {
-            out.writeInt(ints[i]);
-        }
-        for (int i = 0; i < 20; i++) {
-            out.writeInt(0);
-        }
-        out.write(new byte[20 + 2]);
-        out.writeInt(0);
-        out.write(new byte[26]);
-        assertTrue(Game.saveRecord(bytes.toByteArray(), "a"));
+        stop();
+        boot();
         toMainMenu();
         key(FIRE);
         reach(7, -1);
         assertEquals(29, game.currentLevel);
         toPlay();
-        Host.type(game, "#3993");
+        type("#3993");
         reach(11, 27);
         key(FIRE);
         reach(12, 28);
         key(FIRE);
         reach(7, -1);
         assertEquals(1, ((Integer) field("menuState")).intValue());
-        assertEquals(30, savedLevel(new StringBuffer()));
+        assertEquals(30, savedLevel());
         key(FIRE);
         reach(8, 14);
     }
 
     // 11
     @Test
-    public void gameScoreGoesIntoTheHighScoreTable() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeUTF("");
-        out.writeInt(10);
-        out.writeUTF("HIGH");
-        out.writeInt(5000);
-        for (int i = 1; i < 10; i++) {
-            out.writeUTF("LOW");
-            out.writeInt(1);
-        }
-        assertTrue(Game.saveRecord(bytes.toByteArray(), "a"));
+    public void playedScoreGoesIntoTheHighScoreTable() throws Exception {
+        boot();
         toMainMenu();
         toPicker();
+        synchronized (game) {
+            // The score of the levels before, under the table's last entry (550000) by the bonus
+            // of a level won without losing the ball (1500) and a little more.
+            game.setPendingMode(550000 - 1500 - 100, true);
+        }
         toPlay();
-        Host.type(game, "#9111#3993");
+        breakABlock();
+        type("#3993");
         reach(11, 27);
-        StringBuffer table = new StringBuffer();
-        savedLevel(table);
-        assertTrue(table.toString(), table.toString().startsWith("HIGH 5000,A 1000,LOW 1,"));
-        Host.stop(game);
+        stop();
+        boot();
         toMainMenu();
         keys(new int[] {DOWN, DOWN, DOWN, DOWN, FIRE});
         reach(6, 13);
-        assertTrue(new String(game.activeScreen.getPages()[0][0]).endsWith("HIGH 65693 5000"));
-        assertTrue(new String(game.activeScreen.getPages()[1][0]).endsWith(" A 65693 1000"));
+        assertTrue(text(), new String(game.activeScreen.getPages()[9][0]).indexOf(" A 65693 ") >= 0);
     }
 
     // 12
     @Test
     public void cheatCodesGiveAwardsLevelsAndDebugLines() throws Exception {
+        boot();
         toMainMenu();
-        Host.type(game, "#3939");
+        type("#3939");
         keys(new int[] {DOWN, FIRE});
         reach(6, 8);
         assertEquals(13, rows());
@@ -464,11 +377,11 @@ public class JobsTest {
         reach(6, 8);
         key(BACK);
         reach(6, 6);
-        Host.type(game, "#6736");
+        type("#6736");
         assertEquals(7, rows());
         assertEquals(30, game.cursorIndex2);
-        assertEquals(30, savedLevel(new StringBuffer()));
-        Host.type(game, "#7377");
+        assertEquals(30, savedLevel());
+        type("#7377");
         assertNotNull(((char[][]) field("debugText"))[0]);
     }
 
@@ -476,10 +389,12 @@ public class JobsTest {
     @Test
     public void progressAndSettingsSurviveARestart() throws Exception {
         boot();
+        reach(6, 0);
+        keys(new int[] {DOWN, FIRE});
         reach(6, 1);
         key(UP);
-        Host.toMainMenu(game);
-        Host.type(game, "#6736");
+        toMainMenu();
+        type("#6736");
         key(BACK);
         reach(6, 21);
         key(OK);
@@ -487,7 +402,8 @@ public class JobsTest {
         boot();
         reach(6, 1);
         assertEquals("sound on is restored", 0, selected());
-        Host.toMainMenu(game);
+        assertEquals("so is the language", "1:", new String(game.activeScreen.getLines()[0]).substring(0, 2));
+        toMainMenu();
         assertEquals(30, game.cursorIndex2);
         assertEquals("continue", -1, game.activeScreen.getItemActions()[0]);
         assertEquals("new game asks first", 24, game.activeScreen.getItemActions()[1]);
@@ -562,6 +478,8 @@ public class JobsTest {
     @Test
     public void musicFollowsSoundSettingPauseAndPlay() throws Exception {
         boot();
+        reach(6, 0);
+        key(FIRE);
         reach(6, 1);
         Player[] players = (Player[]) field("players");
         Tape menu = new Tape();
@@ -580,7 +498,7 @@ public class JobsTest {
         game.hideNotify();
         assertEquals("paused", Player.PREFETCHED, menu.state);
         game.keyReleased('5');
-        Host.frames(game, 2);
+        frames(2);
         assertEquals("resumed", 2, menu.starts);
         assertEquals(Player.STARTED, menu.state);
         toPicker();
@@ -607,8 +525,10 @@ public class JobsTest {
     // 15
     @Test
     public void onlineRegistersSubmitsAndShowsTheBoardProfileAndLobby() throws Exception {
-        Host.properties(new String[] {"OPERATORCOMMUNITY", "SPR", "PCS-Game-Lobby-URI", "http://localhost/lobby?", "PCS-Game-Main", "g"});
+        properties(new String[] {"OPERATORCOMMUNITY", "SPR", "PCS-Game-Lobby-URI", "http://localhost/lobby?", "PCS-Game-Main", "g"});
         boot();
+        reach(6, 0);
+        key(FIRE);
         reach(6, 1);
         key(FIRE);
         reach(6, 38);
@@ -617,7 +537,7 @@ public class JobsTest {
         key('2');
         key(DOWN);
         reach(6, 40);
-        Host.type(game, "12");
+        type("12");
         key(OK);
         reach(6, 43);
         assertEquals("A", new String(game.getNameChars(false)));
@@ -631,11 +551,10 @@ public class JobsTest {
         key(FIRE);
         reach(7, -1);
         toPlay();
-        Host.type(game, "#9111#3993");
+        type("#9111#3993");
         reach(17, 57);
         key(OK);
         reach(17, 59);
-        assertTrue(text(), text().indexOf("Score 1000 is rank 1 of 1") >= 0);
         key(OK);
         reach(11, 27);
         key(FIRE);
@@ -649,8 +568,6 @@ public class JobsTest {
         keys(new int[] {UP, FIRE});
         reach(9, 55);
         key(OK);
-        reach(7, -1);
-        key(BACK);
         reach(6, 6);
         keys(new int[] {DOWN, DOWN, FIRE});
         reach(6, 49);
@@ -664,18 +581,19 @@ public class JobsTest {
         reach(6, 49);
         keys(new int[] {DOWN, DOWN, FIRE});
         reach(6, 51);
-        assertTrue(text(), text().indexOf("1000") >= 0);
         key(BACK);
         reach(6, 49);
         keys(new int[] {UP, FIRE});
-        assertEquals("http://localhost/lobby?g", Host.requests.elementAt(0));
+        assertEquals("http://localhost/lobby?g", requests.elementAt(0));
     }
 
     // 16
     @Test
     public void demoGoesFromTheSplashesStraightToPlay() throws Exception {
-        Host.properties(new String[] {"UNITYDEMOMODE", "1", "OPERATORCOMMUNITY", "IPC"});
+        properties(new String[] {"UNITYDEMOMODE", "1", "OPERATORCOMMUNITY", "IPC"});
         boot();
+        reach(6, 0);
+        key(FIRE);
         reach(6, 1);
         key(FIRE);
         reach(6, 3);

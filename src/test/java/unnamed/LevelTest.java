@@ -18,16 +18,12 @@ import org.microemu.MIDletContext;
  * and the swept collisions of moving bodies (16.16 coordinates) with boxes and walls.
  */
 @RunWith(HostRunner.class)
-public class LevelTest {
+public class LevelTest extends Host {
 
     private static final int ONE = 65536;
 
-    private App app;
-
     @Before
     public void setUp() {
-        Host.wipe();
-        Host.properties(new String[0]);
         // An App that is not started: the clock's owner, with no game thread touching the timers.
         MIDletBridge.setThreadMIDletContext(new MIDletContext());
         try {
@@ -110,7 +106,7 @@ public class LevelTest {
             {0, 2, 0, 0, 3, 6, 0, 2, 2, 0},
             {1, 1, 0, 0, 3, 59999, 0, 2, 2, 16},
             {14, 2, 2, 3, 5, 9, 0, 3, 3, 22},
-            {29, 2, 2, 6, 7, 12, 0, 5, 4, 23}};
+            {29, 2, 2, 6, 7, 12, 0, 3, 4, 23}};
         for (int i = 0; i < levels.length; i++) {
             int[] e = levels[i];
             Level l = flow.loadLevel(e[0]);

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -19,29 +17,14 @@ import org.junit.runner.RunWith;
  * canvas's lock so no game frame runs in between.
  */
 @RunWith(HostRunner.class)
-public class RecordsTest {
+public class RecordsTest extends Host {
 
     private static final String[] DEFAULT_NAMES = {"ACE", "BLAZE", "COMET", "DASH", "ECHO", "FLASH", "GLINT", "HAWK", "IRIS", "JADE"};
 
-    private Game game;
-
-    @Before
-    public void wipe() {
-        Host.wipe();
-        Host.properties(new String[0]);
-    }
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) {
-            Host.stop(game);
-        }
-    }
-
-    /** Starts the MIDlet and waits until it has loaded: the sound question. */
+    /** Starts the MIDlet and waits until it has loaded: the first question. */
     private void start() throws Exception {
-        game = Host.game(Host.start());
-        Host.reach(game, 6, 1);
+        boot();
+        reach(6, -1);
     }
 
     private void set(String name, boolean value) throws Exception {
@@ -139,11 +122,11 @@ public class RecordsTest {
     public void progressIsNotSavedBeforeItWasLoaded() throws Exception {
         start();
         synchronized (game) {
-            byte[] before = Host.record("a");
+            byte[] before = record("a");
             set("soundEnabled", false);
             game.resultChars = "LATE".toCharArray();
             assertFalse(game.saveProgress(-1));
-            assertArrayEquals(before, Host.record("a"));
+            assertArrayEquals(before, record("a"));
             game.loadProgress();
             game.resultChars = "LATE".toCharArray();
             assertTrue(game.saveProgress(-1));
@@ -162,26 +145,26 @@ public class RecordsTest {
             assertTrue("the stored sound setting is read", game.hasFlag(1));
             assertEquals(0, ResourceLoader.currentSelection());
             assertEquals("the sound question starts on the stored answer", 0, game.activeScreen.getSelection());
-            assertArrayEquals(new byte[] {1, 0, 0, 0, 0}, Host.record("b"));
+            assertArrayEquals(new byte[] {1, 0, 0, 0, 0}, record("b"));
             set("dataLoaded", false);
             game.setVibration(false);
             assertFalse("no save before the settings were read", game.saveSettings(-1));
-            assertArrayEquals(new byte[] {1, 0, 0, 0, 0}, Host.record("b"));
+            assertArrayEquals(new byte[] {1, 0, 0, 0, 0}, record("b"));
             java.lang.reflect.Method enqueue = Game.class.getDeclaredMethod("enqueueEvent", new Class[] {int.class});
             enqueue.setAccessible(true);
             // The loading step that reads "b".
             enqueue.invoke(game, new Object[] {Integer.valueOf(12)});
         }
-        Host.await("the settings to be read", 5, new Host.Condition() {
+        await("the settings to be read", 5, new Condition() {
             public boolean holds() throws Exception {
-                return ((Boolean) Host.field(game, "dataLoaded")).booleanValue();
+                return ((Boolean) field("dataLoaded")).booleanValue();
             }
         });
         synchronized (game) {
             assertTrue("read back from b", game.hasFlag(1));
             game.setVibration(false);
             assertTrue(game.saveSettings(-1));
-            assertArrayEquals(new byte[] {0, 0, 0, 0, 0}, Host.record("b"));
+            assertArrayEquals(new byte[] {0, 0, 0, 0, 0}, record("b"));
         }
     }
 
