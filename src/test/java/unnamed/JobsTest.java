@@ -53,11 +53,20 @@ public class JobsTest extends Host {
     @Test
     public void startsAndLoads() throws Exception {
         boot();
-        reach(1, -1);
-        assertNotNull("state 0 loads /iplay.png", field("aboutMenu"));
-        int[] bar = new int[1];
-        paint().getRGB(bar, 0, 1, game.getWidth() / 2, game.getHeight() * 85 / 100 + 1, 1, 1);
+        // Painted between two loading frames: the frame that ends the loading leaves state 1.
+        final int[] bar = {-1};
+        await("the loading screen", 15, new Condition() {
+            public boolean holds() throws Exception {
+                synchronized (game) {
+                    if (state() == 1 && ((Integer) call("readKeyState")).intValue() != -65536) {
+                        paint().getRGB(bar, 0, 1, game.getWidth() / 2, game.getHeight() * 85 / 100 + 1, 1, 1);
+                    }
+                    return bar[0] != -1 || state() == 6;
+                }
+            }
+        });
         assertEquals("the progress bar's frame", 0, bar[0] & 0xFFFFFF);
+        assertNotNull("state 0 loads /iplay.png", field("aboutMenu"));
         reach(6, 0);
         assertEquals(-65536, ((Integer) call("readKeyState")).intValue());
         assertNotNull(field("players"));
