@@ -274,16 +274,18 @@ public abstract class Host {
         return all.toString();
     }
 
-    /**
-     * From a start to the main menu: the first language where the list is shown, sound off (the
-     * preselected row), splashes skipped.
-     */
-    void toMainMenu() throws Exception {
+    /** From a start to the sound question: the first language where the list is shown. */
+    void toSoundQuestion() throws Exception {
         reach(6, -1);
         if (game.currentAction == 0) {
             key(FIRE);
         }
         reach(6, 1);
+    }
+
+    /** From a start to the main menu: sound off (the preselected row), splashes skipped. */
+    void toMainMenu() throws Exception {
+        toSoundQuestion();
         key(FIRE);
         reach(6, 3);
         key(FIRE);

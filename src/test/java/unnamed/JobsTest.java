@@ -103,9 +103,7 @@ public class JobsTest extends Host {
     @Test
     public void splashesTimeOutAndBlinkBeforeTheMainMenu() throws Exception {
         boot();
-        reach(6, 0);
-        key(FIRE);
-        reach(6, 1);
+        toSoundQuestion();
         key(FIRE);
         reach(6, 3);
         final Object blink = field("debug");
@@ -487,9 +485,7 @@ public class JobsTest extends Host {
     @Test
     public void musicFollowsSoundSettingPauseAndPlay() throws Exception {
         boot();
-        reach(6, 0);
-        key(FIRE);
-        reach(6, 1);
+        toSoundQuestion();
         Player[] players = (Player[]) field("players");
         Tape menu = new Tape();
         Tape play = new Tape();
@@ -536,9 +532,7 @@ public class JobsTest extends Host {
     public void onlineRegistersSubmitsAndShowsTheBoardProfileAndLobby() throws Exception {
         properties(new String[] {"OPERATORCOMMUNITY", "SPR", "PCS-Game-Lobby-URI", "http://localhost/lobby?", "PCS-Game-Main", "g"});
         boot();
-        reach(6, 0);
-        key(FIRE);
-        reach(6, 1);
+        toSoundQuestion();
         key(FIRE);
         reach(6, 38);
         key(FIRE);
@@ -601,9 +595,7 @@ public class JobsTest extends Host {
     public void demoGoesFromTheSplashesStraightToPlay() throws Exception {
         properties(new String[] {"UNITYDEMOMODE", "1", "OPERATORCOMMUNITY", "IPC"});
         boot();
-        reach(6, 0);
-        key(FIRE);
-        reach(6, 1);
+        toSoundQuestion();
         key(FIRE);
         reach(6, 3);
         key(FIRE);
