@@ -6243,10 +6243,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 if (currentScreen.getSelection() <= cursorIndex2)
                 {
                     nextScreen = currentScreen;
-                    activeHint = captionChars;
+                    currentScreen.setAction(captionChars, -1);
                     break;
                 }
-                activeHint = null;
+                currentScreen.setAction(null, -3);
                 nextScreen = currentScreen;
                 break;
 
@@ -6946,7 +6946,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             replaceState(6);
         }
         // The screen ID is stamped with currentAction. The hint and description are then refreshed
-        // from the new layout, replacing any hint set in the switch above.
+        // from the new layout.
         activeScreen = nextScreen;
         activeScreen.setScreenId(currentAction);
         activeHint = activeScreen.getHint();

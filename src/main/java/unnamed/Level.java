@@ -395,8 +395,8 @@ public final class Level {
             if (frame < 0) {
                 frame = 0;
             }
-            if (frame > length) {
-                frame = length;
+            if (frame >= length) {
+                frame = length - 1;
             }
             this.frame = frame;
         }
@@ -977,6 +977,7 @@ public final class Level {
                 }
                 this.entries[i] = child;
             }
+            ok = true;
         } catch (Throwable ex1) {
             try {
                 stream.close();

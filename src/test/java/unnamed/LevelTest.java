@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -115,6 +117,17 @@ public class LevelTest extends Host {
             assertEquals(e[1] == 2, l.isAtTwo());
             assertEquals(e[1] == 1, l.isAtOne());
         }
+    }
+
+    @Test
+    public void setFrameStopsOnTheLastFrame() {
+        Level sheet = new Level(new Game(), false);
+        sheet.loadAll("/pyramid.png", "/pyramid.dat", "/pyramid.ani");
+        Level banner = new Level(sheet);
+        banner.selectByName("stage1");
+        banner.setFrame(banner.frame + banner.remainingFrames() + 1);
+        assertEquals(0, banner.remainingFrames());
+        banner.drawCurrent(Image.createImage(8, 8).getGraphics(), 0, 0);
     }
 
     /** A body moving from (px, py) to (x, y) in pixels, with half sizes hw, hh. */
