@@ -65,8 +65,8 @@ public class Actor extends Scroller {
 
     public void update() {
         if (alive) {
-            int left = game.laneX[0];
-            int right = game.laneX[2];
+            int left = game.wallX[0];
+            int right = game.wallX[2];
             if (posX - halfWidth < left && stepX < 0 || posX + halfWidth > right && stepX > 0) {
                 stepX = -stepX;
             }
@@ -76,7 +76,7 @@ public class Actor extends Scroller {
             }
         } else if (away > 0 && --away == 0) {
             int y = game.field.bottom() - game.computeOffset() - 28 << 16;
-            int x = index == 0 ? game.laneX[0] + (16 << 16) : game.laneX[2] - (16 << 16);
+            int x = index == 0 ? game.wallX[0] + (16 << 16) : game.wallX[2] - (16 << 16);
             setPath(x, y, halfWidth, halfHeight, (index == 0 ? 1 : -1) << 16, (index == 0 ? 1 : -1) << 15);
             alive = true;
             count++;

@@ -116,7 +116,7 @@ public class Board extends Scroller {
      * the green line while it is held up bounces back, and the line drops.
      */
     public void update() {
-        Scroller line = game.effects;
+        Scroller line = game.greenLine;
         if (flying && stepY > 0 && line.isDone() && (posY + halfHeight >> 16) + game.computeOffset() >= line.minIndex) {
             stepY = -stepY;
             line.prepareMove();
@@ -125,10 +125,10 @@ public class Board extends Scroller {
             return;
         }
         follow();
-        if (game.isInPlay() && game.anyKeyHeld(Game.keyGroupA)) {
+        if (game.isInPlay() && game.anyKeyHeld(Game.selectKeySet)) {
             attached = false;
             flying = true;
-            stepX = (game.hero.stepX >= 0 ? 2 : -2) << 16;
+            stepX = (game.paddle.stepX >= 0 ? 2 : -2) << 16;
             stepY = -3 << 16;
             game.addToStat(2, 1);
         }
@@ -161,7 +161,7 @@ public class Board extends Scroller {
                 n++;
             }
         }
-        FontRenderer paddle = game.hero;
+        FontRenderer paddle = game.paddle;
         if (!paddle.disabled && n < contacts.length && stepY > 0 && contacts[n].aimBetween(this, paddle, PADDLE)) {
             n++;
         }
@@ -176,11 +176,11 @@ public class Board extends Scroller {
                 n++;
             }
         }
-        if (game.opponent.isActive() && n < contacts.length && contacts[n].aimBetween(this, game.opponent, HELPER)) {
+        if (game.helper.isActive() && n < contacts.length && contacts[n].aimBetween(this, game.helper, HELPER)) {
             n++;
         }
-        Level poles = game.goals;
-        if (game.game.level.isAtTwo() && poles.units != null) {
+        Level poles = game.poles;
+        if (game.levelFlow.level.isAtTwo() && poles.units != null) {
             for (int i = 0; i < poles.units.length && n < contacts.length; i++) {
                 if (poles.units[i].state == 1 && contacts[n].checkUnitHit(this, poles.units[i], i)) {
                     n++;
@@ -202,7 +202,7 @@ public class Board extends Scroller {
             case FLOOR:
                 flying = false;
                 game.addToStat(3, 1);
-                if (game.game.level.isAtTwo()) {
+                if (game.levelFlow.level.isAtTwo()) {
                     game.setGameState(8);
                 } else {
                     attached = true;
@@ -240,7 +240,7 @@ public class Board extends Scroller {
      * An arcade level is won once its goal is used up.
      */
     public void finishStep() {
-        if (active && game.isInPlay() && game.game.level.isAtTwo() && game.comboCount == 0) {
+        if (active && game.isInPlay() && game.levelFlow.level.isAtTwo() && game.goalCount == 0) {
             game.updateCombo(true);
         }
     }
@@ -263,7 +263,7 @@ public class Board extends Scroller {
     }
 
     private void follow() {
-        FontRenderer paddle = game.hero;
+        FontRenderer paddle = game.paddle;
         posX = paddle.posX;
         posY = paddle.posY - paddle.halfHeight - halfHeight;
         prevX = posX;

@@ -36,7 +36,7 @@ public class EffectLayer extends Scroller {
 
     public void spawn() {
         active = true;
-        setPath(game.laneX[0] + halfWidth, halfHeight, halfWidth, halfHeight, 2 << 16, 0);
+        setPath(game.wallX[0] + halfWidth, halfHeight, halfWidth, halfHeight, 2 << 16, 0);
     }
 
     /**
@@ -46,7 +46,7 @@ public class EffectLayer extends Scroller {
         if (!active) {
             return;
         }
-        if (posX - halfWidth < game.laneX[0] && stepX < 0 || posX + halfWidth > game.laneX[2] && stepX > 0) {
+        if (posX - halfWidth < game.wallX[0] && stepX < 0 || posX + halfWidth > game.wallX[2] && stepX > 0) {
             stepX = -stepX;
             posY += halfHeight << 2;
         }

@@ -69,9 +69,9 @@ public class FontRenderer extends Scroller {
     public void finishStep() {
         int direction = 0;
         if (!disabled && game.isInPlay()) {
-            if (game.anyHeldKey(Game.backKeySet)) {
+            if (game.anyHeldKey(Game.leftKeySet)) {
                 direction = -1;
-            } else if (game.anyHeldKey(Game.fireKeySet)) {
+            } else if (game.anyHeldKey(Game.rightKeySet)) {
                 direction = 1;
             }
         }

@@ -21,101 +21,101 @@ import javax.microedition.rms.RecordStore;
 public final class Game extends GameCanvas implements GameListener, PlayerListener, Runnable {
     private volatile int pauseState;
     public volatile boolean running;
-    public static final int[] keyGroupA;
-    public static final int[] backKeySet;
-    public static final int[] fireKeySet;
+    public static final int[] selectKeySet;
+    public static final int[] leftKeySet;
+    public static final int[] rightKeySet;
     public static final int[] prevKeySet;
     public static final int[] nextKeySet;
     public static int[] dirDx;
     public static int[] dirDy;
     public static int visibleRows;
     public static boolean showContinuePrompt = false;
-    private boolean paused;
+    private boolean endDelayed;
     private long lastFrameTime;
     private int selectedIndex;
     private Object inputLock;
     // Option table, 7 entries per option: value, step, max, (unused), limit, horizontal flag, stepped flag
-    private short[] cellSizes;
+    private short[] scrollStates;
     private Player[] players;
-    private Level clock;
+    private Level pyramidSprite;
     private Thread gameThread;
     private byte[] pauseLock;
-    private boolean soundEnabled;
+    private boolean progressLoaded;
     private long screenTime;
-    private ResourceLoader board;
+    private ResourceLoader builtLayout;
     private int menuState;
     private int[] playerIds;
-    private Level dialogBox;
+    private Level stageAnimation;
     private byte[] keyStates;
-    private int flags;
-    private int[] cooldowns;
+    private int effectMask;
+    private int[] effectTimers;
     private int[][] buttonPositions;
-    private boolean dirty;
+    private boolean effectsHidden;
     private int[] bonusTimers;
-    private int[][] counterTable;
+    private int[][] tutorialIconPositions;
     private int[] counters;
     public Level tileMap;
     private ResourceLoader marker;
     private boolean blinking;
     private Level[] contacts;
     private char[][] debugText;
-    private boolean dirty2;
+    private boolean hasCatalog;
     private long blinkTime;
     private byte[] keyCopy;
-    private boolean[] flags2;
-    private Level cursorSprite;
+    private boolean[] pausedTracks;
+    private Level levelInfo;
     private int stageIndex;
     private char[][] timerText;
-    private int contentHeight2;
-    private Vector pendingEvents;
+    private int pyramidX;
+    private Vector pendingRows;
     private boolean demoMode;
-    private int[] playerVolumes;
-    private int focusIndex2;
+    private int[] loopCounts;
+    private int pyramidFrame;
     private boolean composing;
     private Object soundLock;
     private boolean dataLoaded;
     private StringBuffer textBuilder;
     private int menuTop;
-    private int anchorY;
+    private int sideArrowY;
     private boolean lowerCase;
-    private Vector animations;
-    private int coinCount;
-    private int anchorX;
+    private Vector cheatCodes;
+    private int pickerPanelY;
+    private int rightArrowX;
     private int levelNumberY;
-    private int ammo;
-    private int cursorLeft;
-    private int bonusCount;
-    private int cursorRight;
+    private int leftArrowX;
+    private int cursorY;
+    private int levelNumberLeft;
+    private int cursorHalfWidth;
     private int cursorWidth;
     public char[][] infoLines;
-    private int anchor;
-    private int[][] hitBoxes;
-    private char[][][] textPages;
-    private int cursorBottom;
-    private int[] entryActive;
+    private int levelNumberGap;
+    private int[][] popupPositions;
+    private char[][][] popupTexts;
+    private int cursorX;
+    private int[] popupTimers;
     private int countdown;
-    private int[] columns;
-    private int savedState;
+    private int[] stats;
+    private int lastScore;
     private int hudTextY;
     private int keyState;
     private int barTop;
     private boolean timeWarning;
-    private int focusedRow;
+    private int loadedBackground;
     private boolean[][] flagGrid;
-    private int columnCount;
+    private int goalX;
     private boolean[] enabled;
-    private boolean isOver;
+    private boolean totalShown;
     private int topBarHeight;
     private int[] edgeWarnRows;
-    private int baseX;
-    private int baseY;
-    private int dirtyMask;
-    private int musicVolume;
-    private int fadeTimer;
-    private int hasPending;
+    private int scoreX;
+    private int timerX;
+    private int tutorialIconMask;
+    private int savedScore;
+    private int buttonY;
+    private int runningScore;
     private int infoY;
     private int contactCount;
-    private int hintTimer;
+    private int maxCheatLength;
     private int bannerHeight;
     private int multiTapTimer;
     private int cursorBlinkTimer;
@@ -123,156 +123,156 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     private int activeSlot;
     private int pendingCommand;
     private int frameCounter;
-    private boolean busy;
-    private int headerY;
+    private boolean loadingPaused;
+    private int statusY;
     private int[] eventQueue;
-    private int bannerX2;
+    private int titleY;
     private int eventHead;
-    private int animFrame;
-    private int idleCount;
-    private boolean isFading;
-    private int[] levelOrder;
+    private int eventCount;
+    private int eventTotal;
+    private boolean stageChanged;
+    private int[] stateStack;
     private Game parent;
-    private int repeatCount;
+    private int stateTop;
     private String[] cheatStrings;
     private String[] extraCheatStrings;
     private ResourceLoader hudFont;
     private int lastLetterKey;
     private ResourceLoader highlightFont;
-    private ResourceLoader font;
+    private ResourceLoader popupFont;
     private ResourceLoader dimFont;
-    private ResourceLoader aboutMenu;
-    private ResourceLoader exitMenu;
-    private int preloadTick;
+    private ResourceLoader logoImage;
+    private ResourceLoader splashImage;
+    private int resumeScreen;
     public ResourceLoader textFont;
-    public char[] captionChars;
+    public char[] okLabel;
     public Level treeLayer;
-    public int bannerX;
-    public int bannerY;
-    public int bannerWidth;
-    public int energy;
-    public int columnWidth;
-    public int gridCols;
-    public int gridRows;
+    public int bottomBarY;
+    public int panelX;
+    public int textLeft;
+    public int menuPanelY;
+    public int bottomLeftX;
+    public int bottomRightX;
+    public int panelY;
     public int cellSize;
     public int bottomY;
     public int marginY;
     public int padding;
     public int detailHeight;
-    public int fontSize;
+    public int textPadTop;
     public int bottomPadding;
-    public int cursorIndex;
-    public int menuWidth;
+    public int textPadBottom;
+    public int highlightBoxHeight;
     public int innerLeft;
     public int innerRight;
-    public int arrowX;
-    public int itemHeight;
-    public int footerHeight;
+    public int rightTreeX;
+    public int backgroundEdgeY;
+    public int textHeight;
     public int topHeight;
-    public int hudWidth;
-    public int panelWidth;
+    public int descriptionOffset;
+    public int descriptionHeight;
     public char[] backLabel;
-    public char[] labelsC;
-    public char[] labelsD;
-    public char[] labelsE;
+    public char[] selectLabel;
+    public char[] yesLabel;
+    public char[] noLabel;
     public char[] quitLabel;
-    public char[] fontChars;
+    public char[] pauseLabel;
     public char[] clearLabel;
-    public char[] bodyChars;
+    public char[] acceptLabel;
     public char[] exitLabel;
     public char[] cancelLabel;
-    public char[] resultChars;
-    public char[][] optionLabels;
-    public char[] highlightChars;
-    public char[][] levelNames2;
-    public char[][] creditLines;
-    public Level backgroundSprite2;
+    public char[] playerName;
+    public char[][] savedDescription;
+    public char[] pausedText;
+    public char[][] statusArgs;
+    public char[][] statusLines;
+    public Level stoneSprite;
     public Level arrowsSprite;
     public Level menuHighlightSprite;
-    public Level enemySprite;
-    public Level itemSprite;
-    public Level bossSprite;
-    public Scroller effects;
+    public Level stoneBottomSprite;
+    public Level menuBackgroundSprite;
+    public Level viewport;
+    public Scroller greenLine;
     public Actor[] actors;
-    public EffectLayer opponent;
+    public EffectLayer helper;
     public char[][] footerLines;
     public int currentLevel;
-    public int cursorIndex2;
-    public boolean awardsHidden;
+    public int unlockedLevel;
+    public boolean replaying;
     public int rowStep;
     public int startRow;
-    public int missCount;
-    public int comboCount;
+    public int scoreLevel;
+    public int goalCount;
     public int timeLimit;
     public int scoreBase;
-    public boolean finished;
-    public boolean inputEnabled;
-    public Level activeItem;
-    public int[] laneX;
-    public int[] laneY;
-    public boolean confirmed;
-    public char[] inputText;
-    public boolean exiting;
+    public boolean hasLostLevel;
+    public boolean allUnlocked;
+    public Level tutorialSprite;
+    public int[] wallX;
+    public int[] wallY;
+    public boolean canRestart;
+    public char[] onlineName;
+    public boolean onlineSkipped;
     public Navigator navigator;
     public GameListener listener;
-    public int cameraY;
-    public int contentBottom;
-    public int doorCount;
-    public int[] doorPositions;
-    public char[][] levelNames;
+    public int contentTop;
+    public int contentHeight;
+    public int scrollArrowSpace;
+    public int[] scoreValues;
+    public char[][] scoreNames;
     public int lastRank;
-    public int trapCount;
-    public int lastRowIndex;
-    public boolean hasSave;
-    public ResourceLoader backdrop;
-    public boolean debug;
+    public int bestScore;
+    public int bestRank;
+    public boolean returnToNameEntry;
+    public ResourceLoader licensorImage;
+    public boolean overlayVisible;
     public char[][] helpLines;
     public int scoreTableIndex;
-    public int actionPoints;
+    public int waitingAction;
     public int gameState;
-    public Level portraitSprite;
-    public FontRenderer hero;
+    public Level random;
+    public FontRenderer paddle;
     public ResourceLoader inventoryMenu;
-    public Level avatarSprite;
-    public Level goals;
-    public MapLoader mapLoader;
+    public Level branches;
+    public Level poles;
+    public MapLoader camera;
     public Interpolator field;
-    public Level game;
-    public Board animator;
-    public char[] activeHint;
-    public char[] activeDesc;
+    public Level levelFlow;
+    public Board ball;
+    public char[] leftSoftKey;
+    public char[] rightSoftKey;
     public ResourceLoader debugFont;
-    public int helpPage;
+    public int settingFlags;
     public long pauseStart;
     public int screenWidth;
     public int screenHeight;
-    public char[] confirmChars;
-    public int chainCount;
+    public char[] serverText;
+    public int statusCode;
     public Level scoreTable;
     public String[] gameSummaryLines;
-    public int pointerX;
-    public int pointerY;
-    public int worldOffset;
-    public int animDelay;
+    public int unsentScore;
+    public int unsentLevel;
+    public int queuedScore;
+    public int community;
     public int lineHeight;
-    public int lineCount;
-    public int shieldLevel;
+    public int scrollArrowWidth;
+    public int scrollArrowHeight;
     public ResourceLoader activeScreen;
     public int currentAction;
-    public int lineMax;
-    public int maxLabelCount;
+    public int maxCodeLength;
+    public int maxNameLength;
     public char[][] keyLetters;
     public char[] digitKeys;
     public char[] inputBuffer;
-    public char[] nameBuffer;
+    public char[] codeBuffer;
     public boolean cursorVisible;
 
     static {
         // The first code in each set is the event number tested by wasKeyPressed: 14 select, 15
         // previous, 16 next, 17 back.
-        keyGroupA = new int[]{14, 5};
-        backKeySet = new int[]{17, 4};
-        fireKeySet = new int[]{18, 6};
+        selectKeySet = new int[]{14, 5};
+        leftKeySet = new int[]{17, 4};
+        rightKeySet = new int[]{18, 6};
         prevKeySet = new int[]{15, 2};
         nextKeySet = new int[]{16, 8};
         int[] softKeys = {19, 20};
@@ -292,7 +292,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     private boolean hasOptionFlag(int bit) {
-        if ((dirtyMask & 1 << bit) == 0) {
+        if ((tutorialIconMask & 1 << bit) == 0) {
             return false;
         }
         return true;
@@ -315,25 +315,25 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 if (activeSlot != -1) {
                     // Each option takes 7 shorts, so option 2 starts at index 14.
                     int base = activeSlot * 7;
-                    boolean horizontal = cellSizes[base + 5] == 1;
-                    short value = cellSizes[base + 0];
-                    int max = cellSizes[base + 2];
-                    short limit = cellSizes[base + 4];
-                    short step = cellSizes[base + 1];
-                    boolean stepped = cellSizes[base + 6] == 1;
-                    // Horizontal options raise with fireKeySet and lower with backKeySet; other
+                    boolean horizontal = scrollStates[base + 5] == 1;
+                    short value = scrollStates[base + 0];
+                    int max = scrollStates[base + 2];
+                    short limit = scrollStates[base + 4];
+                    short step = scrollStates[base + 1];
+                    boolean stepped = scrollStates[base + 6] == 1;
+                    // Horizontal options raise with rightKeySet and lower with leftKeySet; other
                     // options use nextKeySet and prevKeySet.
-                    int[] increaseKeys = horizontal ? fireKeySet : nextKeySet;
+                    int[] increaseKeys = horizontal ? rightKeySet : nextKeySet;
                     short newValue;
                     // Raise is tested first, so holding raise and lower together raises the value.
                     if (!anyKeyHeld(increaseKeys)) {
-                        int[] decreaseKeys = !horizontal ? prevKeySet : backKeySet;
+                        int[] decreaseKeys = !horizontal ? prevKeySet : leftKeySet;
                         if (anyKeyHeld(decreaseKeys)) {
                             // Lowering stops at 0 and never goes negative.
                             newValue = (short) Math.max(value - 1, 0);
                         } else if (!stepped) {
                             newValue = value;
-                        } else if (!anyKeyHeld(keyGroupA) || value >= limit - step) {
+                        } else if (!anyKeyHeld(selectKeySet) || value >= limit - step) {
                             newValue = value;
                         } else {
                             newValue = (short) Math.min(value + step, limit - 1);
@@ -344,7 +344,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         // Raising stops at max and never wraps.
                         newValue = (short) Math.min(value + 1, max);
                     }
-                    cellSizes[base + 0] = newValue;
+                    scrollStates[base + 0] = newValue;
                     changed = value != newValue;
                 }
                 // dispatchKey runs only when the stored value really moved, not on every held
@@ -385,7 +385,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             if (lastLetterKey == key && keyLetters[key].length > 1) {
                                 letterIndex = (letterIndex + 1) % keyLetters[key].length;
                                 replaceLastChar(keyLetters[key][letterIndex]);
-                            } else if (inputBuffer.length < maxLabelCount) {
+                            } else if (inputBuffer.length < maxNameLength) {
                                 lastLetterKey = key;
                                 letterIndex = 0;
                                 composing = true;
@@ -440,24 +440,24 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     commitInput();
                 } else if (wasKeyPressed(17)) {
                     deleteLastLetter();
-                } else if (nameBuffer.length < lineMax) {
+                } else if (codeBuffer.length < maxCodeLength) {
                     for (int key = 0; key < digitKeys.length; key++) {
                         if (wasKeyPressed(key)) {
                             char digit = digitKeys[key];
-                            char[] text = new char[nameBuffer.length + 1];
-                            System.arraycopy(nameBuffer, 0, text, 0, nameBuffer.length);
-                            text[nameBuffer.length] = digit;
-                            nameBuffer = text;
+                            char[] text = new char[codeBuffer.length + 1];
+                            System.arraycopy(codeBuffer, 0, text, 0, codeBuffer.length);
+                            text[codeBuffer.length] = digit;
+                            codeBuffer = text;
                             refresh();
                         }
                     }
                 }
             }
             // Select is tested before the soft keys, so it wins when both arrive in one tick.
-            if (keyEvents && wasKeyPressed(14) || !keyEvents && anyKeyHeld(keyGroupA)) {
+            if (keyEvents && wasKeyPressed(14) || !keyEvents && anyKeyHeld(selectKeySet)) {
                 selectCurrentItem();
             } else if (wasKeyPressed(21)) {
-                char[] command = this.activeHint;
+                char[] command = this.leftSoftKey;
                 // handleCommand results: -3 does nothing, -2 acts as select, -1 passes the command
                 // text on, and any other value is a screen to show.
                 int result = activeScreen.handleCommand(command);
@@ -471,7 +471,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     }
                 }
             } else if (wasKeyPressed(22)) {
-                char[] command = this.activeDesc;
+                char[] command = this.rightSoftKey;
                 int result = activeScreen.handleCommand(command);
                 if (result != -3) {
                     if (result == -2) {
@@ -502,9 +502,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             int screen = this.currentAction;
             int state = getState();
             if (state == 6 || state == 8 || state == 17) {
-                // Screens 3 and 5 only toggle debug and then end the update.
+                // Screens 3 and 5 only toggle overlayVisible and then end the update.
                 if (screen == 3 || screen == 5) {
-                    debug = !debug;
+                    overlayVisible = !overlayVisible;
                     return;
                 }
                 if (screen == 1) {
@@ -648,16 +648,16 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         reloadState();
                         releaseScreen(false);
                         resetSounds();
-                        if (!awardsHidden) {
+                        if (!replaying) {
                             // When not replaying, the stage index is reset to the last stage of
-                            // the current level, and focusIndex2 is set from it.
-                            stageIndex = parent.game.findSegment(this.cursorIndex2) - 1;
-                            focusIndex2 = clock.frame - 1 + stageIndex;
-                            isFading = false;
+                            // the current level, and pyramidFrame is set from it.
+                            stageIndex = parent.levelFlow.findSegment(this.unlockedLevel) - 1;
+                            pyramidFrame = pyramidSprite.frame - 1 + stageIndex;
+                            stageChanged = false;
                             // The banner animation is set only for a stage index above 0.
                             if (stageIndex > 0) {
-                                dialogBox.selectByName(new StringBuffer().append("stage").append(stageIndex).toString());
-                                dialogBox.setFrame(dialogBox.frame + dialogBox.remainingFrames());
+                                stageAnimation.selectByName(new StringBuffer().append("stage").append(stageIndex).toString());
+                                stageAnimation.setFrame(stageAnimation.frame + stageAnimation.remainingFrames());
                             }
                         }
                         changeState(2);
@@ -717,8 +717,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         // When online is on and not skipped, the stored player name is used.
                         // Otherwise a saved game resumes in state 13, and with no saved game
                         // screen 25 is shown.
-                        if (isOnlineEnabled() && !exiting) {
-                            resultChars = getNameChars(false);
+                        if (isOnlineEnabled() && !onlineSkipped) {
+                            playerName = getNameChars(false);
                             changeState(7);
                             return;
                         }
@@ -768,7 +768,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     // A pending request is dropped by setting it to -1, and the player returns to
                     // screen 6 instead of opening screen 14.
                     if (canMoveUp()) {
-                        savedState = -1;
+                        lastScore = -1;
                         showScreen(6);
                         return;
                     }
@@ -798,12 +798,12 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 case 29:
                     {
                         int chosenLevel = menu.getSelectedIndex();
-                        int level = this.cursorIndex2;
+                        int level = this.unlockedLevel;
                         // Only levels up to the current one can be started. A lower level marks
                         // the run as a replay.
                         if (chosenLevel <= level) {
-                            hasSave = false;
-                            awardsHidden = chosenLevel < level;
+                            returnToNameEntry = false;
+                            replaying = chosenLevel < level;
                             currentLevel = chosenLevel;
                             changeState(13);
                             return;
@@ -829,14 +829,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             case 37:
                                 // Screen 37 maps to screen 3 and turns online back on.
                                 command = 3;
-                                exiting = false;
+                                onlineSkipped = false;
                                 break;
                             case 38:
                                 // Any choice but the first skips online and shows screen 3. The
                                 // first choice goes on to screen 39.
                                 if (selected != 0) {
                                     showScreen(3);
-                                    exiting = true;
+                                    onlineSkipped = true;
                                     return;
                                 }
                                 command = 39;
@@ -874,7 +874,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                     Navigator service = this.navigator;
                                     String mode;
                                     // Levels above 20 ask for the "ADVANCED" leaderboard.
-                                    if (this.cursorIndex2 > 20) {
+                                    if (this.unlockedLevel > 20) {
                                         mode = "ADVANCED";
                                     } else {
                                         mode = "";
@@ -917,7 +917,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 	 */
 	private synchronized void processEvents(int delta)
 	{
-		if (!busy && animFrame > 0)
+		if (!loadingPaused && eventCount > 0)
 		{
 			// Runs queued loading steps for at most 100 ms per call
 			long startMillis = System.currentTimeMillis();
@@ -925,8 +925,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 			// already spent on entry.
 			do
 			{
-				// eventQueue is used as a ring: eventHead names the next step and animFrame counts
-				// the steps still pending, so the animFrame > 0 guard is what keeps this read off
+				// eventQueue is used as a ring: eventHead names the next step and eventCount counts
+				// the steps still pending, so the eventCount > 0 guard is what keeps this read off
 				// a nulled queue.
 				int event = eventQueue[eventHead];
 				switch (event)
@@ -989,12 +989,12 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 							"wxyz9".toCharArray(), null, "_".toCharArray() };
 					// A char literal used as a size gives zero-length buffers here.
 					inputBuffer = new char['\0'];
-					nameBuffer = new char['\0'];
+					codeBuffer = new char['\0'];
 					lastLetterKey = -1;
-					lineMax = 10;
-					maxLabelCount = 15;
+					maxCodeLength = 10;
+					maxNameLength = 15;
 
-					maxLabelCount = 8;
+					maxNameLength = 8;
 
 					initScores();
 				}
@@ -1002,16 +1002,16 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				case 2:
 				{
 					players = new Player[6];
-					playerVolumes = new int[6];
-					for (int i = 0; i < playerVolumes.length; i++)
+					loopCounts = new int[6];
+					for (int i = 0; i < loopCounts.length; i++)
 					{
-						playerVolumes[i] = 1;
+						loopCounts[i] = 1;
 					}
 					playerIds = new int[players.length];
-					flags2 = new boolean[players.length];
-					for (int i = 0; i < flags2.length; i++)
+					pausedTracks = new boolean[players.length];
+					for (int i = 0; i < pausedTracks.length; i++)
 					{
-						flags2[i] = false;
+						pausedTracks[i] = false;
 					}
 					soundLock = new Object();
 
@@ -1080,66 +1080,66 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				{
 					String catalogURL = ((MIDlet) App.getInstance())
 							.getAppProperty("UNITYGAMECATALOGURL");
-					// dirty2 is true only when the catalog property is present.
-					dirty2 = (catalogURL != null);
+					// hasCatalog is true only when the catalog property is present.
+					hasCatalog = (catalogURL != null);
 					countdown = 10;
-					hasSave = false;
+					returnToNameEntry = false;
 				}
 					break;
 				case 4:
 				{
 					parent = this;
-					int cursor = cursorIndex2;
+					int cursor = unlockedLevel;
 					// stageIndex is one less than the segment for the saved cursor, and any saved
 					// progress resets menuState to 0.
-					stageIndex = parent.game.findSegment(cursor) - 1;
+					stageIndex = parent.levelFlow.findSegment(cursor) - 1;
 					if (cursor > 0)
 					{
 						menuState = 0;
 					}
-					levelNames2 = new char[1][];
-					int groundHeight = backgroundSprite2.frameWidth(3);
-					int text_frame_height = backgroundSprite2.frameWidth(5);
-					cursorWidth = backgroundSprite2.frameHeight(5);
+					statusArgs = new char[1][];
+					int groundHeight = stoneSprite.frameWidth(3);
+					int text_frame_height = stoneSprite.frameWidth(5);
+					cursorWidth = stoneSprite.frameHeight(5);
 					int grassHeight = arrowsSprite.frameHeight(2);
 					int grassLeft = arrowsSprite.frameWidth(2);
-					clock = new Level(parent, false);
-					clock.loadAll("/pyramid.png", "/pyramid.dat", "/pyramid.ani");
-					dialogBox = new Level(clock);
+					pyramidSprite = new Level(parent, false);
+					pyramidSprite.loadAll("/pyramid.png", "/pyramid.dat", "/pyramid.ani");
+					stageAnimation = new Level(pyramidSprite);
 					// For stages past the first, the dialog is put on the last frame of that
 					// stage's animation.
 					if (stageIndex > 0)
 					{
-						dialogBox.selectByName("stage" + (stageIndex));
-						dialogBox.setFrame(dialogBox.frame + dialogBox.remainingFrames());
+						stageAnimation.selectByName("stage" + (stageIndex));
+						stageAnimation.setFrame(stageAnimation.frame + stageAnimation.remainingFrames());
 					}
-					focusIndex2 = ((clock.frame - 1) + stageIndex);
-					contentHeight2 = ((screenWidth - (clock.frameHeight(clock.frame))) >> 1);
+					pyramidFrame = ((pyramidSprite.frame - 1) + stageIndex);
+					pyramidX = ((screenWidth - (pyramidSprite.frameHeight(pyramidSprite.frame))) >> 1);
 
 					// The shift binds looser than the subtraction, so this is (groundHeight -
-					// footerHeight) / 2, e.g. 40 and 12 give 14; the same holds for the other "a -
+					// textHeight) / 2, e.g. 40 and 12 give 14; the same holds for the other "a -
 					// b >> 1" lines here.
-					bannerX2 = groundHeight - footerHeight >> 1;
-					headerY = bannerX - footerHeight;
-					menuTop = headerY - 9 - groundHeight;
-					coinCount = (menuTop - cellSize);
+					titleY = groundHeight - textHeight >> 1;
+					statusY = bottomBarY - textHeight;
+					menuTop = statusY - 9 - groundHeight;
+					pickerPanelY = (menuTop - cellSize);
 					marginY = (0);
 
-					isFading = false;
-					anchorY = menuTop + (groundHeight - grassLeft >> 1);
-					ammo = bannerWidth - grassHeight;
+					stageChanged = false;
+					sideArrowY = menuTop + (groundHeight - grassLeft >> 1);
+					leftArrowX = textLeft - grassHeight;
 
-					anchorX = bannerWidth + getTextWidth();
+					rightArrowX = textLeft + getTextWidth();
 
-					levelNumberY = (menuTop + (groundHeight - footerHeight >> 1));
-					cursorRight = (cursorWidth >> 1);
-					cursorLeft = menuTop - (text_frame_height - groundHeight >> 1);
-					// anchor is one fifth of the text width minus the cursor width, and
-					// cursorBottom sits two cursor-plus-gap steps past bonusCount, e.g. width 200
-					// and cursor 20 give anchor 20 and cursorBottom = bonusCount + 80.
-					anchor = (getTextWidth() / 5) - cursorWidth;
-					bonusCount = bannerWidth + (anchor >> 1);
-					cursorBottom = bonusCount + ((cursorWidth + anchor) * 2);
+					levelNumberY = (menuTop + (groundHeight - textHeight >> 1));
+					cursorHalfWidth = (cursorWidth >> 1);
+					cursorY = menuTop - (text_frame_height - groundHeight >> 1);
+					// levelNumberGap is one fifth of the text width minus the cursor width, and
+					// cursorX sits two cursor-plus-gap steps past levelNumberLeft, e.g. width 200
+					// and cursor 20 give levelNumberGap 20 and cursorX = levelNumberLeft + 80.
+					levelNumberGap = (getTextWidth() / 5) - cursorWidth;
+					levelNumberLeft = textLeft + (levelNumberGap >> 1);
+					cursorX = levelNumberLeft + ((cursorWidth + levelNumberGap) * 2);
 				}
 					break;
 				case 5:
@@ -1149,30 +1149,30 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 					try
 					{
 						counters = new int[5];
-						activeItem = new Level(this, false, false);
-						activeItem.load("/tutorial.png", "/tutorial.dat");
-						counterTable = new int[4][2];
+						tutorialSprite = new Level(this, false, false);
+						tutorialSprite.load("/tutorial.png", "/tutorial.dat");
+						tutorialIconPositions = new int[4][2];
 						bonusTimers = new int[4];
 						buttonPositions = new int[8][2];
-						cooldowns = new int[8];
+						effectTimers = new int[8];
 						edgeWarnRows = new int[2];
-						bossSprite = new Level();
-						portraitSprite = new Level(System.currentTimeMillis());
-						game = new Level(false);
-						game.loadFrameTimes();
-						animator = new Board(this, 20);
-						animator.init();
+						viewport = new Level();
+						random = new Level(System.currentTimeMillis());
+						levelFlow = new Level(false);
+						levelFlow.loadFrameTimes();
+						ball = new Board(this, 20);
+						ball.init();
 						flagGrid = new boolean[3][];
 						for (int i = 0; i < flagGrid.length; i++)
 							flagGrid[i] = new boolean[13];
 						enabled = new boolean[4];
 						resetGame();
-						mapLoader = new MapLoader(this);
-						mapLoader.init();
+						camera = new MapLoader(this);
+						camera.init();
 
 						{
-							goals = new Level(this, false, false, false);
-							goals.initPole();
+							poles = new Level(this, false, false, false);
+							poles.initPole();
 						}
 
 						{
@@ -1181,8 +1181,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						}
 
 						{
-							avatarSprite = new Level(this, false, false, false, false);
-							avatarSprite.loadBranchSlots();
+							branches = new Level(this, false, false, false, false);
+							branches.loadBranchSlots();
 						}
 
 						{
@@ -1191,12 +1191,12 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						}
 
 						{
-							hero = new FontRenderer(this, 1);
-							hero.init();
+							paddle = new FontRenderer(this, 1);
+							paddle.init();
 						}
 
 						{
-							effects = new Scroller(this);
+							greenLine = new Scroller(this);
 						}
 
 						{
@@ -1209,28 +1209,28 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						}
 
 						{
-							opponent = new EffectLayer(this);
-							opponent.init();
+							helper = new EffectLayer(this);
+							helper.init();
 						}
 
 						{
-							hitBoxes = new int[40][];
-							entryActive = new int[40];
-							textPages = new char[40][][];
+							popupPositions = new int[40][];
+							popupTimers = new int[40];
+							popupTexts = new char[40][][];
 
 							for (int i1 = 0; i1 < 40; i1++)
 							{
-								hitBoxes[i1] = new int[2];
+								popupPositions[i1] = new int[2];
 							}
 						}
 
 						marker = new ResourceLoader("/dangerzone.png");
 						blinking = false;
-						columns = new int[8];
-						// Step 8 writes laneX[0], laneX[2], laneY[1] and laneY[3], so dirDx and
+						stats = new int[8];
+						// Step 8 writes wallX[0], wallX[2], wallY[1] and wallY[3], so dirDx and
 						// dirDy must hold at least four entries.
-						laneX = new int[dirDx.length];
-						laneY = new int[dirDy.length];
+						wallX = new int[dirDx.length];
+						wallY = new int[dirDy.length];
 					}
 
 					catch (Exception ex)
@@ -1245,19 +1245,19 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				case 7:
 				{
 					activeScreen = new ResourceLoader(false);
-					footerHeight = (textFont.getHeight());
-					lineHeight = footerHeight + 3;
-					backgroundSprite2 = new Level(this, false, false);
+					textHeight = (textFont.getHeight());
+					lineHeight = textHeight + 3;
+					stoneSprite = new Level(this, false, false);
 
-					backgroundSprite2.load("/stone.png", "/stone.dat");
+					stoneSprite.load("/stone.png", "/stone.dat");
 
-					enemySprite = new Level(this, false, false);
+					stoneBottomSprite = new Level(this, false, false);
 
-					enemySprite.load("/stonebottom.png", "/stonebottom.dat");
+					stoneBottomSprite.load("/stonebottom.png", "/stonebottom.dat");
 
-					itemSprite = new Level(this, false, false);
+					menuBackgroundSprite = new Level(this, false, false);
 
-					itemSprite.load("/menubackground.png", "/menubackground.dat");
+					menuBackgroundSprite.load("/menubackground.png", "/menubackground.dat");
 
 					treeLayer = new Level(this, false, false);
 
@@ -1271,42 +1271,42 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
 					menuHighlightSprite.load("/menuhighlight.png", "/menuhighlight.dat");
 
-					panelWidth = backgroundSprite2.frameWidth(3);
-					lineCount = arrowsSprite.frameHeight(0);
-					shieldLevel = arrowsSprite.frameWidth(0);
-					// The addition binds first: (shieldLevel + 3) * 2, e.g. 10 gives 26.
-					doorCount = (shieldLevel + 3 << 1);
-					itemHeight = (screenHeight - itemSprite.frameWidth(1));
-					bannerX = (screenHeight - enemySprite.frameWidth(2));
-					int levelImageHeight = backgroundSprite2.frameHeight(3);
-					bannerY = (screenWidth - levelImageHeight >> 1);
-					bannerWidth = (bannerY + backgroundSprite2.frameHeight(0));
-					// Clamped so energy and gridRows never go negative on short screens.
-					energy = (Math.max(bannerX - backgroundSprite2.frameWidth(backgroundSprite2.frame),
+					descriptionHeight = stoneSprite.frameWidth(3);
+					scrollArrowWidth = arrowsSprite.frameHeight(0);
+					scrollArrowHeight = arrowsSprite.frameWidth(0);
+					// The addition binds first: (scrollArrowHeight + 3) * 2, e.g. 10 gives 26.
+					scrollArrowSpace = (scrollArrowHeight + 3 << 1);
+					backgroundEdgeY = (screenHeight - menuBackgroundSprite.frameWidth(1));
+					bottomBarY = (screenHeight - stoneBottomSprite.frameWidth(2));
+					int levelImageHeight = stoneSprite.frameHeight(3);
+					panelX = (screenWidth - levelImageHeight >> 1);
+					textLeft = (panelX + stoneSprite.frameHeight(0));
+					// Clamped so menuPanelY and panelY never go negative on short screens.
+					menuPanelY = (Math.max(bottomBarY - stoneSprite.frameWidth(stoneSprite.frame),
 							0));
-					topHeight = backgroundSprite2.offsetY[2];
-					bottomY = (bannerX - (energy + topHeight));
-					gridRows = energy;
-					int statsImageHeight = enemySprite.frameHeight(2);
-					columnWidth = statsImageHeight + bannerY;
-					gridCols = bannerY + levelImageHeight - statsImageHeight - statsImageHeight;
+					topHeight = stoneSprite.offsetY[2];
+					bottomY = (bottomBarY - (menuPanelY + topHeight));
+					panelY = menuPanelY;
+					int statsImageHeight = stoneBottomSprite.frameHeight(2);
+					bottomLeftX = statsImageHeight + panelX;
+					bottomRightX = panelX + levelImageHeight - statsImageHeight - statsImageHeight;
 
-					arrowX = screenWidth - treeLayer.frameHeight(1);
-					hudWidth = backgroundSprite2.offsetY[3];
-					cellSize = hudWidth - backgroundSprite2.offsetY[4];
+					rightTreeX = screenWidth - treeLayer.frameHeight(1);
+					descriptionOffset = stoneSprite.offsetY[3];
+					cellSize = descriptionOffset - stoneSprite.offsetY[4];
 					padding = menuHighlightSprite.frameWidth(6);
 					detailHeight = menuHighlightSprite.frameWidth(7);
-					menuWidth = padding + menuHighlightSprite.frameWidth(8) + detailHeight;
-					// Splits the space around the text line so that fontSize + cursorIndex +
-					// footerHeight equals menuWidth even when odd, e.g. 31 - 12 = 19 gives 9 and
+					highlightBoxHeight = padding + menuHighlightSprite.frameWidth(8) + detailHeight;
+					// Splits the space around the text line so that textPadTop + textPadBottom +
+					// textHeight equals highlightBoxHeight even when odd, e.g. 31 - 12 = 19 gives 9 and
 					// 10.
-					fontSize = menuWidth - footerHeight >> 1;
-					cursorIndex = menuWidth - footerHeight - fontSize;
-					bottomPadding = padding - fontSize + (detailHeight - cursorIndex);
+					textPadTop = highlightBoxHeight - textHeight >> 1;
+					textPadBottom = highlightBoxHeight - textHeight - textPadTop;
+					bottomPadding = padding - textPadTop + (detailHeight - textPadBottom);
 					innerLeft = menuHighlightSprite.frameHeight(0);
 					innerRight = menuHighlightSprite.frameHeight(3);
 					activeSlot = -1;
-					cellSizes = new short[35];
+					scrollStates = new short[35];
 				}
 					break;
 				case 8:
@@ -1318,11 +1318,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 					{
 						loadText(2);
 						setPendingMode(computePending(true), false);
-						int tailIndex = cursorSprite.phase;
+						int tailIndex = levelInfo.phase;
 						// The background is reloaded only when missing or when the row changes;
 						// nulling it and collecting first frees the old image before the new one
 						// is loaded.
-						if (tileMap == null || focusedRow != tailIndex)
+						if (tileMap == null || loadedBackground != tailIndex)
 						{
 							tileMap = null;
 							System.gc();
@@ -1331,11 +1331,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 									.load("/bg" + tailIndex + ".png", "/bg" + tailIndex + ".dat");
 							System.gc();
 						}
-						bossSprite.layoutIn(this);
-						for (int i = 0; i < laneX.length; i++)
+						viewport.layoutIn(this);
+						for (int i = 0; i < wallX.length; i++)
 						{
-							laneX[i] = 0;
-							laneY[i] = 0;
+							wallX[i] = 0;
+							wallY[i] = 0;
 						}
 						int contentWidth = viewHeight();
 						// The content is centred horizontally, or pinned to 0 when it is wider
@@ -1344,16 +1344,16 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 								: 0;
 						// Lane positions are in 16.16 fixed point, e.g. a left edge of 20 is
 						// stored as 1310720.
-						laneX[0] = contentLeft << 16;
-						laneX[2] = (contentLeft + contentWidth) << 16;
-						laneY[1] = -Metrics.margin;
-						laneY[3] = screenHeight << 16;
-						if (awardsHidden)
+						wallX[0] = contentLeft << 16;
+						wallX[2] = (contentLeft + contentWidth) << 16;
+						wallY[1] = -Metrics.margin;
+						wallY[3] = screenHeight << 16;
+						if (replaying)
 						{
 							setPendingMode(0, false);
 						}
 						int backgroundHeight = tileMap.frameWidth(0);
-						int boardTop = ((bossSprite.state) + (bossSprite.extent));
+						int boardTop = ((viewport.state) + (viewport.extent));
 						int screenBottom = screenHeight;
 						int labelHeight = hudFont.getHeight();
 						// Leftover height below the background is shared between the top bar and
@@ -1389,47 +1389,47 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 							bannerHeight = 0;
 							topBarHeight = labelHeight;
 						}
-						int gap = (bossSprite.extent) >> 2;
-						baseX = boardTop - gap;
-						int gapY = ((bossSprite.state) + gap);
-						baseY = gapY + (highlightFont.measure(ResourceLoader.getText(131242), 2, 1) >> 1);
-						columnCount = gapY;
+						int gap = (viewport.extent) >> 2;
+						scoreX = boardTop - gap;
+						int gapY = ((viewport.state) + gap);
+						timerX = gapY + (highlightFont.measure(ResourceLoader.getText(131242), 2, 1) >> 1);
+						goalX = gapY;
 						if (bannerHeight > 0)
 						{
 							barTop = (screenHeight - bannerHeight);
 						}
-						fadeTimer = topBarHeight - activeItem.offsetY[11];
-						bossSprite.flags = topBarHeight;
+						buttonY = topBarHeight - tutorialSprite.offsetY[11];
+						viewport.flags = topBarHeight;
 						// Height left between the bars, and phase is how far the background
 						// overflows it, never below 0.
 						int space = ((screenBottom - topBarHeight) - bannerHeight + 0);
-						bossSprite.selected = space;
+						viewport.selected = space;
 						if (backgroundHeight > (space))
 						{
-							bossSprite.phase = backgroundHeight - (space);
+							viewport.phase = backgroundHeight - (space);
 						}
 						else
 						{
-							bossSprite.phase = 0;
+							viewport.phase = 0;
 						}
-						int voicePos = (((activeItem.frameHeight(11)) >> 1) + activeItem.offsetX[11]);
-						if (!cursorSprite.isAtOne())
+						int voicePos = (((tutorialSprite.frameHeight(11)) >> 1) + tutorialSprite.offsetX[11]);
+						if (!levelInfo.isAtOne())
 						{
-							comboCount = cursorSprite.limit;
+							goalCount = levelInfo.limit;
 
-							setPair(0, columnCount - voicePos, fadeTimer);
+							setPair(0, goalX - voicePos, buttonY);
 						}
 						else
 						{
-							comboCount = 65536;
-							timeLimit = cursorSprite.state;
+							goalCount = 65536;
+							timeLimit = levelInfo.state;
 							timeWarning = false;
 
-							setPair(1, baseY - voicePos, fadeTimer);
+							setPair(1, timerX - voicePos, buttonY);
 						}
-						for (int i = 0; i < columns.length; i++)
+						for (int i = 0; i < stats.length; i++)
 						{
-							columns[i] = 0;
+							stats[i] = 0;
 						}
 						for (int i = 0; i < 13; i++)
 						{
@@ -1439,21 +1439,21 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						{
 							setEnabled(i, false);
 						}
-						isOver = false;
-						paused = false;
-						mapLoader.reset();
-						mapLoader.clear();
+						totalShown = false;
+						endDelayed = false;
+						camera.reset();
+						camera.clear();
 						field.setLevel(tailIndex);
 						field.reset();
-						hero.reset();
-						effects.reset();
+						paddle.reset();
+						greenLine.reset();
 						for (int i = 0; i < actors.length; i++)
 						{
 							actors[i].reset(i);
 						}
-						opponent.reset();
-						flags = 0;
-						dirty = false;
+						helper.reset();
+						effectMask = 0;
+						effectsHidden = false;
 						for (int i = 0; i < edgeWarnRows.length; i++)
 						{
 							edgeWarnRows[i] = 0;
@@ -1465,16 +1465,16 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 							Level.resetTimer(i);
 						}
 						setAutoPlay(false);
-						hero.start();
-						animator.start();
-						mapLoader.begin();
+						paddle.start();
+						ball.start();
+						camera.begin();
 						refreshLayers();
 						// contacts must already hold at least 40 slots, since only its
 						// elements are created here.
 						for (int i = 0; i < 40; i++)
 						{
-							entryActive[i] = -1;
-							textPages[i] = null;
+							popupTimers[i] = -1;
+							popupTexts[i] = null;
 						}
 						initBoard();
 						for (int i = 0; i < 40; i++)
@@ -1499,15 +1499,15 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
 					listener = new ResourceLoader();
 
-					animDelay = -1;
+					community = -1;
 					String catalogCommunity = ((MIDlet) App.getInstance())
 							.getAppProperty("OPERATORCOMMUNITY");
-					// Any other community value, or none, leaves animDelay at -1.
+					// Any other community value, or none, leaves community at -1.
 					if (catalogCommunity != null)
 						if (catalogCommunity.equals("IPC"))
-							animDelay = 1;
+							community = 1;
 						else if (catalogCommunity.equals("SPR"))
-							animDelay = 2;
+							community = 2;
 
 					if (isOnlineEnabled())
 					{
@@ -1518,7 +1518,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 							navigator = new Navigator();
 						}
 					}
-					exiting = true;
+					onlineSkipped = true;
 				}
 					break;
 				case 11:
@@ -1558,15 +1558,15 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				}
 					break;
 				case 13:
-					captionChars = ResourceLoader.loadChars(0);
+					okLabel = ResourceLoader.loadChars(0);
 					backLabel = ResourceLoader.loadChars(3);
-					labelsC = ResourceLoader.loadChars(0);
-					labelsD = ResourceLoader.loadChars(0);
-					labelsE = ResourceLoader.loadChars(1);
+					selectLabel = ResourceLoader.loadChars(0);
+					yesLabel = ResourceLoader.loadChars(0);
+					noLabel = ResourceLoader.loadChars(1);
 					quitLabel = ResourceLoader.loadChars(1);
-					fontChars = ResourceLoader.loadChars(4);
+					pauseLabel = ResourceLoader.loadChars(4);
 					clearLabel = ResourceLoader.loadChars(2);
-					bodyChars = ResourceLoader.loadChars(0);
+					acceptLabel = ResourceLoader.loadChars(0);
 					exitLabel = ResourceLoader.loadChars(1);
 					cancelLabel = ResourceLoader.loadChars(7);
 					ResourceLoader.loadChars(6);
@@ -1606,15 +1606,15 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
 					highlightFont = new ResourceLoader(65, false);
 
-					font = new ResourceLoader(64, false);
+					popupFont = new ResourceLoader(64, false);
 
 					dimFont = new ResourceLoader(73, false);
 
 					break;
 				case 15:
-					exitMenu = new ResourceLoader("/splash.png");
+					splashImage = new ResourceLoader("/splash.png");
 
-					backdrop = new ResourceLoader("/licensor.png");
+					licensorImage = new ResourceLoader("/licensor.png");
 
 					break;
 				case 17:
@@ -1641,11 +1641,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				// Wraps the head back to the start, e.g. with a queue of length 5 a head of 4
 				// moves to 0.
 				eventHead = ((eventHead + 1) % eventQueue.length);
-				// When the last pending step runs, the queue is dropped and animFrame held at 0,
+				// When the last pending step runs, the queue is dropped and eventCount held at 0,
 				// so later calls skip loading entirely.
-				if (--animFrame <= 0)
+				if (--eventCount <= 0)
 				{
-					animFrame = 0;
+					eventCount = 0;
 					eventQueue = null;
 					break;
 				}
@@ -1653,9 +1653,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 			}
 			while ((System.currentTimeMillis() - startMillis) < 100);
 		}
-		else if (!busy)
+		else if (!loadingPaused)
 		{
-			idleCount = 0;
+			eventTotal = 0;
 		}
 		if (isOnlineEnabled() && listener instanceof ResourceLoader)
 		{
@@ -1668,9 +1668,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 		{
 			case 0:
 			{
-				if (aboutMenu == null)
+				if (logoImage == null)
 				{
-					aboutMenu = new ResourceLoader("/iplay.png");
+					logoImage = new ResourceLoader("/iplay.png");
 				}
 				// Only a key state of -65536 advances.
 				if (readKeyState() == -65536)
@@ -1683,39 +1683,39 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 			case 1:
 			case 2:
 			case 14:
-				// While busy, a key from keyGroupA just clears busy and the state is left as is
+				// While loadingPaused, a key from selectKeySet just clears it and the state is left as is
 				// for this frame.
-				if (!busy)
+				if (!loadingPaused)
 				{
 					if (readKeyState() == -65536)
 					{
 						nextState = 6;
-						busy = false;
+						loadingPaused = false;
 						break;
 					}
 					return;
 				}
-				if (anyKeyHeld(keyGroupA))
+				if (anyKeyHeld(selectKeySet))
 				{
-					busy = false;
+					loadingPaused = false;
 					return;
 				}
 				return;
 			case 3:
 			case 4:
-				if (!busy)
+				if (!loadingPaused)
 				{
 					if (readKeyState() == -65536)
 					{
 						nextState = 7;
-						busy = false;
+						loadingPaused = false;
 						break;
 					}
 					return;
 				}
-				if (anyKeyHeld(keyGroupA))
+				if (anyKeyHeld(selectKeySet))
 				{
-					busy = false;
+					loadingPaused = false;
 					return;
 				}
 				return;
@@ -1736,20 +1736,20 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				return;
 			case 7:
 			{
-				if (parent.game.findSegment(cursorIndex2) > 1)
+				if (parent.levelFlow.findSegment(unlockedLevel) > 1)
 				{
-					dialogBox.step(false);
+					stageAnimation.step(false);
 				}
-				if (isFading)
+				if (stageChanged)
 				{
-					dialogBox.selectByName("stage" + stageIndex);
-					isFading = false;
+					stageAnimation.selectByName("stage" + stageIndex);
+					stageChanged = false;
 				}
-				int lvl = cursorIndex2;
+				int lvl = unlockedLevel;
 				switch (menuState)
 				{
 				case 1:
-					if (parent.anyKeyHeld(Game.keyGroupA) || parent.wasKeyPressed(21))
+					if (parent.anyKeyHeld(Game.selectKeySet) || parent.wasKeyPressed(21))
 					{
 						menuState = 0;
 						refreshCounter();
@@ -1785,20 +1785,20 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 					}
 					return;
 				default:
-					if (parent.anyKeyHeld(Game.keyGroupA) || parent.wasKeyPressed(21))
+					if (parent.anyKeyHeld(Game.selectKeySet) || parent.wasKeyPressed(21))
 					{
-						// Only levels up to cursorIndex2 can be chosen; picking an earlier one
-						// sets awardsHidden.
+						// Only levels up to unlockedLevel can be chosen; picking an earlier one
+						// sets replaying.
 						if (selectedIndex <= lvl)
 						{
-							hasSave = false;
-							awardsHidden = ((selectedIndex < lvl));
+							returnToNameEntry = false;
+							replaying = ((selectedIndex < lvl));
 							currentLevel = selectedIndex;
 							changeState(13);
 						}
 						return;
 					}
-					if (parent.anyKeyHeld(Game.backKeySet))
+					if (parent.anyKeyHeld(Game.leftKeySet))
 					{
 						// selectedIndex wraps within 0 to 29 in both directions.
 						selectedIndex--;
@@ -1810,7 +1810,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						updateDisplayText();
 						return;
 					}
-					if (parent.anyKeyHeld(Game.fireKeySet))
+					if (parent.anyKeyHeld(Game.rightKeySet))
 					{
 						selectedIndex++;
 						if (selectedIndex == 30)
@@ -1845,13 +1845,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						tick(delta);
 						if (isIdle())
 						{
-							paused = true;
+							endDelayed = true;
 							Level.resetTimer(10);
 							setGameState(5);
 						}
 						break update;
 					case 4:
-						if (anyKeyHeld(Game.keyGroupA))
+						if (anyKeyHeld(Game.selectKeySet))
 						{
 							setGameState(5);
 						}
@@ -1859,18 +1859,18 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 					case 5:
 						// After an idle pause, the round ends only once timer 10 has run past 1000
 						// ms.
-						if (paused && Level.elapsedTime(10) <= 1000)
+						if (endDelayed && Level.elapsedTime(10) <= 1000)
 						{
 							break update;
 						}
 						finishRound();
-						if (!awardsHidden)
+						if (!replaying)
 						{
 							if (canUseItem())
 							{
-								animator.submit(game.level.extent);
+								ball.submit(levelFlow.level.extent);
 							}
-							cursorIndex2 = game.cursor + 1;
+							unlockedLevel = levelFlow.cursor + 1;
 							setPendingMode(
 									(timeScore())
 											+ (healthScore())
@@ -1878,15 +1878,15 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 											+ (computePending(false)),
 									true);
 
-							int lvl = cursorIndex2;
+							int lvl = unlockedLevel;
 							// currentLevel moves on only when the finished level is the furthest
 							// reached and the next is below 30.
-							if (game.cursor >= lvl - 1 && lvl < 30)
+							if (levelFlow.cursor >= lvl - 1 && lvl < 30)
 							{
 								currentLevel = lvl;
 							}
 							scoreBase = getStat(0) + scoreBase;
-							lvl = game.cursor;
+							lvl = levelFlow.cursor;
 
 							// Each award is set only while its visibility check reports false,
 							// except 8 and 11, which are set every time level 14 or 29 is
@@ -1943,7 +1943,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 							if (lvl == 29)
 							{
 								setVisible(11, 0, true);
-								if (!finished)
+								if (!hasLostLevel)
 								{
 									setVisible(12, 0, true);
 								}
@@ -1962,13 +1962,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						tick(delta);
 						if (isIdle())
 						{
-							paused = true;
+							endDelayed = true;
 							Level.resetTimer(10);
 							setGameState(5);
 						}
 						break update;
 					case 7:
-						if (anyKeyHeld(Game.keyGroupA) && field.count > (4))
+						if (anyKeyHeld(Game.selectKeySet) && field.count > (4))
 						{
 							finishRound();
 							reloadState();
@@ -1977,7 +1977,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						}
 						break;
 					case 8:
-						if (paused && Level.elapsedTime(10) <= 1000)
+						if (endDelayed && Level.elapsedTime(10) <= 1000)
 						{
 							break update;
 						}
@@ -1989,14 +1989,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						break update;
 					}
 					// Digit keys pick the active slot while the level allows it
-					if (game.level.isAtTwo() && goals.enabled)
+					if (levelFlow.level.isAtTwo() && poles.enabled)
 					{
 						// Keys 0 to 9 are scanned in order, and the lowest one pressed wins.
 						for (int k = 0; k <= 9; k++)
 						{
 							if (wasKeyPressed(k))
 							{
-								goals.cursor = k - 0;
+								poles.cursor = k - 0;
 								break;
 							}
 						}
@@ -2023,19 +2023,19 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 					break;
 				}
 				return;
-			// Rendering continues here while upgrades are on and exiting is false; otherwise the
+			// Rendering continues here while upgrades are on and onlineSkipped is false; otherwise the
 			// state moves to 11.
 			case 17:
-				if (isOnlineEnabled() && !exiting)
+				if (isOnlineEnabled() && !onlineSkipped)
 				{
 					updateRender(delta);
 					return;
 				}
 				nextState = 11;
 				break;
-			// State 18 waits for a key from keyGroupA before moving to 10.
+			// State 18 waits for a key from selectKeySet before moving to 10.
 			case 18:
-				if (!anyKeyHeld(keyGroupA))
+				if (!anyKeyHeld(selectKeySet))
 				{
 					return;
 				}
@@ -2055,12 +2055,12 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             for (int i = 0; i < 40; i++) {
                 // A timer of -1 marks a free slot. The label rises 2 pixels per call whatever
                 // delta is.
-                if (entryActive[i] >= 0) {
-                    if (entryActive[i] < 800) {
-                        entryActive[i] += delta;
-                        hitBoxes[i][1] = hitBoxes[i][1] - 2;
+                if (popupTimers[i] >= 0) {
+                    if (popupTimers[i] < 800) {
+                        popupTimers[i] += delta;
+                        popupPositions[i][1] = popupPositions[i][1] - 2;
                     } else {
-                        entryActive[i] = -1;
+                        popupTimers[i] = -1;
                     }
                 }
             }
@@ -2073,7 +2073,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         bonusTimers[i] += delta;
                         // Only the mask bit is cleared here; bonusTimers[i] keeps its value.
                         if (bonusTimers[i] >= 7000) {
-                            dirtyMask &= ~(1 << i);
+                            tutorialIconMask &= ~(1 << i);
                         }
                     }
                 }
@@ -2086,22 +2086,22 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             if (hasSelection()) {
                 long blinkTime = Level.elapsedTime(11);
                 // && binds tighter than ||, so the blink stays on for 400 ms and off for 700 ms.
-                if (dirty && blinkTime >= 400 || !dirty && blinkTime >= 700) {
-                    dirty = !dirty;
+                if (effectsHidden && blinkTime >= 400 || !effectsHidden && blinkTime >= 700) {
+                    effectsHidden = !effectsHidden;
                     Level.resetTimer(11);
                 }
                 for (int i = 0; i < 8; i++) {
                     if (isEffectActive(i)) {
-                        cooldowns[i] += delta;
-                        if (cooldowns[i] >= 4000) {
+                        effectTimers[i] += delta;
+                        if (effectTimers[i] >= 4000) {
                             stopEffect(i);
                         }
                     }
                 }
             }
-            mapLoader.update();
-            animator.update();
-            effects.update();
+            camera.update();
+            ball.update();
+            greenLine.update();
             if (Level.elapsedTime(12) > 500) {
                 blinking = !blinking;
                 Level.resetTimer(12);
@@ -2116,19 +2116,19 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             for (int i = 0; i < actors.length; i++) {
                 actors[i].update();
             }
-            opponent.update();
+            helper.update();
             // the frame is advanced in 16.16 fixed-point sub-steps, stopping at each earliest contact
             int step = 65536;
             try {
                 while (step > 4095) {
-                    mapLoader.advance(step);
-                    hero.advance(step);
+                    camera.advance(step);
+                    paddle.advance(step);
                     field.advance(step);
-                    animator.advance(step);
+                    ball.advance(step);
                     for (int i = 0; i < actors.length; i++) {
                         actors[i].advance(step);
                     }
-                    opponent.advance(step);
+                    helper.advance(step);
                     // collectContacts appends to contacts starting at the count it is given and
                     // returns the new count, so the count must be zeroed before each sub-step.
                     contactCount = 0;
@@ -2136,12 +2136,12 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     for (int i = 0; i < actors.length; i++) {
                         actors[i].collide(cells, field.cellCount);
                     }
-                    opponent.collide(cells, field.cellCount);
-                    // The hero gives no contacts in state 6 or while disabled.
-                    if (this.gameState != 6 && !hero.disabled) {
-                        contactCount = hero.collectContacts(contacts, contactCount);
+                    helper.collide(cells, field.cellCount);
+                    // The paddle gives no contacts in state 6 or while disabled.
+                    if (this.gameState != 6 && !paddle.disabled) {
+                        contactCount = paddle.collectContacts(contacts, contactCount);
                     }
-                    contactCount = animator.collectContacts(contacts, contactCount);
+                    contactCount = ball.collectContacts(contacts, contactCount);
                     int earliest = Integer.MAX_VALUE;
                     for (int i = 0; i < contactCount; i++) {
                         if (contacts[i].limit < earliest) {
@@ -2153,8 +2153,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     if (contactCount <= 0) {
                         break;
                     }
-                    hero.applyStep(earliest);
-                    animator.applyStep(earliest);
+                    paddle.applyStep(earliest);
+                    ball.applyStep(earliest);
                     for (int i = 0; i < contactCount; i++) {
                         Level contact = contacts[i];
                         // Every contact tied at the earliest time is resolved in the same
@@ -2181,25 +2181,25 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 }
                 // Repeats until field.step() reports nothing more to do.
                 while (field.step()) {}
-                if (game.level.isAtTwo()) {
+                if (levelFlow.level.isAtTwo()) {
                     for (int i = 0; i < field.markerCount; i++) {
                         field.clearAt(field.markers[i].position);
                     }
                 }
             } catch (Throwable e) {}
-            hero.finishStep();
-            mapLoader.finishStep();
+            paddle.finishStep();
+            camera.finishStep();
             field.finishStep();
-            animator.finishStep();
-            effects.tryAdvance();
+            ball.finishStep();
+            greenLine.tryAdvance();
             // gameState is read once; setGameState below may change the field.
             int state = this.gameState;
             if (state != 6) {
-                if (game.level.isAtTwo()) {
-                    goals.update();
+                if (levelFlow.level.isAtTwo()) {
+                    poles.update();
                 }
-                mapLoader.refresh();
-                if (game.level.isAtOne() && state == 2) {
+                camera.refresh();
+                if (levelFlow.level.isAtOne() && state == 2) {
                     long used = Level.elapsedTime(3);
                     // On expiry the state becomes 6 and the rest of this frame's checks are
                     // skipped.
@@ -2223,7 +2223,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     }
                     endLevel(true);
                 }
-                int right = bossSprite.state + bossSprite.extent;
+                int right = viewport.state + viewport.extent;
                 // edgeWarnRows hold a row index plus one, with 0 meaning none: [0] goes with
                 // effect 4 (left edge), [1] with effect 5 (right edge). An effect stops once its
                 // row has no block or its edge is back inside the play area.
@@ -2246,24 +2246,24 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     }
                 }
                 // Rows holding -1 are skipped. A negative edge raises the left warning and an edge
-                // past bossSprite.right raises the right one, with y kept at least 3 below
-                // bossSprite.flags.
+                // past viewport.right raises the right one, with y kept at least 3 below
+                // viewport.flags.
                 for (int i = 0; i < field.rows.length; i++) {
                     if (field.rows[i] != -1) {
                         setEnabled(1, true);
                         int edge = tileMap.offsetOf(getScrollX(), tileMap.frame - field.firstRow() + i, false);
                         int edgeY = tileMap.minOffsetX(computeOffset(), tileMap.frame - field.firstRow() + i);
-                        int y = Math.max(bossSprite.flags + 3, edgeY - (activeItem.frameWidth(23) >> 1) - activeItem.offsetY[10]);
+                        int y = Math.max(viewport.flags + 3, edgeY - (tutorialSprite.frameWidth(23) >> 1) - tutorialSprite.offsetY[10]);
                         if (edge >= 0) {
                             if (right >= edge) {
                                 continue;
                             }
                             startCooldown(5);
-                            setPair(5, bossSprite.state + bossSprite.extent - activeItem.frameHeight(24) - activeItem.offsetX[9], y);
+                            setPair(5, viewport.state + viewport.extent - tutorialSprite.frameHeight(24) - tutorialSprite.offsetX[9], y);
                             this.edgeWarnRows[1] = i + 1;
                         } else {
                             startCooldown(4);
-                            setPair(4, bossSprite.state, y);
+                            setPair(4, viewport.state, y);
                             this.edgeWarnRows[0] = i + 1;
                         }
                     }
@@ -2283,7 +2283,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         int frames = 0;
         while (running) {
             // -1 means no command. 0 toggles the frame counter, 2 toggles both memory lines, and
-            // any other value indexes animations. Only one command is handled per frame.
+            // any other value indexes cheatCodes. Only one command is handled per frame.
             if (pendingCommand != -1) {
                 if (pendingCommand == 0) {
                     // A non-null line means shown. "N/A" holds the place until the first
@@ -2295,21 +2295,21 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     debugText[1] = text;
                     debugText[2] = text;
                 } else {
-                    String code = (String) animations.elementAt(pendingCommand);
+                    String code = (String) cheatCodes.elementAt(pendingCommand);
                     int screen = getState();
                     int menu = this.currentAction;
                     if (code.equals("#3000")) {
-                        inputText = null;
+                        onlineName = null;
                         saveProgress(-1);
                     } else if (code.equals("#6736")) {
-                        cursorIndex2 = 30;
+                        unlockedLevel = 30;
                         currentLevel = 29;
-                        hasSave = false;
+                        returnToNameEntry = false;
                         refreshCounter();
-                        for (int i = 1; i < animator.states.length; i++) {
-                            animator.setProgress(i, 2);
+                        for (int i = 1; i < ball.states.length; i++) {
+                            ball.setProgress(i, 2);
                         }
-                        inputEnabled = true;
+                        allUnlocked = true;
                         saveProgress(-1);
                         if (screen == 6 && menu == 6) {
                             showScreen(6);
@@ -2330,7 +2330,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                     // The digits after the prefix pick the stage and progress: a
                                     // suffix of 23 sets stage 2 to progress 2.
                                     int number = Integer.parseInt(code.substring("#1177".length()));
-                                    animator.setProgress(number / 10, number % 10 - 1);
+                                    ball.setProgress(number / 10, number % 10 - 1);
                                     break;
                                 }
                             }
@@ -2348,10 +2348,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                     int nextMenu;
                                     // Already unlocked stages are left as they are and only open
                                     // menu 32.
-                                    if (animator.progressOf(stage) < 2) {
-                                        animator.setProgress(stage, 2);
-                                        animator.setUnlocked(stage, true);
-                                        animator.current = stage;
+                                    if (ball.progressOf(stage) < 2) {
+                                        ball.setProgress(stage, 2);
+                                        ball.setUnlocked(stage, true);
+                                        ball.current = stage;
                                         saveProgress(-1);
                                         nextMenu = 31;
                                     } else {
@@ -2362,11 +2362,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                 }
                             } else {
                                 int nextMenu;
-                                if (animator.progressOf(1) < 3) {
-                                    animator.setUnlocked(0, true);
+                                if (ball.progressOf(1) < 3) {
+                                    ball.setUnlocked(0, true);
                                     for (int i = 0; i < extraCheatStrings.length; i++) {
-                                        animator.setProgress(i + 1, 3);
-                                        animator.setUnlocked(i + 1, true);
+                                        ball.setProgress(i + 1, 3);
+                                        ball.setUnlocked(i + 1, true);
                                     }
                                     saveProgress(-1);
                                     nextMenu = 33;
@@ -2382,7 +2382,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         // but "#3993" need a state other than 1.
                         if (isInPlay() || state == 1) {
                             if (code.equals("#3993")) {
-                                if (game.level.isAtOne()) {
+                                if (levelFlow.level.isAtOne()) {
                                     // Cuts the remaining time to 10 s by lowering the limit and
                                     // restarting timer 3.
                                     if (timeLimit > 10000) {
@@ -2393,52 +2393,52 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                         setGameState(2);
                                     }
                                 } else {
-                                    comboCount = 0;
+                                    goalCount = 0;
                                     field.clear();
                                     setGameState(5);
                                 }
                             } else if (state != 1) {
                                 if (code.equals("#3737")) {
-                                    mapLoader.toggle();
+                                    camera.toggle();
                                 } else if (code.equals("#1771") && !field.isFrozen()) {
                                     field.freeze();
                                 } else if (code.equals("#7777")) {
-                                    if (game.level.hasFlag(4)) {
-                                        int target = hero.findTarget();
+                                    if (levelFlow.level.hasFlag(4)) {
+                                        int target = paddle.findTarget();
                                         if (target != -1) {
                                             field.target(target);
                                             useItem(7);
                                         }
                                     }
                                 } else if (code.equals("#3333")) {
-                                    if (game.level.hasFlag(3)) {
+                                    if (levelFlow.level.hasFlag(3)) {
                                         field.shuffle();
                                         useItem(1);
                                     }
                                 } else if (code.equals("#2222")) {
-                                    if (game.level.hasFlag(1) && !game.level.isAtTwo()) {
+                                    if (levelFlow.level.hasFlag(1) && !levelFlow.level.isAtTwo()) {
                                         field.collapse();
                                         useItem(4);
                                     }
                                 } else if (code.equals("#1111")) {
-                                    if (game.level.hasFlag(1)) {
-                                        effects.retreat();
+                                    if (levelFlow.level.hasFlag(1)) {
+                                        greenLine.retreat();
                                         useItem(3);
                                     }
                                 } else if (code.equals("#1991")) {
-                                    if (game.level.hasFlag(5)) {
+                                    if (levelFlow.level.hasFlag(5)) {
                                         for (int i = 0; i < actors.length; i++) {
                                             actors[i].kill();
                                         }
                                         useItem(5);
                                     }
                                 } else if (code.equals("#2992")) {
-                                    if (game.level.hasFlag(4) && animator.canSpawn()) {
-                                        opponent.spawn();
+                                    if (levelFlow.level.hasFlag(4) && ball.canSpawn()) {
+                                        helper.spawn();
                                         useItem(6);
                                     }
                                 } else if (code.equals("#9133")) {
-                                    isOver = !isOver;
+                                    totalShown = !totalShown;
                                 } else if (code.equals("#7133")) {
                                     // Raises amount 0 so the total with scoreBase reaches the
                                     // next of 99, 999 or 2499. Total 150 with offset 20 sets 979,
@@ -2452,7 +2452,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                         setAmount(0, 2499 - scoreBase);
                                     }
                                 } else if (code.equals("#7172")) {
-                                    if (game.level.isAtOne()) {
+                                    if (levelFlow.level.isAtOne()) {
                                         timeLimit += 60000;
                                     }
                                 } else if (code.equals("#9111")) {
@@ -2460,7 +2460,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                 } else if (code.equals("#9119")) {
                                     endLevel(false);
                                 } else if (code.equals("#8978")) {
-                                    goals.toggleEnabled();
+                                    poles.toggleEnabled();
                                 }
                             }
                         }
@@ -2568,12 +2568,12 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 // The body is empty and row is not used afterwards, so only the side effects of
                 // nextRow matter.
                 for (int row = this.startRow; !field.isLastRow(row); row = field.nextRow(row, rowStep, true, false)) {}
-                opponent.reset();
+                helper.reset();
                 // fall through
             case 5:
-                animator.setActive(false);
-                if (game.level.isAtTwo()) {
-                    goals.updateUnits();
+                ball.setActive(false);
+                if (levelFlow.level.isAtTwo()) {
+                    poles.updateUnits();
                 }
                 for (int i = 0; i < actors.length; i++) {
                     actors[i].reset();
@@ -2581,38 +2581,38 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 break;
             case 6:
                 field.clear();
-                hero.reset();
-                animator.setActive(false);
-                effects.reset();
-                opponent.reset();
+                paddle.reset();
+                ball.setActive(false);
+                greenLine.reset();
+                helper.reset();
                 for (int i = 0; i < actors.length; i++) {
                     actors[i].reset();
                 }
-                flags = 0;
+                effectMask = 0;
                 break;
             case 7:
-                if (game.level.isAtOne()) {
+                if (levelFlow.level.isAtOne()) {
                     Level.startTimer(3);
                     timeWarning = false;
                 }
                 field.stop();
-                hero.reset();
-                animator.setActive(false);
-                effects.reset();
-                opponent.reset();
-                finished = true;
+                paddle.reset();
+                ball.setActive(false);
+                greenLine.reset();
+                helper.reset();
+                hasLostLevel = true;
                 // State 7 returns here, and states other than 2, 3, 5, 6 and 8 return at default;
-                // both keep activeHint and activeDesc as they are.
+                // both keep leftSoftKey and rightSoftKey as they are.
                 return;
             case 8:
-                paused = true;
+                endDelayed = true;
                 Level.resetTimer(10);
                 break;
             default:
                 return;
         }
-        activeHint = null;
-        activeDesc = fontChars;
+        leftSoftKey = null;
+        rightSoftKey = pauseLabel;
     }
 
     public final void resumeGame() {
@@ -2675,14 +2675,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     private void updateDisplayText() {
-        activeHint = cursorIndex2 >= selectedIndex ? this.captionChars : null;
+        leftSoftKey = unlockedLevel >= selectedIndex ? this.okLabel : null;
     }
 
     /**
      * On page 2 this swaps between menus 39 and 40. Other menus are left alone.
      */
     private final void commitInput() {
-        if (animDelay == 2) {
+        if (community == 2) {
             int next;
             if (currentAction != 39) {
                 if (currentAction != 40) {
@@ -2701,7 +2701,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             case 27:
                 // When a retry or an extra life is available, leave to screen 12. Otherwise
                 // continue into the exit handling of command 28.
-                if (!awardsHidden && gameState == 5 && (hasAnyWon() || hasExtraLife())) {
+                if (!replaying && gameState == 5 && (hasAnyWon() || hasExtraLife())) {
                     replaceState(12);
                     return;
                 }
@@ -2710,13 +2710,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 {
                     closeLevel();
                     int target;
-                    if (!awardsHidden) {
+                    if (!replaying) {
                         if (gameState != 5) {
                             target = 13;
-                        } else if (cursorIndex2 >= 30) {
+                        } else if (unlockedLevel >= 30) {
                             target = 4;
                             endSession();
-                        } else if (!game.isInSegment(game.cursor)) {
+                        } else if (!levelFlow.isInSegment(levelFlow.cursor)) {
                             target = 13;
                         } else {
                             endSession();
@@ -2738,14 +2738,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
      * the goal is no longer open.
      */
     public final byte[] remainingGroups() {
-        byte[] marks = new byte[goals.unitCount()];
+        byte[] marks = new byte[poles.unitCount()];
         int remaining = marks.length;
         for (int i = 0; i < field.count; i++) {
             int group = ((Cell) field.items[i]).group;
             // A goal counts as no longer open when one of its cells is in state 3 and the goal is
             // not done. The first such cell per goal decrements the count.
-            if (field.states[group] == 3 && !goals.isActive(group)) {
-                int index = goals.indexOfUnit(group);
+            if (field.states[group] == 3 && !poles.isActive(group)) {
+                int index = poles.indexOfUnit(group);
                 if (marks[index] == 0) {
                     remaining--;
                     marks[index] = -1;
@@ -2754,7 +2754,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         }
         for (byte b = 0; b < marks.length; b++) {
             // Goals whose part is complete are also no longer open.
-            if (marks[b] == 0 && goals.units[b].isPresent()) {
+            if (marks[b] == 0 && poles.units[b].isPresent()) {
                 marks[b] = -1;
                 remaining--;
             }
@@ -2794,15 +2794,15 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 case 6:
                     return players[colorSelect].setMediaTime(n);
                 case 7:
-                    return playerVolumes[colorSelect];
+                    return loopCounts[colorSelect];
                 case 8:
                     // A loop count of 0 is not accepted by Player.setLoopCount, so it is raised to
-                    // 1. playerVolumes keeps the count that was set.
+                    // 1. loopCounts keeps the count that was set.
                     if (n == 0) {
                         n = 1;
                     }
                     players[colorSelect].setLoopCount((int) n);
-                    playerVolumes[colorSelect] = (int) n;
+                    loopCounts[colorSelect] = (int) n;
                     return 1;
                 case 101: {
                     Player pd = getPlayer(colorSelect);
@@ -2874,9 +2874,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         boolean res = false;
         // Only ids up to 4 save; callers pass -1.
         if (idSlot <= 4) {
-            // Saving is blocked until loadProgress has run and set soundEnabled, so defaults
+            // Saving is blocked until loadProgress has run and set progressLoaded, so defaults
             // cannot overwrite a stored record before it is read.
-            if (!soundEnabled) {
+            if (!progressLoaded) {
                 return res;
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -2884,29 +2884,29 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             try {
                 // The field order here must match the reads in loadProgress exactly, since the
                 // record carries no tags.
-                dataOut.writeUTF(new String(resultChars));
-                dataOut.writeInt((doorPositions != null) ? doorPositions.length : 0);
-                for (int i = 0; i < ((doorPositions != null) ? doorPositions.length : 0); i++) {
-                    // levelNames must be at least as long as doorPositions.
-                    dataOut.writeUTF(new String(levelNames[i]));
-                    dataOut.writeInt(doorPositions[i]);
+                dataOut.writeUTF(new String(playerName));
+                dataOut.writeInt((scoreValues != null) ? scoreValues.length : 0);
+                for (int i = 0; i < ((scoreValues != null) ? scoreValues.length : 0); i++) {
+                    // scoreNames must be at least as long as scoreValues.
+                    dataOut.writeUTF(new String(scoreNames[i]));
+                    dataOut.writeInt(scoreValues[i]);
                 }
-                dataOut.writeInt(trapCount);
+                dataOut.writeInt(bestScore);
                 // Stored as one byte and read back signed, so -1 survives; values outside
                 // -128..127 would not.
-                dataOut.writeByte(lastRowIndex);
+                dataOut.writeByte(bestRank);
                 dataOut.writeUTF(new String(getNameChars(false)));
-                dataOut.writeInt(pointerX);
-                dataOut.writeInt(pointerY);
+                dataOut.writeInt(unsentScore);
+                dataOut.writeInt(unsentLevel);
                 dataOut.writeInt(computePending(true));
-                dataOut.writeInt(missCount);
-                dataOut.writeInt(cursorIndex2);
-                for (int j = 0; j < animator.states.length; j++)
-                    dataOut.writeInt(animator.progressOf(j));
-                for (int j = 0; j < animator.flags.length; j++)
-                    dataOut.writeBoolean(animator.isSet(j));
-                dataOut.writeBoolean(inputEnabled);
-                dataOut.writeBoolean(finished);
+                dataOut.writeInt(scoreLevel);
+                dataOut.writeInt(unlockedLevel);
+                for (int j = 0; j < ball.states.length; j++)
+                    dataOut.writeInt(ball.progressOf(j));
+                for (int j = 0; j < ball.flags.length; j++)
+                    dataOut.writeBoolean(ball.isSet(j));
+                dataOut.writeBoolean(allUnlocked);
+                dataOut.writeBoolean(hasLostLevel);
                 dataOut.writeInt(scoreBase);
                 for (int k = 0; k < 13; k++)
                     dataOut.writeBoolean(isVisible(k, 1));
@@ -2928,7 +2928,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     public final boolean isOnlineEnabled() {
-        return this.animDelay > 0 && !isDemo();
+        return this.community > 0 && !isDemo();
     }
 
     public final boolean isDemo() {
@@ -2936,29 +2936,29 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     private boolean isOptionHidden() {
-        return this.cursorIndex2 <= 0;
+        return this.unlockedLevel <= 0;
     }
 
     private boolean isFinished() {
-        return !this.awardsHidden && game.cursor == 0;
+        return !this.replaying && levelFlow.cursor == 0;
     }
 
     public final boolean canUseItem() {
-        return game.level.hasExtent()
-                && !animator.isSet(game.level.extent)
-                && !animator.isSet(0);
+        return levelFlow.level.hasExtent()
+                && !ball.isSet(levelFlow.level.extent)
+                && !ball.isSet(0);
     }
 
     public final boolean canTypeName() {
-        return !this.composing && inputBuffer.length < maxLabelCount;
+        return !this.composing && inputBuffer.length < maxNameLength;
     }
 
     private boolean hasDirtyMask() {
-        return this.dirtyMask != 0;
+        return this.tutorialIconMask != 0;
     }
 
     private boolean hasSelection() {
-        return this.flags != 0;
+        return this.effectMask != 0;
     }
 
     public static boolean hasMultipleChannels() {
@@ -2966,11 +2966,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     public final boolean canMoveUp() {
-        // cellSizes holds 7 shorts per slot. Moving up is refused while entry 0 is below entry 4
+        // scrollStates holds 7 shorts per slot. Moving up is refused while entry 0 is below entry 4
         // minus entry 1. Example: 2, 3 and 10 give 2 < 7, so false. With no active slot (-1) both
         // moves are allowed.
-        if (this.activeSlot != -1 && this.cellSizes[(this.activeSlot * 7) + 0] < this.cellSizes[(this.activeSlot * 7) + 4]
-                - this.cellSizes[(this.activeSlot * 7) + 1]) {
+        if (this.activeSlot != -1 && this.scrollStates[(this.activeSlot * 7) + 0] < this.scrollStates[(this.activeSlot * 7) + 4]
+                - this.scrollStates[(this.activeSlot * 7) + 1]) {
             return false;
         }
         return true;
@@ -2978,7 +2978,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
     public final boolean canMoveDown() {
         // Moving down is allowed only when entry 0 of the active slot is 0.
-        return !(this.activeSlot != -1 && this.cellSizes[(this.activeSlot * 7) + 0] != 0);
+        return !(this.activeSlot != -1 && this.scrollStates[(this.activeSlot * 7) + 0] != 0);
     }
 
     public final void proceedFrom(int command) {
@@ -2987,11 +2987,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             case 4:
                 break;
             case 3:
-                backdrop = null;
+                licensorImage = null;
                 showScreen(5);
                 return;
             case 5:
-                exitMenu = null;
+                splashImage = null;
                 // Demo mode goes to state 13 instead of starting player 0 and screen 6.
                 if (isDemo()) {
                     replaceState(13);
@@ -3017,13 +3017,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 this.textBuilder = new StringBuffer();
             }
             if (this.textBuilder != null) {
-                // Digits are taken only while the buffer is shorter than hintTimer; '*' and '#'
+                // Digits are taken only while the buffer is shorter than maxCheatLength; '*' and '#'
                 // are always taken. Any other key drops the code.
-                if ((this.textBuilder.length() < this.hintTimer && key >= 48 && key <= 57)
+                if ((this.textBuilder.length() < this.maxCheatLength && key >= 48 && key <= 57)
                         || key == 42 || key == 35) {
                     this.textBuilder.append((char) key);
-                    int index = this.animations.indexOf(this.textBuilder.toString());
-                    // A full match with an entry of animations stores that entry's index in
+                    int index = this.cheatCodes.indexOf(this.textBuilder.toString());
+                    // A full match with an entry of cheatCodes stores that entry's index in
                     // pendingCommand and ends the code.
                     if (index != -1) {
                         this.textBuilder = null;
@@ -3044,16 +3044,16 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     private void enqueueEvent(int evt) {
         // An empty queue always starts over with a fresh 10-slot array, so the old storage is
         // dropped whenever the count reaches zero.
-        if (this.animFrame == 0) {
+        if (this.eventCount == 0) {
             this.eventQueue = new int[10];
             this.eventHead = 0;
-            this.idleCount = 0;
+            this.eventTotal = 0;
         }
         int i2 = this.eventQueue.length;
-        // animFrame counts queued events and eventHead is the index of the oldest. When the array
+        // eventCount counts queued events and eventHead is the index of the oldest. When the array
         // is full, it is unrolled into a larger one: head to end first, then 0 to head. Example:
         // length 10, head 7 copies 3 entries then 7, keeping order and resetting head to 0.
-        if (this.animFrame == i2) {
+        if (this.eventCount == i2) {
             int[] is3 = new int[i2 + 10];
             int i3 = i2 - this.eventHead;
             System.arraycopy(this.eventQueue, this.eventHead, is3, 0, i3);
@@ -3064,11 +3064,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         }
         // Writes to the slot after the newest entry, wrapping at the array length. Example: head
         // 8, count 4, length 10 gives slot 2.
-        int i5 = (this.eventHead + this.animFrame) % i2;
+        int i5 = (this.eventHead + this.eventCount) % i2;
         this.eventQueue[i5] = evt;
-        animFrame++;
-        // idleCount grows with every event added since the queue was last empty.
-        idleCount++;
+        eventCount++;
+        // eventTotal grows with every event added since the queue was last empty.
+        eventTotal++;
     }
 
     /**
@@ -3150,14 +3150,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     private boolean isIdle() {
         boolean ret = true;
         for (int i2 = 0; i2 < 40; i2++) {
-            // A negative entryActive value marks a free entry; any of the 40 in use means not
+            // A negative popupTimers value marks a free entry; any of the 40 in use means not
             // idle.
-            if (this.entryActive[i2] >= 0) {
+            if (this.popupTimers[i2] >= 0) {
                 ret = false;
                 break;
             }
         }
-        if (!ret || !this.animator.isReady() || this.effects.isDone()) {
+        if (!ret || !this.ball.isReady() || this.greenLine.isDone()) {
             return false;
         }
         return true;
@@ -3186,11 +3186,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             // Restart the players that were marked for it
             if (this.players != null) {
                 for (int j = 0; j < this.players.length; j++) {
-                    // Only players marked in flags2 restart, each with its stored id, and the mark
+                    // Only players marked in pausedTracks restart, each with its stored id, and the mark
                     // is cleared.
-                    if (this.flags2[j]) {
+                    if (this.pausedTracks[j]) {
                         setCursor(j, this.playerIds[j]);
-                        this.flags2[j] = false;
+                        this.pausedTracks[j] = false;
                     }
                 }
             }
@@ -3206,7 +3206,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     public final void resetSounds() {
         if (this.players != null) {
             for (int i = 0; i < this.players.length; i++) {
-                this.flags2[i] = false;
+                this.pausedTracks[i] = false;
                 setTrackMuted(i, true);
             }
         }
@@ -3214,10 +3214,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
     public final void setVibration(boolean enable) {
         if (enable) {
-            helpPage = helpPage | 1;
+            settingFlags = settingFlags | 1;
         } else {
             // 1 ^ -1 equals ~1, so only bit 0 is cleared.
-            helpPage = helpPage & (1 ^ -1);
+            settingFlags = settingFlags & (1 ^ -1);
         }
 
         if ((1 & 1) > 0) {
@@ -3229,14 +3229,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     public final char[] getNameChars(boolean bDispl) {
-        if (this.inputText == null) {
-            this.inputText = new char[0];
+        if (this.onlineName == null) {
+            this.onlineName = new char[0];
         }
-        char[] scoreName = this.inputText;
+        char[] scoreName = this.onlineName;
         // Shorten to 12 characters ending in "..."
         if (bDispl && scoreName.length > 12) {
             scoreName = new char[12];
-            System.arraycopy(this.inputText, 0, scoreName, 0, 12);
+            System.arraycopy(this.onlineName, 0, scoreName, 0, 12);
             System.arraycopy("...".toCharArray(), 0, scoreName, 9, 3);
         }
         return scoreName;
@@ -3252,18 +3252,18 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     public final ResourceLoader takeBuiltLayout() {
         // The built layout is handed over once: the field is cleared, so a second call returns
         // null.
-        ResourceLoader re = this.board;
-        this.board = null;
-        if (this.pendingEvents != null) {
+        ResourceLoader re = this.builtLayout;
+        this.builtLayout = null;
+        if (this.pendingRows != null) {
             // Entries come in pairs: text lines, then {value, extra}
-            re.setRowCount(this.pendingEvents.size() / 2);
-            for (int i = 0; i < this.pendingEvents.size(); i += 2) {
-                int[] flags = (int[]) this.pendingEvents.elementAt(i + 1);
-                re.setRow(i / 2, (char[][]) this.pendingEvents.elementAt(i + 0),
+            re.setRowCount(this.pendingRows.size() / 2);
+            for (int i = 0; i < this.pendingRows.size(); i += 2) {
+                int[] flags = (int[]) this.pendingRows.elementAt(i + 1);
+                re.setRow(i / 2, (char[][]) this.pendingRows.elementAt(i + 0),
                         flags[0]);
                 re.setRowValue(i / 2, flags[1]);
             }
-            this.pendingEvents = null;
+            this.pendingRows = null;
         }
         return re;
     }
@@ -3276,11 +3276,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     public final void setStatusText(int level, String text, int spell) {
-        this.chainCount = spell;
+        this.statusCode = spell;
         if (text == null) {
             text = "";
         }
-        this.confirmChars = text.toCharArray();
+        this.serverText = text.toCharArray();
         showScreen(41);
     }
 
@@ -3295,30 +3295,30 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     public final void setPendingMode(int screen, boolean setOldState) {
-        // true stores the mode in musicVolume and copies the game cursor into missCount; false
-        // only sets hasPending.
+        // true stores the mode in savedScore and copies the game cursor into scoreLevel; false
+        // only sets runningScore.
         if (setOldState) {
-            this.musicVolume = screen;
-            if (this.game != null) {
-                this.missCount = this.game.cursor;
+            this.savedScore = screen;
+            if (this.levelFlow != null) {
+                this.scoreLevel = this.levelFlow.cursor;
             }
         } else {
-            this.hasPending = screen;
+            this.runningScore = screen;
         }
     }
 
     public final void reloadState() {
         int prevFocusIndex0 = this.currentLevel;
-        boolean restored = this.finished;
+        boolean restored = this.hasLostLevel;
         loadProgress();
-        // The in-memory finished flag wins over the stored one, and the record is rewritten when
+        // The in-memory hasLostLevel flag wins over the stored one, and the record is rewritten when
         // they differ.
-        if (this.finished != restored) {
-            this.finished = restored;
+        if (this.hasLostLevel != restored) {
+            this.hasLostLevel = restored;
             saveProgress(-1);
         }
-        // With awardsHidden set, the level chosen before reloading is kept.
-        if (this.awardsHidden) {
+        // With replaying set, the level chosen before reloading is kept.
+        if (this.replaying) {
             this.currentLevel = prevFocusIndex0;
         }
     }
@@ -3327,7 +3327,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         // Only spell -40 goes to screen 38; any other value exits through screen 42.
         if (spell != -40) {
             showScreen(42);
-            this.exiting = true;
+            this.onlineSkipped = true;
         } else {
             showScreen(38);
         }
@@ -3342,10 +3342,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     public final boolean deleteLastLetter() {
-        if (this.nameBuffer.length != 0) {
-            char[] buffer = new char[this.nameBuffer.length - 1];
-            System.arraycopy(this.nameBuffer, 0, buffer, 0, this.nameBuffer.length - 1);
-            this.nameBuffer = buffer;
+        if (this.codeBuffer.length != 0) {
+            char[] buffer = new char[this.codeBuffer.length - 1];
+            System.arraycopy(this.codeBuffer, 0, buffer, 0, this.codeBuffer.length - 1);
+            this.codeBuffer = buffer;
             refresh();
             return true;
         }
@@ -3366,7 +3366,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     public final boolean checkCell(int layer) {
         // The current board's layer is never free; other layers are free only if no world entry
         // has them as owner.
-        if (this.opponent.layerId != layer) {
+        if (this.helper.layerId != layer) {
             for (int i = 0; i < this.field.count; i++) {
                 if (((Cell) this.field.items[i]).group == layer) {
                     return false;
@@ -3378,7 +3378,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     public final void initScores() {
-        this.levelNames = new char[10][];
+        this.scoreNames = new char[10][];
         this.setScores(new int[10]);
         // Default high score table
         addScore("ACE".toCharArray(), 1000000);
@@ -3391,45 +3391,45 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         addScore("HAWK".toCharArray(), 650000);
         addScore("IRIS".toCharArray(), 600000);
         addScore("JADE".toCharArray(), 550000);
-        this.resultChars = new char[0];
-        this.animator.reset();
+        this.playerName = new char[0];
+        this.ball.reset();
         for (int i = 0; i < 13; i++) {
             setVisible(i, 2, false);
         }
         resetGame();
         this.setPointer(-1, -1);
-        this.worldOffset = -1;
+        this.queuedScore = -1;
     }
 
     public final void resetGame() {
         // -1 here means no best score and no rank, as recordScore expects.
-        this.lastRowIndex = -1;
-        this.trapCount = -1;
+        this.bestRank = -1;
+        this.bestScore = -1;
         this.currentLevel = 0;
-        this.cursorIndex2 = 0;
+        this.unlockedLevel = 0;
         setPendingMode(0, true);
-        this.awardsHidden = false;
+        this.replaying = false;
         this.stageIndex = 0;
-        if (this.dialogBox != null) {
-            // focusIndex2 is set from the clock frame: frame - 1 + stageIndex.
-            this.focusIndex2 = this.clock.frame - 1 + this.stageIndex;
-            this.dialogBox.selectByName((String) null);
+        if (this.stageAnimation != null) {
+            // pyramidFrame is set from the pyramidSprite frame: frame - 1 + stageIndex.
+            this.pyramidFrame = this.pyramidSprite.frame - 1 + this.stageIndex;
+            this.stageAnimation.selectByName((String) null);
         }
 
-        this.animator.clear();
-        this.inputEnabled = false;
+        this.ball.clear();
+        this.allUnlocked = false;
         for (int i = 0; i < 13; i++) {
             setVisible(i, 1, false);
         }
-        this.finished = false;
+        this.hasLostLevel = false;
         this.scoreBase = 0;
     }
 
     public final void refreshCounter() {
-        this.stageIndex = this.parent.game.frameCount();
-        if (this.dialogBox != null) {
-            this.focusIndex2 = this.clock.frame - 1 + this.stageIndex;
-            this.dialogBox.selectByName((String) null);
+        this.stageIndex = this.parent.levelFlow.frameCount();
+        if (this.stageAnimation != null) {
+            this.pyramidFrame = this.pyramidSprite.frame - 1 + this.stageIndex;
+            this.stageAnimation.selectByName((String) null);
         }
     }
 
@@ -3441,32 +3441,32 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         if (bBody != null) {
             DataInputStream dateInputStream = new DataInputStream(new ByteArrayInputStream(bBody));
             try {
-                resultChars = dateInputStream.readUTF().toCharArray();
+                playerName = dateInputStream.readUTF().toCharArray();
                 int scoreCount = dateInputStream.readInt();
-                this.levelNames = new char[scoreCount][];
+                this.scoreNames = new char[scoreCount][];
                 this.setScores(new int[scoreCount]);
                 for (int k = 0; k < scoreCount; k++) {
-                    this.levelNames[k] = dateInputStream.readUTF().toCharArray();
-                    // This fills doorPositions up to scoreCount, so the array set through
+                    this.scoreNames[k] = dateInputStream.readUTF().toCharArray();
+                    // This fills scoreValues up to scoreCount, so the array set through
                     // setScores must have that length.
-                    this.doorPositions[k] = dateInputStream.readInt();
+                    this.scoreValues[k] = dateInputStream.readInt();
                 }
-                trapCount = dateInputStream.readInt();
-                lastRowIndex = dateInputStream.readByte();
-                inputText = dateInputStream.readUTF().toCharArray();
+                bestScore = dateInputStream.readInt();
+                bestRank = dateInputStream.readByte();
+                onlineName = dateInputStream.readUTF().toCharArray();
                 setPointer(dateInputStream.readInt(), dateInputStream.readInt());
                 int loads = dateInputStream.readInt(), saves = dateInputStream.readInt();
-                this.musicVolume = loads;
-                this.missCount = saves;
-                this.cursorIndex2 = dateInputStream.readInt();
-                // currentLevel never exceeds 29, whatever cursorIndex2 holds.
-                this.currentLevel = Math.min(this.cursorIndex2, 29);
-                for (int i = 0; i < this.animator.states.length; i++)
-                    this.animator.setProgress(i, dateInputStream.readInt());
-                for (int l = 0; l < this.animator.flags.length; l++)
-                    this.animator.setUnlocked(l, dateInputStream.readBoolean());
-                this.inputEnabled = dateInputStream.readBoolean();
-                this.finished = dateInputStream.readBoolean();
+                this.savedScore = loads;
+                this.scoreLevel = saves;
+                this.unlockedLevel = dateInputStream.readInt();
+                // currentLevel never exceeds 29, whatever unlockedLevel holds.
+                this.currentLevel = Math.min(this.unlockedLevel, 29);
+                for (int i = 0; i < this.ball.states.length; i++)
+                    this.ball.setProgress(i, dateInputStream.readInt());
+                for (int l = 0; l < this.ball.flags.length; l++)
+                    this.ball.setUnlocked(l, dateInputStream.readBoolean());
+                this.allUnlocked = dateInputStream.readBoolean();
+                this.hasLostLevel = dateInputStream.readBoolean();
                 this.scoreBase = dateInputStream.readInt();
                 for (int i2 = 0; i2 < 13; i2++)
                     setVisible(i2, 1, dateInputStream.readBoolean());
@@ -3481,30 +3481,30 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             }
         }
         // Set even when no record exists or reading failed, which allows later saves.
-        this.soundEnabled = true;
+        this.progressLoaded = true;
     }
 
     public final void recordScore(char[] name, int score) {
-        // In limited mode only savedState is updated; the table and the saved record stay
+        // In limited mode only lastScore is updated; the table and the saved record stay
         // untouched.
         if (!isOnlineEnabled()) {
             if (name == null || name.length == 0) {
                 name = "DEFAULT".toCharArray();
             }
-            // trapCount is the player's best score and lastRowIndex its 1-based table rank; -1 in
+            // bestScore is the player's best score and bestRank its 1-based table rank; -1 in
             // both means there is no best yet. Scores below the best change nothing, not even
-            // savedState.
-            if (this.trapCount <= score) {
-                int levelOld = this.lastRowIndex;
+            // lastScore.
+            if (this.bestScore <= score) {
+                int levelOld = this.bestRank;
                 // An equal score keeps the current rank and leaves the table as it is.
-                if (this.trapCount == score) {
+                if (this.bestScore == score) {
                     this.lastRank = levelOld;
                 } else if (levelOld != -1) {
                     int level = -1;
                     // Ranks are 1-based: level is the first table position holding a lower score
                     // than the new one, or -1 if no entry is lower.
-                    for (int i = 0; i < this.doorPositions.length; i++) {
-                        if (score > this.doorPositions[i]) {
+                    for (int i = 0; i < this.scoreValues.length; i++) {
+                        if (score > this.scoreValues[i]) {
                             level = i + 1;
                             break;
                         }
@@ -3512,15 +3512,15 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
                     if (levelOld == level) {
                         this.lastRank = levelOld;
-                        this.doorPositions[levelOld - 1] = score;
+                        this.scoreValues[levelOld - 1] = score;
                     } else if (levelOld > level) {
                         // Move the entries below down by one to make room
-                        System.arraycopy(this.levelNames, level - 1, this.levelNames, (level - 1) + 1,
+                        System.arraycopy(this.scoreNames, level - 1, this.scoreNames, (level - 1) + 1,
                                 (levelOld - 1) - (level - 1));
-                        System.arraycopy(this.doorPositions, level - 1, this.doorPositions, (level - 1) + 1,
+                        System.arraycopy(this.scoreValues, level - 1, this.scoreValues, (level - 1) + 1,
                                 (levelOld - 1) - (level - 1));
-                        this.levelNames[level - 1] = name;
-                        this.doorPositions[level - 1] = score;
+                        this.scoreNames[level - 1] = name;
+                        this.scoreValues[level - 1] = score;
                         this.lastRank = level;
                     }
                 } else {
@@ -3528,15 +3528,15 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     // score did not make the table and nothing is saved.
                     this.lastRank = addScore(name, score);
                 }
-                this.savedState = score;
+                this.lastScore = score;
                 if (this.lastRank != -1) {
-                    this.trapCount = score;
-                    this.lastRowIndex = this.lastRank;
+                    this.bestScore = score;
+                    this.bestRank = this.lastRank;
                     saveProgress(-1);
                 }
             }
         } else {
-            this.savedState = score;
+            this.lastScore = score;
         }
     }
 
@@ -3552,11 +3552,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 					leavePause();
 				}
 			} else {
-				if (origin == captionChars) {
+				if (origin == okLabel) {
 					handleCommand(menuId);
 					return;
 				}
-				if (origin == fontChars) {
+				if (origin == pauseLabel) {
 					clearTimers();
 				}
 			}
@@ -3567,23 +3567,23 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 			showScreen(7);
 			return;
 		case 12:
-			if (origin == labelsD) {
+			if (origin == yesLabel) {
 				saveSettings(-1);
 				saveProgress(-1);
 				openUrl(((MIDlet) App.getInstance()).getAppProperty("UNITYGAMECATALOGURL"));
 			}
 			return;
 		case 21:
-			if (origin == labelsD) {
+			if (origin == yesLabel) {
 				quit(false);
 			}
 			return;
 		case 24:
-			if (origin == labelsD) {
+			if (origin == yesLabel) {
 				resetGame();
 				saveProgress(-1);
-				if (isOnlineEnabled() && !exiting) {
-					resultChars = getNameChars(false);
+				if (isOnlineEnabled() && !onlineSkipped) {
+					playerName = getNameChars(false);
 					changeState(7);
 					return;
 				}
@@ -3594,16 +3594,16 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				changeState(13);
 				return;
 			}
-			if (origin == labelsE) {
+			if (origin == noLabel) {
 				showScreen(6);
 			}
 			return;
 		case 25:
-			if (origin == labelsC) {
+			if (origin == selectLabel) {
 				if (inputBuffer.length > 0) {
-					resultChars = inputBuffer;
+					playerName = inputBuffer;
 					saveProgress(-1);
-					hasSave = true;
+					returnToNameEntry = true;
 					changeState(7);
 				}
 				return;
@@ -3617,10 +3617,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 			}
 			return;
 		case 29:
-			if (origin != captionChars) {
+			if (origin != okLabel) {
 				int next;
-				if (hasSave) {
-					hasSave = false;
+				if (returnToNameEntry) {
+					returnToNameEntry = false;
 					next = 25;
 				} else {
 					next = 6;
@@ -3641,15 +3641,15 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				onNavigate(menuId);
 				return;
 			case 37:
-				exiting = false;
+				onlineSkipped = false;
 				showScreen(3);
 				return;
 			case 38:
-				if (origin == labelsC) {
+				if (origin == selectLabel) {
 					int next;
 					if (screen.getSelectedIndex() != 0) {
 						next = 3;
-						exiting = true;
+						onlineSkipped = true;
 					} else {
 						next = 39;
 					}
@@ -3658,9 +3658,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				break;
 			case 39:
 			case 40: {
-				if (origin == captionChars) {
+				if (origin == okLabel) {
 					String nameText = null;
-					if (animDelay == 2) nameText = new String(nameBuffer);
+					if (community == 2) nameText = new String(codeBuffer);
 					this.navigator.register(new String(inputBuffer), nameText, this.listener);
 					showWaiting(menuId);
 					return;
@@ -3679,7 +3679,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				return;
 			}
 			case 44: {
-				if (origin != labelsC) {
+				if (origin != selectLabel) {
 					showScreen(49);
 					return;
 				}
@@ -3692,25 +3692,25 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				return;
 			}
 			case 57: {
-				if (origin != labelsD) {
+				if (origin != yesLabel) {
 					changeState(11);
 					return;
 				}
 				showWaiting(57);
-				int contractID = savedState, costPlayfield = missCount;
+				int contractID = lastScore, costPlayfield = scoreLevel;
 				// A pointer of -1 means no board is chosen yet; a cost up to 19 uses the default
 				// board, anything above uses "ADVANCED".
-				if (pointerX == -1) {
+				if (unsentScore == -1) {
 					setPointer(contractID, costPlayfield);
 					if (costPlayfield <= 19) this.navigator.requestScores(contractID, "", null, this.listener);
 					else this.navigator.requestScores(contractID, "ADVANCED", null, this.listener);
 					return;
 				}
-				// worldOffset keeps the id so that onScoreResult issues one more request before
+				// queuedScore keeps the id so that onScoreResult issues one more request before
 				// finishing.
-				worldOffset = contractID;
-				if (pointerY > 19) this.navigator.requestScores(pointerX, "ADVANCED", null, this.listener);
-				else this.navigator.requestScores(pointerX, "", null, this.listener);
+				queuedScore = contractID;
+				if (unsentLevel > 19) this.navigator.requestScores(unsentScore, "ADVANCED", null, this.listener);
+				else this.navigator.requestScores(unsentScore, "", null, this.listener);
 				return;
 			}
 			default:
@@ -3720,26 +3720,26 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 	}
 
 	public final void onScoreResult(int requestId, int count, String message) {
-		// A worldOffset of -1 means no follow-up is pending, so this result ends the chain and
+		// A queuedScore of -1 means no follow-up is pending, so this result ends the chain and
 		// screen 59 shows the message.
-		if (worldOffset == -1) {
+		if (queuedScore == -1) {
 			setPointer(-1, -1);
-			confirmChars = message == null ? null : message.toCharArray();
+			serverText = message == null ? null : message.toCharArray();
 			showScreen(59);
 			return;
 		}
-		setPointer(worldOffset, pointerY);
+		setPointer(queuedScore, unsentLevel);
 		// Cleared before the request so the next result takes the finishing branch above.
-		worldOffset = -1;
-		if (pointerY <= 19) navigator.requestScores(pointerX, "", null, listener);
-		else navigator.requestScores(pointerX, "ADVANCED", null, listener);
+		queuedScore = -1;
+		if (unsentLevel <= 19) navigator.requestScores(unsentScore, "", null, listener);
+		else navigator.requestScores(unsentScore, "ADVANCED", null, listener);
 	}
 	
 	public final ResourceLoader buildPage(int id, int it) {
 		switch(id) {
 		case 15:case 56:{
 			char[][] itemSet = null;
-			initDialog(id,1,ResourceLoader.getText(14),labelsC, -2,backLabel,it);
+			initDialog(id,1,ResourceLoader.getText(14),selectLabel, -2,backLabel,it);
 			queueItem(id,0,ResourceLoader.getText(61),itemSet, 16);
 			queueItem(id,1,ResourceLoader.getText(60),itemSet, 17);
 			queueItem(id,2,ResourceLoader.getText(62),itemSet, 18);
@@ -3750,7 +3750,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 		case 16:
 			return this.buildMenuEntry(id,256,61,64,null,it);
 		case 17:{
-			char[][]  backMenu  = new char[][] { (char[])fontChars} ;
+			char[][]  backMenu  = new char[][] { (char[])pauseLabel} ;
 			return this.buildMenuEntry(id,256,60,66,backMenu,it);
 		}
 		case 18:
@@ -3780,23 +3780,23 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 	
 	public final void pauseSounds()	{
 		int state=getState();
-		// busy alternates on each call: the first call saves the current description and shows
+		// loadingPaused alternates on each call: the first call saves the current description and shows
 		// text 4, the next call puts a description back.
 		if(state==13||state==10||state==11||state==12||state==18) clearTimers();
 		else if(state==3||state==2||state==4) {
 			ResourceLoader menu=this.activeScreen;
-			if (!this.busy) {
-				this.busy = true;
-				optionLabels=menu.getDescription();
-				highlightChars=ResourceLoader.getText(4);
-				menu.setDescription(highlightChars==null?null:wrapLines(highlightChars,(char[][])null));
+			if (!this.loadingPaused) {
+				this.loadingPaused = true;
+				savedDescription=menu.getDescription();
+				pausedText=ResourceLoader.getText(4);
+				menu.setDescription(pausedText==null?null:wrapLines(pausedText,(char[][])null));
 			} else {
-				menu.setDescription(optionLabels);
-				this.busy = false;
+				menu.setDescription(savedDescription);
+				this.loadingPaused = false;
 			}
 		} else if(state==6) {
 			if(currentAction==3||currentAction==5||currentAction==1){
-				preloadTick=currentAction;
+				resumeScreen=currentAction;
 				switchScreen(16);
 			}
 		}
@@ -3831,13 +3831,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 	
 	public final void endSession() {
 		stageIndex++;
-		focusIndex2++;
-		isFading=true;
-		if(cursorIndex2==30)menuState=1;
+		pyramidFrame++;
+		stageChanged=true;
+		if(unlockedLevel==30)menuState=1;
 	}
 	
 	public final void setText(int id,String str) {
-		inputText=str.toCharArray();
+		onlineName=str.toCharArray();
 		saveSettings(-1);
 		saveProgress(-1);
 		showScreen(37);
@@ -3845,17 +3845,17 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
 	public final void setNameText(String str)	{
 		if(str!=null&&(new String(getNameChars(false))).equals(str))return;
-		inputText=str.toCharArray();
+		onlineName=str.toCharArray();
 		saveProgress(-1);
 	}
 	
 	public final void updateCombo(boolean fast) {
-		if(comboCount>0) {
+		if(goalCount>0) {
 			// The cooldown starts only on the step where the combo sits one below the level limit,
 			// before it is decremented.
-			if(isFinished()&&comboCount==game.level.limit-1)startCooldown(0);
-			comboCount=Math.max(comboCount-1,0);
-			Cell sample=field.obtainSample(game.level.interval,0,1);
+			if(isFinished()&&goalCount==levelFlow.level.limit-1)startCooldown(0);
+			goalCount=Math.max(goalCount-1,0);
+			Cell sample=field.obtainSample(levelFlow.level.interval,0,1);
 			field.activeSampleId=sample.id;
 			sample.play();						
 		}
@@ -3867,17 +3867,17 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 	}
 
 	public final void prepareRequest() {
-		if(pointerX!=-1) navigator.submitScore(pointerX,pointerY>19?"ADVANCED":"",listener);
+		if(unsentScore!=-1) navigator.submitScore(unsentScore,unsentLevel>19?"ADVANCED":"",listener);
 	}
 
 	public final void startCooldown(int slot) {
 		if(!hasSelection()){
-			dirty=false;
+			effectsHidden=false;
 			Level.resetTimer(11);
 		}
 		// Each slot owns one bit of flags; the slot's cooldown restarts from zero.
-		flags|=(1<<slot);
-		cooldowns[slot]=0;
+		effectMask|=(1<<slot);
+		effectTimers[slot]=0;
 	}
 	
 	public final void onNavigate(int id) {
@@ -3885,7 +3885,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 		case 36:
 			navigator.cancel();
 			navigator=new Navigator();
-			switch(actionPoints) {
+			switch(waitingAction) {
 			case 37:
 				onSelect(-1,-1);
 				return;
@@ -3943,13 +3943,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     public final int releaseScreen(boolean switchState) {
-    	// The caller must ensure repeatCount is above 0, otherwise the new top index becomes -1.
+    	// The caller must ensure stateTop is above 0, otherwise the new top index becomes -1.
     	// enterState gets the old top first, then the new one.
-    	repeatCount--;
+    	stateTop--;
     	if (switchState) {
-    		enterState(levelOrder[repeatCount+1], levelOrder[repeatCount]);
+    		enterState(stateStack[stateTop+1], stateStack[stateTop]);
     	}
-        return levelOrder[repeatCount];
+        return stateStack[stateTop];
     }
 
     private void setMarker(int p1, int p2) {
@@ -3959,47 +3959,47 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
     
     public final void storeMenuPosition() {
-		// cellSizes holds 7 shorts per slot: offset 0 is the current value, 1 the step, 4 the
+		// scrollStates holds 7 shorts per slot: offset 0 is the current value, 1 the step, 4 the
 		// bound. With current 10, step 6 and bound 30 the value grows by 4 up to a cap of 24.
 		int index = activeSlot*7;
-		short cx = cellSizes[index];
-		short bigw = cellSizes[index+4];
-		short dif = cellSizes[index+1], mul = (bigw>dif?((short)(dif-2)):dif);
+		short cx = scrollStates[index];
+		short bigw = scrollStates[index+4];
+		short dif = scrollStates[index+1], mul = (bigw>dif?((short)(dif-2)):dif);
     	if (cx < bigw-dif)
-    		cellSizes[index] = (short)Math.min(cx+mul, bigw-dif);
+    		scrollStates[index] = (short)Math.min(cx+mul, bigw-dif);
     }
 
     public final void openDialog(int origin, String description, String password) {
-		inputText = inputBuffer;
+		onlineName = inputBuffer;
 		saveSettings(-1);
 		saveProgress(-1);
-		confirmChars = password.toCharArray();
+		serverText = password.toCharArray();
 		showScreen(43);
 
-        exiting = false;
+        onlineSkipped = false;
     }
     
     public final void switchTo(int requestId, Level sprite, String text, int value) {
 		scoreTable = sprite;
-		showScreen(actionPoints);
+		showScreen(waitingAction);
     }
     
     public final void closeLevel() {
-    	gridRows = energy;
+    	panelY = menuPanelY;
     	marginY=0;
     }
 
     public final void finishRound() {
     	field.reset();
-    	hero.reset();
-    	animator.reset();
+    	paddle.reset();
+    	ball.reset();
     	clearInfo();
-    	dirtyMask=0;
-    	flags=0;
+    	tutorialIconMask=0;
+    	effectMask=0;
     }
 
     public final void resetResultPanel() {
-		pendingEvents = null;
+		pendingRows = null;
 		currentAction = 0;
 		activeScreen.setTopRow(0);
 		activeScreen.setSelection(0);
@@ -4014,12 +4014,12 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
     public Game() 
     {
-    	// levelOrder is the screen stack; its length of 10 caps how deep screens can be pushed,
+    	// stateStack is the screen stack; its length of 10 caps how deep screens can be pushed,
     	// and index 0 is the bottom.
     	this(false,false);
-		busy = false;
-    	levelOrder = new int[10];
-    	repeatCount = 0;
+		loadingPaused = false;
+    	stateStack = new int[10];
+    	stateTop = 0;
     }
     
     public final void refreshLayout() {
@@ -4030,8 +4030,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
     
     public final int computePending(boolean flag) {
-    	if(!flag)return hasPending;
-    	else return musicVolume;
+    	if(!flag)return runningScore;
+    	else return savedScore;
     }
    
     private int computeRatio() {
@@ -4047,8 +4047,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     public final void drawScrollArrows(Graphics g, int x, int y, int height, boolean up, boolean down) {
     	if (up) {
     		// The sprite offsets are subtracted so each frame lands at its anchor; the up arrow
-    		// also rises by shieldLevel.
-    		arrowsSprite.drawFrame(g, 0, x - arrowsSprite.offsetX[0], y - 3 - shieldLevel - arrowsSprite.offsetY[0], false);
+    		// also rises by scrollArrowHeight.
+    		arrowsSprite.drawFrame(g, 0, x - arrowsSprite.offsetX[0], y - 3 - scrollArrowHeight - arrowsSprite.offsetY[0], false);
     	}
     	if (down) {
     		arrowsSprite.drawFrame(g, 1, x - arrowsSprite.offsetX[1], y + height + 3 - arrowsSprite.offsetY[1], false);
@@ -4091,9 +4091,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     private int readKeyState() {
         // Short.MIN_VALUE << 1 is -65536, returned before the divide so a zero maximum never
         // reaches it.
-        if(idleCount==0) return Short.MIN_VALUE<<1;
+        if(eventTotal==0) return Short.MIN_VALUE<<1;
         // Both operands are shifted left by 16 before Interpolator.ratio.
-        int l1 = Interpolator.ratio((idleCount-animFrame) << 16, idleCount << 16);
+        int l1 = Interpolator.ratio((eventTotal-eventCount) << 16, eventTotal << 16);
         int f1 = 0;
         if(f1 != 0) {
             if(f1 == 0) {
@@ -4116,7 +4116,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
     public final void showWaiting(int action)
     {
-        this.actionPoints = action;
+        this.waitingAction = action;
         showScreen(36);
     }
     
@@ -4200,7 +4200,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
     
     private int getState() {
-    	return levelOrder[repeatCount];
+    	return stateStack[stateTop];
     }
     
     private int timeScore() {
@@ -4213,24 +4213,24 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
     
  	public final int getScrollX() {
- 		return bossSprite.state-bossSprite.cursor;
+ 		return viewport.state-viewport.cursor;
  	}
 
  	public final int firstVisibleIndex() {
  		int index = activeSlot*7+0;
- 		return cellSizes[index];
+ 		return scrollStates[index];
  	}
 
  	public final int visibleCount() {
- 		return cellSizes[activeSlot*7+1];
+ 		return scrollStates[activeSlot*7+1];
  	}
 
  	public final int centerX() {
- 		return bossSprite.state+(viewHeight()>>1);
+ 		return viewport.state+(viewHeight()>>1);
  	}
 
  	public final int computeOffset() {
- 		return bossSprite.flags-bossSprite.phase+0;
+ 		return viewport.flags-viewport.phase+0;
  	}
 
     public void playerUpdate(Player player, String event, Object eventData) {
@@ -4276,17 +4276,17 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
    
     public final int addScore(char[]  name, int percentage) {
 		int index = 0;
-		// doorPositions is kept in descending order; an equal score goes after the existing ones.
+		// scoreValues is kept in descending order; an equal score goes after the existing ones.
 		// With positions {90, 70, 50} a score of 70 lands at index 2.
-		for (; index < doorPositions.length&&percentage<=doorPositions[index]; index++);
+		for (; index < scoreValues.length&&percentage<=scoreValues[index]; index++);
 		// A score below every stored entry is not placed, and -1 is returned.
-		if (index == doorPositions.length) return -1;
+		if (index == scoreValues.length) return -1;
         // Both arrays shift together so names and scores stay paired; the last entry falls off.
         // The return value is the 1-based rank.
-        System.arraycopy(levelNames, index, levelNames, index+1, levelNames.length-index-1);
-        System.arraycopy(doorPositions, index, doorPositions, index+1, doorPositions.length-index-1);
-		levelNames[index] = name;
-		doorPositions[index] = percentage;
+        System.arraycopy(scoreNames, index, scoreNames, index+1, scoreNames.length-index-1);
+        System.arraycopy(scoreValues, index, scoreValues, index+1, scoreValues.length-index-1);
+		scoreNames[index] = name;
+		scoreValues[index] = percentage;
 		return index+1;
     }
    
@@ -4294,19 +4294,19 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         initDialog(id,128,ResourceLoader.getText(51),oin,bs,yourName,pos);
         int itemCount = 0;
         // Lists entries until the first null name, at most 10.
-        for (;itemCount<10&&levelNames[itemCount]!=null;itemCount++);
+        for (;itemCount<10&&scoreNames[itemCount]!=null;itemCount++);
         for (int i = 0; i < itemCount; i++)
-        	queueItem(id,i+1,formatScoreLine(i+1,levelNames[i],doorPositions[i]),(char[][] )null, -1);
+        	queueItem(id,i+1,formatScoreLine(i+1,scoreNames[i],scoreValues[i]),(char[][] )null, -1);
         return takeBuiltLayout();
     }
     
     private int drawRows(Graphics g, ResourceLoader menuItem, int offsetY) {
     	char[][] items = menuItem.getDescription();
     	if (items != null) {
-    		// Block height is lineHeight per line minus 3, centred inside panelWidth; the return
+    		// Block height is lineHeight per line minus 3, centred inside descriptionHeight; the return
     		// value is the y just past the last line.
     		int h = lineHeight*items.length-3;
-    		int cy = offsetY + ((panelWidth - h)>>1);
+    		int cy = offsetY + ((descriptionHeight - h)>>1);
     		for (int i = 0; i < items.length; i++) {
     			textFont.drawChars(g, items[i], 0, items[i].length, screenWidth>>1, cy, Graphics.HCENTER|Graphics.TOP);
     			cy += lineHeight;
@@ -4441,17 +4441,17 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     /**
-     * Builds a new dialog in board
+     * Builds a new dialog in builtLayout
      */
     public final void initDialog ( int type, int nMax, char[] szTitle, char[] szPath, int color, char[] szMessage, int color2 )
     {
-        board = new ResourceLoader( false );
-        int[] data = board.getHeader();
+        builtLayout = new ResourceLoader( false );
+        int[] data = builtLayout.getHeader();
         data[0] = type;
         data[1] = nMax;
         data[5] = -1;
         data[6] = -1;
-        board.reset();
+        builtLayout.reset();
         char[][] wrapped = null;
 
         // A null title leaves the dialog with null lines.
@@ -4460,11 +4460,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             wrapped = wrapLines( szTitle, null );
         }
 
-        board.setLines( wrapped );
-        board.setCaption( null );
-        board.setAction( szPath, color );
-        board.setRightSoftKey( szMessage, color2 );
-        board.finish( null );
+        builtLayout.setLines( wrapped );
+        builtLayout.setCaption( null );
+        builtLayout.setAction( szPath, color );
+        builtLayout.setRightSoftKey( szMessage, color2 );
+        builtLayout.finish( null );
     }
 
     /**
@@ -4479,15 +4479,15 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
         char[][] wrapped = wrapLines( label, options );
 
-        if ( pendingEvents == null )
+        if ( pendingRows == null )
         {
-            pendingEvents = new Vector( 2 );
+            pendingRows = new Vector( 2 );
         }
 
         // Elements always come in pairs, the wrapped text and then int[]{nFrameID, nState}, so
         // readers must take them two at a time. pChain is not used.
-        pendingEvents.addElement( wrapped );
-        pendingEvents.addElement( new int[]
+        pendingRows.addElement( wrapped );
+        pendingRows.addElement( new int[]
         { nFrameID, nState } );
     }
 
@@ -4603,7 +4603,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             {
                 int ID = indexOfPlayer( player );
 
-                // Nothing happens unless the player is started. flags2[ID] ends up true only when
+                // Nothing happens unless the player is started. pausedTracks[ID] ends up true only when
                 // nEnable is false, and is cleared when the track goes on to controlPlayer.
                 if ( player.getState() == 400 /* Player.STARTED */)
                 {
@@ -4612,11 +4612,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     if ( nEnable )
                     {
                         controlPlayer( 6, nTrackID, 0L );
-                        flags2[ID] = false;
+                        pausedTracks[ID] = false;
                     }
                     else
                     {
-                        flags2[ID] = true;
+                        pausedTracks[ID] = true;
                     }
                 }
             }
@@ -4798,7 +4798,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
      */
     private void buildStatusText ()
     {
-        creditLines = null;
+        statusLines = null;
         ResourceLoader lineFont;
         char[] text;
         int width;
@@ -4813,18 +4813,18 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 args = null;
                 break;
             default:
-                // levelNames2 needs at least one entry. Its first entry is replaced with the score
+                // statusArgs needs at least one entry. Its first entry is replaced with the score
                 // at selectedIndex in decimal and passed as the text's argument, while state 1
                 // uses a text with no arguments.
-                levelNames2[0] = new StringBuffer().append( "" ).append( parent.game.findSegment( selectedIndex ) ).toString().toCharArray();
+                statusArgs[0] = new StringBuffer().append( "" ).append( parent.levelFlow.findSegment( selectedIndex ) ).toString().toCharArray();
                 lineFont = textFont;
                 text = ResourceLoader.getText( 65702 );
                 width = screenWidth;
-                args = levelNames2;
+                args = statusArgs;
                 break;
         }
 
-        creditLines = wrapText( lineFont, text, width, args );
+        statusLines = wrapText( lineFont, text, width, args );
     }
 
     /**
@@ -4842,26 +4842,26 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             score *= 3 * nSpeed;
         }
 
-        // Only tags 0-7 are tallied in columns.
+        // Only tags 0-7 are tallied in stats.
         if ( tag < 8 )
         {
-            columns[tag] += flag;
+            stats[tag] += flag;
         }
 
         addToStat( 7, score );
 
         if ( 0 == 0 )
         {
-            hasPending = Math.min( hasPending + score, 9999999 );
+            runningScore = Math.min( runningScore + score, 9999999 );
         }
         else
         {
-            musicVolume += score;
+            savedScore += score;
         }
 
         if ( reset )
         {
-            // The slot search has no upper bound, so when reset is true at least one entryActive
+            // The slot search has no upper bound, so when reset is true at least one popupTimers
             // entry must be negative.
             int i = 0;
             // x and y are 16.16 fixed point; shifting by 16 keeps the whole pixels, so 0x00500000
@@ -4870,11 +4870,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             int xi = x >> 16;
 
             // Find a free message slot
-            for ( ; entryActive[i] >= 0; i++ )
+            for ( ; popupTimers[i] >= 0; i++ )
             {
             }
 
-            ResourceLoader font = this.font;
+            ResourceLoader font = this.popupFont;
             char[][] val;
             char[] szFormat;
             int constraint;
@@ -4899,14 +4899,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             int boxWidth = 0;
             // Rows below are counted 2 pixels taller than the font, with no gap after the last
             // one, so 2 rows of a 12-pixel font make a box 26 high.
-            textPages[i] = wrapText( font, szFormat, constraint, val );
+            popupTexts[i] = wrapText( font, szFormat, constraint, val );
 
             // Calculate bounding box!
-            int boxHeight = ( font.getHeight() + 2 ) * textPages[i].length - 2;
+            int boxHeight = ( font.getHeight() + 2 ) * popupTexts[i].length - 2;
 
-            for ( int w = 0; w < textPages[i].length; w++ )
+            for ( int w = 0; w < popupTexts[i].length; w++ )
             {
-                boxWidth = Math.max( font.charsWidth( textPages[i][w], 0, textPages[i][w].length ), boxWidth );
+                boxWidth = Math.max( font.charsWidth( popupTexts[i][w], 0, popupTexts[i][w].length ), boxWidth );
             }
 
             // From here on boxWidth is the half width. It keeps the centred box inside 0 to
@@ -4915,12 +4915,12 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             boxWidth = boxWidth >> 1;
 
             // Calculate popup location.
-            hitBoxes[i][0] = Math.min( Math.max( xi, boxWidth ), viewHeight() - boxWidth );
-            // The centre never goes above bossSprite.flags plus half the box height, so the box top
+            popupPositions[i][0] = Math.min( Math.max( xi, boxWidth ), viewHeight() - boxWidth );
+            // The centre never goes above viewport.flags plus half the box height, so the box top
             // stays at or below flags.
-            hitBoxes[i][1] = Math.max( yi, bossSprite.flags + ( boxHeight >> 1 ) );
+            popupPositions[i][1] = Math.max( yi, viewport.flags + ( boxHeight >> 1 ) );
             // 0 marks the slot as taken.
-            entryActive[i] = 0;
+            popupTimers[i] = 0;
         }
     }
 
@@ -4964,52 +4964,52 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     public final void paintControls ( Graphics g )
     {
         // Top bar: its lower edge, then its fill
-        fillTiled( g, itemSprite, 1, 0, itemHeight, screenWidth, itemSprite.frameWidth( 1 ) );
-        fillTiled( g, itemSprite, 0, 0, 0, screenWidth, itemHeight );
+        fillTiled( g, menuBackgroundSprite, 1, 0, backgroundEdgeY, screenWidth, menuBackgroundSprite.frameWidth( 1 ) );
+        fillTiled( g, menuBackgroundSprite, 0, 0, 0, screenWidth, backgroundEdgeY );
 
-        if ( parent.game.findSegment( cursorIndex2 ) > 1 )
+        if ( parent.levelFlow.findSegment( unlockedLevel ) > 1 )
         {
-            if ( !dialogBox.isFinished() )
+            if ( !stageAnimation.isFinished() )
             {
-                // While dialogBox is still running, the frame behind it is focusIndex2 - 1 and is
+                // While stageAnimation is still running, the frame behind it is pyramidFrame - 1 and is
                 // drawn only when stageIndex is above 1. Once it has finished, the frame is
-                // focusIndex2.
+                // pyramidFrame.
                 if ( stageIndex > 1 )
                 {
-                    clock.drawFrame( g, focusIndex2 - 1, contentHeight2 - clock.offsetX[0], itemHeight, false );
+                    pyramidSprite.drawFrame( g, pyramidFrame - 1, pyramidX - pyramidSprite.offsetX[0], backgroundEdgeY, false );
                 }
             }
             else
             {
-                clock.drawFrame( g, focusIndex2, contentHeight2 - clock.offsetX[0], itemHeight, false );
+                pyramidSprite.drawFrame( g, pyramidFrame, pyramidX - pyramidSprite.offsetX[0], backgroundEdgeY, false );
             }
-            dialogBox.drawCurrent( g, contentHeight2 - clock.offsetX[0], itemHeight );
+            stageAnimation.drawCurrent( g, pyramidX - pyramidSprite.offsetX[0], backgroundEdgeY );
         }
 
-        treeLayer.drawFrame( g, 0, 0, itemHeight, false );
-        treeLayer.drawFrame( g, 1, arrowX, itemHeight, false );
+        treeLayer.drawFrame( g, 0, 0, backgroundEdgeY, false );
+        treeLayer.drawFrame( g, 1, rightTreeX, backgroundEdgeY, false );
 
         // Lower bar
-        fillTiled( g, enemySprite, 2, 0, bannerX, screenWidth, enemySprite.frameWidth( 2 ) );
-        enemySprite.drawFrame( g, 0, columnWidth, bannerX, false );
-        enemySprite.drawFrame( g, 1, gridCols, bannerX, false );
+        fillTiled( g, stoneBottomSprite, 2, 0, bottomBarY, screenWidth, stoneBottomSprite.frameWidth( 2 ) );
+        stoneBottomSprite.drawFrame( g, 0, bottomLeftX, bottomBarY, false );
+        stoneBottomSprite.drawFrame( g, 1, bottomRightX, bottomBarY, false );
 
-        // The background is clipped to the band between gridRows and bannerX, and the clip is
+        // The background is clipped to the band between panelY and bottomBarY, and the clip is
         // reset to the full screen at the end.
-        g.setClip( 0, gridRows, screenWidth, bannerX - gridRows );
-        backgroundSprite2.drawFrame( g, backgroundSprite2.frame, bannerY, gridRows, false );
+        g.setClip( 0, panelY, screenWidth, bottomBarY - panelY );
+        stoneSprite.drawFrame( g, stoneSprite.frame, panelX, panelY, false );
 
         // Draw the selection arrows.
-        if ( menuState == 0 && gridRows == coinCount )
+        if ( menuState == 0 && panelY == pickerPanelY )
         {
-            // Subtracting the frame offsets puts each arrow's anchor point at ammo or anchorX, and
-            // at anchorY.
-            arrowsSprite.drawFrame( g, 2, ammo
-                    - arrowsSprite.offsetX[2], anchorY
+            // Subtracting the frame offsets puts each arrow's anchor point at leftArrowX or rightArrowX, and
+            // at sideArrowY.
+            arrowsSprite.drawFrame( g, 2, leftArrowX
+                    - arrowsSprite.offsetX[2], sideArrowY
                     - arrowsSprite.offsetY[2], false );
 
-            arrowsSprite.drawFrame( g, 3, anchorX
-                    - arrowsSprite.offsetX[3], anchorY
+            arrowsSprite.drawFrame( g, 3, rightArrowX
+                    - arrowsSprite.offsetX[3], sideArrowY
                     - arrowsSprite.offsetY[3], false );
         }
 
@@ -5038,7 +5038,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             paintControls( g );
         }
 
-        int stringHeight = gridRows + hudWidth;
+        int stringHeight = panelY + descriptionOffset;
 
         switch ( bpType )
         {
@@ -5054,7 +5054,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
                 if ( Interpolator.hasFlagBit( 0x20000, bpFlags ) )
                 {
-                    int j = gridRows + this.topHeight + 9 + 3;
+                    int j = panelY + this.topHeight + 9 + 3;
                     char[][] lineSegments = screen.getLines();
 
                     if ( lineSegments != null )
@@ -5067,19 +5067,19 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     }
                 }
 
-                int nScrollY = cameraY;
+                int nScrollY = contentTop;
 
                 if ( screen.getPages() != null )
                 {
-                    int regionY = contentBottom;
-                    int regionX = bannerWidth;
+                    int regionY = contentHeight;
+                    int regionX = textLeft;
                     int textWidth = getTextWidth();
                     int d = screen.getTotalRows();
 
-                    // Recomputed on every paint of a list screen. For example, contentBottom 200
+                    // Recomputed on every paint of a list screen. For example, contentHeight 200
                     // with 20-pixel rows gives 10.
                     visibleRows = ( regionY + 3 ) / lineHeight;
-                    int viewportY = fontSize + rowY( visibleRows ) + cursorIndex;
+                    int viewportY = textPadTop + rowY( visibleRows ) + textPadBottom;
 
                     // When not every row fits and the last visible row would end below the region,
                     // one row is dropped.
@@ -5093,21 +5093,21 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     screen.setScroll( visibleRows );
 
                     int k = 0;
-                    int height = fontSize + rowY( d ) + cursorIndex;
+                    int height = textPadTop + rowY( d ) + textPadBottom;
 
                     // If all rows fit, the viewport shrinks to them. Otherwise, when fewer than
-                    // doorCount pixels remain below the rows, k rows are reserved (1, or 2 when
-                    // doorCount exceeds lineHeight): the total passed to setSprite grows by k and
+                    // scrollArrowSpace pixels remain below the rows, k rows are reserved (1, or 2 when
+                    // scrollArrowSpace exceeds lineHeight): the total passed to setSprite grows by k and
                     // the visible rows shrink by k.
                     if ( d <= visibleRows && ( d != visibleRows || height <= regionY ) )
                     {
                         visibleRows = d;
                     }
-                    else if ( regionY - viewportY < doorCount )
+                    else if ( regionY - viewportY < scrollArrowSpace )
                     {
-                        if ( doorCount > lineHeight )
+                        if ( scrollArrowSpace > lineHeight )
                         {
-                            if ( doorCount > lineHeight )
+                            if ( scrollArrowSpace > lineHeight )
                             {
                                 k = 2;
                             }
@@ -5134,7 +5134,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     // rows are centred in the region. For example, a region 200 high holding 160
                     // pixels of rows leaves a top margin of 20.
                     int regionTop = nScrollY + ( regionY - height >> 1 );
-                    int nYOffset = regionTop + fontSize;
+                    int nYOffset = regionTop + textPadTop;
                     boolean top = false;
 
                     // Set our clipping window
@@ -5149,7 +5149,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             top = true;
 
                             // Keep the selected row near the middle
-                            if ( fontSize + lineHeight * scrollPosition > height >> 1 )
+                            if ( textPadTop + lineHeight * scrollPosition > height >> 1 )
                             {
                                 // The shift is the smaller of firstRow rows and d - visibleRows -
                                 // k rows, so the last row is never scrolled above the bottom. A
@@ -5173,9 +5173,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         firstVisibleIndex();
                         visibleCount();
                         int startIndex = activeSlot * 7;
-                        // cellSizes holds 7 entries per slot. The offset is the product of entries
+                        // scrollStates holds 7 entries per slot. The offset is the product of entries
                         // 0 and 3 of activeSlot's group.
-                        nYOffset -= cellSizes[startIndex + 0] * cellSizes[startIndex + 3];
+                        nYOffset -= scrollStates[startIndex + 0] * scrollStates[startIndex + 3];
 
                         if ( canMoveDown() == false )
                         {
@@ -5201,11 +5201,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     int maxWidth = 0;
                     int length = lines.length;
 
-                    // Rows stop early only when gridRows equals energy and the next row's footer
+                    // Rows stop early only when panelY equals menuPanelY and the next row's footer
                     // would pass the region bottom; otherwise every row is drawn and the clip
                     // hides the overflow. Each entry advances by its wrapped line count times
                     // lineHeight.
-                    for ( ; k4 < length && ( gridRows != energy || nYOffset + footerHeight <= regionTop + height ); nYOffset += lines[k4].length * lineHeight, k4++ )
+                    for ( ; k4 < length && ( panelY != menuPanelY || nYOffset + textHeight <= regionTop + height ); nYOffset += lines[k4].length * lineHeight, k4++ )
                     {
                         boolean isCursorShown;
 
@@ -5218,10 +5218,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             isCursorShown = false;
                         }
 
-                        // Type 0x80 ignores the cursor and marks row lastRowIndex - 1.
+                        // Type 0x80 ignores the cursor and marks row bestRank - 1.
                         if ( typeID == 0x0080 )
                         {
-                            if ( k4 == lastRowIndex - 1 )
+                            if ( k4 == bestRank - 1 )
                             {
                                 isCursorShown = true;
                             }
@@ -5256,8 +5256,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             int boxX = centerX - ( boxWidth >> 1 );
                             Level box = menuHighlightSprite;
                             // Text is drawn at nYOffset with anchor 17 (Graphics.TOP |
-                            // Graphics.HCENTER), so the box starts fontSize above the first line.
-                            int currentY = nYOffset - fontSize;
+                            // Graphics.HCENTER), so the box starts textPadTop above the first line.
+                            int currentY = nYOffset - textPadTop;
                             int topHeight = padding;
                             int bottomHeight = detailHeight;
 
@@ -5298,7 +5298,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     g.setClip( 0, 0, screenWidth, screenHeight );
                     g.setColor( 0 );
 
-                    drawScrollArrows( g, centerX - ( lineCount >> 1 ), regionTop, height, top, bottom );
+                    drawScrollArrows( g, centerX - ( scrollArrowWidth >> 1 ), regionTop, height, top, bottom );
                 }
 
                 if ( Interpolator.hasFlagBit( 0x04000, bpFlags ) )
@@ -5306,7 +5306,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     // Draw the help lines below the content
                     g.setColor( 0 );
 
-                    int i = nScrollY + ( contentBottom + 3 );
+                    int i = nScrollY + ( contentHeight + 3 );
                     drawLines( g, helpLines, 0, helpLines.length, textFont, screenWidth >> 1, i, 3, 273 );
                 }
             }
@@ -5319,8 +5319,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
                 drawRows( g, screen, stringHeight );
 
-                int nScrollY = cameraY;
-                int regionY = contentBottom;
+                int nScrollY = contentTop;
+                int regionY = contentHeight;
 
                 boolean top, bottom;
                 int textWidth;
@@ -5344,22 +5344,22 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     bottom = false;
                 }
 
-                int pageX = bannerWidth;
+                int pageX = textLeft;
                 textWidth = getTextWidth();
                 choice = visibleCount();
 
                 int k = screen.getPages()[0].length; // number of items on the page
                 int availableHeight = rowY( choice ); // number of pixels of height we have to work with...
 
-                // As in the list case, rows are reserved when fewer than doorCount pixels would
+                // As in the list case, rows are reserved when fewer than scrollArrowSpace pixels would
                 // remain below the visible items.
-                if ( k > choice && regionY - availableHeight < doorCount )
+                if ( k > choice && regionY - availableHeight < scrollArrowSpace )
                 {
                     int nOffset = 0;
 
-                    if ( doorCount > lineHeight )
+                    if ( scrollArrowSpace > lineHeight )
                     {
-                        if ( doorCount > lineHeight )
+                        if ( scrollArrowSpace > lineHeight )
                         {
                             nOffset = 2;
                         }
@@ -5394,7 +5394,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
                 g.setClip( 0, 0, screenWidth, screenHeight );
 
-                drawScrollArrows( g, centerX - ( lineCount >> 1 ), startY, availableHeight, top, bottom );
+                drawScrollArrows( g, centerX - ( scrollArrowWidth >> 1 ), startY, availableHeight, top, bottom );
             }
             break;
 
@@ -5404,7 +5404,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 ResourceLoader main;
                 int color;
 
-                // Type 32 shows backdrop centred on black, while type 16 is a plain fill.
+                // Type 32 shows licensorImage centred on black, while type 16 is a plain fill.
                 if ( bpType != 32 )
                 {
                     main = null;
@@ -5412,7 +5412,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 }
                 else
                 {
-                    main = backdrop;
+                    main = licensorImage;
                     color = 0;
                 }
 
@@ -5424,7 +5424,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     main.draw( g, screenWidth >> 1, screenHeight >> 1, 3 );
                 }
 
-                if ( debug )
+                if ( overlayVisible )
                 {
                     drawOverlay( g, screen );
                 }
@@ -5435,9 +5435,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             {
                 g.setColor( 0 );
                 g.fillRect( 0, 0, screenWidth, screenHeight );
-                exitMenu.draw( g, screenWidth >> 1, screenHeight >> 1, 3 );
+                splashImage.draw( g, screenWidth >> 1, screenHeight >> 1, 3 );
 
-                if ( debug )
+                if ( overlayVisible )
                 {
                     drawOverlay( g, screen );
                 }
@@ -5457,7 +5457,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         }
 
         // Soft keys are drawn last, over every screen type.
-        drawSoftKeys( g, activeHint, activeDesc );
+        drawSoftKeys( g, leftSoftKey, rightSoftKey );
     }
 
     /**
@@ -5471,8 +5471,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 case 1:
                     graphics.setColor(16777215);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
-                    if (aboutMenu != null) {
-                        aboutMenu.draw(graphics, screenWidth >> 1, screenHeight >> 1, 3);
+                    if (logoImage != null) {
+                        logoImage.draw(graphics, screenWidth >> 1, screenHeight >> 1, 3);
                     }
                     // A load progress of -65536 means the bar is not drawn.
                     if (readKeyState() != -65536) {
@@ -5493,18 +5493,18 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     {
                         paintPage(graphics);
                         boolean resultScreen = screen == 18;
-                        if (readKeyState() != -65536 || resultScreen || busy) {
-                            // Same 85% placement, but measured on bannerX rather than the
+                        if (readKeyState() != -65536 || resultScreen || loadingPaused) {
+                            // Same 85% placement, but measured on bottomBarY rather than the
                             // full screen.
-                            int scaledHeight = bannerX * 1000 / 100;
+                            int scaledHeight = bottomBarY * 1000 / 100;
                             int barY = scaledHeight * 85 / 1000;
                             if (screen == 18 || screen == 13) {
-                                barY += chainCount;
+                                barY += statusCode;
                             }
                             int textId;
                             // Text 0 goes with the progress bar while loading; text 1 replaces it
                             // once loading is done or on the result screen.
-                            if (!resultScreen && !busy) {
+                            if (!resultScreen && !loadingPaused) {
                                 textId = 0;
                             } else {
                                 textId = 1;
@@ -5517,7 +5517,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                 lineY += this.textFont.getHeight();
                             }
                             // The progress bar is only shown while still loading
-                            if (!resultScreen && !busy) {
+                            if (!resultScreen && !loadingPaused) {
                                 drawProgressBar(graphics, barY, scaledHeight);
                             }
                             graphics.setColor(0);
@@ -5528,8 +5528,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         }
                         int lineStep = this.textFont.getHeight() + 3;
                         int line = 0;
-                        // Footer starts 12 pixels below the header, following gridRows.
-                        int footerY = gridRows + topHeight + 9 + 3;
+                        // Footer starts 12 pixels below the header, following panelY.
+                        int footerY = panelY + topHeight + 9 + 3;
                         while (line < footerLines.length) {
                             this.textFont.drawChars(graphics, footerLines[line], 0, footerLines[line].length, screenWidth >> 1, footerY, 17);
                             line++;
@@ -5547,24 +5547,24 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     break;
                 case 7:
                     paintControls(graphics);
-                    backgroundSprite2.drawFrame(graphics, 3, bannerY, bottomY - backgroundSprite2.sizeY[3], false);
+                    stoneSprite.drawFrame(graphics, 3, panelX, bottomY - stoneSprite.sizeY[3], false);
                     // The header and level picker are drawn only once scrolling has settled on its
                     // target.
-                    if (gridRows == coinCount) {
+                    if (panelY == pickerPanelY) {
                         char[] header = ResourceLoader.getText(65701);
-                        int headerTop = this.bannerX2;
+                        int headerTop = this.titleY;
                         this.textFont.drawChars(graphics, header, 0, header.length, screenWidth >> 1, headerTop, 17);
-                        this.textFont.drawChars(graphics, creditLines[0], 0, creditLines[0].length, screenWidth >> 1, headerY, 17);
+                        this.textFont.drawChars(graphics, statusLines[0], 0, statusLines[0].length, screenWidth >> 1, statusY, 17);
                         if (menuState == 0) {
-                            int unlocked = parent.cursorIndex2;
-                            int numberX = bonusCount + cursorRight;
+                            int unlocked = parent.unlockedLevel;
+                            int numberX = levelNumberLeft + cursorHalfWidth;
                             // Five level numbers centred on the current slot, wrapping over 30 slots
                             int level = (selectedIndex - 2 + 30) % 30;
                             int shown = 0;
                             while (shown < 5) {
                                 ResourceLoader numberFont;
                                 // level is zero-based while the label shows level + 1, so the
-                                // number equal to cursorIndex2 + 1 is the last one drawn in the
+                                // number equal to unlockedLevel + 1 is the last one drawn in the
                                 // normal font.
                                 if (level <= unlocked) {
                                     numberFont = this.textFont;
@@ -5577,15 +5577,15 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                 // Same as level + 1, wrapping 29 back to 0; the +31 keeps it
                                 // symmetric with the +30 used above.
                                 level = (level + 31) % 30;
-                                numberX += cursorWidth + anchor;
+                                numberX += cursorWidth + levelNumberGap;
                             }
-                            backgroundSprite2.drawFrame(graphics, 5, cursorBottom - backgroundSprite2.sizeX[5], this.cursorLeft - backgroundSprite2.sizeY[5], false);
+                            stoneSprite.drawFrame(graphics, 5, cursorX - stoneSprite.sizeX[5], this.cursorY - stoneSprite.sizeY[5], false);
                         } else {
                             char[] lockedText = ResourceLoader.getText(65703);
                             this.textFont.drawChars(graphics, lockedText, 0, lockedText.length, screenWidth >> 1, levelNumberY, 17);
                         }
                     }
-                    drawSoftKeys(graphics, activeHint, activeDesc);
+                    drawSoftKeys(graphics, leftSoftKey, rightSoftKey);
                     break;
                 case 10:
                     // Only game states 1 to 8 draw the scene; any other state leaves the screen as
@@ -5608,25 +5608,25 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                 int baseLayer = tileMap.frame;
                                 // Scene drawing is clipped to the viewport column until the
                                 // full-screen clip is restored below.
-                                graphics.setClip(bossSprite.state, 0, bossSprite.extent, screenHeight);
+                                graphics.setClip(viewport.state, 0, viewport.extent, screenHeight);
                                 tileMap.drawFrame(graphics, baseLayer, viewX, viewY, false);
                                 // An exception anywhere in the scene abandons the rest of this
                                 // frame's scene drawing; the softkeys below are still drawn.
                                 try {
-                                    // Draw order sets depth: actors and goals, then pass 1 of
-                                    // blocks and opponent, tile layer baseLayer + 1 over them, pass 2,
+                                    // Draw order sets depth: actors and poles, then pass 1 of
+                                    // blocks and helper, tile layer baseLayer + 1 over them, pass 2,
                                     // then tile layer baseLayer + 2 on top.
                                     for (int k = 0; k < actors.length; k++) {
                                         actors[k].draw(graphics);
                                     }
-                                    if (game.level.isAtTwo()) {
-                                        goals.drawUnits(graphics);
+                                    if (levelFlow.level.isAtTwo()) {
+                                        poles.drawUnits(graphics);
                                     }
                                     field.draw(graphics, 1);
-                                    opponent.draw(graphics, 1);
+                                    helper.draw(graphics, 1);
                                     tileMap.drawFrame(graphics, baseLayer + 1, viewX, viewY, false);
                                     field.draw(graphics, 2);
-                                    opponent.draw(graphics, 2);
+                                    helper.draw(graphics, 2);
                                     tileMap.drawFrame(graphics, baseLayer + 2, viewX, viewY, false);
                                     if ((state == 2 || state == 7) && !blinking) {
                                         if (field.isActive(1)) {
@@ -5640,26 +5640,26 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                                     tileMap.minOffsetX(viewY, tileMap.frame - 1) - (marker.getHeight() >> 1), 20);
                                         }
                                     }
-                                    avatarSprite.drawSlots(graphics);
+                                    branches.drawSlots(graphics);
                                     inventoryMenu.draw(graphics);
-                                    animator.draw(graphics);
-                                    effects.paint(graphics);
-                                    mapLoader.draw(graphics);
+                                    ball.draw(graphics);
+                                    greenLine.paint(graphics);
+                                    camera.draw(graphics);
                                     if (isMenuState()) {
-                                        hero.draw(graphics);
+                                        paddle.draw(graphics);
                                     }
                                     if (hasDirtyMask() && isInPlay()) {
                                         // Four modifier slots map to overlay frames 16 to 19;
-                                        // counterTable needs four entries.
+                                        // tutorialIconPositions needs four entries.
                                         for (int k = 0; k < 4; k++) {
                                             if (hasOptionFlag(k)) {
-                                                this.activeItem.drawFrame(graphics, 16 + k, counterTable[k][0], counterTable[k][1], false);
+                                                this.tutorialSprite.drawFrame(graphics, 16 + k, tutorialIconPositions[k][0], tutorialIconPositions[k][1], false);
                                             }
                                         }
                                     }
-                                    if (this.gameState == 2 && hasSelection() && !dirty) {
+                                    if (this.gameState == 2 && hasSelection() && !effectsHidden) {
                                         if (isEffectActive(0)) {
-                                            this.activeItem.drawFrame(graphics, 11, buttonPositions[0][0], buttonPositions[0][1], false);
+                                            this.tutorialSprite.drawFrame(graphics, 11, buttonPositions[0][0], buttonPositions[0][1], false);
                                         }
                                         int offsetX = getScrollX();
                                         // Hint buttons 1 to 7 use frames 20 to 26; button 0 uses
@@ -5667,7 +5667,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                         for (int k = 1; k < 8; k++) {
                                             if (isEffectActive(k)) {
                                                 int frame = 19 + k;
-                                                Level overlay = this.activeItem;
+                                                Level overlay = this.tutorialSprite;
                                                 int buttonX = buttonPositions[k][0];
                                                 // Buttons from index 6 on scroll with the view
                                                 int shift;
@@ -5683,39 +5683,39 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                         }
                                     }
                                     int popupOffsetX = getScrollX();
-                                    ResourceLoader textFont = this.font;
+                                    ResourceLoader textFont = this.popupFont;
                                     int lineStep = textFont.getHeight() + 2;
-                                    // Exactly 40 popup slots are scanned, so entryActive,
-                                    // hitBoxes and textPages need at least 40 entries; a
+                                    // Exactly 40 popup slots are scanned, so popupTimers,
+                                    // popupPositions and popupTexts need at least 40 entries; a
                                     // negative timer marks a slot as unused.
                                     for (int k = 0; k < 40; k++) {
-                                        if (entryActive[k] >= 0) {
-                                            int lineY = hitBoxes[k][1];
-                                            for (int line = 0; line < textPages[k].length; line++) {
-                                                textFont.drawChars(graphics, textPages[k][line], 0, textPages[k][line].length, hitBoxes[k][0] + popupOffsetX, lineY, 3);
+                                        if (popupTimers[k] >= 0) {
+                                            int lineY = popupPositions[k][1];
+                                            for (int line = 0; line < popupTexts[k].length; line++) {
+                                                textFont.drawChars(graphics, popupTexts[k][line], 0, popupTexts[k][line].length, popupPositions[k][0] + popupOffsetX, lineY, 3);
                                                 lineY += lineStep;
                                             }
                                         }
                                     }
                                     if (this.gameState == 2 && infoLines != null) {
                                         int infoOffsetX = getScrollX();
-                                        ResourceLoader infoFont = this.font;
+                                        ResourceLoader infoFont = this.popupFont;
                                         int infoStep = infoFont.getHeight() + 2;
                                         int infoTop = this.infoY;
                                         int line = 0;
                                         while (line < infoLines.length) {
-                                            infoFont.drawChars(graphics, infoLines[line], 0, infoLines[line].length, bossSprite.computeCenterY() + infoOffsetX, infoTop, 3);
+                                            infoFont.drawChars(graphics, infoLines[line], 0, infoLines[line].length, viewport.computeCenterY() + infoOffsetX, infoTop, 3);
                                             line++;
                                             infoTop += infoStep;
                                         }
                                     }
-                                    int barLeft = bossSprite.state;
-                                    int barWidth = bossSprite.extent;
+                                    int barLeft = viewport.state;
+                                    int barWidth = viewport.extent;
                                     graphics.setColor(16173933);
                                     graphics.fillRect(barLeft, 0, barWidth, topBarHeight);
                                     String scoreText = formatNumber(computePending(false), ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.');
-                                    this.hudFont.drawChars(graphics, scoreText.toCharArray(), 0, scoreText.length(), baseX, hudTextY, 17);
-                                    if (game.level.isAtOne()) {
+                                    this.hudFont.drawChars(graphics, scoreText.toCharArray(), 0, scoreText.length(), scoreX, hudTextY, 17);
+                                    if (levelFlow.level.isAtOne()) {
                                         long now = Level.elapsedTime(3);
                                         ResourceLoader timerFont;
                                         if (timeWarning) {
@@ -5742,7 +5742,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                         // Zero minutes are printed unpadded (one character),
                                         // otherwise as two digits; prefixLength is the minutes
                                         // length plus one, and it fixes how much of the formatted
-                                        // line sits left of baseY.
+                                        // line sits left of timerX.
                                         if (minutes <= 0) {
                                             parts[0] = new StringBuffer().append("").append(minutes).toString().toCharArray();
                                             prefixLength = 2;
@@ -5753,25 +5753,25 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                         parts[1] = twoDigits(seconds);
                                         timerText = (char[][]) null;
                                         timerText = wrapText(timerFont, ResourceLoader.getText(131242), getTextWidth(), parts);
-                                        // Align the timer so its prefix ends at baseY
-                                        int timerLeft = baseY - timerFont.charsWidth(timerText[0], 0, prefixLength);
+                                        // Align the timer so its prefix ends at timerX
+                                        int timerLeft = timerX - timerFont.charsWidth(timerText[0], 0, prefixLength);
                                         timerFont.drawChars(graphics, timerText[0], 0, timerText[0].length, timerLeft, hudTextY, 20);
                                         if (timeWarning) {
                                             // The warning icon reuses frame 20 at the position of
                                             // hint button 1.
-                                            this.activeItem.drawFrame(graphics, 20, buttonPositions[1][0], buttonPositions[1][1], false);
+                                            this.tutorialSprite.drawFrame(graphics, 20, buttonPositions[1][0], buttonPositions[1][1], false);
                                         }
                                     } else {
-                                        String goalText = formatNumber(comboCount, ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.');
-                                        this.hudFont.drawChars(graphics, goalText.toCharArray(), 0, goalText.length(), columnCount, hudTextY, 17);
+                                        String goalText = formatNumber(goalCount, ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.');
+                                        this.hudFont.drawChars(graphics, goalText.toCharArray(), 0, goalText.length(), goalX, hudTextY, 17);
                                     }
                                     if (bannerHeight > 0) {
-                                        int bottomLeft = bossSprite.state;
-                                        int bottomWidth = bossSprite.extent;
+                                        int bottomLeft = viewport.state;
+                                        int bottomWidth = viewport.extent;
                                         graphics.setColor(16173933);
                                         graphics.fillRect(bottomLeft, barTop, bottomWidth, bannerHeight);
                                     }
-                                    if (isOver) {
+                                    if (totalShown) {
                                         ResourceLoader bonusFont = this.hudFont;
                                         char[] bonusText = new StringBuffer().append("").append(scoreBase + getStat(0)).toString()
                                                 .toCharArray();
@@ -5787,7 +5787,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                     // overlay are not cut to the viewport.
                                     graphics.setClip(0, 0, screenWidth, screenHeight);
                                 } catch (Exception e) {}
-                                drawSoftKeys(graphics, activeHint, activeDesc);
+                                drawSoftKeys(graphics, leftSoftKey, rightSoftKey);
                                 break;
                             }
                         default:
@@ -5795,7 +5795,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     }
                     break;
                 case 17:
-                    if (isOnlineEnabled() && !exiting) {
+                    if (isOnlineEnabled() && !onlineSkipped) {
                         paintPage(graphics);
                     }
                     break;
@@ -5879,7 +5879,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 // Language selection
                 if (hasMultipleChannels())
                 {
-                    initDialog(0, 1, ResourceLoader.getText(65685), labelsC, -2, null, -3);
+                    initDialog(0, 1, ResourceLoader.getText(65685), selectLabel, -2, null, -3);
                     for (int i = 0; i < ResourceLoader.getCount(); i++)
                     {
                         queueItem(0, i, ResourceLoader.getName(i), null, -1);
@@ -5891,7 +5891,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 break;
 
             case 1:
-                initDialog(1, 133121, ResourceLoader.getText(65679), labelsC, -2, null, -3);
+                initDialog(1, 133121, ResourceLoader.getText(65679), selectLabel, -2, null, -3);
                 queueItem(1, 0, ResourceLoader.getText(5), null, -1);
                 queueItem(1, 1, ResourceLoader.getText(6), null, -1);
                 nextScreen = takeBuiltLayout();
@@ -5927,10 +5927,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             case 6:
             {
                 // Pause menu
-                initDialog(6, 1, ResourceLoader.getText(65682), labelsC, -2, quitLabel, 21);
+                initDialog(6, 1, ResourceLoader.getText(65682), selectLabel, -2, quitLabel, 21);
                 // The entry at ID 0 exists only with coins. Item 1 leads to action 24 only in that
                 // case and is inert otherwise.
-                boolean hasCoins = cursorIndex2 > 0;
+                boolean hasCoins = unlockedLevel > 0;
                 if (hasCoins)
                 {
                     queueItem(6, 0, ResourceLoader.getText(65689), null, -1);
@@ -5938,13 +5938,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 queueItem(6, 1, ResourceLoader.getText(65691), null, hasCoins ? 24 : -1);
                 // The item entry appears only while an item may be used and none has been used
                 // yet.
-                if (isOnlineEnabled() && !exiting)
+                if (isOnlineEnabled() && !onlineSkipped)
                 {
-                    queueItem(6, 49, ResourceLoader.getText(animDelay != 2 ? 40 : 20), null, 49);
+                    queueItem(6, 49, ResourceLoader.getText(community != 2 ? 40 : 20), null, 49);
                 }
                 queueItem(8, 3, ResourceLoader.getText(79), null, 8);
                 queueItem(6, 2, ResourceLoader.getText(65688), null, 7);
-                if (dirty2)
+                if (hasCatalog)
                 {
                     queueItem(6, 4, ResourceLoader.getText(65690), null, 12);
                 }
@@ -5960,7 +5960,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             }
 
             case 7:
-                initDialog(7, 1, ResourceLoader.getText(65688), labelsC, -2, backLabel, 6);
+                initDialog(7, 1, ResourceLoader.getText(65688), selectLabel, -2, backLabel, 6);
                 if (hasMultipleChannels())
                 {
                     queueItem(7, 0, ResourceLoader.getText(65685), null, -1);
@@ -5981,7 +5981,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
             case 8:
                 // Awards list
-                initDialog(8, 1, ResourceLoader.getText(79), labelsC, -2, backLabel, 6);
+                initDialog(8, 1, ResourceLoader.getText(79), selectLabel, -2, backLabel, 6);
                 for (int award = 0; award <= 12; award++)
                 {
                     boolean visible = isVisible(award, 1);
@@ -6073,13 +6073,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             }
 
             case 11:
-                initDialog(11, 2, ResourceLoader.getText(65696), labelsD, -2, labelsE, 7);
+                initDialog(11, 2, ResourceLoader.getText(65696), yesLabel, -2, noLabel, 7);
                 queueItem(11, 0, ResourceLoader.getText(65697), null, -1);
                 nextScreen = takeBuiltLayout();
                 break;
 
             case 12:
-                initDialog(12, 2, ResourceLoader.getText(65690), labelsD, -1, labelsE, 6);
+                initDialog(12, 2, ResourceLoader.getText(65690), yesLabel, -1, noLabel, 6);
                 queueItem(12, 0, ResourceLoader.getText(65680), null, -1);
                 nextScreen = takeBuiltLayout();
                 break;
@@ -6104,14 +6104,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 break;
 
             case 14:
-                // Same refresh rule as action 13, but the key shows captionChars when canMoveUp
+                // Same refresh rule as action 13, but the key shows okLabel when canMoveUp
                 // holds.
                 if (oldAction == newAction)
                 {
                     nextScreen = currentScreen;
                     if (canMoveUp())
                     {
-                        currentScreen.setAction(captionChars, -2);
+                        currentScreen.setAction(okLabel, -2);
                     }
                     else
                     {
@@ -6162,13 +6162,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             }
 
             case 21:
-                initDialog(21, 2, ResourceLoader.getText(15), labelsD, -1, labelsE, 6);
+                initDialog(21, 2, ResourceLoader.getText(15), yesLabel, -1, noLabel, 6);
                 queueItem(21, 0, ResourceLoader.getText(65684), null, -1);
                 nextScreen = takeBuiltLayout();
                 break;
 
             case 23:
-                initDialog(23, 1, ResourceLoader.getText(65685), labelsC, -2, backLabel, 7);
+                initDialog(23, 1, ResourceLoader.getText(65685), selectLabel, -2, backLabel, 7);
                 for (int i = 0; i < ResourceLoader.getCount(); i++)
                 {
                     queueItem(23, i, ResourceLoader.getName(i), null, -1);
@@ -6177,7 +6177,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 break;
 
             case 24:
-                initDialog(24, 2, ResourceLoader.getText(65691), labelsD, -1, labelsE, 6);
+                initDialog(24, 2, ResourceLoader.getText(65691), yesLabel, -1, noLabel, 6);
                 queueItem(24, 0, ResourceLoader.getText(65695), null, -1);
                 nextScreen = takeBuiltLayout();
                 break;
@@ -6199,7 +6199,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 // With empty input there is no left key, and the right key goes back instead of
                 // clearing.
                 initDialog(25, 4, title,
-                    inputBuffer.length != 0 ? labelsC : null,
+                    inputBuffer.length != 0 ? selectLabel : null,
                     inputBuffer.length != 0 ? -1 : -3,
                     inputBuffer.length == 0 ? backLabel : clearLabel, -1);
                 queueItem(25, 0, ResourceLoader.getText(65681), null, -3);
@@ -6210,7 +6210,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             }
 
             case 26:
-                initDialog(26, 2, ResourceLoader.getText(65698), captionChars, -2, null, -3);
+                initDialog(26, 2, ResourceLoader.getText(65698), okLabel, -2, null, -3);
                 queueItem(26, 0, ResourceLoader.getText(65683), null, -1);
                 nextScreen = takeBuiltLayout();
                 break;
@@ -6233,17 +6233,17 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     nextScreen = takeBuiltLayout();
                     int selected = currentLevel;
                     nextScreen.setSelection(selected);
-                    // Levels up to cursorIndex2 get the confirm key; higher ones get none.
-                    if (selected <= cursorIndex2)
+                    // Levels up to unlockedLevel get the confirm key; higher ones get none.
+                    if (selected <= unlockedLevel)
                     {
-                        nextScreen.setAction(captionChars, -1);
+                        nextScreen.setAction(okLabel, -1);
                     }
                     break;
                 }
-                if (currentScreen.getSelection() <= cursorIndex2)
+                if (currentScreen.getSelection() <= unlockedLevel)
                 {
                     nextScreen = currentScreen;
-                    currentScreen.setAction(captionChars, -1);
+                    currentScreen.setAction(okLabel, -1);
                     break;
                 }
                 currentScreen.setAction(null, -3);
@@ -6251,28 +6251,28 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 break;
 
             case 30:
-                initDialog(30, 2, ResourceLoader.getText(65703), captionChars, -2, backLabel, 6);
+                initDialog(30, 2, ResourceLoader.getText(65703), okLabel, -2, backLabel, 6);
                 queueItem(30, 0, ResourceLoader.getText(65704), null, -1);
                 nextScreen = takeBuiltLayout();
                 break;
 
             case 31:
             {
-                initDialog(31, 2, ResourceLoader.getText(134), captionChars, 6, null, -3);
-                char[][] args = {"".toCharArray(), ResourceLoader.getText(124 + animator.current), "3".toCharArray()};
+                initDialog(31, 2, ResourceLoader.getText(134), okLabel, 6, null, -3);
+                char[][] args = {"".toCharArray(), ResourceLoader.getText(124 + ball.current), "3".toCharArray()};
                 queueItem(31, 0, ResourceLoader.getText(133), args, 6);
                 nextScreen = takeBuiltLayout();
                 break;
             }
 
             case 32:
-                initDialog(32, 2, ResourceLoader.getText(134), captionChars, 6, null, -3);
+                initDialog(32, 2, ResourceLoader.getText(134), okLabel, 6, null, -3);
                 queueItem(32, 0, ResourceLoader.getText(65699), null, 6);
                 nextScreen = takeBuiltLayout();
                 break;
 
             case 33:
-                initDialog(33, 2, ResourceLoader.getText(134), captionChars, 6, null, -3);
+                initDialog(33, 2, ResourceLoader.getText(134), okLabel, 6, null, -3);
                 queueItem(33, 0, ResourceLoader.getText(65700), null, 6);
                 nextScreen = takeBuiltLayout();
                 break;
@@ -6304,14 +6304,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         break;
 
                     case 37:
-                        initDialog(37, 2, ResourceLoader.getText(56), bodyChars, -2, null, -3);
+                        initDialog(37, 2, ResourceLoader.getText(56), acceptLabel, -2, null, -3);
                         queueItem(37, 0, getNameChars(true), null, -1);
                         nextScreen = takeBuiltLayout();
                         break;
 
                     case 38:
-                        initDialog(38, 1, ResourceLoader.getText(55), labelsC, -1, null, -3);
-                        queueItem(38, 0, ResourceLoader.getText(animDelay == 2 ? 22 : 41), null, -1);
+                        initDialog(38, 1, ResourceLoader.getText(55), selectLabel, -1, null, -3);
+                        queueItem(38, 0, ResourceLoader.getText(community == 2 ? 22 : 41), null, -1);
                         queueItem(38, 1, ResourceLoader.getText(57), null, -1);
                         nextScreen = takeBuiltLayout();
                         break;
@@ -6321,15 +6321,15 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     {
                         // Enter name
                         char[] text = inputBuffer;
-                        char[] name = nameBuffer;
+                        char[] name = codeBuffer;
                         boolean hasText;
                         char[] shownText;
-                        // Action 40 edits nameBuffer and 39 edits inputBuffer. The cursor character
+                        // Action 40 edits codeBuffer and 39 edits inputBuffer. The cursor character
                         // is appended only to the field being edited, and for the name only while
-                        // it is shorter than lineMax.
+                        // it is shorter than maxCodeLength.
                         if (newAction != 39)
                         {
-                            if (nameBuffer.length < lineMax)
+                            if (codeBuffer.length < maxCodeLength)
                             {
                                 int length = name.length;
                                 char[] withCursor = new char[name.length + 1];
@@ -6337,7 +6337,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                 withCursor[length] = cursorVisible ? '*' : ' ';
                                 name = withCursor;
                             }
-                            hasText = nameBuffer.length != 0;
+                            hasText = codeBuffer.length != 0;
                             shownText = text;
                         }
                         else
@@ -6354,18 +6354,18 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             }
                             hasText = inputBuffer.length != 0;
                         }
-                        // Confirm is offered only when inputBuffer is non-empty and, when animDelay
+                        // Confirm is offered only when inputBuffer is non-empty and, when community
                         // is 2, a name has also been typed.
-                        boolean canConfirm = inputBuffer.length > 0 && (animDelay != 2 || nameBuffer.length > 0);
+                        boolean canConfirm = inputBuffer.length > 0 && (community != 2 || codeBuffer.length > 0);
                         initDialog(newAction, newAction != 39 ? 8 : 4, ResourceLoader.getText(47),
-                            canConfirm ? captionChars : null,
+                            canConfirm ? okLabel : null,
                             hasText ? -1 : -3,
                             hasText ? clearLabel : backLabel, -1);
                         queueItem(newAction, 0, ResourceLoader.getText(48), null, -3);
                         queueItem(newAction, 1, shownText, null, -3);
-                        // The name prompt and field exist only when animDelay is 2. Their row IDs
+                        // The name prompt and field exist only when community is 2. Their row IDs
                         // 2 and 3 match the selection of 3 used for action 40.
-                        if (animDelay == 2)
+                        if (community == 2)
                         {
                             queueItem(newAction, 2, ResourceLoader.getText(49), null, -3);
                             queueItem(newAction, 3, name, null, -3);
@@ -6380,15 +6380,15 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     case 41:
                     {
                         int confirmTarget = 39;
-                        char[] message = confirmChars;
+                        char[] message = serverText;
                         // A result in the range -39 to 0 sends confirmation to action 3 with a
                         // fixed message. Any other value, including -40 or a positive result, goes
-                        // to 39 with confirmChars. For example, -5 gives 3, while -40 and 1 give
+                        // to 39 with serverText. For example, -5 gives 3, while -40 and 1 give
                         // 39.
-                        if (chainCount <= 0 && chainCount > -40)
+                        if (statusCode <= 0 && statusCode > -40)
                         {
                             confirmTarget = 3;
-                            message = ResourceLoader.getText(animDelay == 2 ? 19 : 42);
+                            message = ResourceLoader.getText(community == 2 ? 19 : 42);
                         }
                         // The dialog is built only on first entry. Repeat calls with the same
                         // action just swap the soft key, depending on canMoveUp.
@@ -6402,7 +6402,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         nextScreen = activeScreen;
                         if (canMoveUp())
                         {
-                            nextScreen.setAction(captionChars, confirmTarget);
+                            nextScreen.setAction(okLabel, confirmTarget);
                             break;
                         }
                         nextScreen.setAction(cancelLabel, -2);
@@ -6413,7 +6413,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         if (oldAction != newAction)
                         {
                             initDialog(42, 2, ResourceLoader.getText(120), null, -3, null, -3);
-                            queueItem(42, 0, ResourceLoader.getText(animDelay != 2 ? 43 : 18), null, -1);
+                            queueItem(42, 0, ResourceLoader.getText(community != 2 ? 43 : 18), null, -1);
                             nextScreen = takeBuiltLayout();
                             break;
                         }
@@ -6422,14 +6422,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             nextScreen.setAction(cancelLabel, -2);
                             break;
                         }
-                        nextScreen.setAction(captionChars, 3);
+                        nextScreen.setAction(okLabel, 3);
                         break;
 
                     case 43:
                         if (oldAction != newAction)
                         {
                             initDialog(43, 2, ResourceLoader.getText(121), null, -3, null, -3);
-                            queueItem(43, 0, confirmChars, null, -1);
+                            queueItem(43, 0, serverText, null, -1);
                             nextScreen = takeBuiltLayout();
                             break;
                         }
@@ -6438,16 +6438,16 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             nextScreen.setAction(cancelLabel, -2);
                             break;
                         }
-                        nextScreen.setAction(captionChars, 3);
+                        nextScreen.setAction(okLabel, 3);
                         break;
 
                     case 44:
                     {
-                        initDialog(44, 1, ResourceLoader.getText(45), labelsC, -2, backLabel, 49);
+                        initDialog(44, 1, ResourceLoader.getText(45), selectLabel, -2, backLabel, 49);
                         // The final row always has ID 9. Its text is 39 after the nine-entry list
                         // and 73 after the short list, which starts at ID 5.
                         int lastText;
-                        if (animDelay != 1)
+                        if (community != 1)
                         {
                             lastText = 39;
                             queueItem(44, 0, ResourceLoader.getText(30), null, -1);
@@ -6478,10 +6478,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         char[][] args = new char[1][];
                         int option = scoreTableIndex;
                         int firstText;
-                        // Option IDs line up with consecutive text IDs. When animDelay is not 2,
+                        // Option IDs line up with consecutive text IDs. When community is not 2,
                         // the IDs start at 5, so scoreTableIndex 5 maps to text 69 and 6 to 70. With
-                        // animDelay 2, index 0 maps to text 30.
-                        if (animDelay != 2)
+                        // community 2, index 0 maps to text 30.
+                        if (community != 2)
                         {
                             option -= 5;
                             firstText = 69;
@@ -6491,20 +6491,20 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             firstText = 30;
                         }
                         args[0] = ResourceLoader.getText(firstText + option);
-                        initDialog(45, 2, ResourceLoader.getText(45), bodyChars, -2, backLabel, 44);
+                        initDialog(45, 2, ResourceLoader.getText(45), acceptLabel, -2, backLabel, 44);
                         queueItem(45, 0, ResourceLoader.getText(27), args, 49);
                         nextScreen = takeBuiltLayout();
                         break;
                     }
 
                     case 46:
-                        initDialog(46, 2, ResourceLoader.getText(120), captionChars, -2, null, -3);
+                        initDialog(46, 2, ResourceLoader.getText(120), okLabel, -2, null, -3);
                         queueItem(46, 0, ResourceLoader.getText(53), null, 49);
                         nextScreen = takeBuiltLayout();
                         break;
 
                     case 47:
-                        initDialog(47, 2, ResourceLoader.getText(120), captionChars, -2, null, -3);
+                        initDialog(47, 2, ResourceLoader.getText(120), okLabel, -2, null, -3);
                         queueItem(47, 0, ResourceLoader.getText(52), null, 49);
                         nextScreen = takeBuiltLayout();
                         break;
@@ -6553,10 +6553,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         break;
 
                     case 49:
-                        initDialog(49, 1, ResourceLoader.getText(animDelay == 2 ? 20 : 40), labelsC, -2, backLabel, 6);
+                        initDialog(49, 1, ResourceLoader.getText(community == 2 ? 20 : 40), selectLabel, -2, backLabel, 6);
                         queueItem(49, 0, ResourceLoader.getText(50), null, -1);
                         queueItem(49, 1, ResourceLoader.getText(24), null, -1);
-                        if (animDelay == 2)
+                        if (community == 2)
                         {
                             queueItem(49, 3, ResourceLoader.getText(23), null, -1);
                             queueItem(49, 2, ResourceLoader.getText(21), null, -1);
@@ -6595,13 +6595,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     }
 
                     case 52:
-                        initDialog(52, 2, ResourceLoader.getText(120), captionChars, 49, null, -3);
+                        initDialog(52, 2, ResourceLoader.getText(120), okLabel, 49, null, -3);
                         queueItem(52, 0, ResourceLoader.getText(26), null, 49);
                         nextScreen = takeBuiltLayout();
                         break;
 
                     case 57:
-                        initDialog(57, 2, ResourceLoader.getText(122), labelsD, -1, labelsE, -1);
+                        initDialog(57, 2, ResourceLoader.getText(122), yesLabel, -1, noLabel, -1);
                         queueItem(57, 0, ResourceLoader.getText(44), null, -1);
                         nextScreen = takeBuiltLayout();
                         break;
@@ -6619,7 +6619,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             nextScreen.setAction(cancelLabel, -2);
                             break;
                         }
-                        nextScreen.setAction(captionChars, -2);
+                        nextScreen.setAction(okLabel, -2);
                         break;
 
                     case 59:
@@ -6627,9 +6627,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         {
                             initDialog(59, 2, ResourceLoader.getText(121), cancelLabel, -2, null, -3);
                             char[] message;
-                            if (confirmChars != null)
+                            if (serverText != null)
                             {
-                                message = confirmChars;
+                                message = serverText;
                             }
                             else
                             {
@@ -6641,7 +6641,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         }
                         if (canMoveUp())
                         {
-                            nextScreen.setAction(captionChars, -2);
+                            nextScreen.setAction(okLabel, -2);
                             break;
                         }
                         nextScreen.setAction(cancelLabel, -2);
@@ -6670,9 +6670,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 break;
 
             case 53:
-                initDialog(53, 1, ResourceLoader.getText(4), labelsC, -2, backLabel, -1);
+                initDialog(53, 1, ResourceLoader.getText(4), selectLabel, -2, backLabel, -1);
                 queueItem(53, 0, ResourceLoader.getText(3), null, -1);
-                if (confirmed)
+                if (canRestart)
                 {
                     queueItem(53, 1, ResourceLoader.getText(76), null, 54);
                 }
@@ -6688,13 +6688,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 break;
 
             case 54:
-                initDialog(54, 2, ResourceLoader.getText(76), labelsD, -2, labelsE, 53);
+                initDialog(54, 2, ResourceLoader.getText(76), yesLabel, -2, noLabel, 53);
                 queueItem(54, 0, ResourceLoader.getText(77), null, -1);
                 nextScreen = takeBuiltLayout();
                 break;
 
             case 55:
-                initDialog(55, 2, ResourceLoader.getText(2), labelsD, -2, labelsE, 53);
+                initDialog(55, 2, ResourceLoader.getText(2), yesLabel, -2, noLabel, 53);
                 queueItem(55, 0, ResourceLoader.getText(74), null, -1);
                 nextScreen = takeBuiltLayout();
                 break;
@@ -6713,16 +6713,16 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             // Results screens
             char[][] args = new char[3][];
             // Level numbers are stored from 0 and shown from 1.
-            args[0] = ("" + (game.cursor + 1)).toCharArray();
+            args[0] = ("" + (levelFlow.cursor + 1)).toCharArray();
             switch (newAction)
             {
             case 27:
             {
                 // The title choice also decides whether the level bonus row appears below. Only
-                // the 131244 title can add it, and only while awardsHidden is false.
+                // the 131244 title can add it, and only while replaying is false.
                 int titleText = (gameState == 5) ? 131244 : 131245;
                 initDialog(newAction, 1024, wrapText(textFont, ResourceLoader.getText(titleText), getTextWidth(), args)[0],
-                    captionChars, -2, fontChars, -1);
+                    okLabel, -2, pauseLabel, -1);
                 int timeBonus = timeScore();
                 int row = 1;
                 int comboBonus = healthScore();
@@ -6732,7 +6732,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 int levelScore = getStat(7) - getStat(4);
                 int total = getStat(7) + timeBonus + comboBonus + chainBonus;
                 queueItem(newAction, 0, formatValue(ResourceLoader.getText(131251), total), null, -1);
-                if (!awardsHidden && titleText == 131244)
+                if (!replaying && titleText == 131244)
                 {
                     row++;
                     queueItem(newAction, 1, formatValue(ResourceLoader.getText(131252), computePending(true)), null, -1);
@@ -6749,7 +6749,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             case 28:
             {
                 initDialog(newAction, 1024, wrapText(textFont, ResourceLoader.getText(134), getTextWidth(), args)[0],
-                    captionChars, -2, fontChars, -1);
+                    okLabel, -2, pauseLabel, -1);
                 int row = 0;
                 if (hasAnyWon())
                 {
@@ -6846,13 +6846,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 }
                 if (hasExtraLife())
                 {
-                    int world = game.level.extent;
+                    int world = levelFlow.level.extent;
                     // args is reused here; its first entry no longer holds the level number. The
                     // rank line starts with a newline only when award rows precede it, so it is
                     // not preceded by a blank gap at the top of an empty list.
                     args[0] = ("" + (row <= 0 ? "" : "\n")).toCharArray();
                     args[1] = ResourceLoader.getText(124 + world);
-                    args[2] = ("" + (animator.progressOf(world) + 1)).toCharArray();
+                    args[2] = ("" + (ball.progressOf(world) + 1)).toCharArray();
                     queueItem(newAction, row, ResourceLoader.getText(133), args, -1);
                 }
                 nextScreen = takeBuiltLayout();
@@ -6887,11 +6887,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             footerHeight = helpLines.length * lineHeight;
         }
         // Content starts 9 pixels below the HUD and grid rows, after any header lines. For
-        // example, gridRows 20, topHeight 16 and two header lines of 12 give 20 + 16 + 9 + 24 = 69.
-        cameraY = gridRows + topHeight + 9 + headerHeight;
+        // example, panelY 20, topHeight 16 and two header lines of 12 give 20 + 16 + 9 + 24 = 69.
+        contentTop = panelY + topHeight + 9 + headerHeight;
         // The same 9-pixel margin is kept above bottomY, with 1 extra pixel. Header and footer
         // space are both subtracted, so a tall header shrinks the list from both ends.
-        contentBottom = bottomY - 1 - 9 - headerHeight - footerHeight;
+        contentHeight = bottomY - 1 - 9 - headerHeight - footerHeight;
         // Scroll state is pushed or dropped only when the layout object changes. Refreshing the
         // same screen keeps its scroll position.
         if (nextScreen.getId() != currentScreen.getId())
@@ -6907,36 +6907,36 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             if (newType != 0 && newType != 1 && newType != 4 && newType != 8 && newType != 512)
             {
                 // Scroll state of the new list: visible rows, hidden rows, row height, item count
-                int visibleHeight = contentBottom + 3;
+                int visibleHeight = contentHeight + 3;
                 int itemCount = nextScreen.getItemCount();
                 int rowHeight = lineHeight;
                 activeSlot = Math.min(activeSlot + 1, 4);
                 // Each pushed list gets a slot of seven shorts at activeSlot * 7. The pointer is
-                // capped at 4, so the highest base is 28 and cellSizes needs at least 35 entries.
+                // capped at 4, so the highest base is 28 and scrollStates needs at least 35 entries.
                 // Further pushes past 4 reuse the top slot rather than growing.
                 int base = activeSlot * 7;
                 // A zero line height would make the division throw, so both row counts are zeroed
                 // instead.
                 if (rowHeight != 0)
                 {
-                    // Whole rows that fit, then the rows left over. For example, contentBottom 197
+                    // Whole rows that fit, then the rows left over. For example, contentHeight 197
                     // and lineHeight 20 give 200 / 20 = 10 visible rows; 14 items leave 4 hidden.
                     // With only 6 items the hidden count is -4, so later readers must allow a
                     // negative value.
                     short visibleRows = (short) (visibleHeight / rowHeight);
-                    cellSizes[base + 1] = visibleRows;
-                    cellSizes[base + 2] = (short) (itemCount - visibleRows);
+                    scrollStates[base + 1] = visibleRows;
+                    scrollStates[base + 2] = (short) (itemCount - visibleRows);
                 }
                 else
                 {
-                    cellSizes[base + 2] = 0;
-                    cellSizes[base + 1] = 0;
+                    scrollStates[base + 2] = 0;
+                    scrollStates[base + 1] = 0;
                 }
-                cellSizes[base + 3] = (short) rowHeight;
-                cellSizes[base + 4] = (short) itemCount;
-                cellSizes[base + 0] = 0;
-                cellSizes[base + 6] = 0;
-                cellSizes[base + 5] = 0;
+                scrollStates[base + 3] = (short) rowHeight;
+                scrollStates[base + 4] = (short) itemCount;
+                scrollStates[base + 0] = 0;
+                scrollStates[base + 6] = 0;
+                scrollStates[base + 5] = 0;
             }
         }
         // The pause menu needs replaceState(6) when it is entered from another screen kind;
@@ -6949,8 +6949,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         // from the new layout.
         activeScreen = nextScreen;
         activeScreen.setScreenId(currentAction);
-        activeHint = activeScreen.getHint();
-        activeDesc = activeScreen.getRightSoftKey();
+        leftSoftKey = activeScreen.getHint();
+        rightSoftKey = activeScreen.getRightSoftKey();
         // dispatchKey fires only on a real change of action. Same-action refreshes, such as soft
         // key swaps, do not trigger it.
         if (newAction != oldAction)
@@ -6994,13 +6994,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     ResourceLoader.selectPage(2);
                     resetMenu();
                 }
-                this.activeHint = null;
-                this.activeDesc = null;
+                this.leftSoftKey = null;
+                this.rightSoftKey = null;
                 enqueueEvent(6);
                 enqueueEvent(17);
                 // The state is set before changing to screen 34.
                 setState(1);
-                this.aboutMenu = null;
+                this.logoImage = null;
                 showScreen(34);
                 break;
             case 6:
@@ -7008,8 +7008,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     case 7:
                         // The save flag is consumed here, so screen 25 is offered once and later
                         // visits go to screen 6.
-                        if (this.hasSave) {
-                            this.hasSave = false;
+                        if (this.returnToNameEntry) {
+                            this.returnToNameEntry = false;
                             showScreen(25);
                         } else {
                             showScreen(6);
@@ -7053,7 +7053,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         showScreen(1);
                         break;
                     case 16:
-                        showScreen(this.preloadTick);
+                        showScreen(this.resumeScreen);
                 }
                 break;
             case 7:
@@ -7061,11 +7061,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 if ((state == 3) || (state == 4)) {
                     setCursor(0, 0);
                 }
-                this.activeDesc = this.backLabel;
-                this.gridRows = this.coinCount;
+                this.rightSoftKey = this.backLabel;
+                this.panelY = this.pickerPanelY;
                 this.marginY = 0;
                 this.selectedIndex = this.parent.currentLevel;
-                this.activeHint = this.captionChars;
+                this.leftSoftKey = this.okLabel;
                 buildStatusText();
                 break;
             case 8:
@@ -7081,11 +7081,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 if ((state != 13) && (state != 18)) {
                     resetSounds();
                 }
-                // confirmed is false only when coming from 11 or 12.
+                // canRestart is false only when coming from 11 or 12.
                 if ((state == 11) || (state == 12)) {
-                    this.confirmed = false;
+                    this.canRestart = false;
                 } else {
-                    this.confirmed = true;
+                    this.canRestart = true;
                 }
                 showScreen(53);
                 break;
@@ -7094,31 +7094,31 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     setState(1);
                     setStat(1, -1);
                     setCursor(1, 0);
-                    if (this.game.level.isAtOne()) {
+                    if (this.levelFlow.level.isAtOne()) {
                         Level.resetTimer(3);
                         startCooldown(1);
                     }
                     if (hasSelection()) {
                         // Both masks are cleared first, so only bits 0 and 1 are set after the two
                         // setDirty calls below.
-                        this.dirtyMask = 0;
+                        this.tutorialIconMask = 0;
                         this.keyState = 0;
-                        int arm1 = this.bossSprite.state;
-                        int arm2 = arm1 + this.bossSprite.extent;
-                        // Arms run from bossSprite.state to state + extent, so state 20 and extent
+                        int arm1 = this.viewport.state;
+                        int arm2 = arm1 + this.viewport.extent;
+                        // Arms run from viewport.state to state + extent, so state 20 and extent
                         // 100 give 20 and 120. armY sits 5 pixels plus the frame height above the
                         // viewport bottom.
-                        int armY = this.field.bottom() - 5 - this.activeItem.frameWidth(16);
-                        setBounds(0, arm1, armY - this.activeItem.offsetY[0]);
-                        setBounds(1, arm2 - this.activeItem.frameHeight(17) - this.activeItem.offsetX[6],
-                                armY - this.activeItem.offsetY[0]);
+                        int armY = this.field.bottom() - 5 - this.tutorialSprite.frameWidth(16);
+                        setBounds(0, arm1, armY - this.tutorialSprite.offsetY[0]);
+                        setBounds(1, arm2 - this.tutorialSprite.frameHeight(17) - this.tutorialSprite.offsetX[6],
+                                armY - this.tutorialSprite.offsetY[0]);
                         // Shift binds looser than minus, so this is (armY - flags) >> 2. With armY
                         // 200 and flags 120, that gives 80 >> 2 = 20, so lowerY is 180.
-                        int lowerY = armY - (armY - this.bossSprite.flags >> 2);
-                        setBounds(2, arm2 - this.activeItem.frameHeight(18) - this.activeItem.offsetX[7],
-                                lowerY - (this.activeItem.frameWidth(18) >> 1) - this.activeItem.offsetY[7]);
-                        setBounds(3, arm1 - this.activeItem.offsetX[8],
-                                lowerY - (this.activeItem.frameWidth(19) >> 1) - this.activeItem.offsetY[8]);
+                        int lowerY = armY - (armY - this.viewport.flags >> 2);
+                        setBounds(2, arm2 - this.tutorialSprite.frameHeight(18) - this.tutorialSprite.offsetX[7],
+                                lowerY - (this.tutorialSprite.frameWidth(18) >> 1) - this.tutorialSprite.offsetY[7]);
+                        setBounds(3, arm1 - this.tutorialSprite.offsetX[8],
+                                lowerY - (this.tutorialSprite.frameWidth(19) >> 1) - this.tutorialSprite.offsetY[8]);
                         setDirty(0);
                         setDirty(1);
                     }
@@ -7131,14 +7131,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     // Timers 0–12 are stopped. Timer 3 keeps running only when mode is 7 and the
                     // level is active.
                     for (int i = 0; i < 13; ++i) {
-                        if ((i != 3) || (this.gameState != 7) || (!this.game.level.isAtOne())) {
+                        if ((i != 3) || (this.gameState != 7) || (!this.levelFlow.level.isAtOne())) {
                             Level.stopTimer(i);
                         }
                     }
-                    this.activeHint = null;
-                    this.activeDesc = this.fontChars;
-                    this.activeHint = null;
-                    this.activeDesc = this.fontChars;
+                    this.leftSoftKey = null;
+                    this.rightSoftKey = this.pauseLabel;
+                    this.leftSoftKey = null;
+                    this.rightSoftKey = this.pauseLabel;
                 }
                 break;
             case 11:
@@ -7151,19 +7151,19 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             case 13:
                 int lastPhase;
                 if (this.tileMap != null) {
-                    lastPhase = this.cursorSprite.phase;
+                    lastPhase = this.levelInfo.phase;
                 } else {
                     lastPhase = -1;
                 }
-                // focusedRow is -1 when there is no background sprite.
-                this.focusedRow = lastPhase;
-                this.cursorSprite = this.game.loadLevel(this.currentLevel);
+                // loadedBackground is -1 when there is no background sprite.
+                this.loadedBackground = lastPhase;
+                this.levelInfo = this.levelFlow.loadLevel(this.currentLevel);
                 // The level number shown is one-based: a cursor of 0 formats as "1".
                 char[][] args = new char[][]
                 {
-                    (new StringBuffer()).append("").append(this.game.cursor + 1).toString().toCharArray(),};
+                    (new StringBuffer()).append("").append(this.levelFlow.cursor + 1).toString().toCharArray(),};
                 // Text entries from index 135 are chosen by the loaded sprite's cursor.
-                this.footerLines = wrapText(this.textFont, ResourceLoader.getText(135 + this.cursorSprite.cursor), getTextWidth(), args);
+                this.footerLines = wrapText(this.textFont, ResourceLoader.getText(135 + this.levelInfo.cursor), getTextWidth(), args);
 
                 if ((state != 9) && (state != 9)) {
                     resetMenu();
@@ -7180,8 +7180,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 setState(0);
                 // continues into case 18
             case 18:
-                this.activeHint = null;
-                this.activeDesc = null;
+                this.leftSoftKey = null;
+                this.rightSoftKey = null;
                 showScreen(35);
                 break;
             case 14:
@@ -7200,11 +7200,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 setState(1);
                 // The score is recorded on both paths. Returning here leaves the screen unchanged
                 // instead of moving to 57.
-                if ((!isOnlineEnabled()) || (this.exiting)) {
-                    recordScore(this.resultChars, computePending(true));
+                if ((!isOnlineEnabled()) || (this.onlineSkipped)) {
+                    recordScore(this.playerName, computePending(true));
                     return;
                 }
-                recordScore(this.resultChars, computePending(true));
+                recordScore(this.playerName, computePending(true));
                 showScreen(57);
                 break;
         }
@@ -7220,13 +7220,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
     public final boolean hasFlag(int mask) {
         // The test is "> 0", so a result holding only bit 31 is negative and reports false.
-        return (this.helpPage & mask) > 0;
+        return (this.settingFlags & mask) > 0;
     }
 
     public final boolean isEffectActive(int flag) {
         // Java masks the shift count to five bits, so flag 32 tests the same bit as flag 0. Keep
         // flags within 0–31.
-        return (this.flags & (1 << flag)) != 0;
+        return (this.effectMask & (1 << flag)) != 0;
     }
 
     /**
@@ -7252,8 +7252,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     public final void setBounds(int index, int x, int y) {
-        this.counterTable[index][0] = x;
-        this.counterTable[index][1] = y;
+        this.tutorialIconPositions[index][0] = x;
+        this.tutorialIconPositions[index][1] = y;
     }
 
     /**
@@ -7261,26 +7261,26 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
      * previous state.
      */
     public final void replaceState(int action) {
-        int previous = this.levelOrder[this.repeatCount];
-        this.levelOrder[this.repeatCount] = action;
+        int previous = this.stateStack[this.stateTop];
+        this.stateStack[this.stateTop] = action;
         enterState(previous, action);
     }
 
     /**
-     * The depth grows before the write, so levelOrder must have room for it; going past its length
+     * The depth grows before the write, so stateStack must have room for it; going past its length
      * throws ArrayIndexOutOfBoundsException.
      */
     public final void switchScreen(int action) {
-        int previous = this.levelOrder[this.repeatCount];
-        this.repeatCount++;
-        this.levelOrder[this.repeatCount] = action;
+        int previous = this.stateStack[this.stateTop];
+        this.stateTop++;
+        this.stateStack[this.stateTop] = action;
         enterState(previous, action);
     }
 
     public final void showInfo(int index) {
-        ResourceLoader font = this.font;
+        ResourceLoader font = this.popupFont;
         // Indices above 7 share the last entry, 131; negative indices are not clamped.
-        this.infoLines = wrapText(font, ResourceLoader.getText(124 + Math.min(index, 7)), this.bossSprite.extent, null);
+        this.infoLines = wrapText(font, ResourceLoader.getText(124 + Math.min(index, 7)), this.viewport.extent, null);
         int rowHeight = font.getHeight() + 2;
         // This parses as (rowHeight * lines - 2) >> 1. With lineHeight 10, rowHeight is 12, and 3
         // lines give (36 - 2) >> 1 = 17, plus topBarHeight.
@@ -7290,8 +7290,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     public final void setPointer(int x, int y) {
-        this.pointerX = x;
-        this.pointerY = y;
+        this.unsentScore = x;
+        this.unsentLevel = y;
     }
 
     public final void sizeChanged(int w, int h) {
@@ -7309,10 +7309,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
      */
     public final void setSprite(int i1, int i2) {
         int i = this.activeSlot * 7;
-        this.cellSizes[i + 1] = (short) i1;
+        this.scrollStates[i + 1] = (short) i1;
         i1 = i2 - i1;
-        this.cellSizes[i + 2] = (short) i1;
-        this.cellSizes[i + 4] = (short) i2;
+        this.scrollStates[i + 2] = (short) i1;
+        this.scrollStates[i + 4] = (short) i2;
     }
 
     public final void setEnabled(int index, boolean value) {
@@ -7329,8 +7329,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     public final void setScores(int[] scores) {
-        this.doorPositions = scores;
-        this.savedState = 0;
+        this.scoreValues = scores;
+        this.lastScore = 0;
         this.lastRank = 0;
     }
 
@@ -7349,11 +7349,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
     public final void setAmount(int index, int value) {
         // Keeps the larger of the stored value and the new one; it never lowers it.
-        this.columns[index] = Math.max(this.columns[index], value);
+        this.stats[index] = Math.max(this.stats[index], value);
     }
 
     public final void addToStat(int index, int amount) {
-        this.columns[index] += amount;
+        this.stats[index] += amount;
     }
 
     public final void incrementCounter(int index) {
@@ -7361,14 +7361,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     public final void stopEffect(int flag) {
-        this.flags &= ~(1 << flag);
+        this.effectMask &= ~(1 << flag);
     }
 
     /**
      * Each call sets the same bit in both masks and zeroes that slot's grid size.
      */
     public final void setDirty(int flag) {
-        this.dirtyMask |= 1 << flag;
+        this.tutorialIconMask |= 1 << flag;
         this.keyState |= 1 << flag;
         this.bonusTimers[flag] = 0;
     }
@@ -7384,7 +7384,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
     public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7) {
         this(false, false, false, false, false, false, false, false, false, false);
-        helpPage = 0;
+        settingFlags = 0;
     }
 
     public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
@@ -7402,7 +7402,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     public final int getStat(int index) {
-        return this.columns[index];
+        return this.stats[index];
     }
 
     public final int getCounter(int index) {
@@ -7424,7 +7424,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
     public final int getTextWidth() {
         // A banner margin is taken off each side: a 240-wide screen with a 16 banner leaves 208.
-        return this.screenWidth - (this.bannerWidth << 1);
+        return this.screenWidth - (this.textLeft << 1);
     }
 
     public static void loadText(int index) {
@@ -7463,11 +7463,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false, false, false, false, false);
         this.pendingCommand = -1;
-        this.hintTimer = 0;
-        this.animations = new Vector();
+        this.maxCheatLength = 0;
+        this.cheatCodes = new Vector();
         this.debugText = new char[3][];
         // Screen size is set by now, but contacts is not allocated until the 5-argument body,
-        // and debug is not set until the 3-argument body. Both of those run after this one.
+        // and overlayVisible is not set until the 3-argument body. Both of those run after this one.
         refreshLayout();
         addMessage("#7377");
         addMessage("#3767");
@@ -7523,9 +7523,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     public final void addMessage(String msg) {
-        animations.addElement(msg);
-        // hintTimer only grows here; it tracks the longest message added so far.
-        hintTimer = Math.max(msg.length(), hintTimer);
+        cheatCodes.addElement(msg);
+        // maxCheatLength only grows here; it tracks the longest message added so far.
+        maxCheatLength = Math.max(msg.length(), maxCheatLength);
     }
 
     public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
@@ -7565,7 +7565,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
     public Game(boolean flag1, boolean flag2, boolean flag3) {
         this(false, false, false, false, false, false);
-        debug = true;
+        overlayVisible = true;
     }
 
     public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
@@ -7632,7 +7632,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     public final boolean hasSavedGame() {
-        return resultChars != null && resultChars.length > 0;
+        return playerName != null && playerName.length > 0;
     }
 
     public final void restartLevel() {
@@ -7669,7 +7669,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     public final boolean hasExtraLife() {
-        return game.level.hasExtent();
+        return levelFlow.level.hasExtent();
     }
 
     public final boolean isValidPlayer(int i) {
@@ -7708,7 +7708,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     public final void refreshLayers() {
-        mapLoader.refresh();
+        camera.refresh();
     }
 
     /**
@@ -7718,9 +7718,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     public final void initBoard() {
         startRow = 0;
         rowStep = 1;
-        if (game.level.isAtTwo()) {
-            goals.loadUnits(field.states);
-            goals.init(game.level.limit);
+        if (levelFlow.level.isAtTwo()) {
+            poles.loadUnits(field.states);
+            poles.init(levelFlow.level.limit);
         }
     }
 }

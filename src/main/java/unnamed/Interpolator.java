@@ -165,7 +165,7 @@ public class Interpolator {
         stopped = false;
         busy = false;
         pendingCount = 0;
-        Level level = game.game.level;
+        Level level = game.levelFlow.level;
         int used = kindsUsed();
         for (int row = 0; row < rows.length && row < level.selected; row++) {
             fillRow(row, used);
@@ -329,14 +329,14 @@ public class Interpolator {
         chain = 0;
         pending[pendingCount++] = block;
         step();
-        if (game.game.level.isAtTwo()) {
+        if (game.levelFlow.level.isAtTwo()) {
             game.updateCombo(false);
         }
     }
 
     public void shuffle() {
         for (int i = 0; i < count; i++) {
-            items[i].id = game.portraitSprite.randomBelow(kindsUsed());
+            items[i].id = game.random.randomBelow(kindsUsed());
         }
     }
 
@@ -399,11 +399,11 @@ public class Interpolator {
     }
 
     public int bottom() {
-        return game.bossSprite.totalSize();
+        return game.viewport.totalSize();
     }
 
     public int getHeight() {
-        return game.bossSprite.selected;
+        return game.viewport.selected;
     }
 
     /**
@@ -501,7 +501,7 @@ public class Interpolator {
         if (free == 0) {
             return -1;
         }
-        int pick = game.portraitSprite.randomBelow(free);
+        int pick = game.random.randomBelow(free);
         for (int c = first; c < last; c++) {
             if (grid[c] == null && pick-- == 0) {
                 return c;
@@ -517,7 +517,7 @@ public class Interpolator {
             }
             Cell block = new Cell(this);
             block.group = row * columns + column;
-            block.id = game.portraitSprite.randomBelow(used);
+            block.id = game.random.randomBelow(used);
             put(block);
         }
     }
@@ -542,7 +542,7 @@ public class Interpolator {
 
     /** The kinds of block the level uses: its own count, at most the sheet's. */
     private int kindsUsed() {
-        return Math.max(1, Math.min(game.game.level.frame, kinds));
+        return Math.max(1, Math.min(game.levelFlow.level.frame, kinds));
     }
 
     private void summarize() {

@@ -140,8 +140,8 @@ public final class Level {
     public boolean aimAt(Scroller target, int index) {
         this.target = target;
         this.state = 1;
-        int baseX = this.game.laneX[index];
-        int baseY = this.game.laneY[index];
+        int baseX = this.game.wallX[index];
+        int baseY = this.game.wallY[index];
         int dirX = Game.dirDx[index];
         int dirY = Game.dirDy[index];
         // A negative dot product means the target moved against this spawn direction during the
@@ -1194,7 +1194,7 @@ public final class Level {
         int spawned = 0;
         byte[] data = this.game.remainingGroups();
         if (data != null) {
-            int index = this.game.portraitSprite.randomBelow(data.length);
+            int index = this.game.random.randomBelow(data.length);
             if (data.length < i) {
                 i = data.length;
             }
@@ -1207,7 +1207,7 @@ public final class Level {
                 // call. This ends only while unspent free cells remain, which the cap to
                 // data.length keeps true.
                 while (data[index] == -1) {
-                    index = this.game.portraitSprite.randomBelow(data.length);
+                    index = this.game.random.randomBelow(data.length);
                 }
                 // A preset cursor forces the next spawn into that cell once, and is then cleared.
                 if (this.enabled && this.cursor != -1) {

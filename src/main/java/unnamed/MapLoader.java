@@ -26,7 +26,7 @@ public class MapLoader {
     }
 
     public void reset() {
-        target = game.bossSprite.cursor;
+        target = game.viewport.cursor;
     }
 
     public void clear() {
@@ -37,14 +37,14 @@ public class MapLoader {
      * A level starts with the view over its middle.
      */
     public void begin() {
-        Level view = game.bossSprite;
+        Level view = game.viewport;
         view.cursor = view.limit >> 1;
         target = view.cursor;
     }
 
     public void update() {
-        Level view = game.bossSprite;
-        target = (game.animator.posX >> 16) - (view.extent >> 1);
+        Level view = game.viewport;
+        target = (game.ball.posX >> 16) - (view.extent >> 1);
     }
 
     /**
@@ -54,7 +54,7 @@ public class MapLoader {
     }
 
     public void finishStep() {
-        Level view = game.bossSprite;
+        Level view = game.viewport;
         view.advanceCursor(Math.max(-PAN, Math.min(PAN, target - view.cursor)));
     }
 
@@ -62,7 +62,7 @@ public class MapLoader {
      * Keeps the view inside the background.
      */
     public void refresh() {
-        game.bossSprite.advanceCursor(0);
+        game.viewport.advanceCursor(0);
     }
 
     public void toggle() {

@@ -79,7 +79,7 @@ public class Scroller {
     }
 
     public void tryAdvance() {
-        int j = ConstantTables.shapeTable[game.animator.progressOf(3)];
+        int j = ConstantTables.shapeTable[game.ball.progressOf(3)];
         if (isDone() && Level.elapsedTime(1) > j) {
             state = 3;
         }
@@ -125,19 +125,19 @@ public class Scroller {
     }
 
     private int computeMax() {
-        return game.bossSprite.totalSize() + 1;
+        return game.viewport.totalSize() + 1;
     }
 
     public void reset() {
         state = 0;
         index = computeMax();
-        minIndex = game.bossSprite.totalSize() - (game.field.getHeight() >> 1);
-        setPath(game.bossSprite.computeCenterY() << 16, index << 16, game.viewHeight() << 15, 1 << 15, 0, 0);
+        minIndex = game.viewport.totalSize() - (game.field.getHeight() >> 1);
+        setPath(game.viewport.computeCenterY() << 16, index << 16, game.viewHeight() << 15, 1 << 15, 0, 0);
     }
 
     public void paint(Graphics graphics) {
-        int x = game.bossSprite.state;
-        int w = game.bossSprite.extent;
+        int x = game.viewport.state;
+        int w = game.viewport.extent;
         if (state != 0) {
             int color = graphics.getColor();
             graphics.setColor(0x8000);

@@ -225,7 +225,7 @@ public class FieldTest extends Host {
 
     @Test
     public void theBallBouncesOffAWallBreaksABlockAndIsLostAtTheFloor() throws Exception {
-        final Board ball = game.animator;
+        final Board ball = game.ball;
         key(53);
         await("the ball to fly", 5, new Condition() {
             public boolean holds() {
@@ -245,7 +245,7 @@ public class FieldTest extends Host {
                 }
             }
         });
-        assertTrue(left[0] >= game.laneX[0]);
+        assertTrue(left[0] >= game.wallX[0]);
         final Cell block;
         synchronized (game) {
             // Row 0 keeps free cells, so the block the goal sends in lands there, off the ball's way.
@@ -290,23 +290,23 @@ public class FieldTest extends Host {
             put(48, 1);
             put(52, 1);
             put(56, 1);
-            int goal = game.comboCount;
+            int goal = game.goalCount;
             assertEquals(3, goal);
             field.target(48);
-            assertEquals(goal - 1, game.comboCount);
+            assertEquals(goal - 1, game.goalCount);
             assertEquals("the goal sends in a block", 3, field.count);
             Cell sent = null;
             for (int cell = 0; cell < COLUMNS; cell++) {
                 sent = sent != null ? sent : at(cell);
             }
             assertNotNull("the block comes into the top row", sent);
-            assertEquals(game.game.level.interval, sent.id);
+            assertEquals(game.levelFlow.level.interval, sent.id);
             field.target(52);
-            game.animator.finishStep();
+            game.ball.finishStep();
             assertEquals(2, game.gameState);
             field.target(56);
-            assertEquals(0, game.comboCount);
-            game.animator.finishStep();
+            assertEquals(0, game.goalCount);
+            game.ball.finishStep();
             assertEquals("a used-up goal wins", 3, game.gameState);
         }
     }

@@ -82,12 +82,12 @@ public class InputTest extends Host {
         key(DOWN);
         tap("761");
         assertEquals(6, game.currentAction);
-        assertEquals(0, game.animator.progressOf(1));
+        assertEquals(0, game.ball.progressOf(1));
         // '#' starts over; the longest codes have 7 keys.
         tap("#74#749761");
         reach(6, 33);
         for (int stage = 1; stage <= 6; stage++) {
-            assertEquals("stage " + stage, 3, game.animator.progressOf(stage));
+            assertEquals("stage " + stage, 3, game.ball.progressOf(stage));
         }
     }
 
@@ -97,10 +97,10 @@ public class InputTest extends Host {
         reach(6, 21);
         tap("#749761");
         assertEquals(21, game.currentAction);
-        assertEquals(0, game.animator.progressOf(1));
+        assertEquals(0, game.ball.progressOf(1));
         // The exit screen's own codes work there: #1177 and stage, progress + 1.
         tap("#117723");
-        assertEquals(2, game.animator.progressOf(2));
+        assertEquals(2, game.ball.progressOf(2));
         assertEquals(21, game.currentAction);
     }
 }

@@ -43,9 +43,9 @@ public class JobsTest extends Host {
     /** The level reached as record "a" holds it. */
     private int savedLevel() {
         synchronized (game) {
-            game.cursorIndex2 = -1;
+            game.unlockedLevel = -1;
             game.loadProgress();
-            return game.cursorIndex2;
+            return game.unlockedLevel;
         }
     }
 
@@ -66,12 +66,12 @@ public class JobsTest extends Host {
             }
         });
         assertEquals("the progress bar's frame", 0, bar[0] & 0xFFFFFF);
-        assertNotNull("state 0 loads /iplay.png", field("aboutMenu"));
+        assertNotNull("state 0 loads /iplay.png", field("logoImage"));
         reach(6, 0);
         assertEquals(-65536, ((Integer) call("readKeyState")).intValue());
         assertNotNull(field("players"));
-        assertNotNull(field("clock"));
-        assertNotNull(field("backdrop"));
+        assertNotNull(field("pyramidSprite"));
+        assertNotNull(field("licensorImage"));
         assertEquals(Boolean.TRUE, field("dataLoaded"));
     }
 
@@ -106,10 +106,10 @@ public class JobsTest extends Host {
         toSoundQuestion();
         key(FIRE);
         reach(6, 3);
-        final Object blink = field("debug");
+        final Object blink = field("overlayVisible");
         await("the licensor screen to blink", 2, new Condition() {
             public boolean holds() throws Exception {
-                return !blink.equals(field("debug"));
+                return !blink.equals(field("overlayVisible"));
             }
         });
         reach(6, 5);
@@ -184,12 +184,12 @@ public class JobsTest extends Host {
         assertEquals("BOb", new String(game.inputBuffer));
         key(OK);
         reach(7, -1);
-        assertEquals("BOb", new String(game.resultChars));
+        assertEquals("BOb", new String(game.playerName));
         synchronized (game) {
-            game.resultChars = null;
+            game.playerName = null;
             game.loadProgress();
         }
-        assertEquals("saved", "BOb", new String(game.resultChars));
+        assertEquals("saved", "BOb", new String(game.playerName));
     }
 
     // 7
@@ -213,7 +213,7 @@ public class JobsTest extends Host {
         key(FIRE);
         reach(18, -1);
         assertEquals(1, game.currentLevel);
-        assertTrue("a lower level is a replay", game.awardsHidden);
+        assertTrue("a lower level is a replay", game.replaying);
     }
 
     // 8
@@ -225,15 +225,15 @@ public class JobsTest extends Host {
         toPlay();
         assertEquals(2, game.gameState);
         assertNotNull(game.tileMap);
-        assertEquals(3, game.comboCount);
+        assertEquals(3, game.goalCount);
         assertTrue(game.field.count > 0);
-        int x = game.hero.posX;
+        int x = game.paddle.posX;
         game.keyPressed(RIGHT);
         frames(4);
         game.keyReleased(RIGHT);
-        assertTrue("the paddle moves right", game.hero.posX > x);
+        assertTrue("the paddle moves right", game.paddle.posX > x);
         breakABlock();
-        assertTrue(((Integer) field("hasPending")).intValue() > 0);
+        assertTrue(((Integer) field("runningScore")).intValue() > 0);
     }
 
     /** Launches the ball and waits until it has broken a block (the goal falls). */
@@ -242,7 +242,7 @@ public class JobsTest extends Host {
         await("a block to break", 20, new Condition() {
             public boolean holds() {
                 synchronized (game) {
-                    return game.comboCount < 3;
+                    return game.goalCount < 3;
                 }
             }
         });
@@ -319,8 +319,8 @@ public class JobsTest extends Host {
         boot();
         toMainMenu();
         synchronized (game) {
-            game.resultChars = "A".toCharArray();
-            game.cursorIndex2 = 29;
+            game.playerName = "A".toCharArray();
+            game.unlockedLevel = 29;
             assertTrue(game.saveProgress(-1));
         }
         stop();
@@ -386,7 +386,7 @@ public class JobsTest extends Host {
         reach(6, 6);
         type("#6736");
         assertEquals(7, rows());
-        assertEquals(30, game.cursorIndex2);
+        assertEquals(30, game.unlockedLevel);
         assertEquals(30, savedLevel());
         type("#7377");
         assertNotNull(((char[][]) field("debugText"))[0]);
@@ -411,7 +411,7 @@ public class JobsTest extends Host {
         assertEquals("sound on is restored", 0, selected());
         assertEquals("so is the language", "1:", new String(game.activeScreen.getLines()[0]).substring(0, 2));
         toMainMenu();
-        assertEquals(30, game.cursorIndex2);
+        assertEquals(30, game.unlockedLevel);
         assertEquals("continue", -1, game.activeScreen.getItemActions()[0]);
         assertEquals("new game asks first", 24, game.activeScreen.getItemActions()[1]);
     }

@@ -185,8 +185,8 @@ public class LevelTest extends Host {
     @Test
     public void aimAtStrikesTheWallsMovedInto() {
         Game game = new Game();
-        game.laneX = new int[] {0, 0, 240 << 16, 0};
-        game.laneY = new int[] {0, 0, 0, 220 << 16};
+        game.wallX = new int[] {0, 0, 240 << 16, 0};
+        game.wallY = new int[] {0, 0, 0, 220 << 16};
         Level c = new Level(game);
         Scroller left = ball(10, 100, 2, 100);
         assertHit(c, c.aimAt(left, 0), 7 * ONE / 8, 1);

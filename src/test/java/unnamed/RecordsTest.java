@@ -35,8 +35,8 @@ public class RecordsTest extends Host {
 
     private String names() {
         StringBuffer all = new StringBuffer();
-        for (int i = 0; i < game.levelNames.length; i++) {
-            all.append(game.levelNames[i]).append(' ').append(game.doorPositions[i]).append(',');
+        for (int i = 0; i < game.scoreNames.length; i++) {
+            all.append(game.scoreNames[i]).append(' ').append(game.scoreValues[i]).append(',');
         }
         return all.toString();
     }
@@ -72,45 +72,45 @@ public class RecordsTest extends Host {
     public void progressIsSavedAndLoadedBack() throws Exception {
         start();
         synchronized (game) {
-            game.resultChars = "PLAYER".toCharArray();
+            game.playerName = "PLAYER".toCharArray();
             assertEquals(2, game.addScore("NEW".toCharArray(), 960000));
-            game.trapCount = 960000;
-            game.lastRowIndex = 2;
-            game.inputText = "NICK".toCharArray();
+            game.bestScore = 960000;
+            game.bestRank = 2;
+            game.onlineName = "NICK".toCharArray();
             game.setPointer(5, 25);
             game.setPendingMode(777, true);
-            game.missCount = 4;
-            game.cursorIndex2 = 30;
-            game.animator.setProgress(2, 3);
-            game.animator.setUnlocked(4, true);
-            game.inputEnabled = true;
-            game.finished = true;
+            game.scoreLevel = 4;
+            game.unlockedLevel = 30;
+            game.ball.setProgress(2, 3);
+            game.ball.setUnlocked(4, true);
+            game.allUnlocked = true;
+            game.hasLostLevel = true;
             game.scoreBase = 4321;
             game.setVisible(5, 1, true);
             game.setVisible(7, 2, true);
             String saved = names();
             assertTrue(game.saveProgress(-1));
             game.initScores();
-            game.inputText = null;
-            game.missCount = 0;
+            game.onlineName = null;
+            game.scoreLevel = 0;
             game.loadProgress();
-            assertEquals("PLAYER", new String(game.resultChars));
+            assertEquals("PLAYER", new String(game.playerName));
             assertEquals(saved, names());
-            assertEquals(960000, game.trapCount);
-            assertEquals(2, game.lastRowIndex);
+            assertEquals(960000, game.bestScore);
+            assertEquals(2, game.bestRank);
             assertEquals("NICK", new String(game.getNameChars(false)));
-            assertEquals(5, game.pointerX);
-            assertEquals(25, game.pointerY);
+            assertEquals(5, game.unsentScore);
+            assertEquals(25, game.unsentLevel);
             assertEquals(777, game.computePending(true));
-            assertEquals(4, game.missCount);
-            assertEquals(30, game.cursorIndex2);
+            assertEquals(4, game.scoreLevel);
+            assertEquals(30, game.unlockedLevel);
             assertEquals("the level reached stops at the last", 29, game.currentLevel);
-            assertEquals(3, game.animator.progressOf(2));
-            assertEquals(0, game.animator.progressOf(1));
-            assertTrue(game.animator.isSet(4));
-            assertFalse(game.animator.isSet(3));
-            assertTrue(game.inputEnabled);
-            assertTrue(game.finished);
+            assertEquals(3, game.ball.progressOf(2));
+            assertEquals(0, game.ball.progressOf(1));
+            assertTrue(game.ball.isSet(4));
+            assertFalse(game.ball.isSet(3));
+            assertTrue(game.allUnlocked);
+            assertTrue(game.hasLostLevel);
             assertEquals(4321, game.scoreBase);
             assertTrue(game.isVisible(5, 1));
             assertTrue(game.isVisible(7, 2));
@@ -123,16 +123,16 @@ public class RecordsTest extends Host {
         start();
         synchronized (game) {
             byte[] before = record("a");
-            set("soundEnabled", false);
-            game.resultChars = "LATE".toCharArray();
+            set("progressLoaded", false);
+            game.playerName = "LATE".toCharArray();
             assertFalse(game.saveProgress(-1));
             assertArrayEquals(before, record("a"));
             game.loadProgress();
-            game.resultChars = "LATE".toCharArray();
+            game.playerName = "LATE".toCharArray();
             assertTrue(game.saveProgress(-1));
-            game.resultChars = new char[0];
+            game.playerName = new char[0];
             game.loadProgress();
-            assertEquals("LATE", new String(game.resultChars));
+            assertEquals("LATE", new String(game.playerName));
         }
     }
 
@@ -187,12 +187,12 @@ public class RecordsTest extends Host {
         synchronized (game) {
             game.recordScore("P".toCharArray(), 5);
             assertEquals("off the table", -1, game.lastRank);
-            assertEquals(-1, game.trapCount);
+            assertEquals(-1, game.bestScore);
             assertEquals(table(DEFAULT_NAMES, DEFAULT_SCORES), names());
             game.recordScore("P".toCharArray(), 920000);
             assertEquals(3, game.lastRank);
-            assertEquals(920000, game.trapCount);
-            assertEquals(3, game.lastRowIndex);
+            assertEquals(920000, game.bestScore);
+            assertEquals(3, game.bestRank);
             game.recordScore("P".toCharArray(), 960000);
             assertEquals(2, game.lastRank);
             String best = table(new String[] {"ACE", "P", "BLAZE", "COMET", "DASH", "ECHO", "FLASH", "GLINT", "HAWK", "IRIS"},
@@ -201,12 +201,12 @@ public class RecordsTest extends Host {
             game.recordScore("P".toCharArray(), 10);
             game.recordScore("P".toCharArray(), 960000);
             assertEquals(2, game.lastRank);
-            assertEquals(960000, game.trapCount);
+            assertEquals(960000, game.bestScore);
             assertEquals(best, names());
             game.initScores();
             game.loadProgress();
             assertEquals("saved", best, names());
-            assertEquals(2, game.lastRowIndex);
+            assertEquals(2, game.bestRank);
         }
     }
 }
