@@ -70,12 +70,12 @@ public class Actor extends Scroller {
             if (posX - halfWidth < left && stepX < 0 || posX + halfWidth > right && stepX > 0) {
                 stepX = -stepX;
             }
-            int top = game.field.bottom() - game.computeOffset() - 40 << 16;
+            int top = game.field.bottom() - game.getScrollY() - 40 << 16;
             if (posY < top + halfHeight && stepY < 0 || posY > top + (24 << 16) && stepY > 0) {
                 stepY = -stepY;
             }
         } else if (away > 0 && --away == 0) {
-            int y = game.field.bottom() - game.computeOffset() - 28 << 16;
+            int y = game.field.bottom() - game.getScrollY() - 28 << 16;
             int x = index == 0 ? game.wallX[0] + (16 << 16) : game.wallX[2] - (16 << 16);
             setPath(x, y, halfWidth, halfHeight, (index == 0 ? 1 : -1) << 16, (index == 0 ? 1 : -1) << 15);
             alive = true;
@@ -111,7 +111,7 @@ public class Actor extends Scroller {
     public void draw(Graphics graphics) {
         if (alive) {
             graphics.setColor(index == 0 ? 0x00C000 : 0x00A0FF);
-            graphics.fillRect((posX - halfWidth >> 16) + game.getScrollX(), (posY - halfHeight >> 16) + game.computeOffset(), halfWidth >> 15, halfHeight >> 15);
+            graphics.fillRect((posX - halfWidth >> 16) + game.getScrollX(), (posY - halfHeight >> 16) + game.getScrollY(), halfWidth >> 15, halfHeight >> 15);
         }
     }
 }

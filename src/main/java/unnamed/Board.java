@@ -117,7 +117,7 @@ public class Board extends Scroller {
      */
     public void update() {
         Scroller line = game.greenLine;
-        if (flying && stepY > 0 && line.isDone() && (posY + halfHeight >> 16) + game.computeOffset() >= line.minIndex) {
+        if (flying && stepY > 0 && line.isDone() && (posY + halfHeight >> 16) + game.getScrollY() >= line.minIndex) {
             stepY = -stepY;
             line.prepareMove();
         }
@@ -125,7 +125,7 @@ public class Board extends Scroller {
             return;
         }
         follow();
-        if (game.isInPlay() && game.anyKeyHeld(Game.selectKeySet)) {
+        if (game.isInPlay() && game.anyKeyPressed(Game.selectKeySet)) {
             attached = false;
             flying = true;
             stepX = (game.paddle.stepX >= 0 ? 2 : -2) << 16;
@@ -228,7 +228,7 @@ public class Board extends Scroller {
                 bounce(contact.interval);
                 ((Actor) contact.otherBox).kill();
                 game.addToStat(6, 1);
-                game.spawnBonus(100, 1, 0, 10, posX, posY, true, 9);
+                game.addPoints(100, 1, 0, 10, posX, posY, true, 9);
                 return;
             default:
                 bounce(contact.interval);
@@ -248,7 +248,7 @@ public class Board extends Scroller {
     public void draw(Graphics graphics) {
         if (attached || flying) {
             int x = (posX >> 16) + game.getScrollX();
-            int y = (posY >> 16) + game.computeOffset();
+            int y = (posY >> 16) + game.getScrollY();
             graphics.setColor(0xFFFFFF);
             graphics.fillArc(x - 3, y - 3, 6, 6, 0, 360);
         }

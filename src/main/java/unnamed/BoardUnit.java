@@ -33,7 +33,7 @@ public class BoardUnit extends Scroller {
     public void place(int x, int y, int halfWidth, int halfHeight) {
         setPath(x, y, halfWidth, halfHeight, 0, 0);
         this.x = x >> 16;
-        this.y = (y >> 16) + owner.game.computeOffset();
+        this.y = (y >> 16) + owner.game.getScrollY();
     }
 
     public void onEvent(Level contact) {

@@ -50,7 +50,7 @@ public class EffectLayer extends Scroller {
             stepX = -stepX;
             posY += halfHeight << 2;
         }
-        if ((posY >> 16) + game.computeOffset() > game.field.bottom()) {
+        if ((posY >> 16) + game.getScrollY() > game.field.bottom()) {
             reset();
             return;
         }
@@ -73,7 +73,7 @@ public class EffectLayer extends Scroller {
         for (int i = n - 1; i >= 0; i--) {
             Cell block = cells[i];
             if (block.overlaps(this)) {
-                game.spawnBonus(10, 1, 0, 10, block.posX, block.posY, false, 0);
+                game.addPoints(10, 1, 0, 10, block.posX, block.posY, false, 0);
                 game.field.clearAt(block.group);
             }
         }
@@ -87,7 +87,7 @@ public class EffectLayer extends Scroller {
             return;
         }
         int x = (posX - halfWidth >> 16) + game.getScrollX();
-        int y = (posY - halfHeight >> 16) + game.computeOffset();
+        int y = (posY - halfHeight >> 16) + game.getScrollY();
         if (pass == 1) {
             graphics.setColor(0x404040);
             graphics.fillRect(x + 2, y + 2, halfWidth >> 15, halfHeight >> 15);

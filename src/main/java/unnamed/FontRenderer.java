@@ -27,8 +27,8 @@ public class FontRenderer extends Scroller {
     public void reset() {
         disabled = true;
         stepX = 0;
-        int x = game.viewHeight() << 15;
-        int y = (game.field.bottom() - game.computeOffset() - 8) << 16;
+        int x = game.viewWidth() << 15;
+        int y = (game.field.bottom() - game.getScrollY() - 8) << 16;
         setPath(x, y, halfWidth, halfHeight, 0, 0);
     }
 
@@ -98,6 +98,6 @@ public class FontRenderer extends Scroller {
             return;
         }
         graphics.setColor(0xC0C0C0);
-        graphics.fillRect((posX - halfWidth >> 16) + game.getScrollX(), (posY - halfHeight >> 16) + game.computeOffset(), halfWidth >> 15, halfHeight >> 15);
+        graphics.fillRect((posX - halfWidth >> 16) + game.getScrollX(), (posY - halfHeight >> 16) + game.getScrollY(), halfWidth >> 15, halfHeight >> 15);
     }
 }

@@ -291,7 +291,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         return true;
     }
 
-    private boolean hasOptionFlag(int bit) {
+    private boolean isTutorialIconShown(int bit) {
         if ((tutorialIconMask & 1 << bit) == 0) {
             return false;
         }
@@ -302,7 +302,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
      * Advances the screen and blink clocks by the elapsed milliseconds, applies held or pressed
      * keys to the active menu, then handles the screen timeout and the blink-driven screens.
      */
-    public final void updateRender(int elapsed) {
+    public final void updateMenu(int elapsed) {
         long previousTime = this.screenTime;
         this.screenTime += (long) elapsed;
         blinkTime += (long) elapsed;
@@ -326,14 +326,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     int[] increaseKeys = horizontal ? rightKeySet : nextKeySet;
                     short newValue;
                     // Raise is tested first, so holding raise and lower together raises the value.
-                    if (!anyKeyHeld(increaseKeys)) {
+                    if (!anyKeyPressed(increaseKeys)) {
                         int[] decreaseKeys = !horizontal ? prevKeySet : leftKeySet;
-                        if (anyKeyHeld(decreaseKeys)) {
+                        if (anyKeyPressed(decreaseKeys)) {
                             // Lowering stops at 0 and never goes negative.
                             newValue = (short) Math.max(value - 1, 0);
                         } else if (!stepped) {
                             newValue = value;
-                        } else if (!anyKeyHeld(selectKeySet) || value >= limit - step) {
+                        } else if (!anyKeyPressed(selectKeySet) || value >= limit - step) {
                             newValue = value;
                         } else {
                             newValue = (short) Math.min(value + step, limit - 1);
@@ -347,10 +347,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     scrollStates[base + 0] = newValue;
                     changed = value != newValue;
                 }
-                // dispatchKey runs only when the stored value really moved, not on every held
+                // refreshScrolledScreen runs only when the stored value really moved, not on every held
                 // key.
                 if (changed) {
-                    dispatchKey(activeScreen, this.currentAction);
+                    refreshScrolledScreen(activeScreen, this.currentAction);
                 }
             }
             // Text (4) and numeric (8) input screens read key events instead of held keys
@@ -372,7 +372,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     }
                     multiTapTimer = 1000;
                 } else if (wasKeyPressed(15) || wasKeyPressed(16)) {
-                    commitInput();
+                    switchInputField();
                 } else if (wasKeyPressed(17)) {
                     deleteLastChar();
                 } else {
@@ -425,9 +425,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             } else if (menuType != 8) {
                 // menuType is neither 4 nor 8 here, so keyEvents is false and held keys move the
                 // selection.
-                if (keyEvents && wasKeyPressed(16) || !keyEvents && anyKeyHeld(nextKeySet)) {
+                if (keyEvents && wasKeyPressed(16) || !keyEvents && anyKeyPressed(nextKeySet)) {
                     activeScreen.selectNext();
-                } else if (keyEvents && wasKeyPressed(15) || !keyEvents && anyKeyHeld(prevKeySet)) {
+                } else if (keyEvents && wasKeyPressed(15) || !keyEvents && anyKeyPressed(prevKeySet)) {
                     activeScreen.selectPrevious();
                 }
             } else {
@@ -437,9 +437,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     refresh();
                 }
                 if (wasKeyPressed(15) || wasKeyPressed(16)) {
-                    commitInput();
+                    switchInputField();
                 } else if (wasKeyPressed(17)) {
-                    deleteLastLetter();
+                    deleteLastDigit();
                 } else if (codeBuffer.length < maxCodeLength) {
                     for (int key = 0; key < digitKeys.length; key++) {
                         if (wasKeyPressed(key)) {
@@ -454,7 +454,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 }
             }
             // Select is tested before the soft keys, so it wins when both arrive in one tick.
-            if (keyEvents && wasKeyPressed(14) || !keyEvents && anyKeyHeld(selectKeySet)) {
+            if (keyEvents && wasKeyPressed(14) || !keyEvents && anyKeyPressed(selectKeySet)) {
                 selectCurrentItem();
             } else if (wasKeyPressed(21)) {
                 char[] command = this.leftSoftKey;
@@ -465,7 +465,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     if (result == -2) {
                         selectCurrentItem();
                     } else if (result == -1) {
-                        onTextEntered(activeScreen, this.currentAction, command);
+                        onSoftKey(activeScreen, this.currentAction, command);
                     } else {
                         showScreen(result);
                     }
@@ -477,7 +477,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     if (result == -2) {
                         selectCurrentItem();
                     } else if (result == -1) {
-                        onTextEntered(activeScreen, this.currentAction, command);
+                        onSoftKey(activeScreen, this.currentAction, command);
                     } else {
                         showScreen(result);
                     }
@@ -617,7 +617,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     case 19:
                         // After the menu position is stored, these commands fall out of the switch
                         // and show the screen with the same number.
-                        storeMenuPosition();
+                        scrollPageDown();
                         break;
                     case 53:
                         if (selected == 0) {
@@ -627,10 +627,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         if (selected == 2) {
                             // The sound toggle saves at once and plays a sound only when sound is
                             // now on. Command 53 is then shown again to redraw the menu.
-                            setVibration(!hasFlag(1));
+                            setSoundOn(!isSettingOn(1));
                             saveSettings(-1);
-                            if (hasFlag(1)) {
-                                setCursor(2, 0);
+                            if (isSettingOn(1)) {
+                                playTrack(2, 0);
                             }
                             command = 53;
                             break;
@@ -638,7 +638,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         // On the pause menu, choices other than 0 and 2 do nothing.
                         return;
                     case 54:
-                        releaseScreen(false);
+                        popState(false);
                         resetSounds();
                         restartLevel();
                         changeState(13);
@@ -646,7 +646,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     case 55:
                         finishRound();
                         reloadState();
-                        releaseScreen(false);
+                        popState(false);
                         resetSounds();
                         if (!replaying) {
                             // When not replaying, the stage index is reset to the last stage of
@@ -667,14 +667,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 }
                 showScreen(command);
             } else if (state == 16) {
-                releaseScreen(true);
+                popState(true);
                 return;
             }
         } else {
             int selected = menu.getSelectedIndex();
             commands: switch (command) {
                 case 0:
-                    if (hasMultipleChannels()) {
+                    if (hasLanguageChoice()) {
                         setLanguage(selected);
                         saveSettings(-1);
                         changeState(15);
@@ -684,7 +684,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 case 1:
                     {
                         // The first item turns sound on and any other item turns it off.
-                        setVibration(selected == 0);
+                        setSoundOn(selected == 0);
                         // Progress is saved first. If that fails, the settings are not saved and
                         // screen 26 is shown.
                         if (saveProgress(-1) && saveSettings(-1)) {
@@ -722,7 +722,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             changeState(7);
                             return;
                         }
-                        if (hasSavedGame()) {
+                        if (hasPlayerName()) {
                             changeState(13);
                             return;
                         }
@@ -731,15 +731,15 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     }
                     break;
                 case 7:
-                    if (hasMultipleChannels() && selected == 0) {
+                    if (hasLanguageChoice() && selected == 0) {
                         showScreen(23);
                         return;
                     }
                     if (selected == 1) {
-                        setVibration(!hasFlag(1));
+                        setSoundOn(!isSettingOn(1));
                         saveSettings(-1);
-                        if (hasFlag(1)) {
-                            setCursor(0, 0);
+                        if (isSettingOn(1)) {
+                            playTrack(0, 0);
                         }
                         showScreen(7);
                         return;
@@ -761,22 +761,22 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 case 18:
                 case 19:
                 case 20:
-                    storeMenuPosition();
+                    scrollPageDown();
                     showScreen(command);
                     return;
                 case 14:
                     // A pending request is dropped by setting it to -1, and the player returns to
                     // screen 6 instead of opening screen 14.
-                    if (canMoveUp()) {
+                    if (isAtBottom()) {
                         lastScore = -1;
                         showScreen(6);
                         return;
                     }
-                    storeMenuPosition();
+                    scrollPageDown();
                     showScreen(command);
                     return;
                 case 23:
-                    if (hasMultipleChannels()) {
+                    if (hasLanguageChoice()) {
                         setLanguage(selected);
                         changeState(14);
                         saveSettings(-1);
@@ -814,7 +814,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     // Offline, a saved game leads to screen 6 and no saved game leads to state 5.
                     // Online always goes to screen 6.
                     if (!isOnlineEnabled()) {
-                        if (hasSavedGame()) {
+                        if (hasPlayerName()) {
                             showScreen(6);
                             return;
                         }
@@ -845,7 +845,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             case 59:
                                 // With a request pending, these commands enter state 11 instead of
                                 // opening their screen.
-                                if (canMoveUp()) {
+                                if (isAtBottom()) {
                                     changeState(11);
                                     return;
                                 }
@@ -854,10 +854,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             case 42:
                             case 43:
                             case 48:
-                                storeMenuPosition();
+                                scrollPageDown();
                                 break;
                             case 44:
-                                prepareRequest();
+                                submitUnsentScore();
                                 // scoreTableIndex remembers the chosen row. The request asks for
                                 // 10 - selected, so row 0 asks for 10 and row 3 for 7.
                                 scoreTableIndex = selected;
@@ -870,7 +870,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                     break;
                                 }
                                 if (selected == 0) {
-                                    prepareRequest();
+                                    submitUnsentScore();
                                     Navigator service = this.navigator;
                                     String mode;
                                     // Levels above 20 ask for the "ADVANCED" leaderboard.
@@ -884,7 +884,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                     return;
                                 }
                                 if (selected == 3) {
-                                    prepareRequest();
+                                    submitUnsentScore();
                                     this.navigator.requestProfile(listener);
                                     showWaiting(51);
                                     return;
@@ -937,25 +937,25 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				case 1:
 				{
 					new Random();
-					setVibration(false);
-					addMessage("#3000");
-					addMessage("#6736");
-					addMessage("#3737");
-					addMessage("#1771");
-					addMessage("#3993");
-					addMessage("#7172");
-					addMessage("#9111");
-					addMessage("#3939");
-					addMessage("#9119");
-					addMessage("#7777");
-					addMessage("#3333");
-					addMessage("#2222");
-					addMessage("#8978");
-					addMessage("#1111");
-					addMessage("#1991");
-					addMessage("#2992");
-					addMessage("#9133");
-					addMessage("#7133");
+					setSoundOn(false);
+					addCheatCode("#3000");
+					addCheatCode("#6736");
+					addCheatCode("#3737");
+					addCheatCode("#1771");
+					addCheatCode("#3993");
+					addCheatCode("#7172");
+					addCheatCode("#9111");
+					addCheatCode("#3939");
+					addCheatCode("#9119");
+					addCheatCode("#7777");
+					addCheatCode("#3333");
+					addCheatCode("#2222");
+					addCheatCode("#8978");
+					addCheatCode("#1111");
+					addCheatCode("#1991");
+					addCheatCode("#2992");
+					addCheatCode("#9133");
+					addCheatCode("#7133");
 
 					// Fills 18 entries with i from 1 to 6 and c from 1 to 3 at index (i - 1) * 3 +
 					// (c - 1), e.g. i = 2, c = 3 gives "#117723" at index 5.
@@ -965,7 +965,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						for (int c = 1; c <= 3; c++)
 						{
 							cheatStrings[j] = "#1177" + i + c;
-							addMessage(cheatStrings[j]);
+							addCheatCode(cheatStrings[j]);
 							j++;
 						}
 					}
@@ -975,10 +975,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
 					for (int i = 0; i < extraCheatStrings.length; i++)
 					{
-						addMessage(extraCheatStrings[i]);
+						addCheatCode(extraCheatStrings[i]);
 					}
 
-					addMessage("#749761");
+					addCheatCode("#749761");
 
 					setLanguage(-1);
 
@@ -1317,7 +1317,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 					case 8:
 					{
 						loadText(2);
-						setPendingMode(computePending(true), false);
+						setScore(getScore(true), false);
 						int tailIndex = levelInfo.phase;
 						// The background is reloaded only when missing or when the row changes;
 						// nulling it and collecting first frees the old image before the new one
@@ -1337,7 +1337,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 							wallX[i] = 0;
 							wallY[i] = 0;
 						}
-						int contentWidth = viewHeight();
+						int contentWidth = viewWidth();
 						// The content is centred horizontally, or pinned to 0 when it is wider
 						// than the screen.
 						int contentLeft = ((screenWidth > contentWidth)) ? (screenWidth - contentWidth) >> 1
@@ -1350,7 +1350,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						wallY[3] = screenHeight << 16;
 						if (replaying)
 						{
-							setPendingMode(0, false);
+							setScore(0, false);
 						}
 						int backgroundHeight = tileMap.frameWidth(0);
 						int boardTop = ((viewport.state) + (viewport.extent));
@@ -1417,7 +1417,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						{
 							goalCount = levelInfo.limit;
 
-							setPair(0, goalX - voicePos, buttonY);
+							setEffectPosition(0, goalX - voicePos, buttonY);
 						}
 						else
 						{
@@ -1425,7 +1425,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 							timeLimit = levelInfo.state;
 							timeWarning = false;
 
-							setPair(1, timerX - voicePos, buttonY);
+							setEffectPosition(1, timerX - voicePos, buttonY);
 						}
 						for (int i = 0; i < stats.length; i++)
 						{
@@ -1541,7 +1541,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						{
 							try
 							{
-								setVibration(in.readBoolean());
+								setSoundOn(in.readBoolean());
 								setLanguage(in.readInt());
 							}
 							finally
@@ -1673,7 +1673,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 					logoImage = new ResourceLoader("/iplay.png");
 				}
 				// Only a key state of -65536 advances.
-				if (readKeyState() == -65536)
+				if (getLoadProgress() == -65536)
 				{
 					nextState = 1;
 					break;
@@ -1687,7 +1687,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				// for this frame.
 				if (!loadingPaused)
 				{
-					if (readKeyState() == -65536)
+					if (getLoadProgress() == -65536)
 					{
 						nextState = 6;
 						loadingPaused = false;
@@ -1695,7 +1695,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 					}
 					return;
 				}
-				if (anyKeyHeld(selectKeySet))
+				if (anyKeyPressed(selectKeySet))
 				{
 					loadingPaused = false;
 					return;
@@ -1705,7 +1705,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 			case 4:
 				if (!loadingPaused)
 				{
-					if (readKeyState() == -65536)
+					if (getLoadProgress() == -65536)
 					{
 						nextState = 7;
 						loadingPaused = false;
@@ -1713,14 +1713,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 					}
 					return;
 				}
-				if (anyKeyHeld(selectKeySet))
+				if (anyKeyPressed(selectKeySet))
 				{
 					loadingPaused = false;
 					return;
 				}
 				return;
 			case 5:
-				if (readKeyState() == -65536)
+				if (getLoadProgress() == -65536)
 				{
 					nextState = 8;
 					break;
@@ -1732,7 +1732,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 			case 11:
 			case 12:
 			case 16:
-				updateRender(delta);
+				updateMenu(delta);
 				return;
 			case 7:
 			{
@@ -1749,7 +1749,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				switch (menuState)
 				{
 				case 1:
-					if (parent.anyKeyHeld(Game.selectKeySet) || parent.wasKeyPressed(21))
+					if (parent.anyKeyPressed(Game.selectKeySet) || parent.wasKeyPressed(21))
 					{
 						menuState = 0;
 						refreshCounter();
@@ -1785,7 +1785,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 					}
 					return;
 				default:
-					if (parent.anyKeyHeld(Game.selectKeySet) || parent.wasKeyPressed(21))
+					if (parent.anyKeyPressed(Game.selectKeySet) || parent.wasKeyPressed(21))
 					{
 						// Only levels up to unlockedLevel can be chosen; picking an earlier one
 						// sets replaying.
@@ -1798,7 +1798,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						}
 						return;
 					}
-					if (parent.anyKeyHeld(Game.leftKeySet))
+					if (parent.anyKeyPressed(Game.leftKeySet))
 					{
 						// selectedIndex wraps within 0 to 29 in both directions.
 						selectedIndex--;
@@ -1810,7 +1810,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						updateDisplayText();
 						return;
 					}
-					if (parent.anyKeyHeld(Game.rightKeySet))
+					if (parent.anyKeyPressed(Game.rightKeySet))
 					{
 						selectedIndex++;
 						if (selectedIndex == 30)
@@ -1851,7 +1851,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						}
 						break update;
 					case 4:
-						if (anyKeyHeld(Game.selectKeySet))
+						if (anyKeyPressed(Game.selectKeySet))
 						{
 							setGameState(5);
 						}
@@ -1866,16 +1866,16 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						finishRound();
 						if (!replaying)
 						{
-							if (canUseItem())
+							if (earnsStageReward())
 							{
 								ball.submit(levelFlow.level.extent);
 							}
 							unlockedLevel = levelFlow.cursor + 1;
-							setPendingMode(
-									(timeScore())
-											+ (healthScore())
-											+ (computeRatio())
-											+ (computePending(false)),
+							setScore(
+									(chainBonus())
+											+ (creatureBonus())
+											+ (ballBonus())
+											+ (getScore(false)),
 									true);
 
 							int lvl = unlockedLevel;
@@ -1948,8 +1948,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 									setVisible(12, 0, true);
 								}
 							}
-							setMarker(0, 1);
-							setMarker(1, 2);
+							mergeAwardFlags(0, 1);
+							mergeAwardFlags(1, 2);
 
 							saveProgress(-1);
 
@@ -1968,7 +1968,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						}
 						break update;
 					case 7:
-						if (anyKeyHeld(Game.selectKeySet) && field.count > (4))
+						if (anyKeyPressed(Game.selectKeySet) && field.count > (4))
 						{
 							finishRound();
 							reloadState();
@@ -2005,19 +2005,19 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				}
 				if (wasKeyPressed(22))
 				{
-					clearTimers();
+					openPauseMenu();
 					return;
 				}
 				return;
 			case 13:
-				if (readKeyState() == -65536)
+				if (getLoadProgress() == -65536)
 				{
 					nextState = 18;
 					break;
 				}
 				return;
 			case 15:
-				if (readKeyState() == -65536)
+				if (getLoadProgress() == -65536)
 				{
 					nextState = 6;
 					break;
@@ -2028,14 +2028,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 			case 17:
 				if (isOnlineEnabled() && !onlineSkipped)
 				{
-					updateRender(delta);
+					updateMenu(delta);
 					return;
 				}
 				nextState = 11;
 				break;
 			// State 18 waits for a key from selectKeySet before moving to 10.
 			case 18:
-				if (!anyKeyHeld(selectKeySet))
+				if (!anyKeyPressed(selectKeySet))
 				{
 					return;
 				}
@@ -2069,7 +2069,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             }
             if (isInPlay() && hasDirtyMask()) {
                 for (int i = 0; i < 4; i++) {
-                    if (hasOptionFlag(i)) {
+                    if (isTutorialIconShown(i)) {
                         bonusTimers[i] += delta;
                         // Only the mask bit is cleared here; bonusTimers[i] keeps its value.
                         if (bonusTimers[i] >= 7000) {
@@ -2083,7 +2083,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     setFlag(2);
                 }
             }
-            if (hasSelection()) {
+            if (hasActiveEffect()) {
                 long blinkTime = Level.elapsedTime(11);
                 // && binds tighter than ||, so the blink stays on for 400 ms and off for 700 ms.
                 if (effectsHidden && blinkTime >= 400 || !effectsHidden && blinkTime >= 700) {
@@ -2252,18 +2252,18 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     if (field.rows[i] != -1) {
                         setEnabled(1, true);
                         int edge = tileMap.offsetOf(getScrollX(), tileMap.frame - field.firstRow() + i, false);
-                        int edgeY = tileMap.minOffsetX(computeOffset(), tileMap.frame - field.firstRow() + i);
+                        int edgeY = tileMap.minOffsetX(getScrollY(), tileMap.frame - field.firstRow() + i);
                         int y = Math.max(viewport.flags + 3, edgeY - (tutorialSprite.frameWidth(23) >> 1) - tutorialSprite.offsetY[10]);
                         if (edge >= 0) {
                             if (right >= edge) {
                                 continue;
                             }
-                            startCooldown(5);
-                            setPair(5, viewport.state + viewport.extent - tutorialSprite.frameHeight(24) - tutorialSprite.offsetX[9], y);
+                            startEffect(5);
+                            setEffectPosition(5, viewport.state + viewport.extent - tutorialSprite.frameHeight(24) - tutorialSprite.offsetX[9], y);
                             this.edgeWarnRows[1] = i + 1;
                         } else {
-                            startCooldown(4);
-                            setPair(4, viewport.state, y);
+                            startEffect(4);
+                            setEffectPosition(4, viewport.state, y);
                             this.edgeWarnRows[0] = i + 1;
                         }
                     }
@@ -2445,18 +2445,18 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                     // making 999. At 2500 or more nothing changes.
                                     int total = getStat(0) + scoreBase;
                                     if (total <= 99) {
-                                        setAmount(0, 99 - scoreBase);
+                                        raiseStatTo(0, 99 - scoreBase);
                                     } else if (total <= 999) {
-                                        setAmount(0, 999 - scoreBase);
+                                        raiseStatTo(0, 999 - scoreBase);
                                     } else if (total <= 2499) {
-                                        setAmount(0, 2499 - scoreBase);
+                                        raiseStatTo(0, 2499 - scoreBase);
                                     }
                                 } else if (code.equals("#7172")) {
                                     if (levelFlow.level.isAtOne()) {
                                         timeLimit += 60000;
                                     }
                                 } else if (code.equals("#9111")) {
-                                    spawnBonus(1000, 1, 0, 0, 0, 0, false, 9);
+                                    addPoints(1000, 1, 0, 0, 0, 0, false, 9);
                                 } else if (code.equals("#9119")) {
                                     endLevel(false);
                                 } else if (code.equals("#8978")) {
@@ -2501,7 +2501,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 if (pauseState != 1) {
                     if (pauseState == 3) {
                         releaseKeys();
-                        pauseSounds();
+                        handlePause();
                         Level.addTime(pauseStart, System.currentTimeMillis() - pauseStart);
                         pauseStart = -1;
                         resumeAudio();
@@ -2510,7 +2510,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 } else {
                     releaseKeys();
                     pauseState = 2;
-                    pauseSounds();
+                    handlePause();
                     try {
                         // wait() releases pauseLock, letting resumeGame enter and notify.
                         pauseLock.wait();
@@ -2681,7 +2681,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     /**
      * On page 2 this swaps between menus 39 and 40. Other menus are left alone.
      */
-    private final void commitInput() {
+    private final void switchInputField() {
         if (community == 2) {
             int next;
             if (currentAction != 39) {
@@ -2701,7 +2701,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             case 27:
                 // When a retry or an extra life is available, leave to screen 12. Otherwise
                 // continue into the exit handling of command 28.
-                if (!replaying && gameState == 5 && (hasAnyWon() || hasExtraLife())) {
+                if (!replaying && gameState == 5 && (hasAnyWon() || hasStageReward())) {
                     replaceState(12);
                     return;
                 }
@@ -2715,11 +2715,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             target = 13;
                         } else if (unlockedLevel >= 30) {
                             target = 4;
-                            endSession();
+                            advanceStage();
                         } else if (!levelFlow.isInSegment(levelFlow.cursor)) {
                             target = 13;
                         } else {
-                            endSession();
+                            advanceStage();
                             target = 3;
                         }
                     } else {
@@ -2775,37 +2775,37 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
     // Commands: 1/2 get/set volume, 5/6 get/set media time, 7/8 get/set loop count,
     // 101 is started, 1001-1003 MIDI channel volume.
-    public final long controlPlayer(int mode, int colorSelect, long n) {
+    public final long controlPlayer(int mode, int track, long n) {
         // Every failure, unknown command or swallowed exception returns -1.
-        if (!isValidPlayer(colorSelect)) {
+        if (!isValidPlayer(track)) {
             return -1;
         }
         try {
             switch (mode) {
                 case 1:
-                    return ((VolumeControl) ((Controllable) players[colorSelect])
+                    return ((VolumeControl) ((Controllable) players[track])
                             .getControl("VolumeControl")).getLevel();
                 case 2:
-                    ((VolumeControl) ((Controllable) players[colorSelect])
+                    ((VolumeControl) ((Controllable) players[track])
                             .getControl("VolumeControl")).setLevel((int) n);
                     break;
                 case 5:
-                    return players[colorSelect].getMediaTime();
+                    return players[track].getMediaTime();
                 case 6:
-                    return players[colorSelect].setMediaTime(n);
+                    return players[track].setMediaTime(n);
                 case 7:
-                    return loopCounts[colorSelect];
+                    return loopCounts[track];
                 case 8:
                     // A loop count of 0 is not accepted by Player.setLoopCount, so it is raised to
                     // 1. loopCounts keeps the count that was set.
                     if (n == 0) {
                         n = 1;
                     }
-                    players[colorSelect].setLoopCount((int) n);
-                    loopCounts[colorSelect] = (int) n;
+                    players[track].setLoopCount((int) n);
+                    loopCounts[track] = (int) n;
                     return 1;
                 case 101: {
-                    Player pd = getPlayer(colorSelect);
+                    Player pd = getPlayer(track);
                     // 400 == Player.STARTED
                     if (pd != null && pd.getState() != 400)
                         pd = null;
@@ -2814,7 +2814,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     return 1;
                 }
                 case 1001: {
-                    Controllable cPlayer = getPlayer(colorSelect);
+                    Controllable cPlayer = getPlayer(track);
                     if (cPlayer != null) {
                         MIDIControl midiControl = (MIDIControl) cPlayer
                                 .getControl("javax.microedition.media.control.MIDIControl");
@@ -2831,7 +2831,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 }
                     break;
                 case 1002: {
-                    Controllable cPlayer = getPlayer(colorSelect);
+                    Controllable cPlayer = getPlayer(track);
                     if (cPlayer != null) {
                         MIDIControl midiControl = (MIDIControl) cPlayer
                                 .getControl("javax.microedition.media.control.MIDIControl");
@@ -2844,7 +2844,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 }
                     break;
                 case 1003: {
-                    Controllable cPlayer = getPlayer(colorSelect);
+                    Controllable cPlayer = getPlayer(track);
                     if (cPlayer != null) {
                         MIDIControl midiControl = (MIDIControl) cPlayer
                                 .getControl("javax.microedition.media.control.MIDIControl");
@@ -2898,7 +2898,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 dataOut.writeUTF(new String(getNameChars(false)));
                 dataOut.writeInt(unsentScore);
                 dataOut.writeInt(unsentLevel);
-                dataOut.writeInt(computePending(true));
+                dataOut.writeInt(getScore(true));
                 dataOut.writeInt(scoreLevel);
                 dataOut.writeInt(unlockedLevel);
                 for (int j = 0; j < ball.states.length; j++)
@@ -2939,11 +2939,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         return this.unlockedLevel <= 0;
     }
 
-    private boolean isFinished() {
+    private boolean isFirstLevel() {
         return !this.replaying && levelFlow.cursor == 0;
     }
 
-    public final boolean canUseItem() {
+    public final boolean earnsStageReward() {
         return levelFlow.level.hasExtent()
                 && !ball.isSet(levelFlow.level.extent)
                 && !ball.isSet(0);
@@ -2957,15 +2957,15 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         return this.tutorialIconMask != 0;
     }
 
-    private boolean hasSelection() {
+    private boolean hasActiveEffect() {
         return this.effectMask != 0;
     }
 
-    public static boolean hasMultipleChannels() {
+    public static boolean hasLanguageChoice() {
         return ResourceLoader.getCount() > 1;
     }
 
-    public final boolean canMoveUp() {
+    public final boolean isAtBottom() {
         // scrollStates holds 7 shorts per slot. Moving up is refused while entry 0 is below entry 4
         // minus entry 1. Example: 2, 3 and 10 give 2 < 7, so false. With no active slot (-1) both
         // moves are allowed.
@@ -2976,7 +2976,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         return true;
     }
 
-    public final boolean canMoveDown() {
+    public final boolean isAtTop() {
         // Moving down is allowed only when entry 0 of the active slot is 0.
         return !(this.activeSlot != -1 && this.scrollStates[(this.activeSlot * 7) + 0] != 0);
     }
@@ -2997,13 +2997,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     replaceState(13);
                     return;
                 }
-                setCursor(0, 0);
+                playTrack(0, 0);
                 showScreen(6);
                 return;
             default:
-                // Commands other than 3, 4, 5 and 22 reach onNavigate only in limited mode.
+                // Commands other than 3, 4, 5 and 22 reach cancelWaiting only in limited mode.
                 if (isOnlineEnabled())
-                    onNavigate(command);
+                    cancelWaiting(command);
                 return;
         }
 
@@ -3085,7 +3085,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             DataOutputStream dataOut = new DataOutputStream(out);
             try {
-                dataOut.writeBoolean(hasFlag(1));
+                dataOut.writeBoolean(isSettingOn(1));
                 dataOut.writeInt(ResourceLoader.currentSelection());
                 if (true) {
                     dataOut.flush();
@@ -3102,9 +3102,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         return res;
     }
 
-    public final char[] formatScoreLine(int n, char name[], int value) {
+    public final char[] formatScoreLine(int rank, char name[], int value) {
         StringBuffer sbRes = new StringBuffer();
-        sbRes.append(n);
+        sbRes.append(rank);
         sbRes.append(ResourceLoader.getText(65694));
         sbRes.append(" ");
         StringBuffer sbTemp = new StringBuffer();
@@ -3123,9 +3123,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         return sbRes.toString().toCharArray();
     }
 
-    private char[] formatValue(char name[], int value) {
+    private char[] formatValue(char label[], int value) {
         StringBuffer sbRes = new StringBuffer();
-        sbRes.append(name);
+        sbRes.append(label);
         sbRes.append(" ");
         sbRes.append(formatNumber(value, ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.'));
         return sbRes.toString().toCharArray();
@@ -3181,15 +3181,15 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
     }
 
-    private final void setAudioPaused(boolean reMuteAll) {
-        if (!reMuteAll) {
+    private final void setAudioPaused(boolean pause) {
+        if (!pause) {
             // Restart the players that were marked for it
             if (this.players != null) {
                 for (int j = 0; j < this.players.length; j++) {
                     // Only players marked in pausedTracks restart, each with its stored id, and the mark
                     // is cleared.
                     if (this.pausedTracks[j]) {
-                        setCursor(j, this.playerIds[j]);
+                        playTrack(j, this.playerIds[j]);
                         this.pausedTracks[j] = false;
                     }
                 }
@@ -3197,7 +3197,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         } else {
             if (this.players != null) {
                 for (int i = 0; i < this.players.length; i++) {
-                    setTrackMuted(i, false);
+                    stopTrack(i, false);
                 }
             }
         }
@@ -3207,12 +3207,12 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         if (this.players != null) {
             for (int i = 0; i < this.players.length; i++) {
                 this.pausedTracks[i] = false;
-                setTrackMuted(i, true);
+                stopTrack(i, true);
             }
         }
     }
 
-    public final void setVibration(boolean enable) {
+    public final void setSoundOn(boolean enable) {
         if (enable) {
             settingFlags = settingFlags | 1;
         } else {
@@ -3228,13 +3228,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         }
     }
 
-    public final char[] getNameChars(boolean bDispl) {
+    public final char[] getNameChars(boolean shorten) {
         if (this.onlineName == null) {
             this.onlineName = new char[0];
         }
         char[] scoreName = this.onlineName;
         // Shorten to 12 characters ending in "..."
-        if (bDispl && scoreName.length > 12) {
+        if (shorten && scoreName.length > 12) {
             scoreName = new char[12];
             System.arraycopy(this.onlineName, 0, scoreName, 0, 12);
             System.arraycopy("...".toCharArray(), 0, scoreName, 9, 3);
@@ -3245,7 +3245,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     private final char[][] buildCounterText() {
         char aDispl[][] = new char[1][];
         aDispl[0] = Integer.toString(this.countdown).toCharArray();
-        int i = (hasFlag(1) ? 65678 : 65677);
+        int i = (isSettingOn(1) ? 65678 : 65677);
         return wrapLines(ResourceLoader.getText(i), aDispl);
     }
 
@@ -3275,8 +3275,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         refresh();
     }
 
-    public final void setStatusText(int level, String text, int spell) {
-        this.statusCode = spell;
+    public final void setStatusText(int requestId, String text, int value) {
+        this.statusCode = value;
         if (text == null) {
             text = "";
         }
@@ -3284,7 +3284,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         showScreen(41);
     }
 
-    public final void showChoices(int layer, String[] texts) {
+    public final void showChoices(int id, String[] texts) {
         // An empty choice list goes to screen 50 and leaves gameSummaryLines unchanged.
         if (texts.length == 0) {
             showScreen(50);
@@ -3294,16 +3294,16 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         }
     }
 
-    public final void setPendingMode(int screen, boolean setOldState) {
+    public final void setScore(int score, boolean saved) {
         // true stores the mode in savedScore and copies the game cursor into scoreLevel; false
         // only sets runningScore.
-        if (setOldState) {
-            this.savedScore = screen;
+        if (saved) {
+            this.savedScore = score;
             if (this.levelFlow != null) {
                 this.scoreLevel = this.levelFlow.cursor;
             }
         } else {
-            this.runningScore = screen;
+            this.runningScore = score;
         }
     }
 
@@ -3323,9 +3323,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         }
     }
 
-    public final void onSelect(int level, int spell) {
-        // Only spell -40 goes to screen 38; any other value exits through screen 42.
-        if (spell != -40) {
+    public final void onSelect(int requestId, int value) {
+        // Only value -40 goes to screen 38; any other value exits through screen 42.
+        if (value != -40) {
             showScreen(42);
             this.onlineSkipped = true;
         } else {
@@ -3341,7 +3341,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         return new StringBuffer().append("").append(value).toString().toCharArray();
     }
 
-    public final boolean deleteLastLetter() {
+    public final boolean deleteLastDigit() {
         if (this.codeBuffer.length != 0) {
             char[] buffer = new char[this.codeBuffer.length - 1];
             System.arraycopy(this.codeBuffer, 0, buffer, 0, this.codeBuffer.length - 1);
@@ -3363,12 +3363,12 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         return false;
     }
 
-    public final boolean checkCell(int layer) {
-        // The current board's layer is never free; other layers are free only if no world entry
+    public final boolean isCellFree(int cell) {
+        // The helper's cell is never free; other cells are free only if no world entry
         // has them as owner.
-        if (this.helper.layerId != layer) {
+        if (this.helper.layerId != cell) {
             for (int i = 0; i < this.field.count; i++) {
-                if (((Cell) this.field.items[i]).group == layer) {
+                if (((Cell) this.field.items[i]).group == cell) {
                     return false;
                 }
             }
@@ -3397,7 +3397,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             setVisible(i, 2, false);
         }
         resetGame();
-        this.setPointer(-1, -1);
+        this.setUnsentScore(-1, -1);
         this.queuedScore = -1;
     }
 
@@ -3407,7 +3407,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         this.bestScore = -1;
         this.currentLevel = 0;
         this.unlockedLevel = 0;
-        setPendingMode(0, true);
+        setScore(0, true);
         this.replaying = false;
         this.stageIndex = 0;
         if (this.stageAnimation != null) {
@@ -3454,7 +3454,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 bestScore = dateInputStream.readInt();
                 bestRank = dateInputStream.readByte();
                 onlineName = dateInputStream.readUTF().toCharArray();
-                setPointer(dateInputStream.readInt(), dateInputStream.readInt());
+                setUnsentScore(dateInputStream.readInt(), dateInputStream.readInt());
                 int loads = dateInputStream.readInt(), saves = dateInputStream.readInt();
                 this.savedScore = loads;
                 this.scoreLevel = saves;
@@ -3544,7 +3544,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 	 * Only screen states 6, 7, 8 and 17 reach the command switch; states 11 and 12 route by which
 	 * label the command came from, and state 9 pops the screen stack on command 53.
 	 */
-	public final void onTextEntered(ResourceLoader screen, int menuId, Object origin) {
+	public final void onSoftKey(ResourceLoader screen, int menuId, Object label) {
 		int state = getState();
 		if (state != 6 && state != 7 && state != 8 && state != 17) {
 			if (state != 11 && state != 12) {
@@ -3552,12 +3552,12 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 					leavePause();
 				}
 			} else {
-				if (origin == okLabel) {
+				if (label == okLabel) {
 					handleCommand(menuId);
 					return;
 				}
-				if (origin == pauseLabel) {
-					clearTimers();
+				if (label == pauseLabel) {
+					openPauseMenu();
 				}
 			}
 			return;
@@ -3567,19 +3567,19 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 			showScreen(7);
 			return;
 		case 12:
-			if (origin == yesLabel) {
+			if (label == yesLabel) {
 				saveSettings(-1);
 				saveProgress(-1);
 				openUrl(((MIDlet) App.getInstance()).getAppProperty("UNITYGAMECATALOGURL"));
 			}
 			return;
 		case 21:
-			if (origin == yesLabel) {
+			if (label == yesLabel) {
 				quit(false);
 			}
 			return;
 		case 24:
-			if (origin == yesLabel) {
+			if (label == yesLabel) {
 				resetGame();
 				saveProgress(-1);
 				if (isOnlineEnabled() && !onlineSkipped) {
@@ -3587,19 +3587,19 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 					changeState(7);
 					return;
 				}
-				if (!hasSavedGame()) {
+				if (!hasPlayerName()) {
 					showScreen(25);
 					return;
 				}
 				changeState(13);
 				return;
 			}
-			if (origin == noLabel) {
+			if (label == noLabel) {
 				showScreen(6);
 			}
 			return;
 		case 25:
-			if (origin == selectLabel) {
+			if (label == selectLabel) {
 				if (inputBuffer.length > 0) {
 					playerName = inputBuffer;
 					saveProgress(-1);
@@ -3608,16 +3608,16 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				}
 				return;
 			}
-			if (origin == clearLabel) {
+			if (label == clearLabel) {
 				deleteLastChar();
 				return;
 			}
-			if (origin == backLabel) {
+			if (label == backLabel) {
 				showScreen(6);
 			}
 			return;
 		case 29:
-			if (origin != okLabel) {
+			if (label != okLabel) {
 				int next;
 				if (returnToNameEntry) {
 					returnToNameEntry = false;
@@ -3638,14 +3638,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 		if (isOnlineEnabled()) {
 			switch (menuId) {
 			case 36:
-				onNavigate(menuId);
+				cancelWaiting(menuId);
 				return;
 			case 37:
 				onlineSkipped = false;
 				showScreen(3);
 				return;
 			case 38:
-				if (origin == selectLabel) {
+				if (label == selectLabel) {
 					int next;
 					if (screen.getSelectedIndex() != 0) {
 						next = 3;
@@ -3658,15 +3658,15 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				break;
 			case 39:
 			case 40: {
-				if (origin == okLabel) {
+				if (label == okLabel) {
 					String nameText = null;
 					if (community == 2) nameText = new String(codeBuffer);
 					this.navigator.register(new String(inputBuffer), nameText, this.listener);
 					showWaiting(menuId);
 					return;
 				}
-				if (origin != clearLabel) {
-					if (origin == backLabel) {
+				if (label != clearLabel) {
+					if (label == backLabel) {
 						showScreen(38);
 					}
 					return;
@@ -3675,24 +3675,24 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 					deleteLastChar();
 					return;
 				}
-				deleteLastLetter();
+				deleteLastDigit();
 				return;
 			}
 			case 44: {
-				if (origin != selectLabel) {
+				if (label != selectLabel) {
 					showScreen(49);
 					return;
 				}
 				// The selected row maps to a rank counted down from 10, so row 0 asks for rank 10
 				// and row 3 for rank 7.
 				int rank = 10 - screen.getSelectedIndex();
-				prepareRequest();
+				submitUnsentScore();
 				this.navigator.requestRank(rank, null, this.listener);
 				showWaiting(44);
 				return;
 			}
 			case 57: {
-				if (origin != yesLabel) {
+				if (label != yesLabel) {
 					changeState(11);
 					return;
 				}
@@ -3701,7 +3701,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				// A pointer of -1 means no board is chosen yet; a cost up to 19 uses the default
 				// board, anything above uses "ADVANCED".
 				if (unsentScore == -1) {
-					setPointer(contractID, costPlayfield);
+					setUnsentScore(contractID, costPlayfield);
 					if (costPlayfield <= 19) this.navigator.requestScores(contractID, "", null, this.listener);
 					else this.navigator.requestScores(contractID, "ADVANCED", null, this.listener);
 					return;
@@ -3723,23 +3723,23 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 		// A queuedScore of -1 means no follow-up is pending, so this result ends the chain and
 		// screen 59 shows the message.
 		if (queuedScore == -1) {
-			setPointer(-1, -1);
+			setUnsentScore(-1, -1);
 			serverText = message == null ? null : message.toCharArray();
 			showScreen(59);
 			return;
 		}
-		setPointer(queuedScore, unsentLevel);
+		setUnsentScore(queuedScore, unsentLevel);
 		// Cleared before the request so the next result takes the finishing branch above.
 		queuedScore = -1;
 		if (unsentLevel <= 19) navigator.requestScores(unsentScore, "", null, listener);
 		else navigator.requestScores(unsentScore, "ADVANCED", null, listener);
 	}
 	
-	public final ResourceLoader buildPage(int id, int it) {
+	public final ResourceLoader buildPage(int id, int backAction) {
 		switch(id) {
 		case 15:case 56:{
 			char[][] itemSet = null;
-			initDialog(id,1,ResourceLoader.getText(14),selectLabel, -2,backLabel,it);
+			initDialog(id,1,ResourceLoader.getText(14),selectLabel, -2,backLabel,backAction);
 			queueItem(id,0,ResourceLoader.getText(61),itemSet, 16);
 			queueItem(id,1,ResourceLoader.getText(60),itemSet, 17);
 			queueItem(id,2,ResourceLoader.getText(62),itemSet, 18);
@@ -3748,29 +3748,29 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 			return takeBuiltLayout();
 		}
 		case 16:
-			return this.buildMenuEntry(id,256,61,64,null,it);
+			return this.buildTextPage(id,256,61,64,null,backAction);
 		case 17:{
 			char[][]  backMenu  = new char[][] { (char[])pauseLabel} ;
-			return this.buildMenuEntry(id,256,60,66,backMenu,it);
+			return this.buildTextPage(id,256,60,66,backMenu,backAction);
 		}
 		case 18:
-			return this.buildMenuEntry(id,256,62,67,null,it);
+			return this.buildTextPage(id,256,62,67,null,backAction);
 		case 19:
-			return this.buildMenuEntry(id,256,63,68,null,it);
+			return this.buildTextPage(id,256,63,68,null,backAction);
 	    default:
 	    	return null;
 		}
 	}
 	
 	// Builds a new menu unless it is already the current one, in which case only its soft key is refreshed
-	public final ResourceLoader buildMenuEntry(int id,int pos,int entry,int hlpEntry,char[][]  itemSet,int it) {
-		if(it!=id){
-			initDialog(id, pos, ResourceLoader.getText(entry), this.cancelLabel, -2,this.backLabel,it);
-			queueItem(id, 0,ResourceLoader.getText(hlpEntry),itemSet, -1);
+	public final ResourceLoader buildTextPage(int id,int screenFlags,int titleId,int textId,char[][]  args,int backAction) {
+		if(backAction!=id){
+			initDialog(id, screenFlags, ResourceLoader.getText(titleId), this.cancelLabel, -2,this.backLabel,backAction);
+			queueItem(id, 0,ResourceLoader.getText(textId),args, -1);
 			return takeBuiltLayout();
 		}
 		ResourceLoader menu=this.activeScreen;
-		if(canMoveUp()){
+		if(isAtBottom()){
 			menu.setAction(null,-3);
 			return menu;
 		}
@@ -3778,11 +3778,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 		return menu;
 	}
 	
-	public final void pauseSounds()	{
+	public final void handlePause()	{
 		int state=getState();
 		// loadingPaused alternates on each call: the first call saves the current description and shows
 		// text 4, the next call puts a description back.
-		if(state==13||state==10||state==11||state==12||state==18) clearTimers();
+		if(state==13||state==10||state==11||state==12||state==18) openPauseMenu();
 		else if(state==3||state==2||state==4) {
 			ResourceLoader menu=this.activeScreen;
 			if (!this.loadingPaused) {
@@ -3797,15 +3797,15 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 		} else if(state==6) {
 			if(currentAction==3||currentAction==5||currentAction==1){
 				resumeScreen=currentAction;
-				switchScreen(16);
+				pushState(16);
 			}
 		}
 	}
 	
-	public final void clearTimers() {
+	public final void openPauseMenu() {
 		for (int i=0;i<13;i++)
 		Level.startTimer(i);
-		switchScreen(9); 
+		pushState(9); 
 	}
 	
 	public final void resetCounters() {
@@ -3829,58 +3829,58 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 		}
 	}
 	
-	public final void endSession() {
+	public final void advanceStage() {
 		stageIndex++;
 		pyramidFrame++;
 		stageChanged=true;
 		if(unlockedLevel==30)menuState=1;
 	}
 	
-	public final void setText(int id,String str) {
-		onlineName=str.toCharArray();
+	public final void setText(int id,String name) {
+		onlineName=name.toCharArray();
 		saveSettings(-1);
 		saveProgress(-1);
 		showScreen(37);
 	}
 
-	public final void setNameText(String str)	{
-		if(str!=null&&(new String(getNameChars(false))).equals(str))return;
-		onlineName=str.toCharArray();
+	public final void setNameText(String name)	{
+		if(name!=null&&(new String(getNameChars(false))).equals(name))return;
+		onlineName=name.toCharArray();
 		saveProgress(-1);
 	}
 	
-	public final void updateCombo(boolean fast) {
+	public final void updateCombo(boolean endWhenDone) {
 		if(goalCount>0) {
 			// The cooldown starts only on the step where the combo sits one below the level limit,
 			// before it is decremented.
-			if(isFinished()&&goalCount==levelFlow.level.limit-1)startCooldown(0);
+			if(isFirstLevel()&&goalCount==levelFlow.level.limit-1)startEffect(0);
 			goalCount=Math.max(goalCount-1,0);
 			Cell sample=field.obtainSample(levelFlow.level.interval,0,1);
 			field.activeSampleId=sample.id;
 			sample.play();						
 		}
-		else if(fast){setGameState(3);return;}
+		else if(endWhenDone){setGameState(3);return;}
 	}
 	
 	public final void checkRelease() {
-		if(isFinished())if(!isKeyHeld(3))setDirty(3);
+		if(isFirstLevel())if(!isKeyHeld(3))showTutorialIcon(3);
 	}
 
-	public final void prepareRequest() {
+	public final void submitUnsentScore() {
 		if(unsentScore!=-1) navigator.submitScore(unsentScore,unsentLevel>19?"ADVANCED":"",listener);
 	}
 
-	public final void startCooldown(int slot) {
-		if(!hasSelection()){
+	public final void startEffect(int effect) {
+		if(!hasActiveEffect()){
 			effectsHidden=false;
 			Level.resetTimer(11);
 		}
-		// Each slot owns one bit of flags; the slot's cooldown restarts from zero.
-		effectMask|=(1<<slot);
-		effectTimers[slot]=0;
+		// Each effect owns one bit of effectMask; the effect's timer restarts from zero.
+		effectMask|=(1<<effect);
+		effectTimers[effect]=0;
 	}
 	
-	public final void onNavigate(int id) {
+	public final void cancelWaiting(int id) {
 		switch(id) {
 		case 36:
 			navigator.cancel();
@@ -3926,9 +3926,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 		setKeyFlag(keyCode, 2);
     }
     
-    public final boolean anyKeyHeld(int[] a) {
-    	for (int ii=0; ii < a.length; ii++) {
-    		if (wasKeyPressed(a[ii])) { return true; }
+    public final boolean anyKeyPressed(int[] keys) {
+    	for (int ii=0; ii < keys.length; ii++) {
+    		if (wasKeyPressed(keys[ii])) { return true; }
     	}
     	return false;
     }
@@ -3942,7 +3942,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     	return index;
     }
 
-    public final int releaseScreen(boolean switchState) {
+    public final int popState(boolean switchState) {
     	// The caller must ensure stateTop is above 0, otherwise the new top index becomes -1.
     	// enterState gets the old top first, then the new one.
     	stateTop--;
@@ -3952,13 +3952,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         return stateStack[stateTop];
     }
 
-    private void setMarker(int p1, int p2) {
+    private void mergeAwardFlags(int from, int to) {
         for (int i =0; i<13; i++) {
-			flagGrid[p2][i] |= flagGrid[p1][i];
+			flagGrid[to][i] |= flagGrid[from][i];
        	}
     }
     
-    public final void storeMenuPosition() {
+    public final void scrollPageDown() {
 		// scrollStates holds 7 shorts per slot: offset 0 is the current value, 1 the step, 4 the
 		// bound. With current 10, step 6 and bound 30 the value grows by 4 up to a cap of 24.
 		int index = activeSlot*7;
@@ -3969,18 +3969,18 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     		scrollStates[index] = (short)Math.min(cx+mul, bigw-dif);
     }
 
-    public final void openDialog(int origin, String description, String password) {
+    public final void openDialog(int requestId, String name, String message) {
 		onlineName = inputBuffer;
 		saveSettings(-1);
 		saveProgress(-1);
-		serverText = password.toCharArray();
+		serverText = message.toCharArray();
 		showScreen(43);
 
         onlineSkipped = false;
     }
     
-    public final void switchTo(int requestId, Level sprite, String text, int value) {
-		scoreTable = sprite;
+    public final void switchTo(int requestId, Level table, String text, int value) {
+		scoreTable = table;
 		showScreen(waitingAction);
     }
     
@@ -3998,7 +3998,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     	effectMask=0;
     }
 
-    public final void resetResultPanel() {
+    public final void resetActiveScreen() {
 		pendingRows = null;
 		currentAction = 0;
 		activeScreen.setTopRow(0);
@@ -4022,19 +4022,19 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     	stateTop = 0;
     }
     
-    public final void refreshLayout() {
+    public final void initKeyStates() {
     	// Key codes passed to wasKeyPressed and anyHeldKey index these arrays and must stay below 23.
     	keyStates = new byte[23];
         keyCopy = new byte[23];
         inputLock = new Object();
     }
     
-    public final int computePending(boolean flag) {
-    	if(!flag)return runningScore;
+    public final int getScore(boolean saved) {
+    	if(!saved)return runningScore;
     	else return savedScore;
     }
    
-    private int computeRatio() {
+    private int ballBonus() {
 		int x = getStat(2);
 		if (x != 0) {
 			// Division happens before the multiply by 15: stats 8 and 2 give 600/8 = 75, then
@@ -4088,7 +4088,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     	}
     }
     
-    private int readKeyState() {
+    private int getLoadProgress() {
         // Short.MIN_VALUE << 1 is -65536, returned before the divide so a zero maximum never
         // reaches it.
         if(eventTotal==0) return Short.MIN_VALUE<<1;
@@ -4122,7 +4122,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     
     private void leavePause() {
 		releaseKeys();
-		releaseScreen(true);
+		popState(true);
     }
     
     public final void refresh()
@@ -4148,10 +4148,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 		if (!showContinuePrompt) resumeGame(); 
     }
     
-    public static void showError(int aid) {
-    	ResourceLoader.loadMessage(aid);
-		if(aid!=-1){
-			char[] cont=ResourceLoader.getMessage(aid);
+    public static void showError(int messageId) {
+    	ResourceLoader.loadMessage(messageId);
+		if(messageId!=-1){
+			char[] cont=ResourceLoader.getMessage(messageId);
 			if(cont!=null)Interpolator.showMessage(App.getInstance(),new String(cont));
 			else Interpolator.showDefaultMessage(App.getInstance());
 		} else Interpolator.showDefaultMessage(App.getInstance());
@@ -4166,15 +4166,15 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 		} catch (Exception e) {}
 	}
     
-    public final void openOptions(int a) {
+    public final void openOptions(int requestId) {
  		showScreen(46);
     }
     
-    public final void openRecords(int a) {
+    public final void openRecords(int requestId) {
  		showScreen(52);
     }
 
-    public final void openExit(int a, int b) {
+    public final void openExit(int requestId, int rank) {
         showScreen(45);
     }
     
@@ -4195,7 +4195,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     	activeSlot=Math.max(activeSlot-1,0);
     }
 
-    public final int viewHeight() {
+    public final int viewWidth() {
     	return tileMap.frameHeight(tileMap.frame);
     }
     
@@ -4203,12 +4203,12 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     	return stateStack[stateTop];
     }
     
-    private int timeScore() {
+    private int chainBonus() {
     	// Each unit of stat 5 is worth 750 points and each unit of stat 6 (below) is worth 1000.
     	return getStat(5)*750;
     }
     
-    private int healthScore() {
+    private int creatureBonus() {
     	return getStat(6)*1000;
     }
     
@@ -4226,10 +4226,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
  	}
 
  	public final int centerX() {
- 		return viewport.state+(viewHeight()>>1);
+ 		return viewport.state+(viewWidth()>>1);
  	}
 
- 	public final int computeOffset() {
+ 	public final int getScrollY() {
  		return viewport.flags-viewport.phase+0;
  	}
 
@@ -4240,8 +4240,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     	}
     }       
     
-    private static boolean isNonNegative(int p1) {
-    	return p1>=0;
+    private static boolean isNonNegative(int value) {
+    	return value>=0;
     }
 
     // Bit 0x8000000 selects the live key states instead of the copied ones
@@ -4260,25 +4260,25 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     	return pressed;
     }
 
-    public final boolean anyHeldKey(int[] a)
+    public final boolean anyHeldKey(int[] keys)
     {
-    	for (int ii=0; ii < a.length; ii++) {
-    		int k = a[ii];
+    	for (int ii=0; ii < keys.length; ii++) {
+    		int k = keys[ii];
     		// A value of exactly 7 is not counted as held even though bits 1 and 4 are set.
     		boolean held = keyCopy[k] != 7 && ((keyCopy[k] & 4) != 0 || (keyCopy[k] & 1) != 0);
     		if (held) return true;
     	}
-    	switch (a[0]) {
+    	switch (keys[0]) {
     		default:
     			return false;
     	}
     }
    
-    public final int addScore(char[]  name, int percentage) {
+    public final int addScore(char[]  name, int score) {
 		int index = 0;
 		// scoreValues is kept in descending order; an equal score goes after the existing ones.
 		// With positions {90, 70, 50} a score of 70 lands at index 2.
-		for (; index < scoreValues.length&&percentage<=scoreValues[index]; index++);
+		for (; index < scoreValues.length&&score<=scoreValues[index]; index++);
 		// A score below every stored entry is not placed, and -1 is returned.
 		if (index == scoreValues.length) return -1;
         // Both arrays shift together so names and scores stay paired; the last entry falls off.
@@ -4286,12 +4286,12 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         System.arraycopy(scoreNames, index, scoreNames, index+1, scoreNames.length-index-1);
         System.arraycopy(scoreValues, index, scoreValues, index+1, scoreValues.length-index-1);
 		scoreNames[index] = name;
-		scoreValues[index] = percentage;
+		scoreValues[index] = score;
 		return index+1;
     }
    
-    public final ResourceLoader buildMessage(int id, char[]  oin, int bs, char[]  yourName, int pos) {
-        initDialog(id,128,ResourceLoader.getText(51),oin,bs,yourName,pos);
+    public final ResourceLoader buildScoreTable(int id, char[]  leftLabel, int leftAction, char[]  rightLabel, int rightAction) {
+        initDialog(id,128,ResourceLoader.getText(51),leftLabel,leftAction,rightLabel,rightAction);
         int itemCount = 0;
         // Lists entries until the first null name, at most 10.
         for (;itemCount<10&&scoreNames[itemCount]!=null;itemCount++);
@@ -4300,8 +4300,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         return takeBuiltLayout();
     }
     
-    private int drawRows(Graphics g, ResourceLoader menuItem, int offsetY) {
-    	char[][] items = menuItem.getDescription();
+    private int drawRows(Graphics g, ResourceLoader screen, int offsetY) {
+    	char[][] items = screen.getDescription();
     	if (items != null) {
     		// Block height is lineHeight per line minus 3, centred inside descriptionHeight; the return
     		// value is the y just past the last line.
@@ -4316,19 +4316,19 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     	return offsetY;
     }
     
-    public static int drawLines(Graphics g, char[][] item, int firstLine, int totalLines, ResourceLoader font, int x, int y, int lineSpacing, int anchor) {
-    	// totalLines is clamped to the number of lines held in the array.
-    	if (totalLines > item.length) totalLines = item.length;
+    public static int drawLines(Graphics g, char[][] lines, int firstLine, int endLine, ResourceLoader font, int x, int y, int lineSpacing, int anchor) {
+    	// endLine is clamped to the number of lines held in the array.
+    	if (endLine > lines.length) endLine = lines.length;
     	// anchor & 50 keeps the TOP, BOTTOM and VCENTER bits and anchor & 13 keeps HCENTER, LEFT
     	// and RIGHT. Three lines with font height 10 and spacing 2 give h = 34.
-    	int lineHeight = font.getHeight()+lineSpacing, h = ((totalLines-firstLine)*lineHeight)-lineSpacing, vertical = anchor&50, horizontal = anchor&13;
+    	int lineHeight = font.getHeight()+lineSpacing, h = ((endLine-firstLine)*lineHeight)-lineSpacing, vertical = anchor&50, horizontal = anchor&13;
     	if (vertical == Graphics.BOTTOM) y -= h;
     	else if (vertical == Graphics.VCENTER) y -= h>>1;
     	
-        for (int i = firstLine; i < totalLines; i++) {
+        for (int i = firstLine; i < endLine; i++) {
 			// The vertical anchor is already applied to y above, so every line is drawn
 			// TOP-anchored.
-			font.drawChars(g, item[i],0,item[i].length,x,y,horizontal|Graphics.TOP);
+			font.drawChars(g, lines[i],0,lines[i].length,x,y,horizontal|Graphics.TOP);
 			y += lineHeight;
         }
         return h;
@@ -4337,34 +4337,34 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     /**
      * Draws a left piece, a tiled middle and a right piece; -1 skips a side piece.
      */
-    public final void drawThreePart ( Graphics g, Level pChain, int nLeftTile, int nMidTile, int nRightTile, int x, int y, int width, int height )
+    public final void drawThreePart ( Graphics g, Level sprite, int nLeftTile, int nMidTile, int nRightTile, int x, int y, int width, int height )
     {
-        int leftWidth = pChain.frameHeight( nLeftTile );
+        int leftWidth = sprite.frameHeight( nLeftTile );
 
         if ( nLeftTile != -1 )
         {
             // The side pieces sit outside the given span: the left one ends at x and the right one
             // starts at x + width.
-            fillTiled( g, pChain, nLeftTile, x - leftWidth, y, leftWidth, height );
+            fillTiled( g, sprite, nLeftTile, x - leftWidth, y, leftWidth, height );
         }
 
-        fillTiled( g, pChain, nMidTile, x, y, width, height );
+        fillTiled( g, sprite, nMidTile, x, y, width, height );
 
         if ( nRightTile != -1 )
         {
-            fillTiled( g, pChain, nRightTile, x + width, y, pChain.frameHeight( nRightTile ), height );
+            fillTiled( g, sprite, nRightTile, x + width, y, sprite.frameHeight( nRightTile ), height );
         }
     }
 
     /**
      * Fills an area with a frame, cutting the last column and row to fit.
      */
-    public static void fillTiled ( Graphics g, Level pChain, int nTileID, int nStartX, int nStartY, int nWidth, int nHeight )
+    public static void fillTiled ( Graphics g, Level sprite, int nTileID, int nStartX, int nStartY, int nWidth, int nHeight )
     {
         // The horizontal step is read from frameHeight and the vertical step from frameWidth. If
         // either is 0, nothing is drawn.
-        int nTileWidth = pChain.frameHeight( nTileID );
-        int nTileHeight = pChain.frameWidth( nTileID );
+        int nTileWidth = sprite.frameHeight( nTileID );
+        int nTileHeight = sprite.frameWidth( nTileID );
         boolean bCutWidth = false, bCutHeight = false;
 
         if ( nTileWidth != 0 && nTileHeight != 0 )
@@ -4409,7 +4409,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     {
                         height = Math.min( nTileHeight, ( nStartY + nHeight ) - nCurY );
                     }
-                    pChain.drawFrames( g, nTileID, nCurX, nCurY, width, height, false );
+                    sprite.drawFrames( g, nTileID, nCurX, nCurY, width, height, false );
                     nCurY += nTileHeight;
                 }
                 nCurX += nTileWidth;
@@ -4420,7 +4420,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     /**
      * Passes a key to showScreen when the current mode takes it.
      */
-    public final void dispatchKey ( ResourceLoader screen, int key )
+    public final void refreshScrolledScreen ( ResourceLoader screen, int action )
     {
         final int bpType = getState();
         // Only these modes forward keys. Mode 9 forwards a smaller set, and every other mode drops
@@ -4428,27 +4428,27 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         if ( bpType == 1 || bpType == 0x0F || bpType == 0x0E || bpType == 2 || bpType == 3 || bpType == 4 || bpType == 5 || bpType == 6 || bpType == 8 || bpType == 0x11 || bpType == 0x0D || bpType == 0x12 )
         {
             // Call the main action method with the pressed key
-            if ( key == 0x11 || key == 0x10 || key == 0x12 || key == 0x13 || key == 0x14 || key == 0x0D || key == 0x0E )
-                showScreen( key );
-            else if ( key == 0x29 || key == 0x2A || key == 0x2B || key == 0x30 || key == 0x3A || key == 0x3B )
-                showScreen( key );
+            if ( action == 0x11 || action == 0x10 || action == 0x12 || action == 0x13 || action == 0x14 || action == 0x0D || action == 0x0E )
+                showScreen( action );
+            else if ( action == 0x29 || action == 0x2A || action == 0x2B || action == 0x30 || action == 0x3A || action == 0x3B )
+                showScreen( action );
         }
         else if ( bpType == 9 )
         {
-            if ( key == 0x11 || key == 0x10 || key == 0x12 || key == 0x13 )
-                showScreen( key );
+            if ( action == 0x11 || action == 0x10 || action == 0x12 || action == 0x13 )
+                showScreen( action );
         }
     }
 
     /**
      * Builds a new dialog in builtLayout
      */
-    public final void initDialog ( int type, int nMax, char[] szTitle, char[] szPath, int color, char[] szMessage, int color2 )
+    public final void initDialog ( int screenId, int screenFlags, char[] szTitle, char[] leftLabel, int leftAction, char[] rightLabel, int rightAction )
     {
         builtLayout = new ResourceLoader( false );
         int[] data = builtLayout.getHeader();
-        data[0] = type;
-        data[1] = nMax;
+        data[0] = screenId;
+        data[1] = screenFlags;
         data[5] = -1;
         data[6] = -1;
         builtLayout.reset();
@@ -4462,33 +4462,33 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
         builtLayout.setLines( wrapped );
         builtLayout.setCaption( null );
-        builtLayout.setAction( szPath, color );
-        builtLayout.setRightSoftKey( szMessage, color2 );
+        builtLayout.setAction( leftLabel, leftAction );
+        builtLayout.setRightSoftKey( rightLabel, rightAction );
         builtLayout.finish( null );
     }
 
     /**
      * Queues a wrapped text together with two values
      */
-    public final void queueItem ( int pChain, int nFrameID, char[] label, char[][] options, int nState )
+    public final void queueItem ( int screenId, int rowId, char[] label, char[][] args, int action )
     {
-        if ( options == null )
+        if ( args == null )
         {
-            options = null;
+            args = null;
         }
 
-        char[][] wrapped = wrapLines( label, options );
+        char[][] wrapped = wrapLines( label, args );
 
         if ( pendingRows == null )
         {
             pendingRows = new Vector( 2 );
         }
 
-        // Elements always come in pairs, the wrapped text and then int[]{nFrameID, nState}, so
-        // readers must take them two at a time. pChain is not used.
+        // Elements always come in pairs, the wrapped text and then int[]{rowId, action}, so
+        // readers must take them two at a time. screenId is not used.
         pendingRows.addElement( wrapped );
         pendingRows.addElement( new int[]
-        { nFrameID, nState } );
+        { rowId, action } );
     }
 
     /**
@@ -4585,16 +4585,16 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
      * Stops a started track and records whether it is to be resumed
      *
      * @param nTrackID the track
-     * @param nEnable whether the track is passed on to controlPlayer
+     * @param rewind whether the track is passed on to controlPlayer
      */
-    private void setTrackMuted ( int nTrackID, boolean nEnable )
+    private void stopTrack ( int nTrackID, boolean rewind )
     {
         if ( isValidPlayer( nTrackID ) == false )
         {
             return;
         }
 
-        // Player access is serialized on soundLock, the same lock setCursor takes.
+        // Player access is serialized on soundLock, the same lock playTrack takes.
         synchronized ( soundLock )
         {
             Player player = getPlayer( nTrackID );
@@ -4604,12 +4604,12 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 int ID = indexOfPlayer( player );
 
                 // Nothing happens unless the player is started. pausedTracks[ID] ends up true only when
-                // nEnable is false, and is cleared when the track goes on to controlPlayer.
+                // rewind is false, and is cleared when the track goes on to controlPlayer.
                 if ( player.getState() == 400 /* Player.STARTED */)
                 {
                     setPlayerMode( player, 16 );
 
-                    if ( nEnable )
+                    if ( rewind )
                     {
                         controlPlayer( 6, nTrackID, 0L );
                         pausedTracks[ID] = false;
@@ -4629,10 +4629,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
      * @param nTrackID the track to start
      * @param offset unused
      */
-    public final void setCursor ( int nTrackID, int offset )
+    public final void playTrack ( int nTrackID, int offset )
     {
-        // Nothing plays unless hasFlag(1) holds.
-        if ( hasFlag( 1 ) )
+        // Nothing plays unless isSettingOn(1) holds.
+        if ( isSettingOn( 1 ) )
         {
             synchronized ( soundLock )
             {
@@ -4672,16 +4672,16 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     /**
      * Formats a number after a pattern of '0' and '#' digits and two separator characters.
      */
-    public static String formatNumber ( long value, char[] format, String defaultValue, char[] positiveCurrencySymbols, char[] negativeCurrencySymbols, char type1, char type2 )
+    public static String formatNumber ( long value, char[] format, String currencyText, char[] positiveSigns, char[] negativeSigns, char separator, char otherSeparator )
     {
         // 0: before the number, 1: inside it, 2: after it
         int state = 0;
         // Characters that belong to the number: '0' and '#' digit positions plus the two separator
         // characters.
         String zeros = new String( new char[]
-        { '0', '#', type1, type2 } );
-        String positiveSymbols = new String( positiveCurrencySymbols );
-        String negativeSymbols = new String( negativeCurrencySymbols );
+        { '0', '#', separator, otherSeparator } );
+        String positiveSymbols = new String( positiveSigns );
+        String negativeSymbols = new String( negativeSigns );
         StringBuffer result = new StringBuffer( format.length + 1 + 1 );
         int numStart = 0;
 
@@ -4739,7 +4739,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     // Digits are filled right to left. A '0' position always takes a digit,
                     // padding with zeros, while a '#' position ends the number once the value is
                     // used up. With "#,##0", 1234 gives "1,234", 56 gives "56" and 0 gives "0".
-                    if ( on != type1 && on != type2 )
+                    if ( on != separator && on != otherSeparator )
                     {
                         if ( on != '0' && our <= 0L )
                         {
@@ -4767,14 +4767,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             if ( state == 0 || state == 2 )
             {
                 // Outside the number, a space is always kept. A character from
-                // positiveCurrencySymbols is kept only for a value of zero or more, and one from
-                // negativeCurrencySymbols only for a negative value. The currency sign is replaced
-                // by a non-empty defaultValue, and any other character is dropped.
+                // positiveSigns is kept only for a value of zero or more, and one from
+                // negativeSigns only for a negative value. The currency sign is replaced
+                // by a non-empty currencyText, and any other character is dropped.
                 if ( ch != ' ' && ( value < 0L || positiveSymbols.indexOf( ch ) < 0 ) && ( value >= 0L || negativeSymbols.indexOf( ch ) < 0 ) )
                 {
-                    if ( ch == '\u00A4' && defaultValue.equals( "" ) == false )
+                    if ( ch == '\u00A4' && currencyText.equals( "" ) == false )
                     {
-                        result.append( defaultValue );
+                        result.append( currencyText );
                     }
                 }
                 else
@@ -4785,7 +4785,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         }
 
         // Append zero if the result is empty
-        if ( result.length() == 0 || ( result.length() == 1 && defaultValue.equals( "" ) == false ) )
+        if ( result.length() == 0 || ( result.length() == 1 && currencyText.equals( "" ) == false ) )
         {
             result.append( '0' );
         }
@@ -4830,22 +4830,22 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     /**
      * Adds to the score and, if asked, shows the points as a floating message
      */
-    public final void spawnBonus ( int flag, int animFrameID, int nHitpoints, int nSpeed, int x, int y, boolean reset, int tag )
+    public final void addPoints ( int points, int multiplier, int extraPoints, int factor, int x, int y, boolean popup, int stat )
     {
         // Handle basic scoring first
-        int score = ( flag + nHitpoints ) * animFrameID;
+        int score = ( points + extraPoints ) * multiplier;
 
-        // Worked score: flag 10, nHitpoints 5 and animFrameID 2 give 30, and nSpeed 2 then
+        // Worked score: points 10, extraPoints 5 and multiplier 2 give 30, and factor 2 then
         // multiplies it by 6 to 180.
-        if ( nSpeed > 0 )
+        if ( factor > 0 )
         {
-            score *= 3 * nSpeed;
+            score *= 3 * factor;
         }
 
         // Only tags 0-7 are tallied in stats.
-        if ( tag < 8 )
+        if ( stat < 8 )
         {
-            stats[tag] += flag;
+            stats[stat] += points;
         }
 
         addToStat( 7, score );
@@ -4859,9 +4859,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             savedScore += score;
         }
 
-        if ( reset )
+        if ( popup )
         {
-            // The slot search has no upper bound, so when reset is true at least one popupTimers
+            // The slot search has no upper bound, so when popup is true at least one popupTimers
             // entry must be negative.
             int i = 0;
             // x and y are 16.16 fixed point; shifting by 16 keeps the whole pixels, so 0x00500000
@@ -4881,19 +4881,19 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
             // With a multiplier above 1, the text is string 131243 with the formatted score and
             // the multiplier as its arguments. Otherwise, the formatted score is the whole text.
-            if ( animFrameID > 1 )
+            if ( multiplier > 1 )
             {
                 val = new char[2][];
                 val[0] = formatNumber( score, ResourceLoader.getText( 123 ), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.' ).toCharArray();
-                val[1] = new StringBuffer().append( "" ).append( animFrameID ).toString().toCharArray();
+                val[1] = new StringBuffer().append( "" ).append( multiplier ).toString().toCharArray();
                 szFormat = ResourceLoader.getText( 131243 );
-                constraint = viewHeight();
+                constraint = viewWidth();
             }
             else
             {
                 szFormat = formatNumber( score, ResourceLoader.getText( 123 ), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.' ).toCharArray();
                 val = null;
-                constraint = viewHeight();
+                constraint = viewWidth();
             }
 
             int boxWidth = 0;
@@ -4910,12 +4910,12 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             }
 
             // From here on boxWidth is the half width. It keeps the centred box inside 0 to
-            // viewHeight(): a half width of 30 clamps x=10 to 30 and, with viewHeight() 240, x=230
+            // viewWidth(): a half width of 30 clamps x=10 to 30 and, with viewWidth() 240, x=230
             // to 210.
             boxWidth = boxWidth >> 1;
 
             // Calculate popup location.
-            popupPositions[i][0] = Math.min( Math.max( xi, boxWidth ), viewHeight() - boxWidth );
+            popupPositions[i][0] = Math.min( Math.max( xi, boxWidth ), viewWidth() - boxWidth );
             // The centre never goes above viewport.flags plus half the box height, so the box top
             // stays at or below flags.
             popupPositions[i][1] = Math.max( yi, viewport.flags + ( boxHeight >> 1 ) );
@@ -4932,7 +4932,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         int boxWidth, bx, by;
         int gapWidth;
 
-        gapWidth = readKeyState();
+        gapWidth = getLoadProgress();
 
         if ( getState() == 1 )
         {
@@ -4953,7 +4953,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         g.drawRect( bx, by, boxWidth, rh );
         g.setColor( 0xAB0009 );
         // The fill is inset 2 pixels inside the outline. Its length is (boxWidth - 3) shifted into
-        // 16.16 fixed point, passed through Interpolator.scale with readKeyState(), and
+        // 16.16 fixed point, passed through Interpolator.scale with getLoadProgress(), and
         // shifted back.
         g.fillRect( bx + 2, by + 2, ( Interpolator.scale( ( boxWidth - 3 ) << 16, gapWidth ) >> 16 ), rh - 3 );
     }
@@ -5079,7 +5079,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     // Recomputed on every paint of a list screen. For example, contentHeight 200
                     // with 20-pixel rows gives 10.
                     visibleRows = ( regionY + 3 ) / lineHeight;
-                    int viewportY = textPadTop + rowY( visibleRows ) + textPadBottom;
+                    int viewportY = textPadTop + textBlockHeight( visibleRows ) + textPadBottom;
 
                     // When not every row fits and the last visible row would end below the region,
                     // one row is dropped.
@@ -5087,17 +5087,17 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     {
                         visibleRows--;
                         viewportY -= lineHeight;
-                        setSprite( visibleRows, d );
+                        setScrollRange( visibleRows, d );
                     }
 
                     screen.setScroll( visibleRows );
 
                     int k = 0;
-                    int height = textPadTop + rowY( d ) + textPadBottom;
+                    int height = textPadTop + textBlockHeight( d ) + textPadBottom;
 
                     // If all rows fit, the viewport shrinks to them. Otherwise, when fewer than
                     // scrollArrowSpace pixels remain below the rows, k rows are reserved (1, or 2 when
-                    // scrollArrowSpace exceeds lineHeight): the total passed to setSprite grows by k and
+                    // scrollArrowSpace exceeds lineHeight): the total passed to setScrollRange grows by k and
                     // the visible rows shrink by k.
                     if ( d <= visibleRows && ( d != visibleRows || height <= regionY ) )
                     {
@@ -5118,7 +5118,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         }
 
                         d += k;
-                        setSprite( visibleRows, d );
+                        setScrollRange( visibleRows, d );
                         visibleRows -= k;
                         height = viewportY - lineHeight * k;
                     }
@@ -5177,7 +5177,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         // 0 and 3 of activeSlot's group.
                         nYOffset -= scrollStates[startIndex + 0] * scrollStates[startIndex + 3];
 
-                        if ( canMoveDown() == false )
+                        if ( isAtTop() == false )
                         {
                             top = true;
                         }
@@ -5186,7 +5186,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             top = false;
                         }
 
-                        if ( canMoveUp() == false )
+                        if ( isAtBottom() == false )
                         {
                             bottom = true;
                         }
@@ -5252,7 +5252,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                 boxWidth = textWidth - innerLeft - innerRight;
                             }
 
-                            int highlightHeight = rowY( lines[k4].length ) - bottomPadding;
+                            int highlightHeight = textBlockHeight( lines[k4].length ) - bottomPadding;
                             int boxX = centerX - ( boxWidth >> 1 );
                             Level box = menuHighlightSprite;
                             // Text is drawn at nYOffset with anchor 17 (Graphics.TOP |
@@ -5326,7 +5326,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 int textWidth;
                 int choice;
 
-                if ( canMoveDown() == false )
+                if ( isAtTop() == false )
                 {
                     top = true;
                 }
@@ -5335,7 +5335,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     top = false;
                 }
 
-                if ( canMoveUp() == false )
+                if ( isAtBottom() == false )
                 {
                     bottom = true;
                 }
@@ -5349,7 +5349,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 choice = visibleCount();
 
                 int k = screen.getPages()[0].length; // number of items on the page
-                int availableHeight = rowY( choice ); // number of pixels of height we have to work with...
+                int availableHeight = textBlockHeight( choice ); // number of pixels of height we have to work with...
 
                 // As in the list case, rows are reserved when fewer than scrollArrowSpace pixels would
                 // remain below the visible items.
@@ -5370,14 +5370,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     }
 
                     k += nOffset;
-                    setSprite( choice, k );
+                    setScrollRange( choice, k );
                     choice -= nOffset;
                 }
 
                 // recompute the available height based off a possibly new choice cut
                 int shown = Math.min( k, choice );
 
-                availableHeight = rowY( shown );
+                availableHeight = textBlockHeight( shown );
 
                 int centerX = pageX + ( textWidth >> 1 );
 
@@ -5475,7 +5475,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         logoImage.draw(graphics, screenWidth >> 1, screenHeight >> 1, 3);
                     }
                     // A load progress of -65536 means the bar is not drawn.
-                    if (readKeyState() != -65536) {
+                    if (getLoadProgress() != -65536) {
                         // Multiplying by 1000/100 then 85/1000 places the bar at 85% of the screen
                         // height, e.g. 320 gives 3200 and then 272.
                         int scaledHeight = screenHeight * 1000 / 100;
@@ -5493,7 +5493,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     {
                         paintPage(graphics);
                         boolean resultScreen = screen == 18;
-                        if (readKeyState() != -65536 || resultScreen || loadingPaused) {
+                        if (getLoadProgress() != -65536 || resultScreen || loadingPaused) {
                             // Same 85% placement, but measured on bottomBarY rather than the
                             // full screen.
                             int scaledHeight = bottomBarY * 1000 / 100;
@@ -5511,7 +5511,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             }
                             char[][] lines = wrapLines(ResourceLoader.getText(textId), (char[][]) null);
                             graphics.setColor(0);
-                            int lineY = barY - rowY(lines.length);
+                            int lineY = barY - textBlockHeight(lines.length);
                             for (int line = 0; line < lines.length; line++) {
                                 this.textFont.drawChars(graphics, lines[line], 0, lines[line].length, screenWidth >> 1, lineY, 17);
                                 lineY += this.textFont.getHeight();
@@ -5601,7 +5601,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         case 8:
                             {
                                 int viewX = getScrollX();
-                                int viewY = computeOffset();
+                                int viewY = getScrollY();
                                 int state = this.gameState;
                                 graphics.setColor(0);
                                 graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -5652,12 +5652,12 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                         // Four modifier slots map to overlay frames 16 to 19;
                                         // tutorialIconPositions needs four entries.
                                         for (int k = 0; k < 4; k++) {
-                                            if (hasOptionFlag(k)) {
+                                            if (isTutorialIconShown(k)) {
                                                 this.tutorialSprite.drawFrame(graphics, 16 + k, tutorialIconPositions[k][0], tutorialIconPositions[k][1], false);
                                             }
                                         }
                                     }
-                                    if (this.gameState == 2 && hasSelection() && !effectsHidden) {
+                                    if (this.gameState == 2 && hasActiveEffect() && !effectsHidden) {
                                         if (isEffectActive(0)) {
                                             this.tutorialSprite.drawFrame(graphics, 11, buttonPositions[0][0], buttonPositions[0][1], false);
                                         }
@@ -5713,7 +5713,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                     int barWidth = viewport.extent;
                                     graphics.setColor(16173933);
                                     graphics.fillRect(barLeft, 0, barWidth, topBarHeight);
-                                    String scoreText = formatNumber(computePending(false), ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.');
+                                    String scoreText = formatNumber(getScore(false), ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.');
                                     this.hudFont.drawChars(graphics, scoreText.toCharArray(), 0, scoreText.length(), scoreX, hudTextY, 17);
                                     if (levelFlow.level.isAtOne()) {
                                         long now = Level.elapsedTime(3);
@@ -5877,7 +5877,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             {
             case 0:
                 // Language selection
-                if (hasMultipleChannels())
+                if (hasLanguageChoice())
                 {
                     initDialog(0, 1, ResourceLoader.getText(65685), selectLabel, -2, null, -3);
                     for (int i = 0; i < ResourceLoader.getCount(); i++)
@@ -5895,9 +5895,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 queueItem(1, 0, ResourceLoader.getText(5), null, -1);
                 queueItem(1, 1, ResourceLoader.getText(6), null, -1);
                 nextScreen = takeBuiltLayout();
-                nextScreen.setDelay(getBaseY());
+                nextScreen.setDelay(countdownInterval());
                 // The initial selection follows flag 1: row 0 when it is set, row 1 otherwise.
-                nextScreen.setSelection(hasFlag(1) ? 0 : 1);
+                nextScreen.setSelection(isSettingOn(1) ? 0 : 1);
                 break;
 
             case 3:
@@ -5961,11 +5961,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
             case 7:
                 initDialog(7, 1, ResourceLoader.getText(65688), selectLabel, -2, backLabel, 6);
-                if (hasMultipleChannels())
+                if (hasLanguageChoice())
                 {
                     queueItem(7, 0, ResourceLoader.getText(65685), null, -1);
                 }
-                queueItem(7, 1, ResourceLoader.getText(!hasFlag(1) ? 17 : 16), null, -1);
+                queueItem(7, 1, ResourceLoader.getText(!isSettingOn(1) ? 17 : 16), null, -1);
                 if (!isOptionHidden())
                 {
                     queueItem(7, 2, ResourceLoader.getText(65696), null, 11);
@@ -6086,11 +6086,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
             case 13:
                 // Re-entering the same action keeps the existing layout and only swaps its key: no
-                // key when canMoveUp holds, cancel otherwise.
+                // key when isAtBottom holds, cancel otherwise.
                 if (oldAction == newAction)
                 {
                     nextScreen = currentScreen;
-                    if (canMoveUp())
+                    if (isAtBottom())
                     {
                         currentScreen.setAction(null, -3);
                     }
@@ -6100,16 +6100,16 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     }
                     break;
                 }
-                nextScreen = buildMessage(13, cancelLabel, -2, backLabel, 6);
+                nextScreen = buildScoreTable(13, cancelLabel, -2, backLabel, 6);
                 break;
 
             case 14:
-                // Same refresh rule as action 13, but the key shows okLabel when canMoveUp
+                // Same refresh rule as action 13, but the key shows okLabel when isAtBottom
                 // holds.
                 if (oldAction == newAction)
                 {
                     nextScreen = currentScreen;
-                    if (canMoveUp())
+                    if (isAtBottom())
                     {
                         currentScreen.setAction(okLabel, -2);
                     }
@@ -6119,7 +6119,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     }
                     break;
                 }
-                nextScreen = buildMessage(14, cancelLabel, -2, null, -3);
+                nextScreen = buildScoreTable(14, cancelLabel, -2, null, -3);
                 break;
 
             case 15:
@@ -6157,7 +6157,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     vendor = "??";
                 }
                 args[2] = vendor.toCharArray();
-                nextScreen = buildMenuEntry(20, 256, 65687, 65686, args, oldAction);
+                nextScreen = buildTextPage(20, 256, 65687, 65686, args, oldAction);
                 break;
             }
 
@@ -6391,7 +6391,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             message = ResourceLoader.getText(community == 2 ? 19 : 42);
                         }
                         // The dialog is built only on first entry. Repeat calls with the same
-                        // action just swap the soft key, depending on canMoveUp.
+                        // action just swap the soft key, depending on isAtBottom.
                         if (oldAction != newAction)
                         {
                             initDialog(41, 2, ResourceLoader.getText(120), null, -3, null, -3);
@@ -6400,7 +6400,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             break;
                         }
                         nextScreen = activeScreen;
-                        if (canMoveUp())
+                        if (isAtBottom())
                         {
                             nextScreen.setAction(okLabel, confirmTarget);
                             break;
@@ -6417,7 +6417,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             nextScreen = takeBuiltLayout();
                             break;
                         }
-                        if (!canMoveUp())
+                        if (!isAtBottom())
                         {
                             nextScreen.setAction(cancelLabel, -2);
                             break;
@@ -6433,7 +6433,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             nextScreen = takeBuiltLayout();
                             break;
                         }
-                        if (!canMoveUp())
+                        if (!isAtBottom())
                         {
                             nextScreen.setAction(cancelLabel, -2);
                             break;
@@ -6544,7 +6544,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             nextScreen = takeBuiltLayout();
                             break;
                         }
-                        if (!canMoveUp())
+                        if (!isAtBottom())
                         {
                             nextScreen.setAction(cancelLabel, -2);
                             break;
@@ -6614,7 +6614,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             nextScreen = takeBuiltLayout();
                             break;
                         }
-                        if (!canMoveUp())
+                        if (!isAtBottom())
                         {
                             nextScreen.setAction(cancelLabel, -2);
                             break;
@@ -6639,7 +6639,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             nextScreen = takeBuiltLayout();
                             break;
                         }
-                        if (canMoveUp())
+                        if (isAtBottom())
                         {
                             nextScreen.setAction(okLabel, -2);
                             break;
@@ -6676,7 +6676,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 {
                     queueItem(53, 1, ResourceLoader.getText(76), null, 54);
                 }
-                queueItem(53, 2, ResourceLoader.getText(hasFlag(1) ? 16 : 17), null, -1);
+                queueItem(53, 2, ResourceLoader.getText(isSettingOn(1) ? 16 : 17), null, -1);
                 queueItem(53, 3, ResourceLoader.getText(14), null, 56);
                 queueItem(53, 4, ResourceLoader.getText(2), null, 55);
                 nextScreen = takeBuiltLayout();
@@ -6723,10 +6723,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 int titleText = (gameState == 5) ? 131244 : 131245;
                 initDialog(newAction, 1024, wrapText(textFont, ResourceLoader.getText(titleText), getTextWidth(), args)[0],
                     okLabel, -2, pauseLabel, -1);
-                int timeBonus = timeScore();
+                int timeBonus = chainBonus();
                 int row = 1;
-                int comboBonus = healthScore();
-                int chainBonus = computeRatio();
+                int comboBonus = creatureBonus();
+                int chainBonus = ballBonus();
                 // The level's own score is score slot 7 minus slot 4. The displayed total is slot
                 // 7 plus the three bonuses.
                 int levelScore = getStat(7) - getStat(4);
@@ -6735,7 +6735,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 if (!replaying && titleText == 131244)
                 {
                     row++;
-                    queueItem(newAction, 1, formatValue(ResourceLoader.getText(131252), computePending(true)), null, -1);
+                    queueItem(newAction, 1, formatValue(ResourceLoader.getText(131252), getScore(true)), null, -1);
                 }
                 queueItem(newAction, row, formatValue(ResourceLoader.getText(131246), getStat(4)), null, -1);
                 queueItem(newAction, row + 1, formatValue(ResourceLoader.getText(131247), timeBonus), null, -1);
@@ -6844,7 +6844,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         }
                     }
                 }
-                if (hasExtraLife())
+                if (hasStageReward())
                 {
                     int world = levelFlow.level.extent;
                     // args is reused here; its first entry no longer holds the level number. The
@@ -6951,20 +6951,20 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         activeScreen.setScreenId(currentAction);
         leftSoftKey = activeScreen.getHint();
         rightSoftKey = activeScreen.getRightSoftKey();
-        // dispatchKey fires only on a real change of action. Same-action refreshes, such as soft
+        // refreshScrolledScreen fires only on a real change of action. Same-action refreshes, such as soft
         // key swaps, do not trigger it.
         if (newAction != oldAction)
         {
-            dispatchKey(activeScreen, newAction);
+            refreshScrolledScreen(activeScreen, newAction);
         }
     }
 
     /**
-     * state is the action that was on top of the stack before; action is the one just placed
+     * previous is the action that was on top of the stack before; next is the one just placed
      * there. Several cases fall through into the next on purpose.
      */
-    private void enterState(int state, int action) {
-        switch (action) {
+    private void enterState(int previous, int next) {
+        switch (next) {
             case 1:
                 enqueueEvent(14);
                 enqueueEvent(10);
@@ -6983,28 +6983,28 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 enqueueEvent(17);
                 break;
             case 5:
-                setState(0);
+                stopMusic(0);
                 // continues into the shared reset below
             case 2:
             case 3:
             case 4:
                 // The page is switched only when leaving states 9–13 or 18. It is selected before
-                // resetMenu so the reset works on page 2.
-                if ((state == 9) || (state == 10) || (state == 11) || (state == 12) || (state == 13) || (state == 18)) {
+                // freeTextPage so the reset works on page 2.
+                if ((previous == 9) || (previous == 10) || (previous == 11) || (previous == 12) || (previous == 13) || (previous == 18)) {
                     ResourceLoader.selectPage(2);
-                    resetMenu();
+                    freeTextPage();
                 }
                 this.leftSoftKey = null;
                 this.rightSoftKey = null;
                 enqueueEvent(6);
                 enqueueEvent(17);
                 // The state is set before changing to screen 34.
-                setState(1);
+                stopMusic(1);
                 this.logoImage = null;
                 showScreen(34);
                 break;
             case 6:
-                switch (state) {
+                switch (previous) {
                     case 7:
                         // The save flag is consumed here, so screen 25 is offered once and later
                         // visits go to screen 6.
@@ -7016,11 +7016,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         }
                         break;
                     case 1:
-                        if ((((hasMultipleChannels()) && (ResourceLoader.currentSelection() == -1)) && (!hasMultipleChannels()))
-                                || (!hasMultipleChannels())) {
+                        if ((((hasLanguageChoice()) && (ResourceLoader.currentSelection() == -1)) && (!hasLanguageChoice()))
+                                || (!hasLanguageChoice())) {
                             setLanguage(0);
                         }
-                        if (hasMultipleChannels()) {
+                        if (hasLanguageChoice()) {
                             if (ResourceLoader.currentSelection() != -1) {
                                 showScreen(1);
                             } else {
@@ -7031,19 +7031,19 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         }
                         break;
                     case 3:
-                        setCursor(0, 0);
+                        playTrack(0, 0);
                         showScreen(29);
                         break;
                     case 4:
-                        setCursor(0, 0);
+                        playTrack(0, 0);
                         showScreen(30);
                         break;
                     case 14:
-                        setCursor(0, 0);
+                        playTrack(0, 0);
                         showScreen(7);
                         break;
                     case 2:
-                        setCursor(0, 0);
+                        playTrack(0, 0);
                         showScreen(6);
                         break;
                     case 8:
@@ -7058,8 +7058,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 break;
             case 7:
                 // The cursor is reset only when coming from state 3 or 4.
-                if ((state == 3) || (state == 4)) {
-                    setCursor(0, 0);
+                if ((previous == 3) || (previous == 4)) {
+                    playTrack(0, 0);
                 }
                 this.rightSoftKey = this.backLabel;
                 this.panelY = this.pickerPanelY;
@@ -7069,20 +7069,20 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 buildStatusText();
                 break;
             case 8:
-                setCursor(0, 0);
+                playTrack(0, 0);
                 showScreen(14);
                 break;
             case 9:
                 // Action 9 does nothing unless the previous state is 10–13 or 18.
-                if ((state != 10) && (state != 11) && (state != 12) && (state != 13) && (state != 18)) {
+                if ((previous != 10) && (previous != 11) && (previous != 12) && (previous != 13) && (previous != 18)) {
                     break;
                 }
                 // Sounds are reset for every qualifying state except 13 and 18.
-                if ((state != 13) && (state != 18)) {
+                if ((previous != 13) && (previous != 18)) {
                     resetSounds();
                 }
                 // canRestart is false only when coming from 11 or 12.
-                if ((state == 11) || (state == 12)) {
+                if ((previous == 11) || (previous == 12)) {
                     this.canRestart = false;
                 } else {
                     this.canRestart = true;
@@ -7090,17 +7090,17 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 showScreen(53);
                 break;
             case 10:
-                if (state == 18) {
-                    setState(1);
-                    setStat(1, -1);
-                    setCursor(1, 0);
+                if (previous == 18) {
+                    stopMusic(1);
+                    setLoopCount(1, -1);
+                    playTrack(1, 0);
                     if (this.levelFlow.level.isAtOne()) {
                         Level.resetTimer(3);
-                        startCooldown(1);
+                        startEffect(1);
                     }
-                    if (hasSelection()) {
+                    if (hasActiveEffect()) {
                         // Both masks are cleared first, so only bits 0 and 1 are set after the two
-                        // setDirty calls below.
+                        // showTutorialIcon calls below.
                         this.tutorialIconMask = 0;
                         this.keyState = 0;
                         int arm1 = this.viewport.state;
@@ -7109,25 +7109,25 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         // 100 give 20 and 120. armY sits 5 pixels plus the frame height above the
                         // viewport bottom.
                         int armY = this.field.bottom() - 5 - this.tutorialSprite.frameWidth(16);
-                        setBounds(0, arm1, armY - this.tutorialSprite.offsetY[0]);
-                        setBounds(1, arm2 - this.tutorialSprite.frameHeight(17) - this.tutorialSprite.offsetX[6],
+                        setTutorialIconPosition(0, arm1, armY - this.tutorialSprite.offsetY[0]);
+                        setTutorialIconPosition(1, arm2 - this.tutorialSprite.frameHeight(17) - this.tutorialSprite.offsetX[6],
                                 armY - this.tutorialSprite.offsetY[0]);
                         // Shift binds looser than minus, so this is (armY - flags) >> 2. With armY
                         // 200 and flags 120, that gives 80 >> 2 = 20, so lowerY is 180.
                         int lowerY = armY - (armY - this.viewport.flags >> 2);
-                        setBounds(2, arm2 - this.tutorialSprite.frameHeight(18) - this.tutorialSprite.offsetX[7],
+                        setTutorialIconPosition(2, arm2 - this.tutorialSprite.frameHeight(18) - this.tutorialSprite.offsetX[7],
                                 lowerY - (this.tutorialSprite.frameWidth(18) >> 1) - this.tutorialSprite.offsetY[7]);
-                        setBounds(3, arm1 - this.tutorialSprite.offsetX[8],
+                        setTutorialIconPosition(3, arm1 - this.tutorialSprite.offsetX[8],
                                 lowerY - (this.tutorialSprite.frameWidth(19) >> 1) - this.tutorialSprite.offsetY[8]);
-                        setDirty(0);
-                        setDirty(1);
+                        showTutorialIcon(0);
+                        showTutorialIcon(1);
                     }
                     setGameState(2);
-                    refreshLayout();
-                } else if (state == 9) {
-                    setState(1);
-                    setStat(1, -1);
-                    setCursor(1, 0);
+                    initKeyStates();
+                } else if (previous == 9) {
+                    stopMusic(1);
+                    setLoopCount(1, -1);
+                    playTrack(1, 0);
                     // Timers 0–12 are stopped. Timer 3 keeps running only when mode is 7 and the
                     // level is active.
                     for (int i = 0; i < 13; ++i) {
@@ -7142,7 +7142,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 }
                 break;
             case 11:
-                setState(1);
+                stopMusic(1);
                 showScreen(27);
                 break;
             case 12:
@@ -7165,19 +7165,19 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 // Text entries from index 135 are chosen by the loaded sprite's cursor.
                 this.footerLines = wrapText(this.textFont, ResourceLoader.getText(135 + this.levelInfo.cursor), getTextWidth(), args);
 
-                if ((state != 9) && (state != 9)) {
-                    resetMenu();
-                    resetResultPanel();
+                if ((previous != 9) && (previous != 9)) {
+                    freeTextPage();
+                    resetActiveScreen();
                     // Coming from 6 or 7, page 1 is selected and the menu is reset a second time
                     // under that page.
-                    if ((state == 6) || (state == 7)) {
+                    if ((previous == 6) || (previous == 7)) {
                         ResourceLoader.selectPage(1);
-                        resetMenu();
+                        freeTextPage();
                     }
                     enqueueEvent(8);
                     enqueueEvent(17);
                 }
-                setState(0);
+                stopMusic(0);
                 // continues into case 18
             case 18:
                 this.leftSoftKey = null;
@@ -7190,21 +7190,21 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 enqueueEvent(13);
                 enqueueEvent(6);
                 enqueueEvent(17);
-                setState(0);
+                stopMusic(0);
                 showScreen(34);
                 break;
             case 16:
                 showScreen(2);
                 break;
             case 17:
-                setState(1);
+                stopMusic(1);
                 // The score is recorded on both paths. Returning here leaves the screen unchanged
                 // instead of moving to 57.
                 if ((!isOnlineEnabled()) || (this.onlineSkipped)) {
-                    recordScore(this.playerName, computePending(true));
+                    recordScore(this.playerName, getScore(true));
                     return;
                 }
-                recordScore(this.playerName, computePending(true));
+                recordScore(this.playerName, getScore(true));
                 showScreen(57);
                 break;
         }
@@ -7218,40 +7218,40 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 && this.gameState != 6 && this.gameState != 7 && this.gameState != 8;
     }
 
-    public final boolean hasFlag(int mask) {
+    public final boolean isSettingOn(int mask) {
         // The test is "> 0", so a result holding only bit 31 is negative and reports false.
         return (this.settingFlags & mask) > 0;
     }
 
-    public final boolean isEffectActive(int flag) {
-        // Java masks the shift count to five bits, so flag 32 tests the same bit as flag 0. Keep
-        // flags within 0–31.
-        return (this.effectMask & (1 << flag)) != 0;
+    public final boolean isEffectActive(int effect) {
+        // Java masks the shift count to five bits, so effect 32 tests the same bit as effect 0. Keep
+        // effects within 0–31.
+        return (this.effectMask & (1 << effect)) != 0;
     }
 
     /**
      * The arguments are ignored; the pointer always goes to (-1, -1).
      */
-    public final void clearPointer(int code, int value, String text) {
-        setPointer(-1, -1);
+    public final void clearPointer(int requestId, int count, String text) {
+        setUnsentScore(-1, -1);
     }
 
     /**
-     * Arguments come as (col, row), but the array is indexed [row][col].
+     * Arguments come as (award, row), but the array is indexed [row][award].
      */
-    public final void setVisible(int col, int row, boolean visible) {
-        this.flagGrid[row][col] = visible;
+    public final void setVisible(int award, int row, boolean visible) {
+        this.flagGrid[row][award] = visible;
     }
 
     /**
-     * y goes in slot 0 and x in slot 1, the reverse of setBounds.
+     * x goes in slot 0 and y in slot 1, as in setTutorialIconPosition.
      */
-    public final void setPair(int index, int y, int x) {
-        this.buttonPositions[index][0] = y;
-        this.buttonPositions[index][1] = x;
+    public final void setEffectPosition(int index, int x, int y) {
+        this.buttonPositions[index][0] = x;
+        this.buttonPositions[index][1] = y;
     }
 
-    public final void setBounds(int index, int x, int y) {
+    public final void setTutorialIconPosition(int index, int x, int y) {
         this.tutorialIconPositions[index][0] = x;
         this.tutorialIconPositions[index][1] = y;
     }
@@ -7270,7 +7270,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
      * The depth grows before the write, so stateStack must have room for it; going past its length
      * throws ArrayIndexOutOfBoundsException.
      */
-    public final void switchScreen(int action) {
+    public final void pushState(int action) {
         int previous = this.stateStack[this.stateTop];
         this.stateTop++;
         this.stateStack[this.stateTop] = action;
@@ -7289,9 +7289,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         Level.resetTimer(7);
     }
 
-    public final void setPointer(int x, int y) {
-        this.unsentScore = x;
-        this.unsentLevel = y;
+    public final void setUnsentScore(int score, int level) {
+        this.unsentScore = score;
+        this.unsentLevel = level;
     }
 
     public final void sizeChanged(int w, int h) {
@@ -7299,20 +7299,20 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         this.screenHeight = h;
     }
 
-    public final void setStat(int index, int value) {
-        controlPlayer(8, index, value);
+    public final void setLoopCount(int track, int count) {
+        controlPlayer(8, track, count);
     }
 
     /**
      * Each slot owns 7 shorts starting at activeSlot * 7. Offsets 1, 2 and 4 get the start, the
-     * length and the end: i1 10 and i2 25 store 10, 15, 25. The values are truncated to 16 bits.
+     * length and the end: shown 10 and total 25 store 10, 15, 25. The values are truncated to 16 bits.
      */
-    public final void setSprite(int i1, int i2) {
+    public final void setScrollRange(int shown, int total) {
         int i = this.activeSlot * 7;
-        this.scrollStates[i + 1] = (short) i1;
-        i1 = i2 - i1;
-        this.scrollStates[i + 2] = (short) i1;
-        this.scrollStates[i + 4] = (short) i2;
+        this.scrollStates[i + 1] = (short) shown;
+        shown = total - shown;
+        this.scrollStates[i + 2] = (short) shown;
+        this.scrollStates[i + 4] = (short) total;
     }
 
     public final void setEnabled(int index, boolean value) {
@@ -7347,7 +7347,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         return wrapText(this.textFont, text, getTextWidth(), args);
     }
 
-    public final void setAmount(int index, int value) {
+    public final void raiseStatTo(int index, int value) {
         // Keeps the larger of the stored value and the new one; it never lowers it.
         this.stats[index] = Math.max(this.stats[index], value);
     }
@@ -7360,14 +7360,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         counters[index]++;
     }
 
-    public final void stopEffect(int flag) {
-        this.effectMask &= ~(1 << flag);
+    public final void stopEffect(int effect) {
+        this.effectMask &= ~(1 << effect);
     }
 
     /**
      * Each call sets the same bit in both masks and zeroes that slot's grid size.
      */
-    public final void setDirty(int flag) {
+    public final void showTutorialIcon(int flag) {
         this.tutorialIconMask |= 1 << flag;
         this.keyState |= 1 << flag;
         this.bonusTimers[flag] = 0;
@@ -7376,7 +7376,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
             boolean flag8, boolean flag9, boolean flag10, boolean flag11) {
         this(false, false, false, false, false, false, false, false, false, false, false, false);
-        // This runs before the 25-argument body, so refreshLayout there already sees the real
+        // This runs before the 25-argument body, so initKeyStates there already sees the real
         // screen size.
         screenWidth = getWidth();
         screenHeight = getHeight();
@@ -7393,8 +7393,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
     }
 
-    public final void setState(int state) {
-        setTrackMuted(state, true);
+    public final void stopMusic(int track) {
+        stopTrack(track, true);
     }
 
     private Player getPlayer(int index) {
@@ -7413,13 +7413,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         return this.enabled[index];
     }
 
-    public final int rowY(int lines) {
+    public final int textBlockHeight(int lines) {
         // 4 lines at a line height of 12 give 45; 0 lines give -3.
         return lines * this.lineHeight - 3;
     }
 
-    public final boolean isVisible(int col, int row) {
-        return this.flagGrid[row][col];
+    public final boolean isVisible(int award, int row) {
+        return this.flagGrid[row][award];
     }
 
     public final int getTextWidth() {
@@ -7468,10 +7468,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         this.debugText = new char[3][];
         // Screen size is set by now, but contacts is not allocated until the 5-argument body,
         // and overlayVisible is not set until the 3-argument body. Both of those run after this one.
-        refreshLayout();
-        addMessage("#7377");
-        addMessage("#3767");
-        addMessage("#2006");
+        initKeyStates();
+        addCheatCode("#7377");
+        addCheatCode("#3767");
+        addCheatCode("#2006");
         // running becomes true here, before the rest of the chain finishes.
         this.running = true;
     }
@@ -7518,14 +7518,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
      * The arguments are substituted before wrapping, so the width limit applies to the final text.
      * showInfo passes null args.
      */
-    public static char[][] wrapText(ResourceLoader font2, char[] text, int width, char[][] temp) {
-        return ResourceLoader.wrap(font2, ResourceLoader.format(text, temp), width);
+    public static char[][] wrapText(ResourceLoader font2, char[] text, int width, char[][] args) {
+        return ResourceLoader.wrap(font2, ResourceLoader.format(text, args), width);
     }
 
-    public final void addMessage(String msg) {
-        cheatCodes.addElement(msg);
+    public final void addCheatCode(String code) {
+        cheatCodes.addElement(code);
         // maxCheatLength only grows here; it tracks the longest message added so far.
-        maxCheatLength = Math.max(msg.length(), maxCheatLength);
+        maxCheatLength = Math.max(code.length(), maxCheatLength);
     }
 
     public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
@@ -7587,8 +7587,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         soundLock = null;
     }
 
-    public final void drawRegion(Graphics graphics, ResourceLoader source, int i1, int i2, int i3, int i4, int i5, int i6) {
-        source.draw(graphics, i1, i2, i3, i4, i5, i6);
+    public final void drawRegion(Graphics graphics, ResourceLoader source, int srcX, int srcY, int width, int height, int x, int y) {
+        source.draw(graphics, srcX, srcY, width, height, x, y);
     }
 
     public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
@@ -7631,7 +7631,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         ResourceLoader.language = language;
     }
 
-    public final boolean hasSavedGame() {
+    public final boolean hasPlayerName() {
         return playerName != null && playerName.length > 0;
     }
 
@@ -7665,10 +7665,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
      */
     public final void useItem(int item) {
         setEnabled(0, true);
-        setCursor(2, 0);
+        playTrack(2, 0);
     }
 
-    public final boolean hasExtraLife() {
+    public final boolean hasStageReward() {
         return levelFlow.level.hasExtent();
     }
 
@@ -7683,14 +7683,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     /**
      * The sound question counts down once a second.
      */
-    public final int getBaseY() {
+    public final int countdownInterval() {
         return 1000;
     }
 
     /**
      * Frees the text group that the last ResourceLoader.selectPage chose.
      */
-    private void resetMenu() {
+    private void freeTextPage() {
         ResourceLoader.freePage();
     }
 

@@ -224,7 +224,7 @@ public class Interpolator {
         if (broken > 0) {
             // Speed 10 gives 30 times the base points, as every score of the play does, so that
             // a game of thirty levels reaches the high score table.
-            game.spawnBonus(10 * broken, chain, 0, 10, x, y, true, 0);
+            game.addPoints(10 * broken, chain, 0, 10, x, y, true, 0);
             if (chain == 2) {
                 game.addToStat(5, 1);
             }
@@ -284,7 +284,7 @@ public class Interpolator {
      */
     public int nextRow(int row, int step, boolean award, boolean popup) {
         if (award && row >= 0 && row < rows.length && rows[row] == -1) {
-            game.spawnBonus(50, 1, 0, 10, (rowX[row] + (columns * cellWidth >> 1)) << 16, rowY[row] << 16, popup, 0);
+            game.addPoints(50, 1, 0, 10, (rowX[row] + (columns * cellWidth >> 1)) << 16, rowY[row] << 16, popup, 0);
         }
         return row + Math.max(step, 1);
     }
@@ -371,7 +371,7 @@ public class Interpolator {
 
     public void draw(Graphics graphics, int pass) {
         int x0 = game.getScrollX();
-        int y0 = game.computeOffset();
+        int y0 = game.getScrollY();
         if (pass == 1) {
             for (int i = 0; i < count; i++) {
                 Cell block = items[i];

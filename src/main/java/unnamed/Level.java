@@ -303,7 +303,7 @@ public final class Level {
     }
 
     public void layoutIn(Game game) {
-        int total = game.viewHeight();
+        int total = game.viewWidth();
         int offset;
         if (game.screenWidth <= total) {
             this.state = 0;
@@ -692,7 +692,7 @@ public final class Level {
             }
             boolean blocked;
             if (check) {
-                blocked = this.game.checkCell(this.game.field.findCell(tile, 0, false, false));
+                blocked = this.game.isCellFree(this.game.field.findCell(tile, 0, false, false));
             } else {
                 blocked = false;
             }
@@ -716,7 +716,7 @@ public final class Level {
                 return 0;
             }
             // An undo onto a free cell gives -1 and leaves the phase unchanged.
-            if (!this.game.checkCell(this.game.field.findCellSimple(tile, 0)) && previous) {
+            if (!this.game.isCellFree(this.game.field.findCellSimple(tile, 0)) && previous) {
                 return -1;
             }
             this.slots[slot].advancePhase();
@@ -1180,7 +1180,7 @@ public final class Level {
 
     public void drawSlots(Graphics graphics) {
         int x = this.game.getScrollX();
-        int y = this.game.computeOffset();
+        int y = this.game.getScrollY();
         for (int k = 0; k < this.slots.length; k++) {
             if (this.slots[k].enabled) {
                 Level root = this.root;

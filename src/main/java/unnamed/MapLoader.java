@@ -77,7 +77,7 @@ public class MapLoader {
         graphics.setColor(0xFF00FF);
         for (int cell = 0; cell < field.states.length; cell++) {
             field.locate(0, cell);
-            graphics.drawRect((field.locatedX >> 16) + game.getScrollX(), (field.locatedY >> 16) + game.computeOffset() - 2, 2, 4);
+            graphics.drawRect((field.locatedX >> 16) + game.getScrollX(), (field.locatedY >> 16) + game.getScrollY() - 2, 2, 4);
         }
     }
 }

@@ -132,7 +132,7 @@ public class Scroller {
         state = 0;
         index = computeMax();
         minIndex = game.viewport.totalSize() - (game.field.getHeight() >> 1);
-        setPath(game.viewport.computeCenterY() << 16, index << 16, game.viewHeight() << 15, 1 << 15, 0, 0);
+        setPath(game.viewport.computeCenterY() << 16, index << 16, game.viewWidth() << 15, 1 << 15, 0, 0);
     }
 
     public void paint(Graphics graphics) {

@@ -114,14 +114,14 @@ public class FieldTest extends Host {
             Cell other = put(52, 1);
             Cell rowEnd = put(59, 0);
             Cell rowStart = put(60, 0);
-            int score = game.computePending(false);
+            int score = game.getScore(false);
             field.target(50);
             assertNull(at(50));
             assertSame(b, at(51));
-            assertEquals("a block scores 300", score + 300, game.computePending(false));
+            assertEquals("a block scores 300", score + 300, game.getScore(false));
             assertTrue(field.step());
             assertNull(at(51));
-            assertEquals("times its wave", score + 300 + 600, game.computePending(false));
+            assertEquals("times its wave", score + 300 + 600, game.getScore(false));
             assertSame(c, at(66));
             assertTrue(field.step());
             assertNull(at(66));

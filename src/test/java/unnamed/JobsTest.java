@@ -58,7 +58,7 @@ public class JobsTest extends Host {
         await("the loading screen", 15, new Condition() {
             public boolean holds() throws Exception {
                 synchronized (game) {
-                    if (state() == 1 && ((Integer) call("readKeyState")).intValue() != -65536) {
+                    if (state() == 1 && ((Integer) call("getLoadProgress")).intValue() != -65536) {
                         paint().getRGB(bar, 0, 1, game.getWidth() / 2, game.getHeight() * 85 / 100 + 1, 1, 1);
                     }
                     return bar[0] != -1 || state() == 6;
@@ -68,7 +68,7 @@ public class JobsTest extends Host {
         assertEquals("the progress bar's frame", 0, bar[0] & 0xFFFFFF);
         assertNotNull("state 0 loads /iplay.png", field("logoImage"));
         reach(6, 0);
-        assertEquals(-65536, ((Integer) call("readKeyState")).intValue());
+        assertEquals(-65536, ((Integer) call("getLoadProgress")).intValue());
         assertNotNull(field("players"));
         assertNotNull(field("pyramidSprite"));
         assertNotNull(field("licensorImage"));
@@ -158,7 +158,7 @@ public class JobsTest extends Host {
         reach(6, 7);
         assertEquals("1:65685|1:17|1:65696|", text());
         keys(new int[] {DOWN, FIRE});
-        assertTrue(game.hasFlag(1));
+        assertTrue(game.isSettingOn(1));
         assertArrayEquals(new byte[] {1, 0, 0, 0, 1}, record("b"));
         keys(new int[] {DOWN, FIRE});
         reach(6, 11);
@@ -259,7 +259,7 @@ public class JobsTest extends Host {
         reach(9, 53);
         assertEquals(5, rows());
         keys(new int[] {DOWN, DOWN, FIRE});
-        assertTrue(game.hasFlag(1));
+        assertTrue(game.isSettingOn(1));
         assertEquals(1, record("b")[0]);
         keys(new int[] {DOWN, FIRE});
         reach(9, 56);
@@ -351,7 +351,7 @@ public class JobsTest extends Host {
         synchronized (game) {
             // The score of the levels before, under the table's last entry (550000) by the bonus
             // of a level won without losing the ball (1500) and a little more.
-            game.setPendingMode(550000 - 1500 - 100, true);
+            game.setScore(550000 - 1500 - 100, true);
         }
         toPlay();
         breakABlock();
@@ -520,7 +520,7 @@ public class JobsTest extends Host {
         key(BACK);
         reach(9, 53);
         keys(new int[] {DOWN, DOWN, FIRE});
-        assertFalse(game.hasFlag(1));
+        assertFalse(game.isSettingOn(1));
         keys(new int[] {UP, UP, FIRE});
         reach(10, -1);
         assertEquals("sound off keeps it silent", 2, play.starts);

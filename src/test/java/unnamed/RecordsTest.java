@@ -77,8 +77,8 @@ public class RecordsTest extends Host {
             game.bestScore = 960000;
             game.bestRank = 2;
             game.onlineName = "NICK".toCharArray();
-            game.setPointer(5, 25);
-            game.setPendingMode(777, true);
+            game.setUnsentScore(5, 25);
+            game.setScore(777, true);
             game.scoreLevel = 4;
             game.unlockedLevel = 30;
             game.ball.setProgress(2, 3);
@@ -101,7 +101,7 @@ public class RecordsTest extends Host {
             assertEquals("NICK", new String(game.getNameChars(false)));
             assertEquals(5, game.unsentScore);
             assertEquals(25, game.unsentLevel);
-            assertEquals(777, game.computePending(true));
+            assertEquals(777, game.getScore(true));
             assertEquals(4, game.scoreLevel);
             assertEquals(30, game.unlockedLevel);
             assertEquals("the level reached stops at the last", 29, game.currentLevel);
@@ -142,12 +142,12 @@ public class RecordsTest extends Host {
         assertTrue(Game.saveRecord(new byte[] {1, 0, 0, 0, 0}, "b"));
         start();
         synchronized (game) {
-            assertTrue("the stored sound setting is read", game.hasFlag(1));
+            assertTrue("the stored sound setting is read", game.isSettingOn(1));
             assertEquals(0, ResourceLoader.currentSelection());
             assertEquals("the sound question starts on the stored answer", 0, game.activeScreen.getSelection());
             assertArrayEquals(new byte[] {1, 0, 0, 0, 0}, record("b"));
             set("dataLoaded", false);
-            game.setVibration(false);
+            game.setSoundOn(false);
             assertFalse("no save before the settings were read", game.saveSettings(-1));
             assertArrayEquals(new byte[] {1, 0, 0, 0, 0}, record("b"));
             java.lang.reflect.Method enqueue = Game.class.getDeclaredMethod("enqueueEvent", new Class[] {int.class});
@@ -161,8 +161,8 @@ public class RecordsTest extends Host {
             }
         });
         synchronized (game) {
-            assertTrue("read back from b", game.hasFlag(1));
-            game.setVibration(false);
+            assertTrue("read back from b", game.isSettingOn(1));
+            game.setSoundOn(false);
             assertTrue(game.saveSettings(-1));
             assertArrayEquals(new byte[] {0, 0, 0, 0, 0}, record("b"));
         }
