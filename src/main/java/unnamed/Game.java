@@ -1043,7 +1043,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 							try
 							{
 								byte[] data = ResourceLoader.readBytes(soundResources[i]);
-								ByteArrayInputStream bs = new ByteArrayInputStream(data);
+								ByteArrayInputStream stream = new ByteArrayInputStream(data);
 								if (isNonNegative(i >> 1))
 								{
 									Player player;
@@ -1052,7 +1052,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 									// case.
 									try
 									{
-										player = Manager.createPlayer(bs, soundResources[i + 1]);
+										player = Manager.createPlayer(stream, soundResources[i + 1]);
 										setPlayerMode(player, 1);
 									}
 									catch (Exception e)
@@ -1098,11 +1098,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						menuState = 0;
 					}
 					statusArgs = new char[1][];
-					int groundHeight = stoneSprite.frameWidth(3);
-					int text_frame_height = stoneSprite.frameWidth(5);
+					int levelImageHeight = stoneSprite.frameWidth(3);
+					int cursorHeight = stoneSprite.frameWidth(5);
 					cursorWidth = stoneSprite.frameHeight(5);
-					int grassHeight = arrowsSprite.frameHeight(2);
-					int grassLeft = arrowsSprite.frameWidth(2);
+					int leftArrowWidth = arrowsSprite.frameHeight(2);
+					int leftArrowHeight = arrowsSprite.frameWidth(2);
 					pyramidSprite = new Level(parent, false);
 					pyramidSprite.loadAll("/pyramid.png", "/pyramid.dat", "/pyramid.ani");
 					stageAnimation = new Level(pyramidSprite);
@@ -1116,24 +1116,24 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 					pyramidFrame = ((pyramidSprite.frame - 1) + stageIndex);
 					pyramidX = ((screenWidth - (pyramidSprite.frameHeight(pyramidSprite.frame))) >> 1);
 
-					// The shift binds looser than the subtraction, so this is (groundHeight -
+					// The shift binds looser than the subtraction, so this is (levelImageHeight -
 					// textHeight) / 2, e.g. 40 and 12 give 14; the same holds for the other "a -
 					// b >> 1" lines here.
-					titleY = groundHeight - textHeight >> 1;
+					titleY = levelImageHeight - textHeight >> 1;
 					statusY = bottomBarY - textHeight;
-					menuTop = statusY - 9 - groundHeight;
+					menuTop = statusY - 9 - levelImageHeight;
 					pickerPanelY = (menuTop - cellSize);
 					marginY = (0);
 
 					stageChanged = false;
-					sideArrowY = menuTop + (groundHeight - grassLeft >> 1);
-					leftArrowX = textLeft - grassHeight;
+					sideArrowY = menuTop + (levelImageHeight - leftArrowHeight >> 1);
+					leftArrowX = textLeft - leftArrowWidth;
 
 					rightArrowX = textLeft + getTextWidth();
 
-					levelNumberY = (menuTop + (groundHeight - textHeight >> 1));
+					levelNumberY = (menuTop + (levelImageHeight - textHeight >> 1));
 					cursorHalfWidth = (cursorWidth >> 1);
-					cursorY = menuTop - (text_frame_height - groundHeight >> 1);
+					cursorY = menuTop - (cursorHeight - levelImageHeight >> 1);
 					// levelNumberGap is one fifth of the text width minus the cursor width, and
 					// cursorX sits two cursor-plus-gap steps past levelNumberLeft, e.g. width 200
 					// and cursor 20 give levelNumberGap 20 and cursorX = levelNumberLeft + 80.
@@ -1218,9 +1218,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 							popupTimers = new int[40];
 							popupTexts = new char[40][][];
 
-							for (int i1 = 0; i1 < 40; i1++)
+							for (int i = 0; i < 40; i++)
 							{
-								popupPositions[i1] = new int[2];
+								popupPositions[i] = new int[2];
 							}
 						}
 
@@ -1278,8 +1278,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 					scrollArrowSpace = (scrollArrowHeight + 3 << 1);
 					backgroundEdgeY = (screenHeight - menuBackgroundSprite.frameWidth(1));
 					bottomBarY = (screenHeight - stoneBottomSprite.frameWidth(2));
-					int levelImageHeight = stoneSprite.frameHeight(3);
-					panelX = (screenWidth - levelImageHeight >> 1);
+					int levelImageWidth = stoneSprite.frameHeight(3);
+					panelX = (screenWidth - levelImageWidth >> 1);
 					textLeft = (panelX + stoneSprite.frameHeight(0));
 					// Clamped so menuPanelY and panelY never go negative on short screens.
 					menuPanelY = (Math.max(bottomBarY - stoneSprite.frameWidth(stoneSprite.frame),
@@ -1287,9 +1287,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 					topHeight = stoneSprite.offsetY[2];
 					bottomY = (bottomBarY - (menuPanelY + topHeight));
 					panelY = menuPanelY;
-					int statsImageHeight = stoneBottomSprite.frameHeight(2);
-					bottomLeftX = statsImageHeight + panelX;
-					bottomRightX = panelX + levelImageHeight - statsImageHeight - statsImageHeight;
+					int bottomTileWidth = stoneBottomSprite.frameHeight(2);
+					bottomLeftX = bottomTileWidth + panelX;
+					bottomRightX = panelX + levelImageWidth - bottomTileWidth - bottomTileWidth;
 
 					rightTreeX = screenWidth - treeLayer.frameHeight(1);
 					descriptionOffset = stoneSprite.offsetY[3];
@@ -1318,17 +1318,17 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 					{
 						loadText(2);
 						setScore(getScore(true), false);
-						int tailIndex = levelInfo.phase;
+						int backgroundIndex = levelInfo.phase;
 						// The background is reloaded only when missing or when the row changes;
 						// nulling it and collecting first frees the old image before the new one
 						// is loaded.
-						if (tileMap == null || loadedBackground != tailIndex)
+						if (tileMap == null || loadedBackground != backgroundIndex)
 						{
 							tileMap = null;
 							System.gc();
 							tileMap = new Level(this, false, false);
 							tileMap
-									.load("/bg" + tailIndex + ".png", "/bg" + tailIndex + ".dat");
+									.load("/bg" + backgroundIndex + ".png", "/bg" + backgroundIndex + ".dat");
 							System.gc();
 						}
 						viewport.layoutIn(this);
@@ -1353,7 +1353,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 							setScore(0, false);
 						}
 						int backgroundHeight = tileMap.frameWidth(0);
-						int boardTop = ((viewport.state) + (viewport.extent));
+						int rightEdge = ((viewport.state) + (viewport.extent));
 						int screenBottom = screenHeight;
 						int labelHeight = hudFont.getHeight();
 						// Leftover height below the background is shared between the top bar and
@@ -1363,8 +1363,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						if ((labelHeight + backgroundHeight) < screenBottom)
 						{
 							int spaceBelow = screenBottom - (labelHeight + backgroundHeight);
-							int unusedSpace = 0 + textFont.getHeight();
-							if (spaceBelow < unusedSpace)
+							int textFontHeight = 0 + textFont.getHeight();
+							if (spaceBelow < textFontHeight)
 							{
 								bannerHeight = 0;
 								topBarHeight = labelHeight + spaceBelow;
@@ -1390,10 +1390,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 							topBarHeight = labelHeight;
 						}
 						int gap = (viewport.extent) >> 2;
-						scoreX = boardTop - gap;
-						int gapY = ((viewport.state) + gap);
-						timerX = gapY + (highlightFont.measure(ResourceLoader.getText(131242), 2, 1) >> 1);
-						goalX = gapY;
+						scoreX = rightEdge - gap;
+						int leftInsetX = ((viewport.state) + gap);
+						timerX = leftInsetX + (highlightFont.measure(ResourceLoader.getText(131242), 2, 1) >> 1);
+						goalX = leftInsetX;
 						if (bannerHeight > 0)
 						{
 							barTop = (screenHeight - bannerHeight);
@@ -1412,12 +1412,12 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						{
 							viewport.phase = 0;
 						}
-						int voicePos = (((tutorialSprite.frameHeight(11)) >> 1) + tutorialSprite.offsetX[11]);
+						int iconCenterOffset = (((tutorialSprite.frameHeight(11)) >> 1) + tutorialSprite.offsetX[11]);
 						if (!levelInfo.isAtOne())
 						{
 							goalCount = levelInfo.limit;
 
-							setEffectPosition(0, goalX - voicePos, buttonY);
+							setEffectPosition(0, goalX - iconCenterOffset, buttonY);
 						}
 						else
 						{
@@ -1425,7 +1425,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 							timeLimit = levelInfo.state;
 							timeWarning = false;
 
-							setEffectPosition(1, timerX - voicePos, buttonY);
+							setEffectPosition(1, timerX - iconCenterOffset, buttonY);
 						}
 						for (int i = 0; i < stats.length; i++)
 						{
@@ -1443,7 +1443,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						endDelayed = false;
 						camera.reset();
 						camera.clear();
-						field.setLevel(tailIndex);
+						field.setLevel(backgroundIndex);
 						field.reset();
 						paddle.reset();
 						greenLine.reset();
@@ -1500,13 +1500,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 					listener = new ResourceLoader();
 
 					community = -1;
-					String catalogCommunity = ((MIDlet) App.getInstance())
+					String communityProperty = ((MIDlet) App.getInstance())
 							.getAppProperty("OPERATORCOMMUNITY");
 					// Any other community value, or none, leaves community at -1.
-					if (catalogCommunity != null)
-						if (catalogCommunity.equals("IPC"))
+					if (communityProperty != null)
+						if (communityProperty.equals("IPC"))
 							community = 1;
-						else if (catalogCommunity.equals("SPR"))
+						else if (communityProperty.equals("SPR"))
 							community = 2;
 
 					if (isOnlineEnabled())
@@ -1549,7 +1549,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 								in.close();
 							}
 						}
-						catch (Exception ex1)
+						catch (Exception e)
 						{
 						}
 					}
@@ -2296,7 +2296,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     debugText[2] = text;
                 } else {
                     String code = (String) cheatCodes.elementAt(pendingCommand);
-                    int screen = getState();
+                    int currentState = getState();
                     int menu = this.currentAction;
                     if (code.equals("#3000")) {
                         onlineName = null;
@@ -2311,7 +2311,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         }
                         allUnlocked = true;
                         saveProgress(-1);
-                        if (screen == 6 && menu == 6) {
+                        if (currentState == 6 && menu == 6) {
                             showScreen(6);
                         }
                     } else if (code.equals("#3939")) {
@@ -2320,10 +2320,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             setVisible(i, 2, true);
                         }
                         saveProgress(-1);
-                        if (screen == 6 && menu == 8) {
+                        if (currentState == 6 && menu == 8) {
                             showScreen(8);
                         }
-                    } else if (screen == 6) {
+                    } else if (currentState == 6) {
                         if (menu == 21) {
                             for (int i = 0; i < cheatStrings.length; i++) {
                                 if (code.equals(cheatStrings[i])) {
@@ -2376,7 +2376,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                 showScreen(nextMenu);
                             }
                         }
-                    } else if (screen == 10) {
+                    } else if (currentState == 10) {
                         int state = this.gameState;
                         // In-play codes act only on screen 10 while in play or in state 1, and all
                         // but "#3993" need a state other than 1.
@@ -2805,11 +2805,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     loopCounts[track] = (int) n;
                     return 1;
                 case 101: {
-                    Player pd = getPlayer(track);
+                    Player player = getPlayer(track);
                     // 400 == Player.STARTED
-                    if (pd != null && pd.getState() != 400)
-                        pd = null;
-                    if (pd == null)
+                    if (player != null && player.getState() != 400)
+                        player = null;
+                    if (player == null)
                         return 0;
                     return 1;
                 }
@@ -3049,23 +3049,23 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             this.eventHead = 0;
             this.eventTotal = 0;
         }
-        int i2 = this.eventQueue.length;
+        int capacity = this.eventQueue.length;
         // eventCount counts queued events and eventHead is the index of the oldest. When the array
         // is full, it is unrolled into a larger one: head to end first, then 0 to head. Example:
         // length 10, head 7 copies 3 entries then 7, keeping order and resetting head to 0.
-        if (this.eventCount == i2) {
-            int[] is3 = new int[i2 + 10];
-            int i3 = i2 - this.eventHead;
-            System.arraycopy(this.eventQueue, this.eventHead, is3, 0, i3);
-            System.arraycopy(this.eventQueue, 0, is3, i3, this.eventHead);
-            this.eventQueue = is3;
+        if (this.eventCount == capacity) {
+            int[] grown = new int[capacity + 10];
+            int tailCount = capacity - this.eventHead;
+            System.arraycopy(this.eventQueue, this.eventHead, grown, 0, tailCount);
+            System.arraycopy(this.eventQueue, 0, grown, tailCount, this.eventHead);
+            this.eventQueue = grown;
             this.eventHead = 0;
-            i2 += 10;
+            capacity += 10;
         }
         // Writes to the slot after the newest entry, wrapping at the array length. Example: head
         // 8, count 4, length 10 gives slot 2.
-        int i5 = (this.eventHead + this.eventCount) % i2;
-        this.eventQueue[i5] = evt;
+        int slot = (this.eventHead + this.eventCount) % capacity;
+        this.eventQueue[slot] = evt;
         eventCount++;
         // eventTotal grows with every event added since the queue was last empty.
         eventTotal++;
@@ -3149,10 +3149,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
     private boolean isIdle() {
         boolean ret = true;
-        for (int i2 = 0; i2 < 40; i2++) {
+        for (int i = 0; i < 40; i++) {
             // A negative popupTimers value marks a free entry; any of the 40 in use means not
             // idle.
-            if (this.popupTimers[i2] >= 0) {
+            if (this.popupTimers[i] >= 0) {
                 ret = false;
                 break;
             }
@@ -3243,29 +3243,29 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     private final char[][] buildCounterText() {
-        char aDispl[][] = new char[1][];
-        aDispl[0] = Integer.toString(this.countdown).toCharArray();
-        int i = (isSettingOn(1) ? 65678 : 65677);
-        return wrapLines(ResourceLoader.getText(i), aDispl);
+        char args[][] = new char[1][];
+        args[0] = Integer.toString(this.countdown).toCharArray();
+        int textId = (isSettingOn(1) ? 65678 : 65677);
+        return wrapLines(ResourceLoader.getText(textId), args);
     }
 
     public final ResourceLoader takeBuiltLayout() {
         // The built layout is handed over once: the field is cleared, so a second call returns
         // null.
-        ResourceLoader re = this.builtLayout;
+        ResourceLoader layout = this.builtLayout;
         this.builtLayout = null;
         if (this.pendingRows != null) {
             // Entries come in pairs: text lines, then {value, extra}
-            re.setRowCount(this.pendingRows.size() / 2);
+            layout.setRowCount(this.pendingRows.size() / 2);
             for (int i = 0; i < this.pendingRows.size(); i += 2) {
-                int[] flags = (int[]) this.pendingRows.elementAt(i + 1);
-                re.setRow(i / 2, (char[][]) this.pendingRows.elementAt(i + 0),
-                        flags[0]);
-                re.setRowValue(i / 2, flags[1]);
+                int[] rowValues = (int[]) this.pendingRows.elementAt(i + 1);
+                layout.setRow(i / 2, (char[][]) this.pendingRows.elementAt(i + 0),
+                        rowValues[0]);
+                layout.setRowValue(i / 2, rowValues[1]);
             }
             this.pendingRows = null;
         }
-        return re;
+        return layout;
     }
 
     private void replaceLastChar(char ch) {
@@ -3308,18 +3308,18 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     public final void reloadState() {
-        int prevFocusIndex0 = this.currentLevel;
-        boolean restored = this.hasLostLevel;
+        int levelBefore = this.currentLevel;
+        boolean finishedBefore = this.hasLostLevel;
         loadProgress();
         // The in-memory hasLostLevel flag wins over the stored one, and the record is rewritten when
         // they differ.
-        if (this.hasLostLevel != restored) {
-            this.hasLostLevel = restored;
+        if (this.hasLostLevel != finishedBefore) {
+            this.hasLostLevel = finishedBefore;
             saveProgress(-1);
         }
         // With replaying set, the level chosen before reloading is kept.
         if (this.replaying) {
-            this.currentLevel = prevFocusIndex0;
+            this.currentLevel = levelBefore;
         }
     }
 
@@ -3437,45 +3437,45 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
      * Loads the profile, high score table and progress from record "a".
      */
     public final void loadProgress() {
-        byte[] bBody = loadRecord("a");
-        if (bBody != null) {
-            DataInputStream dateInputStream = new DataInputStream(new ByteArrayInputStream(bBody));
+        byte[] record = loadRecord("a");
+        if (record != null) {
+            DataInputStream dataIn = new DataInputStream(new ByteArrayInputStream(record));
             try {
-                playerName = dateInputStream.readUTF().toCharArray();
-                int scoreCount = dateInputStream.readInt();
+                playerName = dataIn.readUTF().toCharArray();
+                int scoreCount = dataIn.readInt();
                 this.scoreNames = new char[scoreCount][];
                 this.setScores(new int[scoreCount]);
                 for (int k = 0; k < scoreCount; k++) {
-                    this.scoreNames[k] = dateInputStream.readUTF().toCharArray();
+                    this.scoreNames[k] = dataIn.readUTF().toCharArray();
                     // This fills scoreValues up to scoreCount, so the array set through
                     // setScores must have that length.
-                    this.scoreValues[k] = dateInputStream.readInt();
+                    this.scoreValues[k] = dataIn.readInt();
                 }
-                bestScore = dateInputStream.readInt();
-                bestRank = dateInputStream.readByte();
-                onlineName = dateInputStream.readUTF().toCharArray();
-                setUnsentScore(dateInputStream.readInt(), dateInputStream.readInt());
-                int loads = dateInputStream.readInt(), saves = dateInputStream.readInt();
-                this.savedScore = loads;
-                this.scoreLevel = saves;
-                this.unlockedLevel = dateInputStream.readInt();
+                bestScore = dataIn.readInt();
+                bestRank = dataIn.readByte();
+                onlineName = dataIn.readUTF().toCharArray();
+                setUnsentScore(dataIn.readInt(), dataIn.readInt());
+                int savedScore = dataIn.readInt(), savedLevel = dataIn.readInt();
+                this.savedScore = savedScore;
+                this.scoreLevel = savedLevel;
+                this.unlockedLevel = dataIn.readInt();
                 // currentLevel never exceeds 29, whatever unlockedLevel holds.
                 this.currentLevel = Math.min(this.unlockedLevel, 29);
                 for (int i = 0; i < this.ball.states.length; i++)
-                    this.ball.setProgress(i, dateInputStream.readInt());
+                    this.ball.setProgress(i, dataIn.readInt());
                 for (int l = 0; l < this.ball.flags.length; l++)
-                    this.ball.setUnlocked(l, dateInputStream.readBoolean());
-                this.allUnlocked = dateInputStream.readBoolean();
-                this.hasLostLevel = dateInputStream.readBoolean();
-                this.scoreBase = dateInputStream.readInt();
-                for (int i2 = 0; i2 < 13; i2++)
-                    setVisible(i2, 1, dateInputStream.readBoolean());
-                for (int i3 = 0; i3 < 13; i3++)
-                    setVisible(i3, 2, dateInputStream.readBoolean());
+                    this.ball.setUnlocked(l, dataIn.readBoolean());
+                this.allUnlocked = dataIn.readBoolean();
+                this.hasLostLevel = dataIn.readBoolean();
+                this.scoreBase = dataIn.readInt();
+                for (int i = 0; i < 13; i++)
+                    setVisible(i, 1, dataIn.readBoolean());
+                for (int i = 0; i < 13; i++)
+                    setVisible(i, 2, dataIn.readBoolean());
             } catch (Exception exception) {
             } finally {
                 try {
-                    dateInputStream.close();
+                    dataIn.close();
                 } catch (Exception exception) {
                 }
             }
@@ -3495,33 +3495,33 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             // both means there is no best yet. Scores below the best change nothing, not even
             // lastScore.
             if (this.bestScore <= score) {
-                int levelOld = this.bestRank;
+                int oldRank = this.bestRank;
                 // An equal score keeps the current rank and leaves the table as it is.
                 if (this.bestScore == score) {
-                    this.lastRank = levelOld;
-                } else if (levelOld != -1) {
-                    int level = -1;
-                    // Ranks are 1-based: level is the first table position holding a lower score
+                    this.lastRank = oldRank;
+                } else if (oldRank != -1) {
+                    int newRank = -1;
+                    // Ranks are 1-based: newRank is the first table position holding a lower score
                     // than the new one, or -1 if no entry is lower.
                     for (int i = 0; i < this.scoreValues.length; i++) {
                         if (score > this.scoreValues[i]) {
-                            level = i + 1;
+                            newRank = i + 1;
                             break;
                         }
                     }
 
-                    if (levelOld == level) {
-                        this.lastRank = levelOld;
-                        this.scoreValues[levelOld - 1] = score;
-                    } else if (levelOld > level) {
+                    if (oldRank == newRank) {
+                        this.lastRank = oldRank;
+                        this.scoreValues[oldRank - 1] = score;
+                    } else if (oldRank > newRank) {
                         // Move the entries below down by one to make room
-                        System.arraycopy(this.scoreNames, level - 1, this.scoreNames, (level - 1) + 1,
-                                (levelOld - 1) - (level - 1));
-                        System.arraycopy(this.scoreValues, level - 1, this.scoreValues, (level - 1) + 1,
-                                (levelOld - 1) - (level - 1));
-                        this.scoreNames[level - 1] = name;
-                        this.scoreValues[level - 1] = score;
-                        this.lastRank = level;
+                        System.arraycopy(this.scoreNames, newRank - 1, this.scoreNames, (newRank - 1) + 1,
+                                (oldRank - 1) - (newRank - 1));
+                        System.arraycopy(this.scoreValues, newRank - 1, this.scoreValues, (newRank - 1) + 1,
+                                (oldRank - 1) - (newRank - 1));
+                        this.scoreNames[newRank - 1] = name;
+                        this.scoreValues[newRank - 1] = score;
+                        this.lastRank = newRank;
                     }
                 } else {
                     // With no earlier entry, the rank comes from addScore; -1 there means the
@@ -3697,18 +3697,18 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 					return;
 				}
 				showWaiting(57);
-				int contractID = lastScore, costPlayfield = scoreLevel;
+				int score = lastScore, level = scoreLevel;
 				// A pointer of -1 means no board is chosen yet; a cost up to 19 uses the default
 				// board, anything above uses "ADVANCED".
 				if (unsentScore == -1) {
-					setUnsentScore(contractID, costPlayfield);
-					if (costPlayfield <= 19) this.navigator.requestScores(contractID, "", null, this.listener);
-					else this.navigator.requestScores(contractID, "ADVANCED", null, this.listener);
+					setUnsentScore(score, level);
+					if (level <= 19) this.navigator.requestScores(score, "", null, this.listener);
+					else this.navigator.requestScores(score, "ADVANCED", null, this.listener);
 					return;
 				}
 				// queuedScore keeps the id so that onScoreResult issues one more request before
 				// finishing.
-				queuedScore = contractID;
+				queuedScore = score;
 				if (unsentLevel > 19) this.navigator.requestScores(unsentScore, "ADVANCED", null, this.listener);
 				else this.navigator.requestScores(unsentScore, "", null, this.listener);
 				return;
@@ -3816,15 +3816,15 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 	private void selectCurrentItem() {
 		// An item action of -3 does nothing, -1 activates the item in place, any other value is
 		// the screen id to open.
-		int actions=activeScreen.getItemActions()[activeScreen.getSelection()];
-		switch(actions){
+		int action=activeScreen.getItemActions()[activeScreen.getSelection()];
+		switch(action){
 			case -3:
 				return;
 			case -1:
 				activateItem(activeScreen,currentAction);
 				return;
 		    default:
-		    	showScreen(actions);
+		    	showScreen(action);
 		    	return;
 		}
 	}
@@ -3962,11 +3962,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 		// scrollStates holds 7 shorts per slot: offset 0 is the current value, 1 the step, 4 the
 		// bound. With current 10, step 6 and bound 30 the value grows by 4 up to a cap of 24.
 		int index = activeSlot*7;
-		short cx = scrollStates[index];
-		short bigw = scrollStates[index+4];
-		short dif = scrollStates[index+1], mul = (bigw>dif?((short)(dif-2)):dif);
-    	if (cx < bigw-dif)
-    		scrollStates[index] = (short)Math.min(cx+mul, bigw-dif);
+		short topRow = scrollStates[index];
+		short itemCount = scrollStates[index+4];
+		short shownRows = scrollStates[index+1], scrollStep = (itemCount>shownRows?((short)(shownRows-2)):shownRows);
+    	if (topRow < itemCount-shownRows)
+    		scrollStates[index] = (short)Math.min(topRow+scrollStep, itemCount-shownRows);
     }
 
     public final void openDialog(int requestId, String name, String message) {
@@ -4093,15 +4093,15 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         // reaches it.
         if(eventTotal==0) return Short.MIN_VALUE<<1;
         // Both operands are shifted left by 16 before Interpolator.ratio.
-        int l1 = Interpolator.ratio((eventTotal-eventCount) << 16, eventTotal << 16);
+        int progress = Interpolator.ratio((eventTotal-eventCount) << 16, eventTotal << 16);
         int f1 = 0;
         if(f1 != 0) {
             if(f1 == 0) {
-                return f1 + Interpolator.scale(65536 - f1, l1);
+                return f1 + Interpolator.scale(65536 - f1, progress);
             }
             return 0;
         }
-        return l1;
+        return progress;
     }
 
     public final void openResults(int unused)
@@ -4151,8 +4151,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     public static void showError(int messageId) {
     	ResourceLoader.loadMessage(messageId);
 		if(messageId!=-1){
-			char[] cont=ResourceLoader.getMessage(messageId);
-			if(cont!=null)Interpolator.showMessage(App.getInstance(),new String(cont));
+			char[] message=ResourceLoader.getMessage(messageId);
+			if(message!=null)Interpolator.showMessage(App.getInstance(),new String(message));
 			else Interpolator.showDefaultMessage(App.getInstance());
 		} else Interpolator.showDefaultMessage(App.getInstance());
     }
@@ -4249,13 +4249,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     {
     	// With the bit set, the copied state is tried first through the recursive call; only after
     	// that is the live state checked, and a live press is marked with bit 2.
-    	boolean N = (k & 0x8000000)!=0;
+    	boolean live = (k & 0x8000000)!=0;
     	k &= 0xF7FFFFFF;
-    	byte[] d = N ? keyStates : keyCopy;
-    	if (N && wasKeyPressed(k)) return true;
+    	byte[] states = live ? keyStates : keyCopy;
+    	if (live && wasKeyPressed(k)) return true;
         // A key counts as pressed when bit 1 is set and bit 4 is clear.
-        boolean pressed = ((d[k] & 1) != 0) && ((d[k] & 4) == 0);
-    	if (N && pressed)
+        boolean pressed = ((states[k] & 1) != 0) && ((states[k] & 4) == 0);
+    	if (live && pressed)
     		keyStates[k] |= 2;
     	return pressed;
     }
@@ -4422,10 +4422,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
      */
     public final void refreshScrolledScreen ( ResourceLoader screen, int action )
     {
-        final int bpType = getState();
+        final int state = getState();
         // Only these modes forward keys. Mode 9 forwards a smaller set, and every other mode drops
         // the key.
-        if ( bpType == 1 || bpType == 0x0F || bpType == 0x0E || bpType == 2 || bpType == 3 || bpType == 4 || bpType == 5 || bpType == 6 || bpType == 8 || bpType == 0x11 || bpType == 0x0D || bpType == 0x12 )
+        if ( state == 1 || state == 0x0F || state == 0x0E || state == 2 || state == 3 || state == 4 || state == 5 || state == 6 || state == 8 || state == 0x11 || state == 0x0D || state == 0x12 )
         {
             // Call the main action method with the pressed key
             if ( action == 0x11 || action == 0x10 || action == 0x12 || action == 0x13 || action == 0x14 || action == 0x0D || action == 0x0E )
@@ -4433,7 +4433,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             else if ( action == 0x29 || action == 0x2A || action == 0x2B || action == 0x30 || action == 0x3A || action == 0x3B )
                 showScreen( action );
         }
-        else if ( bpType == 9 )
+        else if ( state == 9 )
         {
             if ( action == 0x11 || action == 0x10 || action == 0x12 || action == 0x13 )
                 showScreen( action );
@@ -4498,11 +4498,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     {
         // Slots: digits 0-9 take 0-9, '*' 10, '#' 11, -5 14, -1 to -4 take 15-18, -8 19, -11 20,
         // -6 21 and -7 22. keyStates needs at least 23 entries, and any other key is ignored.
-        int deviceCode = -1;
+        int slot = -1;
 
         if ( key >= 0x30 && key <= 0x39 ) // '0'-'9'
         {
-            deviceCode = key - 0x30;
+            slot = key - 0x30;
         }
         else
         {
@@ -4510,59 +4510,59 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             switch ( key )
             {
                 case -1:
-                    deviceCode = 15;
+                    slot = 15;
                     break;
 
                 case -2:
-                    deviceCode = 16;
+                    slot = 16;
                     break;
 
                 case -3:
-                    deviceCode = 17;
+                    slot = 17;
                     break;
 
                 case -4:
-                    deviceCode = 18;
+                    slot = 18;
                     break;
 
                 case -5:
-                    deviceCode = 14;
+                    slot = 14;
                     break;
 
                 case -6:
-                    deviceCode = 21;
+                    slot = 21;
                     break;
 
                 case -7:
-                    deviceCode = 22;
+                    slot = 22;
                     break;
 
                 case -8:
-                    deviceCode = 19;
+                    slot = 19;
                     break;
 
                 case -11:
-                    deviceCode = 20;
+                    slot = 20;
                     break;
 
                 case 0x2A: // '*'
-                    deviceCode = 10;
+                    slot = 10;
                     break;
 
                 case 0x23: // '#'
-                    deviceCode = 11;
+                    slot = 11;
                     break;
             }
         }
 
         synchronized ( inputLock )
         {
-            if ( deviceCode != -1 )
+            if ( slot != -1 )
             {
                 // A state other than 1 is only ORed into a slot that is already set, so such a
                 // state for a key that was never pressed is dropped. State 1 always overwrites the
                 // slot.
-                if ( newState != 1 && keyStates[deviceCode] == 0 )
+                if ( newState != 1 && keyStates[slot] == 0 )
                 {
                     return;
                 }
@@ -4570,11 +4570,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 {
                     if ( newState != 1 )
                     {
-                        keyStates[deviceCode] |= newState;
+                        keyStates[slot] |= newState;
                     }
                     else
                     {
-                        keyStates[deviceCode] = ( byte ) newState;
+                        keyStates[slot] = ( byte ) newState;
                     }
                 }
             }
@@ -4601,9 +4601,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
             if ( player != null )
             {
-                int ID = indexOfPlayer( player );
+                int index = indexOfPlayer( player );
 
-                // Nothing happens unless the player is started. pausedTracks[ID] ends up true only when
+                // Nothing happens unless the player is started. pausedTracks[index] ends up true only when
                 // rewind is false, and is cleared when the track goes on to controlPlayer.
                 if ( player.getState() == 400 /* Player.STARTED */)
                 {
@@ -4612,11 +4612,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     if ( rewind )
                     {
                         controlPlayer( 6, nTrackID, 0L );
-                        pausedTracks[ID] = false;
+                        pausedTracks[index] = false;
                     }
                     else
                     {
-                        pausedTracks[ID] = true;
+                        pausedTracks[index] = true;
                     }
                 }
             }
@@ -4678,7 +4678,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         int state = 0;
         // Characters that belong to the number: '0' and '#' digit positions plus the two separator
         // characters.
-        String zeros = new String( new char[]
+        String patternChars = new String( new char[]
         { '0', '#', separator, otherSeparator } );
         String positiveSymbols = new String( positiveSigns );
         String negativeSymbols = new String( negativeSigns );
@@ -4694,7 +4694,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             // the format.
             int numEnd = numStart - 1;
 
-            if ( zeros.indexOf( ch ) >= 0 )
+            if ( patternChars.indexOf( ch ) >= 0 )
             {
                 if ( state == 0 )
                 {
@@ -4716,17 +4716,17 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             // Append the number digit-by-digit
             if ( numEnd >= numStart )
             {
-                long our;
+                long magnitude;
 
                 // Digits come from the magnitude only, so a sign appears only through the symbol
                 // characters in the format.
                 if ( value < 0L )
                 {
-                    our = -value;
+                    magnitude = -value;
                 }
                 else
                 {
-                    our = value;
+                    magnitude = value;
                 }
 
                 boolean end = false;
@@ -4734,29 +4734,29 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
                 for ( ; numEnd >= numStart && end == false; numEnd-- )
                 {
-                    char on = format[numEnd];
+                    char formatChar = format[numEnd];
 
                     // Digits are filled right to left. A '0' position always takes a digit,
                     // padding with zeros, while a '#' position ends the number once the value is
                     // used up. With "#,##0", 1234 gives "1,234", 56 gives "56" and 0 gives "0".
-                    if ( on != separator && on != otherSeparator )
+                    if ( formatChar != separator && formatChar != otherSeparator )
                     {
-                        if ( on != '0' && our <= 0L )
+                        if ( formatChar != '0' && magnitude <= 0L )
                         {
                             // Done with number
                             end = true;
                         }
                         else
                         {
-                            str.insert( 0, ( char ) ( '0' + our % 10 ) );
-                            our /= 10;
+                            str.insert( 0, ( char ) ( '0' + magnitude % 10 ) );
+                            magnitude /= 10;
                         }
                     }
                     // Write separators if there's still more number left or if
                     // leading zeros are being filled in
-                    else if ( numEnd > numStart && ( our > 0L || format[numEnd - 1] == '0' ) )
+                    else if ( numEnd > numStart && ( magnitude > 0L || format[numEnd - 1] == '0' ) )
                     {
-                        str.insert( 0, on );
+                        str.insert( 0, formatChar );
                     }
                 }
 
@@ -4863,50 +4863,50 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         {
             // The slot search has no upper bound, so when popup is true at least one popupTimers
             // entry must be negative.
-            int i = 0;
+            int slot = 0;
             // x and y are 16.16 fixed point; shifting by 16 keeps the whole pixels, so 0x00500000
             // gives 80.
             int yi = y >> 16;
             int xi = x >> 16;
 
             // Find a free message slot
-            for ( ; popupTimers[i] >= 0; i++ )
+            for ( ; popupTimers[slot] >= 0; slot++ )
             {
             }
 
             ResourceLoader font = this.popupFont;
-            char[][] val;
-            char[] szFormat;
-            int constraint;
+            char[][] args;
+            char[] text;
+            int wrapWidth;
 
             // With a multiplier above 1, the text is string 131243 with the formatted score and
             // the multiplier as its arguments. Otherwise, the formatted score is the whole text.
             if ( multiplier > 1 )
             {
-                val = new char[2][];
-                val[0] = formatNumber( score, ResourceLoader.getText( 123 ), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.' ).toCharArray();
-                val[1] = new StringBuffer().append( "" ).append( multiplier ).toString().toCharArray();
-                szFormat = ResourceLoader.getText( 131243 );
-                constraint = viewWidth();
+                args = new char[2][];
+                args[0] = formatNumber( score, ResourceLoader.getText( 123 ), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.' ).toCharArray();
+                args[1] = new StringBuffer().append( "" ).append( multiplier ).toString().toCharArray();
+                text = ResourceLoader.getText( 131243 );
+                wrapWidth = viewWidth();
             }
             else
             {
-                szFormat = formatNumber( score, ResourceLoader.getText( 123 ), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.' ).toCharArray();
-                val = null;
-                constraint = viewWidth();
+                text = formatNumber( score, ResourceLoader.getText( 123 ), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.' ).toCharArray();
+                args = null;
+                wrapWidth = viewWidth();
             }
 
             int boxWidth = 0;
             // Rows below are counted 2 pixels taller than the font, with no gap after the last
             // one, so 2 rows of a 12-pixel font make a box 26 high.
-            popupTexts[i] = wrapText( font, szFormat, constraint, val );
+            popupTexts[slot] = wrapText( font, text, wrapWidth, args );
 
             // Calculate bounding box!
-            int boxHeight = ( font.getHeight() + 2 ) * popupTexts[i].length - 2;
+            int boxHeight = ( font.getHeight() + 2 ) * popupTexts[slot].length - 2;
 
-            for ( int w = 0; w < popupTexts[i].length; w++ )
+            for ( int w = 0; w < popupTexts[slot].length; w++ )
             {
-                boxWidth = Math.max( font.charsWidth( popupTexts[i][w], 0, popupTexts[i][w].length ), boxWidth );
+                boxWidth = Math.max( font.charsWidth( popupTexts[slot][w], 0, popupTexts[slot][w].length ), boxWidth );
             }
 
             // From here on boxWidth is the half width. It keeps the centred box inside 0 to
@@ -4915,12 +4915,12 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             boxWidth = boxWidth >> 1;
 
             // Calculate popup location.
-            popupPositions[i][0] = Math.min( Math.max( xi, boxWidth ), viewWidth() - boxWidth );
+            popupPositions[slot][0] = Math.min( Math.max( xi, boxWidth ), viewWidth() - boxWidth );
             // The centre never goes above viewport.flags plus half the box height, so the box top
             // stays at or below flags.
-            popupPositions[i][1] = Math.max( yi, viewport.flags + ( boxHeight >> 1 ) );
+            popupPositions[slot][1] = Math.max( yi, viewport.flags + ( boxHeight >> 1 ) );
             // 0 marks the slot as taken.
-            popupTimers[i] = 0;
+            popupTimers[slot] = 0;
         }
     }
 
@@ -4930,9 +4930,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     private final void drawProgressBar ( Graphics g, int y, int rh )
     {
         int boxWidth, bx, by;
-        int gapWidth;
+        int progress;
 
-        gapWidth = getLoadProgress();
+        progress = getLoadProgress();
 
         if ( getState() == 1 )
         {
@@ -4955,7 +4955,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         // The fill is inset 2 pixels inside the outline. Its length is (boxWidth - 3) shifted into
         // 16.16 fixed point, passed through Interpolator.scale with getLoadProgress(), and
         // shifted back.
-        g.fillRect( bx + 2, by + 2, ( Interpolator.scale( ( boxWidth - 3 ) << 16, gapWidth ) >> 16 ), rh - 3 );
+        g.fillRect( bx + 2, by + 2, ( Interpolator.scale( ( boxWidth - 3 ) << 16, progress ) >> 16 ), rh - 3 );
     }
 
     /**
@@ -5028,19 +5028,19 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
         g.setClip( 0, 0, screenWidth, screenHeight );
 
-        int bpType = screen.getType();
-        int bpFlags = screen.getFlags();
+        int screenType = screen.getType();
+        int screenFlags = screen.getFlags();
 
         // Screens with flag bit 0x10000 skip the bars and arrows.
-        if ( Interpolator.hasFlagBit( 0x10000, bpFlags ) == false )
+        if ( Interpolator.hasFlagBit( 0x10000, screenFlags ) == false )
         {
             // Draw the menu controls, if any.
             paintControls( g );
         }
 
-        int stringHeight = panelY + descriptionOffset;
+        int descriptionY = panelY + descriptionOffset;
 
-        switch ( bpType )
+        switch ( screenType )
         {
             case 0x0001:
             case 0x0004:
@@ -5050,19 +5050,19 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             {
                 g.setColor( 0 );
 
-                drawRows( g, screen, stringHeight );
+                drawRows( g, screen, descriptionY );
 
-                if ( Interpolator.hasFlagBit( 0x20000, bpFlags ) )
+                if ( Interpolator.hasFlagBit( 0x20000, screenFlags ) )
                 {
-                    int j = panelY + this.topHeight + 9 + 3;
+                    int lineY = panelY + this.topHeight + 9 + 3;
                     char[][] lineSegments = screen.getLines();
 
                     if ( lineSegments != null )
                     {
                         for ( int i = 0; i < lineSegments.length; i++ )
                         {
-                            textFont.drawChars( g, lineSegments[i], 0, lineSegments[i].length, screenWidth >> 1, j, 17 );
-                            j += lineHeight;
+                            textFont.drawChars( g, lineSegments[i], 0, lineSegments[i].length, screenWidth >> 1, lineY, 17 );
+                            lineY += lineHeight;
                         }
                     }
                 }
@@ -5071,69 +5071,69 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
                 if ( screen.getPages() != null )
                 {
-                    int regionY = contentHeight;
+                    int regionHeight = contentHeight;
                     int regionX = textLeft;
                     int textWidth = getTextWidth();
-                    int d = screen.getTotalRows();
+                    int totalRows = screen.getTotalRows();
 
                     // Recomputed on every paint of a list screen. For example, contentHeight 200
                     // with 20-pixel rows gives 10.
-                    visibleRows = ( regionY + 3 ) / lineHeight;
-                    int viewportY = textPadTop + textBlockHeight( visibleRows ) + textPadBottom;
+                    visibleRows = ( regionHeight + 3 ) / lineHeight;
+                    int visibleHeight = textPadTop + textBlockHeight( visibleRows ) + textPadBottom;
 
                     // When not every row fits and the last visible row would end below the region,
                     // one row is dropped.
-                    if ( d >= visibleRows && viewportY > regionY )
+                    if ( totalRows >= visibleRows && visibleHeight > regionHeight )
                     {
                         visibleRows--;
-                        viewportY -= lineHeight;
-                        setScrollRange( visibleRows, d );
+                        visibleHeight -= lineHeight;
+                        setScrollRange( visibleRows, totalRows );
                     }
 
                     screen.setScroll( visibleRows );
 
-                    int k = 0;
-                    int height = textPadTop + textBlockHeight( d ) + textPadBottom;
+                    int reservedRows = 0;
+                    int height = textPadTop + textBlockHeight( totalRows ) + textPadBottom;
 
                     // If all rows fit, the viewport shrinks to them. Otherwise, when fewer than
-                    // scrollArrowSpace pixels remain below the rows, k rows are reserved (1, or 2 when
-                    // scrollArrowSpace exceeds lineHeight): the total passed to setScrollRange grows by k and
-                    // the visible rows shrink by k.
-                    if ( d <= visibleRows && ( d != visibleRows || height <= regionY ) )
+                    // scrollArrowSpace pixels remain below the rows, reservedRows rows are reserved (1, or 2 when
+                    // scrollArrowSpace exceeds lineHeight): the total passed to setScrollRange grows by reservedRows and
+                    // the visible rows shrink by reservedRows.
+                    if ( totalRows <= visibleRows && ( totalRows != visibleRows || height <= regionHeight ) )
                     {
-                        visibleRows = d;
+                        visibleRows = totalRows;
                     }
-                    else if ( regionY - viewportY < scrollArrowSpace )
+                    else if ( regionHeight - visibleHeight < scrollArrowSpace )
                     {
                         if ( scrollArrowSpace > lineHeight )
                         {
                             if ( scrollArrowSpace > lineHeight )
                             {
-                                k = 2;
+                                reservedRows = 2;
                             }
                         }
                         else
                         {
-                            k = 1;
+                            reservedRows = 1;
                         }
 
-                        d += k;
-                        setScrollRange( visibleRows, d );
-                        visibleRows -= k;
-                        height = viewportY - lineHeight * k;
+                        totalRows += reservedRows;
+                        setScrollRange( visibleRows, totalRows );
+                        visibleRows -= reservedRows;
+                        height = visibleHeight - lineHeight * reservedRows;
                     }
                     else
                     {
-                        height = viewportY;
+                        height = visibleHeight;
                     }
 
                     boolean bottom = false;
                     int typeID = screen.getType();
                     char[][][] lines = screen.getPages();
-                    // Shift binds looser than minus, so this is (regionY - height) / 2 and the
+                    // Shift binds looser than minus, so this is (regionHeight - height) / 2 and the
                     // rows are centred in the region. For example, a region 200 high holding 160
                     // pixels of rows leaves a top margin of 20.
-                    int regionTop = nScrollY + ( regionY - height >> 1 );
+                    int regionTop = nScrollY + ( regionHeight - height >> 1 );
                     int nYOffset = regionTop + textPadTop;
                     boolean top = false;
 
@@ -5142,7 +5142,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
                     if ( typeID != 0x80 && typeID != 1024 )
                     {
-                        if ( d > visibleRows )
+                        if ( totalRows > visibleRows )
                         {
                             int scrollPosition = screen.getOffset();
                             bottom = true;
@@ -5151,20 +5151,20 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             // Keep the selected row near the middle
                             if ( textPadTop + lineHeight * scrollPosition > height >> 1 )
                             {
-                                // The shift is the smaller of firstRow rows and d - visibleRows -
-                                // k rows, so the last row is never scrolled above the bottom. A
+                                // The shift is the smaller of firstRow rows and totalRows - visibleRows -
+                                // reservedRows, so the last row is never scrolled above the bottom. A
                                 // cursor at 12 with 8 visible out of 20 rows shifts by 8 rows.
                                 int firstRow = scrollPosition - ( visibleRows >> 1 );
-                                Math.min( firstRow, d - visibleRows );
-                                int a2 = firstRow * lineHeight;
-                                int a3 = ( d - visibleRows - k ) * lineHeight;
+                                Math.min( firstRow, totalRows - visibleRows );
+                                int firstRowShift = firstRow * lineHeight;
+                                int shift = ( totalRows - visibleRows - reservedRows ) * lineHeight;
 
-                                if ( a2 < a3 )
+                                if ( firstRowShift < shift )
                                 {
-                                    a3 = a2;
+                                    shift = firstRowShift;
                                 }
 
-                                nYOffset -= a3;
+                                nYOffset -= shift;
                             }
                         }
                     }
@@ -5196,7 +5196,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         }
                     }
 
-                    int k4 = 0;
+                    int row = 0;
                     int centerX = regionX + ( textWidth >> 1 );
                     int maxWidth = 0;
                     int length = lines.length;
@@ -5205,11 +5205,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     // would pass the region bottom; otherwise every row is drawn and the clip
                     // hides the overflow. Each entry advances by its wrapped line count times
                     // lineHeight.
-                    for ( ; k4 < length && ( panelY != menuPanelY || nYOffset + textHeight <= regionTop + height ); nYOffset += lines[k4].length * lineHeight, k4++ )
+                    for ( ; row < length && ( panelY != menuPanelY || nYOffset + textHeight <= regionTop + height ); nYOffset += lines[row].length * lineHeight, row++ )
                     {
                         boolean isCursorShown;
 
-                        if ( screen.getSelection() == k4 && ( typeID == 1 || typeID == 0x0004 || typeID == 0x0008 ) )
+                        if ( screen.getSelection() == row && ( typeID == 1 || typeID == 0x0004 || typeID == 0x0008 ) )
                         {
                             isCursorShown = true;
                         }
@@ -5221,7 +5221,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         // Type 0x80 ignores the cursor and marks row bestRank - 1.
                         if ( typeID == 0x0080 )
                         {
-                            if ( k4 == bestRank - 1 )
+                            if ( row == bestRank - 1 )
                             {
                                 isCursorShown = true;
                             }
@@ -5234,9 +5234,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         // Draw the highlight box behind the selected row
                         if ( typeID != 1024 && isCursorShown )
                         {
-                            for ( int k5 = 0; k5 < lines[k4].length; k5++ )
+                            for ( int line = 0; line < lines[row].length; line++ )
                             {
-                                maxWidth = Math.max( maxWidth, textFont.charsWidth( lines[k4][k5], 0, lines[k4][k5].length ) );
+                                maxWidth = Math.max( maxWidth, textFont.charsWidth( lines[row][line], 0, lines[row][line].length ) );
                             }
 
                             int boxWidth;
@@ -5252,7 +5252,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                 boxWidth = textWidth - innerLeft - innerRight;
                             }
 
-                            int highlightHeight = textBlockHeight( lines[k4].length ) - bottomPadding;
+                            int highlightHeight = textBlockHeight( lines[row].length ) - bottomPadding;
                             int boxX = centerX - ( boxWidth >> 1 );
                             Level box = menuHighlightSprite;
                             // Text is drawn at nYOffset with anchor 17 (Graphics.TOP |
@@ -5285,9 +5285,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         g.setColor( 0 );
                         int currentY = nYOffset;
 
-                        while ( nLinePos < lines[k4].length )
+                        while ( nLinePos < lines[row].length )
                         {
-                            textFont.drawChars( g, lines[k4][nLinePos], 0, lines[k4][nLinePos].length, centerX, currentY, 17 );
+                            textFont.drawChars( g, lines[row][nLinePos], 0, lines[row][nLinePos].length, centerX, currentY, 17 );
                             nLinePos++;
                             currentY += lineHeight;
                         }
@@ -5301,13 +5301,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     drawScrollArrows( g, centerX - ( scrollArrowWidth >> 1 ), regionTop, height, top, bottom );
                 }
 
-                if ( Interpolator.hasFlagBit( 0x04000, bpFlags ) )
+                if ( Interpolator.hasFlagBit( 0x04000, screenFlags ) )
                 {
                     // Draw the help lines below the content
                     g.setColor( 0 );
 
-                    int i = nScrollY + ( contentHeight + 3 );
-                    drawLines( g, helpLines, 0, helpLines.length, textFont, screenWidth >> 1, i, 3, 273 );
+                    int helpY = nScrollY + ( contentHeight + 3 );
+                    drawLines( g, helpLines, 0, helpLines.length, textFont, screenWidth >> 1, helpY, 3, 273 );
                 }
             }
             break;
@@ -5317,14 +5317,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             {
                 g.setColor( 0 );
 
-                drawRows( g, screen, stringHeight );
+                drawRows( g, screen, descriptionY );
 
                 int nScrollY = contentTop;
-                int regionY = contentHeight;
+                int regionHeight = contentHeight;
 
                 boolean top, bottom;
                 int textWidth;
-                int choice;
+                int maxShown;
 
                 if ( isAtTop() == false )
                 {
@@ -5346,36 +5346,36 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
                 int pageX = textLeft;
                 textWidth = getTextWidth();
-                choice = visibleCount();
+                maxShown = visibleCount();
 
-                int k = screen.getPages()[0].length; // number of items on the page
-                int availableHeight = textBlockHeight( choice ); // number of pixels of height we have to work with...
+                int itemCount = screen.getPages()[0].length; // number of items on the page
+                int availableHeight = textBlockHeight( maxShown ); // number of pixels of height we have to work with...
 
                 // As in the list case, rows are reserved when fewer than scrollArrowSpace pixels would
                 // remain below the visible items.
-                if ( k > choice && regionY - availableHeight < scrollArrowSpace )
+                if ( itemCount > maxShown && regionHeight - availableHeight < scrollArrowSpace )
                 {
-                    int nOffset = 0;
+                    int reservedRows = 0;
 
                     if ( scrollArrowSpace > lineHeight )
                     {
                         if ( scrollArrowSpace > lineHeight )
                         {
-                            nOffset = 2;
+                            reservedRows = 2;
                         }
                     }
                     else
                     {
-                        nOffset = 1;
+                        reservedRows = 1;
                     }
 
-                    k += nOffset;
-                    setScrollRange( choice, k );
-                    choice -= nOffset;
+                    itemCount += reservedRows;
+                    setScrollRange( maxShown, itemCount );
+                    maxShown -= reservedRows;
                 }
 
-                // recompute the available height based off a possibly new choice cut
-                int shown = Math.min( k, choice );
+                // recompute the available height based off a possibly new maxShown cut
+                int shown = Math.min( itemCount, maxShown );
 
                 availableHeight = textBlockHeight( shown );
 
@@ -5383,13 +5383,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
                 int firstIndex = firstVisibleIndex();
 
-                // The same grouping applies here: (regionY - availableHeight) / 2 centres the page
+                // The same grouping applies here: (regionHeight - availableHeight) / 2 centres the page
                 // vertically.
-                int yW = nScrollY + ( regionY - availableHeight >> 1 );
+                int pageY = nScrollY + ( regionHeight - availableHeight >> 1 );
 
-                g.setClip( pageX, yW, textWidth, availableHeight );
+                g.setClip( pageX, pageY, textWidth, availableHeight );
 
-                int startY = yW;
+                int startY = pageY;
                 drawLines( g, screen.getPages()[0], firstIndex, firstIndex + shown, textFont, centerX, startY, 3, 17 );
 
                 g.setClip( 0, 0, screenWidth, screenHeight );
@@ -5401,27 +5401,27 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             case 16:
             case 32:
             {
-                ResourceLoader main;
+                ResourceLoader image;
                 int color;
 
                 // Type 32 shows licensorImage centred on black, while type 16 is a plain fill.
-                if ( bpType != 32 )
+                if ( screenType != 32 )
                 {
-                    main = null;
+                    image = null;
                     color = 0xF9DB7B;
                 }
                 else
                 {
-                    main = licensorImage;
+                    image = licensorImage;
                     color = 0;
                 }
 
                 g.setColor( color );
                 g.fillRect( 0, 0, screenWidth, screenHeight );
 
-                if ( main != null )
+                if ( image != null )
                 {
-                    main.draw( g, screenWidth >> 1, screenHeight >> 1, 3 );
+                    image.draw( g, screenWidth >> 1, screenHeight >> 1, 3 );
                 }
 
                 if ( overlayVisible )
@@ -5448,7 +5448,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             {
                 g.setColor( 0 );
 
-                drawRows( g, screen, stringHeight );
+                drawRows( g, screen, descriptionY );
             }
             break;
 
@@ -5683,8 +5683,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                         }
                                     }
                                     int popupOffsetX = getScrollX();
-                                    ResourceLoader textFont = this.popupFont;
-                                    int lineStep = textFont.getHeight() + 2;
+                                    ResourceLoader popupFont = this.popupFont;
+                                    int lineStep = popupFont.getHeight() + 2;
                                     // Exactly 40 popup slots are scanned, so popupTimers,
                                     // popupPositions and popupTexts need at least 40 entries; a
                                     // negative timer marks a slot as unused.
@@ -5692,7 +5692,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                         if (popupTimers[k] >= 0) {
                                             int lineY = popupPositions[k][1];
                                             for (int line = 0; line < popupTexts[k].length; line++) {
-                                                textFont.drawChars(graphics, popupTexts[k][line], 0, popupTexts[k][line].length, popupPositions[k][0] + popupOffsetX, lineY, 3);
+                                                popupFont.drawChars(graphics, popupTexts[k][line], 0, popupTexts[k][line].length, popupPositions[k][0] + popupOffsetX, lineY, 3);
                                                 lineY += lineStep;
                                             }
                                         }
@@ -6723,14 +6723,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 int titleText = (gameState == 5) ? 131244 : 131245;
                 initDialog(newAction, 1024, wrapText(textFont, ResourceLoader.getText(titleText), getTextWidth(), args)[0],
                     okLabel, -2, pauseLabel, -1);
-                int timeBonus = chainBonus();
+                int chainBonus = chainBonus();
                 int row = 1;
-                int comboBonus = creatureBonus();
-                int chainBonus = ballBonus();
+                int creatureBonus = creatureBonus();
+                int ballBonus = ballBonus();
                 // The level's own score is score slot 7 minus slot 4. The displayed total is slot
                 // 7 plus the three bonuses.
                 int levelScore = getStat(7) - getStat(4);
-                int total = getStat(7) + timeBonus + comboBonus + chainBonus;
+                int total = getStat(7) + chainBonus + creatureBonus + ballBonus;
                 queueItem(newAction, 0, formatValue(ResourceLoader.getText(131251), total), null, -1);
                 if (!replaying && titleText == 131244)
                 {
@@ -6738,9 +6738,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     queueItem(newAction, 1, formatValue(ResourceLoader.getText(131252), getScore(true)), null, -1);
                 }
                 queueItem(newAction, row, formatValue(ResourceLoader.getText(131246), getStat(4)), null, -1);
-                queueItem(newAction, row + 1, formatValue(ResourceLoader.getText(131247), timeBonus), null, -1);
-                queueItem(newAction, row + 2, formatValue(ResourceLoader.getText(131248), comboBonus), null, -1);
-                queueItem(newAction, row + 3, formatValue(ResourceLoader.getText(131249), chainBonus), null, -1);
+                queueItem(newAction, row + 1, formatValue(ResourceLoader.getText(131247), chainBonus), null, -1);
+                queueItem(newAction, row + 2, formatValue(ResourceLoader.getText(131248), creatureBonus), null, -1);
+                queueItem(newAction, row + 3, formatValue(ResourceLoader.getText(131249), ballBonus), null, -1);
                 queueItem(newAction, row + 4, formatValue(ResourceLoader.getText(131250), levelScore), null, -1);
                 nextScreen = takeBuiltLayout();
                 break;
@@ -7103,21 +7103,21 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         // showTutorialIcon calls below.
                         this.tutorialIconMask = 0;
                         this.keyState = 0;
-                        int arm1 = this.viewport.state;
-                        int arm2 = arm1 + this.viewport.extent;
+                        int viewLeft = this.viewport.state;
+                        int viewRight = viewLeft + this.viewport.extent;
                         // Arms run from viewport.state to state + extent, so state 20 and extent
                         // 100 give 20 and 120. armY sits 5 pixels plus the frame height above the
                         // viewport bottom.
                         int armY = this.field.bottom() - 5 - this.tutorialSprite.frameWidth(16);
-                        setTutorialIconPosition(0, arm1, armY - this.tutorialSprite.offsetY[0]);
-                        setTutorialIconPosition(1, arm2 - this.tutorialSprite.frameHeight(17) - this.tutorialSprite.offsetX[6],
+                        setTutorialIconPosition(0, viewLeft, armY - this.tutorialSprite.offsetY[0]);
+                        setTutorialIconPosition(1, viewRight - this.tutorialSprite.frameHeight(17) - this.tutorialSprite.offsetX[6],
                                 armY - this.tutorialSprite.offsetY[0]);
                         // Shift binds looser than minus, so this is (armY - flags) >> 2. With armY
                         // 200 and flags 120, that gives 80 >> 2 = 20, so lowerY is 180.
                         int lowerY = armY - (armY - this.viewport.flags >> 2);
-                        setTutorialIconPosition(2, arm2 - this.tutorialSprite.frameHeight(18) - this.tutorialSprite.offsetX[7],
+                        setTutorialIconPosition(2, viewRight - this.tutorialSprite.frameHeight(18) - this.tutorialSprite.offsetX[7],
                                 lowerY - (this.tutorialSprite.frameWidth(18) >> 1) - this.tutorialSprite.offsetY[7]);
-                        setTutorialIconPosition(3, arm1 - this.tutorialSprite.offsetX[8],
+                        setTutorialIconPosition(3, viewLeft - this.tutorialSprite.offsetX[8],
                                 lowerY - (this.tutorialSprite.frameWidth(19) >> 1) - this.tutorialSprite.offsetY[8]);
                         showTutorialIcon(0);
                         showTutorialIcon(1);
@@ -7284,8 +7284,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         int rowHeight = font.getHeight() + 2;
         // This parses as (rowHeight * lines - 2) >> 1. With lineHeight 10, rowHeight is 12, and 3
         // lines give (36 - 2) >> 1 = 17, plus topBarHeight.
-        int i = (rowHeight * this.infoLines.length - 2 >> 1) + this.topBarHeight;
-        this.infoY = i;
+        int infoTop = (rowHeight * this.infoLines.length - 2 >> 1) + this.topBarHeight;
+        this.infoY = infoTop;
         Level.resetTimer(7);
     }
 
@@ -7308,11 +7308,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
      * length and the end: shown 10 and total 25 store 10, 15, 25. The values are truncated to 16 bits.
      */
     public final void setScrollRange(int shown, int total) {
-        int i = this.activeSlot * 7;
-        this.scrollStates[i + 1] = (short) shown;
+        int base = this.activeSlot * 7;
+        this.scrollStates[base + 1] = (short) shown;
         shown = total - shown;
-        this.scrollStates[i + 2] = (short) shown;
-        this.scrollStates[i + 4] = (short) total;
+        this.scrollStates[base + 2] = (short) shown;
+        this.scrollStates[base + 4] = (short) total;
     }
 
     public final void setEnabled(int index, boolean value) {
