@@ -117,9 +117,9 @@ public class Board extends Scroller {
      */
     public void update() {
         Scroller line = game.greenLine;
-        if (flying && stepY > 0 && line.isDone() && (posY + halfHeight >> 16) + game.getScrollY() >= line.minIndex) {
+        if (flying && stepY > 0 && line.isHeld() && (posY + halfHeight >> 16) + game.getScrollY() >= line.minLineY) {
             stepY = -stepY;
-            line.prepareMove();
+            line.drop();
         }
         if (!active || !attached) {
             return;
@@ -145,7 +145,7 @@ public class Board extends Scroller {
 
     public void applyStep(int step) {
         if (flying) {
-            easeTowardTarget(step);
+            rewindTo(step);
         }
     }
 
@@ -154,7 +154,7 @@ public class Board extends Scroller {
             return n;
         }
         for (int wall = 0; wall < 4 && n < contacts.length; wall++) {
-            if (contacts[n].aimAt(this, wall)) {
+            if (contacts[n].checkWallHit(this, wall)) {
                 if (wall == 3) {
                     contacts[n].state = FLOOR;
                 }
@@ -162,25 +162,25 @@ public class Board extends Scroller {
             }
         }
         FontRenderer paddle = game.paddle;
-        if (!paddle.disabled && n < contacts.length && stepY > 0 && contacts[n].aimBetween(this, paddle, PADDLE)) {
+        if (!paddle.disabled && n < contacts.length && stepY > 0 && contacts[n].checkBoxHit(this, paddle, PADDLE)) {
             n++;
         }
         Interpolator field = game.field;
         for (int i = 0; i < field.count && n < contacts.length; i++) {
-            if (contacts[n].aimBetween(this, field.items[i], BLOCK)) {
+            if (contacts[n].checkBoxHit(this, field.items[i], BLOCK)) {
                 n++;
             }
         }
         for (int i = 0; i < game.actors.length && n < contacts.length; i++) {
-            if (game.actors[i].isAlive() && contacts[n].aimBetween(this, game.actors[i], CREATURE)) {
+            if (game.actors[i].isAlive() && contacts[n].checkBoxHit(this, game.actors[i], CREATURE)) {
                 n++;
             }
         }
-        if (game.helper.isActive() && n < contacts.length && contacts[n].aimBetween(this, game.helper, HELPER)) {
+        if (game.helper.isActive() && n < contacts.length && contacts[n].checkBoxHit(this, game.helper, HELPER)) {
             n++;
         }
         Level poles = game.poles;
-        if (game.levelFlow.level.isAtTwo() && poles.units != null) {
+        if (game.levelFlow.level.isArcade() && poles.units != null) {
             for (int i = 0; i < poles.units.length && n < contacts.length; i++) {
                 if (poles.units[i].state == 1 && contacts[n].checkUnitHit(this, poles.units[i], i)) {
                     n++;
@@ -202,7 +202,7 @@ public class Board extends Scroller {
             case FLOOR:
                 flying = false;
                 game.addToStat(3, 1);
-                if (game.levelFlow.level.isAtTwo()) {
+                if (game.levelFlow.level.isArcade()) {
                     game.setGameState(8);
                 } else {
                     attached = true;
@@ -240,7 +240,7 @@ public class Board extends Scroller {
      * An arcade level is won once its goal is used up.
      */
     public void finishStep() {
-        if (active && game.isInPlay() && game.levelFlow.level.isAtTwo() && game.goalCount == 0) {
+        if (active && game.isInPlay() && game.levelFlow.level.isArcade() && game.goalCount == 0) {
             game.updateCombo(true);
         }
     }

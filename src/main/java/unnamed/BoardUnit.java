@@ -38,7 +38,7 @@ public class BoardUnit extends Scroller {
 
     public void onEvent(Level contact) {
         if (state == 1) {
-            owner.handleUnit(this);
+            owner.hitUnit(this);
         }
     }
 }

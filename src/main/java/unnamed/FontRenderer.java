@@ -42,12 +42,12 @@ public class FontRenderer extends Scroller {
     }
 
     public void applyStep(int step) {
-        easeTowardTarget(step);
+        rewindTo(step);
     }
 
     public int collectContacts(Level[] contacts, int n) {
         for (int wall = 0; wall <= 2 && n < contacts.length; wall += 2) {
-            if (contacts[n].aimAt(this, wall)) {
+            if (contacts[n].checkWallHit(this, wall)) {
                 n++;
             }
         }

@@ -1098,11 +1098,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						menuState = 0;
 					}
 					statusArgs = new char[1][];
-					int levelImageHeight = stoneSprite.frameWidth(3);
-					int cursorHeight = stoneSprite.frameWidth(5);
-					cursorWidth = stoneSprite.frameHeight(5);
-					int leftArrowWidth = arrowsSprite.frameHeight(2);
-					int leftArrowHeight = arrowsSprite.frameWidth(2);
+					int levelImageHeight = stoneSprite.frameHeight(3);
+					int cursorHeight = stoneSprite.frameHeight(5);
+					cursorWidth = stoneSprite.frameWidth(5);
+					int leftArrowWidth = arrowsSprite.frameWidth(2);
+					int leftArrowHeight = arrowsSprite.frameHeight(2);
 					pyramidSprite = new Level(parent, false);
 					pyramidSprite.loadAll("/pyramid.png", "/pyramid.dat", "/pyramid.ani");
 					stageAnimation = new Level(pyramidSprite);
@@ -1114,7 +1114,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						stageAnimation.setFrame(stageAnimation.frame + stageAnimation.remainingFrames());
 					}
 					pyramidFrame = ((pyramidSprite.frame - 1) + stageIndex);
-					pyramidX = ((screenWidth - (pyramidSprite.frameHeight(pyramidSprite.frame))) >> 1);
+					pyramidX = ((screenWidth - (pyramidSprite.frameWidth(pyramidSprite.frame))) >> 1);
 
 					// The shift binds looser than the subtraction, so this is (levelImageHeight -
 					// textHeight) / 2, e.g. 40 and 12 give 14; the same holds for the other "a -
@@ -1271,40 +1271,40 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
 					menuHighlightSprite.load("/menuhighlight.png", "/menuhighlight.dat");
 
-					descriptionHeight = stoneSprite.frameWidth(3);
-					scrollArrowWidth = arrowsSprite.frameHeight(0);
-					scrollArrowHeight = arrowsSprite.frameWidth(0);
+					descriptionHeight = stoneSprite.frameHeight(3);
+					scrollArrowWidth = arrowsSprite.frameWidth(0);
+					scrollArrowHeight = arrowsSprite.frameHeight(0);
 					// The addition binds first: (scrollArrowHeight + 3) * 2, e.g. 10 gives 26.
 					scrollArrowSpace = (scrollArrowHeight + 3 << 1);
-					backgroundEdgeY = (screenHeight - menuBackgroundSprite.frameWidth(1));
-					bottomBarY = (screenHeight - stoneBottomSprite.frameWidth(2));
-					int levelImageWidth = stoneSprite.frameHeight(3);
+					backgroundEdgeY = (screenHeight - menuBackgroundSprite.frameHeight(1));
+					bottomBarY = (screenHeight - stoneBottomSprite.frameHeight(2));
+					int levelImageWidth = stoneSprite.frameWidth(3);
 					panelX = (screenWidth - levelImageWidth >> 1);
-					textLeft = (panelX + stoneSprite.frameHeight(0));
+					textLeft = (panelX + stoneSprite.frameWidth(0));
 					// Clamped so menuPanelY and panelY never go negative on short screens.
-					menuPanelY = (Math.max(bottomBarY - stoneSprite.frameWidth(stoneSprite.frame),
+					menuPanelY = (Math.max(bottomBarY - stoneSprite.frameHeight(stoneSprite.frame),
 							0));
 					topHeight = stoneSprite.offsetY[2];
 					bottomY = (bottomBarY - (menuPanelY + topHeight));
 					panelY = menuPanelY;
-					int bottomTileWidth = stoneBottomSprite.frameHeight(2);
+					int bottomTileWidth = stoneBottomSprite.frameWidth(2);
 					bottomLeftX = bottomTileWidth + panelX;
 					bottomRightX = panelX + levelImageWidth - bottomTileWidth - bottomTileWidth;
 
-					rightTreeX = screenWidth - treeLayer.frameHeight(1);
+					rightTreeX = screenWidth - treeLayer.frameWidth(1);
 					descriptionOffset = stoneSprite.offsetY[3];
 					cellSize = descriptionOffset - stoneSprite.offsetY[4];
-					padding = menuHighlightSprite.frameWidth(6);
-					detailHeight = menuHighlightSprite.frameWidth(7);
-					highlightBoxHeight = padding + menuHighlightSprite.frameWidth(8) + detailHeight;
+					padding = menuHighlightSprite.frameHeight(6);
+					detailHeight = menuHighlightSprite.frameHeight(7);
+					highlightBoxHeight = padding + menuHighlightSprite.frameHeight(8) + detailHeight;
 					// Splits the space around the text line so that textPadTop + textPadBottom +
 					// textHeight equals highlightBoxHeight even when odd, e.g. 31 - 12 = 19 gives 9 and
 					// 10.
 					textPadTop = highlightBoxHeight - textHeight >> 1;
 					textPadBottom = highlightBoxHeight - textHeight - textPadTop;
 					bottomPadding = padding - textPadTop + (detailHeight - textPadBottom);
-					innerLeft = menuHighlightSprite.frameHeight(0);
-					innerRight = menuHighlightSprite.frameHeight(3);
+					innerLeft = menuHighlightSprite.frameWidth(0);
+					innerRight = menuHighlightSprite.frameWidth(3);
 					activeSlot = -1;
 					scrollStates = new short[35];
 				}
@@ -1352,7 +1352,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						{
 							setScore(0, false);
 						}
-						int backgroundHeight = tileMap.frameWidth(0);
+						int backgroundHeight = tileMap.frameHeight(0);
 						int rightEdge = ((viewport.state) + (viewport.extent));
 						int screenBottom = screenHeight;
 						int labelHeight = hudFont.getHeight();
@@ -1412,8 +1412,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						{
 							viewport.phase = 0;
 						}
-						int iconCenterOffset = (((tutorialSprite.frameHeight(11)) >> 1) + tutorialSprite.offsetX[11]);
-						if (!levelInfo.isAtOne())
+						int iconCenterOffset = (((tutorialSprite.frameWidth(11)) >> 1) + tutorialSprite.offsetX[11]);
+						if (!levelInfo.isTimed())
 						{
 							goalCount = levelInfo.limit;
 
@@ -1989,7 +1989,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						break update;
 					}
 					// Digit keys pick the active slot while the level allows it
-					if (levelFlow.level.isAtTwo() && poles.enabled)
+					if (levelFlow.level.isArcade() && poles.enabled)
 					{
 						// Keys 0 to 9 are scanned in order, and the lowest one pressed wins.
 						for (int k = 0; k <= 9; k++)
@@ -2181,7 +2181,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 }
                 // Repeats until field.step() reports nothing more to do.
                 while (field.step()) {}
-                if (levelFlow.level.isAtTwo()) {
+                if (levelFlow.level.isArcade()) {
                     for (int i = 0; i < field.markerCount; i++) {
                         field.clearAt(field.markers[i].position);
                     }
@@ -2191,15 +2191,15 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             camera.finishStep();
             field.finishStep();
             ball.finishStep();
-            greenLine.tryAdvance();
+            greenLine.tryDrop();
             // gameState is read once; setGameState below may change the field.
             int state = this.gameState;
             if (state != 6) {
-                if (levelFlow.level.isAtTwo()) {
+                if (levelFlow.level.isArcade()) {
                     poles.update();
                 }
                 camera.refresh();
-                if (levelFlow.level.isAtOne() && state == 2) {
+                if (levelFlow.level.isTimed() && state == 2) {
                     long used = Level.elapsedTime(3);
                     // On expiry the state becomes 6 and the rest of this frame's checks are
                     // skipped.
@@ -2252,14 +2252,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     if (field.rows[i] != -1) {
                         setEnabled(1, true);
                         int edge = tileMap.offsetOf(getScrollX(), tileMap.frame - field.firstRow() + i, false);
-                        int edgeY = tileMap.minOffsetX(getScrollY(), tileMap.frame - field.firstRow() + i);
-                        int y = Math.max(viewport.flags + 3, edgeY - (tutorialSprite.frameWidth(23) >> 1) - tutorialSprite.offsetY[10]);
+                        int edgeY = tileMap.minOffsetY(getScrollY(), tileMap.frame - field.firstRow() + i);
+                        int y = Math.max(viewport.flags + 3, edgeY - (tutorialSprite.frameHeight(23) >> 1) - tutorialSprite.offsetY[10]);
                         if (edge >= 0) {
                             if (right >= edge) {
                                 continue;
                             }
                             startEffect(5);
-                            setEffectPosition(5, viewport.state + viewport.extent - tutorialSprite.frameHeight(24) - tutorialSprite.offsetX[9], y);
+                            setEffectPosition(5, viewport.state + viewport.extent - tutorialSprite.frameWidth(24) - tutorialSprite.offsetX[9], y);
                             this.edgeWarnRows[1] = i + 1;
                         } else {
                             startEffect(4);
@@ -2382,7 +2382,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         // but "#3993" need a state other than 1.
                         if (isInPlay() || state == 1) {
                             if (code.equals("#3993")) {
-                                if (levelFlow.level.isAtOne()) {
+                                if (levelFlow.level.isTimed()) {
                                     // Cuts the remaining time to 10 s by lowering the limit and
                                     // restarting timer 3.
                                     if (timeLimit > 10000) {
@@ -2416,13 +2416,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                         useItem(1);
                                     }
                                 } else if (code.equals("#2222")) {
-                                    if (levelFlow.level.hasFlag(1) && !levelFlow.level.isAtTwo()) {
+                                    if (levelFlow.level.hasFlag(1) && !levelFlow.level.isArcade()) {
                                         field.collapse();
                                         useItem(4);
                                     }
                                 } else if (code.equals("#1111")) {
                                     if (levelFlow.level.hasFlag(1)) {
-                                        greenLine.retreat();
+                                        greenLine.raise();
                                         useItem(3);
                                     }
                                 } else if (code.equals("#1991")) {
@@ -2452,7 +2452,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                         raiseStatTo(0, 2499 - scoreBase);
                                     }
                                 } else if (code.equals("#7172")) {
-                                    if (levelFlow.level.isAtOne()) {
+                                    if (levelFlow.level.isTimed()) {
                                         timeLimit += 60000;
                                     }
                                 } else if (code.equals("#9111")) {
@@ -2572,8 +2572,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 // fall through
             case 5:
                 ball.setActive(false);
-                if (levelFlow.level.isAtTwo()) {
-                    poles.updateUnits();
+                if (levelFlow.level.isArcade()) {
+                    poles.hitAllUnits();
                 }
                 for (int i = 0; i < actors.length; i++) {
                     actors[i].reset();
@@ -2591,8 +2591,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 effectMask = 0;
                 break;
             case 7:
-                if (levelFlow.level.isAtOne()) {
-                    Level.startTimer(3);
+                if (levelFlow.level.isTimed()) {
+                    Level.freezeTimer(3);
                     timeWarning = false;
                 }
                 field.stop();
@@ -3157,7 +3157,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 break;
             }
         }
-        if (!ret || !this.ball.isReady() || this.greenLine.isDone()) {
+        if (!ret || !this.ball.isReady() || this.greenLine.isHeld()) {
             return false;
         }
         return true;
@@ -3804,7 +3804,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 	
 	public final void openPauseMenu() {
 		for (int i=0;i<13;i++)
-		Level.startTimer(i);
+		Level.freezeTimer(i);
 		pushState(9); 
 	}
 	
@@ -4196,7 +4196,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     public final int viewWidth() {
-    	return tileMap.frameHeight(tileMap.frame);
+    	return tileMap.frameWidth(tileMap.frame);
     }
     
     private int getState() {
@@ -4339,7 +4339,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
      */
     public final void drawThreePart ( Graphics g, Level sprite, int nLeftTile, int nMidTile, int nRightTile, int x, int y, int width, int height )
     {
-        int leftWidth = sprite.frameHeight( nLeftTile );
+        int leftWidth = sprite.frameWidth( nLeftTile );
 
         if ( nLeftTile != -1 )
         {
@@ -4352,7 +4352,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
         if ( nRightTile != -1 )
         {
-            fillTiled( g, sprite, nRightTile, x + width, y, sprite.frameHeight( nRightTile ), height );
+            fillTiled( g, sprite, nRightTile, x + width, y, sprite.frameWidth( nRightTile ), height );
         }
     }
 
@@ -4361,10 +4361,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
      */
     public static void fillTiled ( Graphics g, Level sprite, int nTileID, int nStartX, int nStartY, int nWidth, int nHeight )
     {
-        // The horizontal step is read from frameHeight and the vertical step from frameWidth. If
+        // The horizontal step is read from frameWidth and the vertical step from frameHeight. If
         // either is 0, nothing is drawn.
-        int nTileWidth = sprite.frameHeight( nTileID );
-        int nTileHeight = sprite.frameWidth( nTileID );
+        int nTileWidth = sprite.frameWidth( nTileID );
+        int nTileHeight = sprite.frameHeight( nTileID );
         boolean bCutWidth = false, bCutHeight = false;
 
         if ( nTileWidth != 0 && nTileHeight != 0 )
@@ -4964,7 +4964,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     public final void paintControls ( Graphics g )
     {
         // Top bar: its lower edge, then its fill
-        fillTiled( g, menuBackgroundSprite, 1, 0, backgroundEdgeY, screenWidth, menuBackgroundSprite.frameWidth( 1 ) );
+        fillTiled( g, menuBackgroundSprite, 1, 0, backgroundEdgeY, screenWidth, menuBackgroundSprite.frameHeight( 1 ) );
         fillTiled( g, menuBackgroundSprite, 0, 0, 0, screenWidth, backgroundEdgeY );
 
         if ( parent.levelFlow.findSegment( unlockedLevel ) > 1 )
@@ -4990,7 +4990,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         treeLayer.drawFrame( g, 1, rightTreeX, backgroundEdgeY, false );
 
         // Lower bar
-        fillTiled( g, stoneBottomSprite, 2, 0, bottomBarY, screenWidth, stoneBottomSprite.frameWidth( 2 ) );
+        fillTiled( g, stoneBottomSprite, 2, 0, bottomBarY, screenWidth, stoneBottomSprite.frameHeight( 2 ) );
         stoneBottomSprite.drawFrame( g, 0, bottomLeftX, bottomBarY, false );
         stoneBottomSprite.drawFrame( g, 1, bottomRightX, bottomBarY, false );
 
@@ -5619,7 +5619,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                     for (int k = 0; k < actors.length; k++) {
                                         actors[k].draw(graphics);
                                     }
-                                    if (levelFlow.level.isAtTwo()) {
+                                    if (levelFlow.level.isArcade()) {
                                         poles.drawUnits(graphics);
                                     }
                                     field.draw(graphics, 1);
@@ -5633,11 +5633,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                             // Subtracting half the marker size centres it on the
                                             // tile; anchor 20 is Graphics.TOP | Graphics.LEFT.
                                             marker.draw(graphics, tileMap.offsetOf(viewX, tileMap.frame - field.firstRow(), false) - (marker.getWidth() >> 1),
-                                                    tileMap.minOffsetX(viewY, tileMap.frame - field.firstRow()) - (marker.getHeight() >> 1), 20);
+                                                    tileMap.minOffsetY(viewY, tileMap.frame - field.firstRow()) - (marker.getHeight() >> 1), 20);
                                         }
                                         if (field.isActive(2)) {
                                             marker.draw(graphics, tileMap.offsetOf(viewX, tileMap.frame - 1, false) - (marker.getWidth() >> 1),
-                                                    tileMap.minOffsetX(viewY, tileMap.frame - 1) - (marker.getHeight() >> 1), 20);
+                                                    tileMap.minOffsetY(viewY, tileMap.frame - 1) - (marker.getHeight() >> 1), 20);
                                         }
                                     }
                                     branches.drawSlots(graphics);
@@ -5704,7 +5704,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                         int infoTop = this.infoY;
                                         int line = 0;
                                         while (line < infoLines.length) {
-                                            infoFont.drawChars(graphics, infoLines[line], 0, infoLines[line].length, viewport.computeCenterY() + infoOffsetX, infoTop, 3);
+                                            infoFont.drawChars(graphics, infoLines[line], 0, infoLines[line].length, viewport.computeCenterX() + infoOffsetX, infoTop, 3);
                                             line++;
                                             infoTop += infoStep;
                                         }
@@ -5715,7 +5715,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                     graphics.fillRect(barLeft, 0, barWidth, topBarHeight);
                                     String scoreText = formatNumber(getScore(false), ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.');
                                     this.hudFont.drawChars(graphics, scoreText.toCharArray(), 0, scoreText.length(), scoreX, hudTextY, 17);
-                                    if (levelFlow.level.isAtOne()) {
+                                    if (levelFlow.level.isTimed()) {
                                         long now = Level.elapsedTime(3);
                                         ResourceLoader timerFont;
                                         if (timeWarning) {
@@ -7094,7 +7094,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     stopMusic(1);
                     setLoopCount(1, -1);
                     playTrack(1, 0);
-                    if (this.levelFlow.level.isAtOne()) {
+                    if (this.levelFlow.level.isTimed()) {
                         Level.resetTimer(3);
                         startEffect(1);
                     }
@@ -7108,17 +7108,17 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         // Arms run from viewport.state to state + extent, so state 20 and extent
                         // 100 give 20 and 120. armY sits 5 pixels plus the frame height above the
                         // viewport bottom.
-                        int armY = this.field.bottom() - 5 - this.tutorialSprite.frameWidth(16);
+                        int armY = this.field.bottom() - 5 - this.tutorialSprite.frameHeight(16);
                         setTutorialIconPosition(0, viewLeft, armY - this.tutorialSprite.offsetY[0]);
-                        setTutorialIconPosition(1, viewRight - this.tutorialSprite.frameHeight(17) - this.tutorialSprite.offsetX[6],
+                        setTutorialIconPosition(1, viewRight - this.tutorialSprite.frameWidth(17) - this.tutorialSprite.offsetX[6],
                                 armY - this.tutorialSprite.offsetY[0]);
                         // Shift binds looser than minus, so this is (armY - flags) >> 2. With armY
                         // 200 and flags 120, that gives 80 >> 2 = 20, so lowerY is 180.
                         int lowerY = armY - (armY - this.viewport.flags >> 2);
-                        setTutorialIconPosition(2, viewRight - this.tutorialSprite.frameHeight(18) - this.tutorialSprite.offsetX[7],
-                                lowerY - (this.tutorialSprite.frameWidth(18) >> 1) - this.tutorialSprite.offsetY[7]);
+                        setTutorialIconPosition(2, viewRight - this.tutorialSprite.frameWidth(18) - this.tutorialSprite.offsetX[7],
+                                lowerY - (this.tutorialSprite.frameHeight(18) >> 1) - this.tutorialSprite.offsetY[7]);
                         setTutorialIconPosition(3, viewLeft - this.tutorialSprite.offsetX[8],
-                                lowerY - (this.tutorialSprite.frameWidth(19) >> 1) - this.tutorialSprite.offsetY[8]);
+                                lowerY - (this.tutorialSprite.frameHeight(19) >> 1) - this.tutorialSprite.offsetY[8]);
                         showTutorialIcon(0);
                         showTutorialIcon(1);
                     }
@@ -7131,8 +7131,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     // Timers 0–12 are stopped. Timer 3 keeps running only when mode is 7 and the
                     // level is active.
                     for (int i = 0; i < 13; ++i) {
-                        if ((i != 3) || (this.gameState != 7) || (!this.levelFlow.level.isAtOne())) {
-                            Level.stopTimer(i);
+                        if ((i != 3) || (this.gameState != 7) || (!this.levelFlow.level.isTimed())) {
+                            Level.resumeTimer(i);
                         }
                     }
                     this.leftSoftKey = null;
@@ -7718,7 +7718,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     public final void initBoard() {
         startRow = 0;
         rowStep = 1;
-        if (levelFlow.level.isAtTwo()) {
+        if (levelFlow.level.isArcade()) {
             poles.loadUnits(field.states);
             poles.init(levelFlow.level.limit);
         }

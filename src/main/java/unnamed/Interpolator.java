@@ -175,7 +175,7 @@ public class Interpolator {
         for (int c = 0; c < states.length; c++) {
             states[c] = 0;
         }
-        if (level.isAtTwo() && rows.length > 0) {
+        if (level.isArcade() && rows.length > 0) {
             for (int column = 1; column < columns; column += 3) {
                 int cell = (rows.length - 1) * columns + column;
                 states[cell] = 3;
@@ -329,7 +329,7 @@ public class Interpolator {
         chain = 0;
         pending[pendingCount++] = block;
         step();
-        if (game.levelFlow.level.isAtTwo()) {
+        if (game.levelFlow.level.isArcade()) {
             game.updateCombo(false);
         }
     }
@@ -399,7 +399,7 @@ public class Interpolator {
     }
 
     public int bottom() {
-        return game.viewport.totalSize();
+        return game.viewport.bottom();
     }
 
     public int getHeight() {

@@ -13,7 +13,7 @@ public final class Level {
     public Game game;
     public int flags;
     public int[] timings;
-    private Level[] children;
+    private Level[] unitPlayers;
     public int limit;
     public int extent;
     public int phase;
@@ -25,8 +25,8 @@ public final class Level {
     public short[] offsetY;
     public short[] sizeX;
     public short[] sizeY;
-    public short[] frames;
-    public short[] tiles;
+    public short[] sourceX;
+    public short[] sourceY;
     private byte[][] groups;
     public String name;
     public int selected;
@@ -42,7 +42,7 @@ public final class Level {
     private long seed;
     public boolean enabled;
     private static long[] timeStarts;
-    private static long[] timeTotals;
+    private static long[] stopMarks;
     private static int[] bitShifts;
     private static Level sharedState;
 
@@ -56,11 +56,11 @@ public final class Level {
         this.cursor = -1;
         // Every unit gets its own animation player, built on the same root tile set, so each can
         // play its own animation.
-        this.children = new Level[this.units.length];
+        this.unitPlayers = new Level[this.units.length];
         this.limit = limit;
         this.selected = 0;
         for (int i = 0; i < this.units.length; i++) {
-            this.children[i] = new Level(this.root);
+            this.unitPlayers[i] = new Level(this.root);
         }
         this.interval = 0;
     }
@@ -78,10 +78,10 @@ public final class Level {
         }
     }
 
-    public void updateUnits() {
+    public void hitAllUnits() {
         for (int i = 0; i < this.units.length; i++) {
             if (this.units[i].isPresent()) {
-                handleUnit(this.units[i]);
+                hitUnit(this.units[i]);
             }
         }
     }
@@ -96,12 +96,12 @@ public final class Level {
         this.enabled = next;
     }
 
-    public void setInterval(int ms) {
+    public void setInterval(int rate) {
         int value;
-        if (ms >= 1) {
+        if (rate >= 1) {
             // Converts a rate to a period in milliseconds. Example: 20 gives 50 ms. Any value
             // below 1 gives 0.
-            value = 1000 / ms;
+            value = 1000 / rate;
         } else {
             value = 0;
         }
@@ -137,13 +137,13 @@ public final class Level {
         return false;
     }
 
-    public boolean aimAt(Scroller target, int index) {
+    public boolean checkWallHit(Scroller target, int wall) {
         this.target = target;
         this.state = 1;
-        int baseX = this.game.wallX[index];
-        int baseY = this.game.wallY[index];
-        int dirX = Game.dirDx[index];
-        int dirY = Game.dirDy[index];
+        int baseX = this.game.wallX[wall];
+        int baseY = this.game.wallY[wall];
+        int dirX = Game.dirDx[wall];
+        int dirY = Game.dirDy[wall];
         // A negative dot product means the target moved against this spawn direction during the
         // frame. Only then can it reach the line.
         int dot = (dirX * (target.posX - target.prevX)) + (dirY * (target.posY - target.prevY));
@@ -169,67 +169,67 @@ public final class Level {
         int startX = scroller.prevX;
         int startY = scroller.prevY;
         // Relative motion: this scroller's own move minus the move of the other box. Example: if
-        // both move by +10, offsetX is 0 and the test is static on X.
-        int offsetX = (scroller.posX - scroller.prevX) - (toX - fromX);
-        int offsetY = (scroller.posY - scroller.prevY) - (toY - fromY);
+        // both move by +10, moveX is 0 and the test is static on X.
+        int moveX = (scroller.posX - scroller.prevX) - (toX - fromX);
+        int moveY = (scroller.posY - scroller.prevY) - (toY - fromY);
         int minX = (fromX - halfW) - scroller.halfWidth;
         long entry = 0;
         int dirX = 0;
         int dirY = 0;
-        long exitT = 0;
+        long nearT = 0;
         int minY = (fromY - halfH) - scroller.halfHeight;
         int maxX = (fromX + halfW) + scroller.halfWidth;
         int maxY = (fromY + halfH) + scroller.halfHeight;
         long maxT = 65536L;
         // Relative motion under 25 units on an axis counts as no motion there. That axis then only
         // needs an overlap at the start, and a division by a tiny or zero delta is avoided.
-        if (Math.abs(offsetX) >= 25) {
-            long tA = Interpolator.fixedDivide((long) (minX - startX), (long) offsetX);
-            exitT = Interpolator.fixedDivide((long) (maxX - startX), (long) offsetX);
-            long tB;
+        if (Math.abs(moveX) >= 25) {
+            long tA = Interpolator.fixedDivide((long) (minX - startX), (long) moveX);
+            nearT = Interpolator.fixedDivide((long) (maxX - startX), (long) moveX);
+            long farT;
             // The nearer slab boundary becomes the entry time and the farther one the exit. dirX
             // records which side is crossed, based on the sign of the motion.
-            if (tA > exitT) {
+            if (tA > nearT) {
                 dirX = 1;
-                tB = tA;
+                farT = tA;
             } else {
-                tB = exitT;
+                farT = nearT;
                 dirX = -1;
-                exitT = tA;
+                nearT = tA;
             }
             // A miss on X happens if the box leaves the slab before time 0 or enters it after one
             // full frame.
-            if ((0 > tB) || (exitT > 65536L)) {
+            if ((0 > farT) || (nearT > 65536L)) {
                 return false;
             }
             // Entry before 0 means the boxes already overlapped on X, so no side is hit on this
             // axis.
-            if (exitT < 0) {
+            if (nearT < 0) {
                 dirX = 0;
             }
-            entry = Math.max(0L, exitT);
-            maxT = Math.min(65536L, tB);
+            entry = Math.max(0L, nearT);
+            maxT = Math.min(65536L, farT);
         } else if (startX <= minX || startX >= maxX) {
             return false;
         }
-        if (Math.abs(offsetY) >= 25) {
-            long tA = Interpolator.fixedDivide((long) (minY - startY), (long) offsetY);
-            exitT = Interpolator.fixedDivide((long) (maxY - startY), (long) offsetY);
-            long tB;
-            if (tA > exitT) {
+        if (Math.abs(moveY) >= 25) {
+            long tA = Interpolator.fixedDivide((long) (minY - startY), (long) moveY);
+            nearT = Interpolator.fixedDivide((long) (maxY - startY), (long) moveY);
+            long farT;
+            if (tA > nearT) {
                 dirY = 1;
-                tB = tA;
+                farT = tA;
             } else {
                 dirY = -1;
-                tB = exitT;
-                exitT = tA;
+                farT = nearT;
+                nearT = tA;
             }
             // The Y slab interval must overlap the window left by X: it must start before maxT and
             // end after the X entry.
-            if ((entry > tB) || (exitT > maxT)) {
+            if ((entry > farT) || (nearT > maxT)) {
                 return false;
             }
-            if (exitT < 0) {
+            if (nearT < 0) {
                 dirY = 0;
             }
         } else if (startY <= minY || startY >= maxY) {
@@ -237,11 +237,11 @@ public final class Level {
         }
         // With both axes crossed, the later entry wins. When Y enters strictly after X, the hit is
         // on Y, so the X side is cleared.
-        if (dirX != 0 && dirY != 0 && ((entry <= exitT) && (entry < exitT))) {
+        if (dirX != 0 && dirY != 0 && ((entry <= nearT) && (entry < nearT))) {
             dirX = 0;
         }
-        if (entry <= exitT) {
-            entry = exitT;
+        if (entry <= nearT) {
+            entry = nearT;
         }
         // limit receives the entry time as a 16.16 fraction of the frame, and interval receives
         // the X side: -1, 0 or 1.
@@ -322,13 +322,13 @@ public final class Level {
         this.cursor = offset;
     }
 
-    public void configure(int flags, int limit, boolean enabled, int index, int extent, int time0, int time1, int interval, int timing0, int timing1) {
+    public void configure(int flags, int limit, boolean enabled, int index, int extent, int frame0, int frame1, int interval, int timing0, int timing1) {
         this.enabled = enabled;
         this.flags = flags;
         this.limit = limit;
         this.phase = 0;
-        this.frameTimes[0] = time0;
-        this.frameTimes[1] = time1;
+        this.frameTimes[0] = frame0;
+        this.frameTimes[1] = frame1;
         this.extent = extent;
         this.interval = interval;
         this.timings[0] = timing0;
@@ -336,19 +336,19 @@ public final class Level {
         this.state = -1;
     }
 
-    public boolean checkUnitHit(Scroller scroller, BoardUnit bounds, int i) {
-        if (aimBetween(scroller, (Scroller) bounds, 0)) {
-            if (!bounds.flipped) {
-                int left = (bounds.posX + bounds.halfWidth) - (scroller.posX + scroller.halfWidth);
-                if (bounds.posY + bounds.halfHeight - left >= scroller.posY - scroller.halfHeight) {
+    public boolean checkUnitHit(Scroller scroller, BoardUnit unit, int i) {
+        if (checkBoxHit(scroller, (Scroller) unit, 0)) {
+            if (!unit.flipped) {
+                int offset = (unit.posX + unit.halfWidth) - (scroller.posX + scroller.halfWidth);
+                if (unit.posY + unit.halfHeight - offset >= scroller.posY - scroller.halfHeight) {
                     this.state = 4;
                     this.interval = 1;
                     return true;
                 }
             } else {
-                int left = bounds.posX - bounds.halfWidth;
+                int left = unit.posX - unit.halfWidth;
                 int offset = (scroller.posX - scroller.halfWidth) - left;
-                if (bounds.posY + bounds.halfHeight - offset >= scroller.posY - scroller.halfHeight) {
+                if (unit.posY + unit.halfHeight - offset >= scroller.posY - scroller.halfHeight) {
                     this.state = 4;
                     this.interval = -1;
                     return true;
@@ -358,40 +358,40 @@ public final class Level {
         return false;
     }
 
-    private int adjustOffset(int value, int slot, boolean reverse) {
+    private int adjustOffset(int value, int index, boolean reverse) {
         if (this.enabled) {
             if (reverse) {
-                return (value - this.offsetX[slot]) - this.sizeX[slot];
+                return (value - this.offsetX[index]) - this.sizeX[index];
             }
-            return value + this.offsetX[slot];
+            return value + this.offsetX[index];
         }
         return value;
     }
 
     public int remainingFrames() {
         if (this.selected >= 0) {
-            return (root.getChild(this.selected).frameTimes.length - this.frame) - 1;
+            return (root.getEntry(this.selected).frameTimes.length - this.frame) - 1;
         }
         return 0;
     }
 
-    public boolean isAtTwo() {
+    public boolean isArcade() {
         if (this.cursor != 2) {
             return false;
         }
         return true;
     }
 
-    private Level currentChild() {
+    private Level currentEntry() {
         if (this.selected >= 0) {
-            return this.root.getChild(this.selected);
+            return this.root.getEntry(this.selected);
         }
         return null;
     }
 
     public void setFrame(int frame) {
         if (this.selected != -1) {
-            int length = this.root.getChild(this.selected).frameTimes.length;
+            int length = this.root.getEntry(this.selected).frameTimes.length;
             if (frame < 0) {
                 frame = 0;
             }
@@ -415,22 +415,22 @@ public final class Level {
             } else {
                 index = 0;
             }
-            int tile = this.currentChild().frameTimes[index];
+            int tile = this.currentEntry().frameTimes[index];
             if (tile >= 0) {
                 this.root.drawFrame(graphics, tile, x, y, false);
             }
         }
     }
 
-    public void drawFrames(Graphics graphics, int index, int x, int y, int dx, int dy, boolean reverse) {
+    public void drawFrames(Graphics graphics, int index, int x, int y, int width, int height, boolean reverse) {
         // Indices below frame name single tiles. The next interval indices name groups of tiles
         // that are drawn together. Any higher index draws nothing.
         if (index >= 0 && index < this.frame) {
-            drawTile(graphics, index, x, y, dx, dy, reverse);
+            drawTile(graphics, index, x, y, width, height, reverse);
         } else if (index < this.frame + this.interval) {
             int group = index - this.frame;
             for (int k = 0; k < this.groups[group].length; k++) {
-                drawTile(graphics, this.groups[group][k], x, y, dx, dy, reverse);
+                drawTile(graphics, this.groups[group][k], x, y, width, height, reverse);
             }
         }
     }
@@ -454,15 +454,15 @@ public final class Level {
         if (timeStarts != null) {
             for (int i = 0; i < timeStarts.length; i++) {
                 timeStarts[i] = timeStarts[i] + delta;
-                if (timeTotals[i] != 0) {
+                if (stopMarks[i] != 0) {
                     long[] times;
                     long start;
-                    if (now >= timeTotals[i]) {
-                        times = timeTotals;
+                    if (now >= stopMarks[i]) {
+                        times = stopMarks;
                         start = times[i];
                     } else {
                         start = now;
-                        times = timeTotals;
+                        times = stopMarks;
                     }
                     times[i] = start + delta;
                 }
@@ -470,21 +470,21 @@ public final class Level {
         }
     }
 
-    public static void stopTimer(int i) {
-        if (timeTotals != null && timeTotals[i] != 0) {
-            // The stop mark in timeTotals moves the start forward by the stopped span. Zero in
-            // timeTotals means the timer is not stopped.
-            long elapsed = currentTime() - timeTotals[i];
+    public static void resumeTimer(int i) {
+        if (stopMarks != null && stopMarks[i] != 0) {
+            // The stop mark in stopMarks moves the start forward by the stopped span. Zero in
+            // stopMarks means the timer is not stopped.
+            long elapsed = currentTime() - stopMarks[i];
             long[] times = timeStarts;
             int index = i;
             times[index] = times[index] + elapsed;
-            timeTotals[i] = 0;
+            stopMarks[i] = 0;
         }
     }
 
-    public static void startTimer(int i) {
-        if (timeTotals != null && timeTotals[i] == 0) {
-            timeTotals[i] = currentTime();
+    public static void freezeTimer(int i) {
+        if (stopMarks != null && stopMarks[i] == 0) {
+            stopMarks[i] = currentTime();
         }
     }
 
@@ -493,10 +493,10 @@ public final class Level {
      * time is frozen at the stop mark minus start.
      */
     public static long elapsedTime(int i) {
-        if (timeTotals[i] == 0) {
+        if (stopMarks[i] == 0) {
             return currentTime() - timeStarts[i];
         }
-        return timeTotals[i] - timeStarts[i];
+        return stopMarks[i] - timeStarts[i];
     }
 
     private static long currentTime() {
@@ -518,14 +518,14 @@ public final class Level {
         return true;
     }
 
-    public Level getChild(int i) {
+    public Level getEntry(int i) {
         if (this.entries != null && i >= 0) {
             return this.entries[i];
         }
         return null;
     }
 
-    public boolean isAtOne() {
+    public boolean isTimed() {
         if (this.cursor == 1) {
             return true;
         }
@@ -546,16 +546,16 @@ public final class Level {
         return true;
     }
 
-    private void drawTile(Graphics graphics, int index, int x, int y, int dx, int dy, boolean reverse) {
+    private void drawTile(Graphics graphics, int index, int x, int y, int width, int height, boolean reverse) {
         if (index >= 0) {
-            this.game.drawRegion(graphics, this.loader, this.frames[index], this.tiles[index], dx, dy, x, y);
+            this.game.drawRegion(graphics, this.loader, this.sourceX[index], this.sourceY[index], width, height, x, y);
         }
     }
 
     private void setUnitState(int i, int state) {
         this.units[i].state = state;
         if (state == 2) {
-            this.children[i].selectByName("hit");
+            this.unitPlayers[i].selectByName("hit");
         }
     }
 
@@ -568,11 +568,11 @@ public final class Level {
         return this.slots[slot - 1].state;
     }
 
-    public int computeCenterX() {
+    public int computeCenterY() {
         return this.phase + (this.selected >> 1);
     }
 
-    public int computeCenterY() {
+    public int computeCenterX() {
         return this.state + this.cursor + (this.extent >> 1);
     }
 
@@ -586,16 +586,16 @@ public final class Level {
         return this.timings[this.phase];
     }
 
-    public int totalSize() {
+    public int bottom() {
         return this.flags + this.selected;
-    }
-
-    private int rootWidth() {
-        return this.root.frameWidth(0);
     }
 
     private int rootHeight() {
         return this.root.frameHeight(0);
+    }
+
+    private int rootWidth() {
+        return this.root.frameWidth(0);
     }
 
     // Linear congruential step with the java.util.Random constants.
@@ -625,20 +625,20 @@ public final class Level {
 
     private void drawTileSet(Graphics graphics, int index, int baseX, int baseY, boolean reverse) {
         if (index >= 0) {
-            short frameIdx = this.frames[index];
-            short tileIdx = this.tiles[index];
+            short srcX = this.sourceX[index];
+            short srcY = this.sourceY[index];
             short width = this.sizeX[index];
             short height = this.sizeY[index];
             int x = offsetOf(baseX, index, reverse);
-            int y = minOffsetX(baseY, index);
+            int y = minOffsetY(baseY, index);
             if (isBlocked(index - 1)) {
-                x = 0 - frameHeight(index);
+                x = 0 - frameWidth(index);
             }
-            this.game.drawRegion(graphics, this.loader, frameIdx, tileIdx, width, height, x, y);
+            this.game.drawRegion(graphics, this.loader, srcX, srcY, width, height, x, y);
             if (isBlocked(index)) {
                 boolean again;
-                int span = frameHeight(index - 1) << 1;
-                int step = frameHeight(index);
+                int span = frameWidth(index - 1) << 1;
+                int step = frameWidth(index);
                 if ((0 - span) <= step) {
                     again = false;
                 } else {
@@ -646,7 +646,7 @@ public final class Level {
                 }
                 while (again) {
                     x += step;
-                    this.game.drawRegion(graphics, this.loader, frameIdx, tileIdx, width, height, x, y);
+                    this.game.drawRegion(graphics, this.loader, srcX, srcY, width, height, x, y);
                     if (x > 0 - (span >> 1)) {
                         again = false;
                     } else {
@@ -668,14 +668,14 @@ public final class Level {
         }
         this.units = new BoardUnit[count];
         // The half extents are converted to 16.16 fixed point: frame size << 16, then halved.
-        int startX = (rootHeight() << 16) >> 1;
+        int halfW = (rootWidth() << 16) >> 1;
         int unitIndex = 0;
-        int startY = (rootWidth() << 16) >> 1;
+        int halfH = (rootHeight() << 16) >> 1;
         for (int pos = 0; pos < data.length; pos++) {
             if (data[pos] == (byte) 3) {
                 this.units[unitIndex] = new BoardUnit(this, pos);
-                this.game.field.locate(Metrics.baseOffset + startX, this.units[unitIndex].cell);
-                this.units[unitIndex].place(this.game.field.locatedX, this.game.field.locatedY, startX, startY);
+                this.game.field.locate(Metrics.baseOffset + halfW, this.units[unitIndex].cell);
+                this.units[unitIndex].place(this.game.field.locatedX, this.game.field.locatedY, halfW, halfH);
                 unitIndex++;
             }
         }
@@ -725,18 +725,18 @@ public final class Level {
         return 0;
     }
 
-    public void handleUnit(BoardUnit unit) {
+    public void hitUnit(BoardUnit unit) {
         setUnitState(indexOfUnit(unit.cell), 2);
     }
 
-    public boolean aimBetween(Scroller target, Scroller otherBox, int halfW, int halfH, int state) {
+    public boolean checkBoxHit(Scroller target, Scroller otherBox, int halfW, int halfH, int state) {
         this.target = target;
         this.otherBox = otherBox;
         this.state = state;
         return sweepHit(target, otherBox.prevX, otherBox.prevY, otherBox.posX, otherBox.posY, halfW, halfH);
     }
 
-    public boolean aimBetween(Scroller target, Scroller otherBox, int state) {
+    public boolean checkBoxHit(Scroller target, Scroller otherBox, int state) {
         this.target = target;
         this.otherBox = otherBox;
         this.state = state;
@@ -758,16 +758,16 @@ public final class Level {
         }
         for (int i = 0; i < this.units.length; i++) {
             if (this.units[i].isPresent()) {
-                this.children[i].step(false);
+                this.unitPlayers[i].step(false);
                 // A unit in the hit state is removed once its "hit" animation ends. It frees its
                 // cell, lowers the count and restarts the spawn timer.
-                if (this.units[i].state == 2 && this.children[i].isFinished()) {
+                if (this.units[i].state == 2 && this.unitPlayers[i].isFinished()) {
                     this.units[i].state = 0;
                     this.selected--;
                     resetTimer(4);
                 }
                 // A unit that is being created becomes idle once its "creation" animation ends.
-                if (this.units[i].state == 3 && this.children[i].isFinished()) {
+                if (this.units[i].state == 3 && this.unitPlayers[i].isFinished()) {
                     this.units[i].state = 1;
                 }
             }
@@ -786,9 +786,9 @@ public final class Level {
      */
     public boolean step(boolean force) {
         if (this.selected >= 0) {
-            int direction;
+            int next;
             boolean ended;
-            Level child = this.root.getChild(this.selected);
+            Level child = this.root.getEntry(this.selected);
             int kind = child.selected;
             int length = child.frameTimes.length;
             if (!force) {
@@ -802,11 +802,11 @@ public final class Level {
                 this.seed = currentTimeMillis + ((long) this.interval);
             }
             if (0 == 0) {
-                direction = frame + 1;
+                next = frame + 1;
             } else {
-                direction = frame - 1;
+                next = frame - 1;
             }
-            frame = direction;
+            frame = next;
             if (frame < length) {
                 ended = false;
             } else {
@@ -821,7 +821,7 @@ public final class Level {
                     limit = -1;
                     return false;
                 }
-                int newFrame2;
+                int loopFrame;
                 // At the end of the animation, kind 0 switches to the animation in cursor, kind 1
                 // loops from frame 0, kind 2 holds the last frame, and any other kind stops past
                 // the end.
@@ -831,22 +831,22 @@ public final class Level {
                     return true;
                 }
                 if (kind == 1) {
-                    newFrame2 = 0;
+                    loopFrame = 0;
                 } else if (kind == 2) {
                     frame--;
                     return true;
                 } else {
                     return false;
                 }
-                frame = newFrame2;
+                frame = loopFrame;
                 return false;
             }
             if (0 != 0 && frame <= 0) {
-                direction = length - 1;
+                next = length - 1;
             } else {
                 return false;
             }
-            frame = direction;
+            frame = next;
             return false;
         }
         return false;
@@ -877,7 +877,7 @@ public final class Level {
                     this.frame = -1;
                     this.limit = -1;
                     this.seed = -1;
-                    Level child = currentChild();
+                    Level child = currentEntry();
                     if (child != null && !false) {
                         this.interval = child.cursor;
                     }
@@ -1018,15 +1018,15 @@ public final class Level {
             this.offsetY = new short[this.frame];
             this.sizeX = new short[this.frame];
             this.sizeY = new short[this.frame];
-            this.frames = new short[this.frame];
-            this.tiles = new short[this.frame];
+            this.sourceX = new short[this.frame];
+            this.sourceY = new short[this.frame];
             while (i < this.frame) {
                 this.offsetX[i] = stream.readShort();
                 this.offsetY[i] = stream.readShort();
                 this.sizeX[i] = stream.readShort();
                 this.sizeY[i] = stream.readShort();
-                this.frames[i] = stream.readShort();
-                this.tiles[i] = stream.readShort();
+                this.sourceX[i] = stream.readShort();
+                this.sourceY[i] = stream.readShort();
                 i++;
             }
             int group = 0;
@@ -1069,17 +1069,17 @@ public final class Level {
         return ok;
     }
 
-    public int minOffsetX(int baseX, int index) {
+    public int minOffsetY(int baseY, int index) {
         if (index >= 0 && index < this.frame) {
-            return unitOffset(baseX, index);
+            return tileOffsetY(baseY, index);
         }
         if (index >= this.frame + this.interval) {
             return 0;
         }
         int group = index - this.frame;
-        int min = unitOffset(baseX, this.groups[group][0]);
+        int min = tileOffsetY(baseY, this.groups[group][0]);
         for (int k = 1; k < this.groups[group].length; k++) {
-            int value = unitOffset(baseX, this.groups[group][k]);
+            int value = tileOffsetY(baseY, this.groups[group][k]);
             if (min > value) {
                 min = value;
             }
@@ -1087,7 +1087,7 @@ public final class Level {
         return min;
     }
 
-    private int unitOffset(int base, int index) {
+    private int tileOffsetY(int base, int index) {
         return base + this.offsetY[index];
     }
 
@@ -1109,60 +1109,60 @@ public final class Level {
         return best;
     }
 
-    public int frameWidth(int index) {
+    public int frameHeight(int index) {
         if (index >= 0 && index < this.frame) {
             return this.sizeY[index];
         }
         if (index >= this.frame + this.interval) {
             return 0;
         }
-        int maxRight = 0;
+        int maxBottom = 0;
         // A group's extent runs from the smallest offset to the largest offset plus size. The scan
         // starts from limit on the low side and 0 on the high side, so offsets above limit or a
         // far edge below 0 are not counted.
-        int minLeft = this.limit;
+        int minTop = this.limit;
         int group = index - this.frame;
         for (int k = 0; k < this.groups[group].length; k++) {
-            if (this.offsetY[this.groups[group][k]] < minLeft) {
-                minLeft = this.offsetY[this.groups[group][k]];
+            if (this.offsetY[this.groups[group][k]] < minTop) {
+                minTop = this.offsetY[this.groups[group][k]];
             }
-            if (this.offsetY[this.groups[group][k]] + this.sizeY[this.groups[group][k]] > maxRight) {
-                maxRight = this.offsetY[this.groups[group][k]] + this.sizeY[this.groups[group][k]];
+            if (this.offsetY[this.groups[group][k]] + this.sizeY[this.groups[group][k]] > maxBottom) {
+                maxBottom = this.offsetY[this.groups[group][k]] + this.sizeY[this.groups[group][k]];
             }
         }
-        return maxRight - minLeft;
+        return maxBottom - minTop;
     }
 
-    public int frameHeight(int index) {
+    public int frameWidth(int index) {
         if (index >= 0 && index < this.frame) {
             return this.sizeX[index];
         }
         if (index >= this.frame + this.interval) {
             return 0;
         }
-        int maxBottom = 0;
-        // Same as frameWidth, using offsetX/sizeX, with the low bound seeded from cursor.
-        int minTop = this.cursor;
+        int maxRight = 0;
+        // Same as frameHeight, using offsetX/sizeX, with the low bound seeded from cursor.
+        int minLeft = this.cursor;
         int group = index - this.frame;
         for (int k = 0; k < this.groups[group].length; k++) {
-            if (this.offsetX[this.groups[group][k]] < minTop) {
-                minTop = this.offsetX[this.groups[group][k]];
+            if (this.offsetX[this.groups[group][k]] < minLeft) {
+                minLeft = this.offsetX[this.groups[group][k]];
             }
-            if (this.offsetX[this.groups[group][k]] + this.sizeX[this.groups[group][k]] > maxBottom) {
-                maxBottom = this.offsetX[this.groups[group][k]] + this.sizeX[this.groups[group][k]];
+            if (this.offsetX[this.groups[group][k]] + this.sizeX[this.groups[group][k]] > maxRight) {
+                maxRight = this.offsetX[this.groups[group][k]] + this.sizeX[this.groups[group][k]];
             }
         }
-        return maxBottom - minTop;
+        return maxRight - minLeft;
     }
 
     public void drawUnits(Graphics graphics) {
-        // The X origin is offset by half of frameHeight(0), and Y by half of frameWidth(0), which
+        // The X origin is offset by half of frameWidth(0), and Y by half of frameHeight(0), which
         // matches the half-extents set up in loadUnits.
-        int originA = this.game.getScrollX() - (rootHeight() >> 1);
-        int halfB = rootWidth() >> 1;
+        int originX = this.game.getScrollX() - (rootWidth() >> 1);
+        int halfH = rootHeight() >> 1;
         for (int k = 0; k < this.units.length; k++) {
-            int x = this.units[k].x + originA;
-            int y = this.units[k].y - halfB;
+            int x = this.units[k].x + originX;
+            int y = this.units[k].y - halfH;
             if (!this.units[k].isPresent()) {
                 if (this.enabled) {
                     graphics.setColor(16711680);
@@ -1173,7 +1173,7 @@ public final class Level {
                     this.game.getTextFont().drawString(graphics, new StringBuffer().append("").append(k).toString(), x, y, 0);
                 }
             } else {
-                this.children[k].drawCurrent(graphics, x - this.root.offsetX[0], y - this.root.offsetY[0]);
+                this.unitPlayers[k].drawCurrent(graphics, x - this.root.offsetX[0], y - this.root.offsetY[0]);
             }
         }
     }
@@ -1190,17 +1190,17 @@ public final class Level {
         }
     }
 
-    private void spawnUnits(int i) {
+    private void spawnUnits(int count) {
         int spawned = 0;
         byte[] data = this.game.remainingGroups();
         if (data != null) {
             int index = this.game.random.randomBelow(data.length);
-            if (data.length < i) {
-                i = data.length;
+            if (data.length < count) {
+                count = data.length;
             }
             while (true) {
                 int current = spawned;
-                if (current >= i) {
+                if (current >= count) {
                     break;
                 }
                 // Picks random free cells until one is found that has not been marked -1 in this
@@ -1219,7 +1219,7 @@ public final class Level {
                     }
                     this.cursor = -1;
                 }
-                this.children[data[index]].selectByName("creation");
+                this.unitPlayers[data[index]].selectByName("creation");
                 this.selected++;
                 spawned = current + 1;
                 setUnitState(data[index], 3);
@@ -1250,7 +1250,7 @@ public final class Level {
                 for (int k = 0; k < skip; k++) {
                     stream.read();
                 }
-                int packCount = stream.read();
+                int packIndex = stream.read();
                 int cursorValue = stream.read();
                 int phaseValue = stream.read();
                 int extentValue = stream.read();
@@ -1265,13 +1265,13 @@ public final class Level {
                         break pack;
                     }
                     try {
-                        // This skips packCount shorts, one byte, and 5 * packCount bytes to reach
+                        // This skips packIndex shorts, one byte, and 5 * packIndex bytes to reach
                         // the 5 bytes plus 1 short of this pack.
-                        for (int k2 = 0; k2 < packCount; k2++) {
+                        for (int k2 = 0; k2 < packIndex; k2++) {
                             packData.readShort();
                         }
                         packData.readByte();
-                        int skipCount = 5 * packCount;
+                        int skipCount = 5 * packIndex;
                         int skipped = 0;
                         while (skipped < skipCount) {
                             skipped++;
@@ -1293,7 +1293,7 @@ public final class Level {
                         shared.cursor = cursorValue;
                         shared.state = stateValue;
                         // When cursor is 1, state is scaled to state * 10000 - 1.
-                        if (shared.isAtOne()) {
+                        if (shared.isTimed()) {
                             shared.state *= 10000;
                             shared.state--;
                             shared.state += 0;
@@ -1454,12 +1454,12 @@ public final class Level {
 
     public static void initTimers(int i) {
         timeStarts = new long[i];
-        timeTotals = new long[i];
+        stopMarks = new long[i];
     }
 
     public static void resetTimer(int i) {
         timeStarts[i] = currentTime();
-        timeTotals[i] = 0;
+        stopMarks[i] = 0;
     }
 
     public Level(String name) {

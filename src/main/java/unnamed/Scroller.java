@@ -6,7 +6,7 @@ public class Scroller {
 
     private int state;
 
-    private int index;
+    private int lineY;
 
     private Game game;
 
@@ -26,7 +26,7 @@ public class Scroller {
 
     public int stepY;
 
-    public int minIndex;
+    public int minLineY;
 
     public boolean pathSet;
 
@@ -42,16 +42,16 @@ public class Scroller {
     public void update() {
         switch (state) {
             case 1:
-                index = Math.max(index - 1, minIndex);
-                if (index == minIndex) {
+                lineY = Math.max(lineY - 1, minLineY);
+                if (lineY == minLineY) {
                     state = 2;
                     Level.resetTimer(1);
                 }
                 break;
             case 3:
-                int i = computeMax();
-                index = Math.min(index + 1, i);
-                if (i == index) {
+                int maxY = maxLineY();
+                lineY = Math.min(lineY + 1, maxY);
+                if (maxY == lineY) {
                     state = 0;
                     return;
                 }
@@ -59,7 +59,7 @@ public class Scroller {
         }
     }
 
-    public void retreat() {
+    public void raise() {
         if (state != 0) {
             if (state == 2) {
                 Level.resetTimer(1);
@@ -72,30 +72,30 @@ public class Scroller {
         state = 1;
     }
 
-    public void prepareMove() {
-        if (isDone() || state == 1) {
+    public void drop() {
+        if (isHeld() || state == 1) {
             state = 3;
         }
     }
 
-    public void tryAdvance() {
-        int j = ConstantTables.shapeTable[game.ball.progressOf(3)];
-        if (isDone() && Level.elapsedTime(1) > j) {
+    public void tryDrop() {
+        int holdTime = ConstantTables.shapeTable[game.ball.progressOf(3)];
+        if (isHeld() && Level.elapsedTime(1) > holdTime) {
             state = 3;
         }
     }
 
-    public void onEvent(Level level) {
+    public void onEvent(Level contact) {
     }
 
-    public final void setTarget(int x, int y) {
-        halfWidth = x;
-        halfHeight = y;
+    public final void setHalfSize(int halfW, int halfH) {
+        halfWidth = halfW;
+        halfHeight = halfH;
     }
 
-    public void setPath(int x, int y, int px, int py, int dx, int dy) {
-        halfWidth = px;
-        halfHeight = py;
+    public void setPath(int x, int y, int halfW, int halfH, int dx, int dy) {
+        halfWidth = halfW;
+        halfHeight = halfH;
         stepX = dx;
         stepY = dy;
         posX = x;
@@ -105,34 +105,34 @@ public class Scroller {
         pathSet = true;
     }
 
-    public final void easeTowardTarget(int l) {
-        posX = prevX + Interpolator.scale(l, posX - prevX);
-        posY = prevY + Interpolator.scale(l, posY - prevY);
+    public final void rewindTo(int fraction) {
+        posX = prevX + Interpolator.scale(fraction, posX - prevX);
+        posY = prevY + Interpolator.scale(fraction, posY - prevY);
     }
 
-    public void move(int k) {
+    public void move(int step) {
         prevX = posX;
         prevY = posY;
-        posX += Interpolator.scale(stepX, k);
-        posY += Interpolator.scale(stepY, k);
+        posX += Interpolator.scale(stepX, step);
+        posY += Interpolator.scale(stepY, step);
     }
 
-    public boolean isDone() {
+    public boolean isHeld() {
         if (state == 2) {
             return true;
         }
         return false;
     }
 
-    private int computeMax() {
-        return game.viewport.totalSize() + 1;
+    private int maxLineY() {
+        return game.viewport.bottom() + 1;
     }
 
     public void reset() {
         state = 0;
-        index = computeMax();
-        minIndex = game.viewport.totalSize() - (game.field.getHeight() >> 1);
-        setPath(game.viewport.computeCenterY() << 16, index << 16, game.viewWidth() << 15, 1 << 15, 0, 0);
+        lineY = maxLineY();
+        minLineY = game.viewport.bottom() - (game.field.getHeight() >> 1);
+        setPath(game.viewport.computeCenterX() << 16, lineY << 16, game.viewWidth() << 15, 1 << 15, 0, 0);
     }
 
     public void paint(Graphics graphics) {
@@ -141,7 +141,7 @@ public class Scroller {
         if (state != 0) {
             int color = graphics.getColor();
             graphics.setColor(0x8000);
-            graphics.drawLine(x, index, x + w, index);
+            graphics.drawLine(x, lineY, x + w, lineY);
             graphics.setColor(color);
         }
     }

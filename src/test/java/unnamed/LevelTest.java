@@ -52,17 +52,17 @@ public class LevelTest extends Host {
         Level.resetTimer(1);
         at(1500);
         assertEquals(500, Level.elapsedTime(0));
-        Level.startTimer(0);
+        Level.freezeTimer(0);
         at(3000);
-        Level.startTimer(0);
+        Level.freezeTimer(0);
         at(4000);
         assertEquals("frozen at the first freeze", 500, Level.elapsedTime(0));
         assertEquals(3000, Level.elapsedTime(1));
-        Level.stopTimer(0);
+        Level.resumeTimer(0);
         assertEquals(500, Level.elapsedTime(0));
         at(4200);
         assertEquals("the frozen span does not count", 700, Level.elapsedTime(0));
-        Level.stopTimer(0);
+        Level.resumeTimer(0);
         assertEquals("resuming a running timer changes nothing", 700, Level.elapsedTime(0));
     }
 
@@ -74,17 +74,17 @@ public class LevelTest extends Host {
             Level.resetTimer(i);
         }
         at(1500);
-        Level.startTimer(1);
+        Level.freezeTimer(1);
         // The pause starts at 2000; timer 2 is frozen in it, as clearTimers does when the loop parks.
         at(2500);
-        Level.startTimer(2);
+        Level.freezeTimer(2);
         Level.addTime(2000, 3000);
         at(5000);
         assertEquals("running", 1000, Level.elapsedTime(0));
         assertEquals("frozen before the pause", 500, Level.elapsedTime(1));
         assertEquals("frozen in the pause: its value at the pause", 1000, Level.elapsedTime(2));
-        Level.stopTimer(1);
-        Level.stopTimer(2);
+        Level.resumeTimer(1);
+        Level.resumeTimer(2);
         at(5100);
         assertEquals(600, Level.elapsedTime(1));
         assertEquals(1100, Level.elapsedTime(2));
@@ -114,8 +114,8 @@ public class LevelTest extends Host {
             Level l = flow.loadLevel(e[0]);
             int[] actual = {e[0], l.cursor, l.phase, l.extent, l.limit, l.state, l.interval, l.selected, l.frame, l.flags};
             assertArrayEquals("level " + e[0], e, actual);
-            assertEquals(e[1] == 2, l.isAtTwo());
-            assertEquals(e[1] == 1, l.isAtOne());
+            assertEquals(e[1] == 2, l.isArcade());
+            assertEquals(e[1] == 1, l.isTimed());
         }
     }
 
@@ -159,27 +159,27 @@ public class LevelTest extends Host {
         // centre meets it at x 89 or 111, y 43 or 57.
         Scroller block = body(100, 50, 100, 50, 8, 4);
         Scroller ball = ball(80, 50, 90, 50);
-        assertHit(c, c.aimBetween(ball, block, 2), 9 * ONE / 10, -1);
+        assertHit(c, c.checkBoxHit(ball, block, 2), 9 * ONE / 10, -1);
         assertSame(ball, c.target);
         assertSame(block, c.otherBox);
         assertEquals(2, c.state);
-        assertHit(c, c.aimBetween(ball(120, 50, 110, 50), block, 2), 9 * ONE / 10, 1);
-        assertHit(c, c.aimBetween(ball(100, 30, 100, 45), block, 2), 13 * ONE / 15, 0);
+        assertHit(c, c.checkBoxHit(ball(120, 50, 110, 50), block, 2), 9 * ONE / 10, 1);
+        assertHit(c, c.checkBoxHit(ball(100, 30, 100, 45), block, 2), 13 * ONE / 15, 0);
         // The block moving onto a still ball: relative motion.
-        assertHit(c, c.aimBetween(ball(80, 50, 80, 50), body(100, 50, 90, 50, 8, 4), 2), 9 * ONE / 10, -1);
+        assertHit(c, c.checkBoxHit(ball(80, 50, 80, 50), body(100, 50, 90, 50, 8, 4), 2), 9 * ONE / 10, -1);
         // Diagonal: the later of the two entries is the side struck.
-        assertHit(c, c.aimBetween(ball(85, 38, 95, 48), block, 2), ONE / 2, 0);
-        assertHit(c, c.aimBetween(ball(84, 39, 94, 49), block, 2), ONE / 2, -1);
+        assertHit(c, c.checkBoxHit(ball(85, 38, 95, 48), block, 2), ONE / 2, 0);
+        assertHit(c, c.checkBoxHit(ball(84, 39, 94, 49), block, 2), ONE / 2, -1);
     }
 
     @Test
     public void aimBetweenMisses() {
         Level c = new Level();
         Scroller block = body(100, 50, 100, 50, 8, 4);
-        assertFalse("passing beside", c.aimBetween(ball(80, 60, 90, 60), block, 2));
-        assertFalse("stopping short", c.aimBetween(ball(70, 50, 80, 50), block, 2));
-        assertFalse("moving away", c.aimBetween(ball(85, 50, 75, 50), block, 2));
-        assertFalse("past the corner: out on x before in on y", c.aimBetween(ball(105, 35, 115, 45), block, 2));
+        assertFalse("passing beside", c.checkBoxHit(ball(80, 60, 90, 60), block, 2));
+        assertFalse("stopping short", c.checkBoxHit(ball(70, 50, 80, 50), block, 2));
+        assertFalse("moving away", c.checkBoxHit(ball(85, 50, 75, 50), block, 2));
+        assertFalse("past the corner: out on x before in on y", c.checkBoxHit(ball(105, 35, 115, 45), block, 2));
     }
 
     @Test
@@ -189,13 +189,13 @@ public class LevelTest extends Host {
         game.wallY = new int[] {0, 0, 0, 220 << 16};
         Level c = new Level(game);
         Scroller left = ball(10, 100, 2, 100);
-        assertHit(c, c.aimAt(left, 0), 7 * ONE / 8, 1);
+        assertHit(c, c.checkWallHit(left, 0), 7 * ONE / 8, 1);
         assertSame(left, c.target);
-        assertHit(c, c.aimAt(ball(230, 100, 238, 100), 2), 7 * ONE / 8, -1);
-        assertHit(c, c.aimAt(ball(100, 10, 100, 2), 1), 7 * ONE / 8, 0);
-        assertHit(c, c.aimAt(ball(100, 210, 100, 218), 3), 7 * ONE / 8, 0);
-        assertFalse("moving away", c.aimAt(ball(10, 100, 18, 100), 0));
-        assertFalse("not reaching it", c.aimAt(ball(20, 100, 12, 100), 0));
-        assertFalse("moving along it", c.aimAt(ball(10, 100, 10, 90), 0));
+        assertHit(c, c.checkWallHit(ball(230, 100, 238, 100), 2), 7 * ONE / 8, -1);
+        assertHit(c, c.checkWallHit(ball(100, 10, 100, 2), 1), 7 * ONE / 8, 0);
+        assertHit(c, c.checkWallHit(ball(100, 210, 100, 218), 3), 7 * ONE / 8, 0);
+        assertFalse("moving away", c.checkWallHit(ball(10, 100, 18, 100), 0));
+        assertFalse("not reaching it", c.checkWallHit(ball(20, 100, 12, 100), 0));
+        assertFalse("moving along it", c.checkWallHit(ball(10, 100, 10, 90), 0));
     }
 }
