@@ -15,7 +15,7 @@
  *   older ones. A board keeps at most MAX_ENTRIES entries.
  *
  * Callback conventions (the first argument of every callback is the id of the request answered;
- * Game itself passes -1 there when it gives up on a request, Game.onNavigate):
+ * Game itself passes -1 there when it gives up on a request, Game.cancelWaiting):
  *   requestLogin       setText(id, name)                 player known        -> screen 37
  *                      onSelect(id, -40)                 nobody registered   -> screen 38
  *                      onSelect(id, -1)                  store unusable      -> screen 42
@@ -136,8 +136,8 @@ public class Navigator {
         start(PROFILE, null, null, 0, l);
     }
 
-    private void start(int kind, String text, String text2, int number, GameListener l) {
-        Request request = new Request(this, currentGeneration(), kind, text, text2, number, l);
+    private void start(int kind, String text, String code, int number, GameListener l) {
+        Request request = new Request(this, currentGeneration(), kind, text, code, number, l);
         Thread thread = new Thread(request);
         synchronized (QUEUE_LOCK) {
             request.id = ++lastRequestId;
@@ -153,19 +153,19 @@ public class Navigator {
         final int generation;
         final int kind;
         final String text;
-        final String text2;
+        final String code;
         final int number;
         final GameListener listener;
         int id;
         Thread previous;
 
-        Request(Navigator owner, int generation, int kind, String text, String text2, int number,
+        Request(Navigator owner, int generation, int kind, String text, String code, int number,
                 GameListener listener) {
             this.owner = owner;
             this.generation = generation;
             this.kind = kind;
             this.text = text;
-            this.text2 = text2;
+            this.code = code;
             this.number = number;
             this.listener = listener;
         }
@@ -207,7 +207,7 @@ public class Navigator {
                     login(r.id, reply);
                     break;
                 case REGISTER:
-                    register(r.id, r.text, r.text2, reply);
+                    register(r.id, r.text, r.code, reply);
                     break;
                 case RATE:
                     rate(r.id, r.number, reply);

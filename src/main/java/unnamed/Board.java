@@ -107,7 +107,7 @@ public class Board extends Scroller {
         return !flying;
     }
 
-    public boolean canSpawn() {
+    public boolean isFlying() {
         return flying;
     }
 
@@ -222,7 +222,7 @@ public class Board extends Scroller {
                 return;
             case BLOCK:
                 bounce(contact.interval);
-                game.field.target(((Cell) contact.otherBox).group);
+                game.field.target(((Cell) contact.otherBox).cell);
                 return;
             case CREATURE:
                 bounce(contact.interval);

@@ -6,10 +6,10 @@ package unnamed;
 public class Cell extends Scroller {
 
     // The field cell it sits in (row * columns + column); -1 while it is outside the field.
-    public int group;
+    public int cell;
 
     // Its kind: blocks of one kind break together.
-    public int id;
+    public int kind;
 
     // For a marker: the field cell it clears.
     public int position;
@@ -18,7 +18,7 @@ public class Cell extends Scroller {
 
     public Cell(Interpolator field) {
         this.field = field;
-        this.group = -1;
+        this.cell = -1;
     }
 
     /**
@@ -29,10 +29,10 @@ public class Cell extends Scroller {
     }
 
     /**
-     * Puts a block made by Interpolator.obtainSample into the field.
+     * Puts a block made by Interpolator.makeBlock into the field.
      */
-    public void play() {
-        if (group >= 0) {
+    public void place() {
+        if (cell >= 0) {
             field.put(this);
         }
     }

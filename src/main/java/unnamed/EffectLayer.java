@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class EffectLayer extends Scroller {
 
     // The field cell it is in, -1 when it is not in the field.
-    public int layerId;
+    public int cell;
 
     private Game game;
 
@@ -22,7 +22,7 @@ public class EffectLayer extends Scroller {
     public void init() {
         halfWidth = 5 << 16;
         halfHeight = 3 << 16;
-        layerId = -1;
+        cell = -1;
     }
 
     public boolean isActive() {
@@ -31,7 +31,7 @@ public class EffectLayer extends Scroller {
 
     public void reset() {
         active = false;
-        layerId = -1;
+        cell = -1;
     }
 
     public void spawn() {
@@ -54,7 +54,7 @@ public class EffectLayer extends Scroller {
             reset();
             return;
         }
-        layerId = game.field.cellAt(posX >> 16, posY >> 16);
+        cell = game.field.cellAt(posX >> 16, posY >> 16);
     }
 
     public void advance(int step) {
@@ -74,7 +74,7 @@ public class EffectLayer extends Scroller {
             Cell block = cells[i];
             if (block.overlaps(this)) {
                 game.addPoints(10, 1, 0, 10, block.posX, block.posY, false, 0);
-                game.field.clearAt(block.group);
+                game.field.clearAt(block.cell);
             }
         }
     }

@@ -90,7 +90,7 @@ public class FontRenderer extends Scroller {
                 best = block;
             }
         }
-        return best == null ? -1 : best.group;
+        return best == null ? -1 : best.cell;
     }
 
     public void draw(Graphics graphics) {

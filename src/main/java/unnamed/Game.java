@@ -609,7 +609,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 return;
             }
             if (state == 9) {
-                int selected = menu.getSelectedIndex();
+                int selected = menu.getSelectedId();
                 switch (command) {
                     case 16:
                     case 17:
@@ -671,7 +671,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 return;
             }
         } else {
-            int selected = menu.getSelectedIndex();
+            int selected = menu.getSelectedId();
             commands: switch (command) {
                 case 0:
                     if (hasLanguageChoice()) {
@@ -797,7 +797,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     return;
                 case 29:
                     {
-                        int chosenLevel = menu.getSelectedIndex();
+                        int chosenLevel = menu.getSelectedId();
                         int level = this.unlockedLevel;
                         // Only levels up to the current one can be started. A lower level marks
                         // the run as a replay.
@@ -2229,7 +2229,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 // row has no block or its edge is back inside the play area.
                 if (isEffectActive(4) || isEffectActive(5)) {
                     for (int i = 0; i < field.rows.length; i++) {
-                        int edge = tileMap.offsetOf(getScrollX(), tileMap.frame - field.firstRow() + i, false);
+                        int edge = tileMap.offsetOf(getScrollX(), tileMap.frame - field.rowCount() + i, false);
                         if (this.edgeWarnRows[0] != i + 1) {
                             if (this.edgeWarnRows[1] != i + 1 || field.hasBlock(i + 1) && edge > right) {
                                 continue;
@@ -2251,8 +2251,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 for (int i = 0; i < field.rows.length; i++) {
                     if (field.rows[i] != -1) {
                         setEnabled(1, true);
-                        int edge = tileMap.offsetOf(getScrollX(), tileMap.frame - field.firstRow() + i, false);
-                        int edgeY = tileMap.minOffsetY(getScrollY(), tileMap.frame - field.firstRow() + i);
+                        int edge = tileMap.offsetOf(getScrollX(), tileMap.frame - field.rowCount() + i, false);
+                        int edgeY = tileMap.minOffsetY(getScrollY(), tileMap.frame - field.rowCount() + i);
                         int y = Math.max(viewport.flags + 3, edgeY - (tutorialSprite.frameHeight(23) >> 1) - tutorialSprite.offsetY[10]);
                         if (edge >= 0) {
                             if (right >= edge) {
@@ -2433,7 +2433,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                         useItem(5);
                                     }
                                 } else if (code.equals("#2992")) {
-                                    if (levelFlow.level.hasFlag(4) && ball.canSpawn()) {
+                                    if (levelFlow.level.hasFlag(4) && ball.isFlying()) {
                                         helper.spawn();
                                         useItem(6);
                                     }
@@ -2741,7 +2741,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         byte[] marks = new byte[poles.unitCount()];
         int remaining = marks.length;
         for (int i = 0; i < field.count; i++) {
-            int group = ((Cell) field.items[i]).group;
+            int group = ((Cell) field.items[i]).cell;
             // A goal counts as no longer open when one of its cells is in state 3 and the goal is
             // not done. The first such cell per goal decrements the count.
             if (field.states[group] == 3 && !poles.isActive(group)) {
@@ -2962,7 +2962,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     public static boolean hasLanguageChoice() {
-        return ResourceLoader.getCount() > 1;
+        return ResourceLoader.getLanguageCount() > 1;
     }
 
     public final boolean isAtBottom() {
@@ -3086,7 +3086,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             DataOutputStream dataOut = new DataOutputStream(out);
             try {
                 dataOut.writeBoolean(isSettingOn(1));
-                dataOut.writeInt(ResourceLoader.currentSelection());
+                dataOut.writeInt(ResourceLoader.currentLanguage());
                 if (true) {
                     dataOut.flush();
                     res = saveRecord(out.toByteArray(), "b");
@@ -3127,7 +3127,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         StringBuffer sbRes = new StringBuffer();
         sbRes.append(label);
         sbRes.append(" ");
-        sbRes.append(formatNumber(value, ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.'));
+        sbRes.append(formatNumber(value, ResourceLoader.getText(123), "", ResourceLoader.positiveSigns, ResourceLoader.negativeSigns, ',', '.'));
         return sbRes.toString().toCharArray();
     }
 
@@ -3261,7 +3261,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 int[] rowValues = (int[]) this.pendingRows.elementAt(i + 1);
                 layout.setRow(i / 2, (char[][]) this.pendingRows.elementAt(i + 0),
                         rowValues[0]);
-                layout.setRowValue(i / 2, rowValues[1]);
+                layout.setRowAction(i / 2, rowValues[1]);
             }
             this.pendingRows = null;
         }
@@ -3366,9 +3366,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     public final boolean isCellFree(int cell) {
         // The helper's cell is never free; other cells are free only if no world entry
         // has them as owner.
-        if (this.helper.layerId != cell) {
+        if (this.helper.cell != cell) {
             for (int i = 0; i < this.field.count; i++) {
-                if (((Cell) this.field.items[i]).group == cell) {
+                if (((Cell) this.field.items[i]).cell == cell) {
                     return false;
                 }
             }
@@ -3647,7 +3647,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 			case 38:
 				if (label == selectLabel) {
 					int next;
-					if (screen.getSelectedIndex() != 0) {
+					if (screen.getSelectedId() != 0) {
 						next = 3;
 						onlineSkipped = true;
 					} else {
@@ -3685,7 +3685,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				}
 				// The selected row maps to a rank counted down from 10, so row 0 asks for rank 10
 				// and row 3 for rank 7.
-				int rank = 10 - screen.getSelectedIndex();
+				int rank = 10 - screen.getSelectedId();
 				submitUnsentScore();
 				this.navigator.requestRank(rank, null, this.listener);
 				showWaiting(44);
@@ -3771,10 +3771,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 		}
 		ResourceLoader menu=this.activeScreen;
 		if(isAtBottom()){
-			menu.setAction(null,-3);
+			menu.setLeftSoftKey(null,-3);
 			return menu;
 		}
-		menu.setAction(this.cancelLabel,-2);
+		menu.setLeftSoftKey(this.cancelLabel,-2);
 		return menu;
 	}
 	
@@ -3855,9 +3855,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 			// before it is decremented.
 			if(isFirstLevel()&&goalCount==levelFlow.level.limit-1)startEffect(0);
 			goalCount=Math.max(goalCount-1,0);
-			Cell sample=field.obtainSample(levelFlow.level.interval,0,1);
-			field.activeSampleId=sample.id;
-			sample.play();						
+			Cell sample=field.makeBlock(levelFlow.level.interval,0,1);
+			field.lastBlockKind=sample.kind;
+			sample.place();						
 		}
 		else if(endWhenDone){setGameState(3);return;}
 	}
@@ -4005,7 +4005,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 		activeScreen.setSelection(0);
 		activeScreen.setDescription((char[][])null);
 		activeScreen.setItems((char[][])null);
-		activeScreen.setAction(null, -3);
+		activeScreen.setLeftSoftKey(null, -3);
 		activeScreen.setRightSoftKey(null, -3);
 		activeScreen.setTitleId(-1);
 		activeScreen.setHelpId(-1);
@@ -4462,7 +4462,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
         builtLayout.setLines( wrapped );
         builtLayout.setCaption( null );
-        builtLayout.setAction( leftLabel, leftAction );
+        builtLayout.setLeftSoftKey( leftLabel, leftAction );
         builtLayout.setRightSoftKey( rightLabel, rightAction );
         builtLayout.finish( null );
     }
@@ -4884,14 +4884,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             if ( multiplier > 1 )
             {
                 args = new char[2][];
-                args[0] = formatNumber( score, ResourceLoader.getText( 123 ), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.' ).toCharArray();
+                args[0] = formatNumber( score, ResourceLoader.getText( 123 ), "", ResourceLoader.positiveSigns, ResourceLoader.negativeSigns, ',', '.' ).toCharArray();
                 args[1] = new StringBuffer().append( "" ).append( multiplier ).toString().toCharArray();
                 text = ResourceLoader.getText( 131243 );
                 wrapWidth = viewWidth();
             }
             else
             {
-                text = formatNumber( score, ResourceLoader.getText( 123 ), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.' ).toCharArray();
+                text = formatNumber( score, ResourceLoader.getText( 123 ), "", ResourceLoader.positiveSigns, ResourceLoader.negativeSigns, ',', '.' ).toCharArray();
                 args = null;
                 wrapWidth = viewWidth();
             }
@@ -5632,8 +5632,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                         if (field.isActive(1)) {
                                             // Subtracting half the marker size centres it on the
                                             // tile; anchor 20 is Graphics.TOP | Graphics.LEFT.
-                                            marker.draw(graphics, tileMap.offsetOf(viewX, tileMap.frame - field.firstRow(), false) - (marker.getWidth() >> 1),
-                                                    tileMap.minOffsetY(viewY, tileMap.frame - field.firstRow()) - (marker.getHeight() >> 1), 20);
+                                            marker.draw(graphics, tileMap.offsetOf(viewX, tileMap.frame - field.rowCount(), false) - (marker.getWidth() >> 1),
+                                                    tileMap.minOffsetY(viewY, tileMap.frame - field.rowCount()) - (marker.getHeight() >> 1), 20);
                                         }
                                         if (field.isActive(2)) {
                                             marker.draw(graphics, tileMap.offsetOf(viewX, tileMap.frame - 1, false) - (marker.getWidth() >> 1),
@@ -5713,7 +5713,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                     int barWidth = viewport.extent;
                                     graphics.setColor(16173933);
                                     graphics.fillRect(barLeft, 0, barWidth, topBarHeight);
-                                    String scoreText = formatNumber(getScore(false), ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.');
+                                    String scoreText = formatNumber(getScore(false), ResourceLoader.getText(123), "", ResourceLoader.positiveSigns, ResourceLoader.negativeSigns, ',', '.');
                                     this.hudFont.drawChars(graphics, scoreText.toCharArray(), 0, scoreText.length(), scoreX, hudTextY, 17);
                                     if (levelFlow.level.isTimed()) {
                                         long now = Level.elapsedTime(3);
@@ -5762,7 +5762,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                             this.tutorialSprite.drawFrame(graphics, 20, buttonPositions[1][0], buttonPositions[1][1], false);
                                         }
                                     } else {
-                                        String goalText = formatNumber(goalCount, ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.');
+                                        String goalText = formatNumber(goalCount, ResourceLoader.getText(123), "", ResourceLoader.positiveSigns, ResourceLoader.negativeSigns, ',', '.');
                                         this.hudFont.drawChars(graphics, goalText.toCharArray(), 0, goalText.length(), goalX, hudTextY, 17);
                                     }
                                     if (bannerHeight > 0) {
@@ -5880,9 +5880,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 if (hasLanguageChoice())
                 {
                     initDialog(0, 1, ResourceLoader.getText(65685), selectLabel, -2, null, -3);
-                    for (int i = 0; i < ResourceLoader.getCount(); i++)
+                    for (int i = 0; i < ResourceLoader.getLanguageCount(); i++)
                     {
-                        queueItem(0, i, ResourceLoader.getName(i), null, -1);
+                        queueItem(0, i, ResourceLoader.getLanguageName(i), null, -1);
                     }
                     nextScreen = takeBuiltLayout();
                     break;
@@ -6037,15 +6037,15 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 {
                 case 1:
                     descArgs = new char[1][];
-                    descArgs[0] = formatNumber(100, ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.').toCharArray();
+                    descArgs[0] = formatNumber(100, ResourceLoader.getText(123), "", ResourceLoader.positiveSigns, ResourceLoader.negativeSigns, ',', '.').toCharArray();
                     break;
                 case 2:
                     descArgs = new char[1][];
-                    descArgs[0] = formatNumber(1000, ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.').toCharArray();
+                    descArgs[0] = formatNumber(1000, ResourceLoader.getText(123), "", ResourceLoader.positiveSigns, ResourceLoader.negativeSigns, ',', '.').toCharArray();
                     break;
                 case 3:
                     descArgs = new char[1][];
-                    descArgs[0] = formatNumber(2500, ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.').toCharArray();
+                    descArgs[0] = formatNumber(2500, ResourceLoader.getText(123), "", ResourceLoader.positiveSigns, ResourceLoader.negativeSigns, ',', '.').toCharArray();
                     break;
                 default:
                     break;
@@ -6092,11 +6092,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     nextScreen = currentScreen;
                     if (isAtBottom())
                     {
-                        currentScreen.setAction(null, -3);
+                        currentScreen.setLeftSoftKey(null, -3);
                     }
                     else
                     {
-                        currentScreen.setAction(cancelLabel, -2);
+                        currentScreen.setLeftSoftKey(cancelLabel, -2);
                     }
                     break;
                 }
@@ -6111,11 +6111,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     nextScreen = currentScreen;
                     if (isAtBottom())
                     {
-                        currentScreen.setAction(okLabel, -2);
+                        currentScreen.setLeftSoftKey(okLabel, -2);
                     }
                     else
                     {
-                        currentScreen.setAction(cancelLabel, -2);
+                        currentScreen.setLeftSoftKey(cancelLabel, -2);
                     }
                     break;
                 }
@@ -6169,9 +6169,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
             case 23:
                 initDialog(23, 1, ResourceLoader.getText(65685), selectLabel, -2, backLabel, 7);
-                for (int i = 0; i < ResourceLoader.getCount(); i++)
+                for (int i = 0; i < ResourceLoader.getLanguageCount(); i++)
                 {
-                    queueItem(23, i, ResourceLoader.getName(i), null, -1);
+                    queueItem(23, i, ResourceLoader.getLanguageName(i), null, -1);
                 }
                 nextScreen = takeBuiltLayout();
                 break;
@@ -6236,17 +6236,17 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     // Levels up to unlockedLevel get the confirm key; higher ones get none.
                     if (selected <= unlockedLevel)
                     {
-                        nextScreen.setAction(okLabel, -1);
+                        nextScreen.setLeftSoftKey(okLabel, -1);
                     }
                     break;
                 }
                 if (currentScreen.getSelection() <= unlockedLevel)
                 {
                     nextScreen = currentScreen;
-                    currentScreen.setAction(okLabel, -1);
+                    currentScreen.setLeftSoftKey(okLabel, -1);
                     break;
                 }
-                currentScreen.setAction(null, -3);
+                currentScreen.setLeftSoftKey(null, -3);
                 nextScreen = currentScreen;
                 break;
 
@@ -6402,10 +6402,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         nextScreen = activeScreen;
                         if (isAtBottom())
                         {
-                            nextScreen.setAction(okLabel, confirmTarget);
+                            nextScreen.setLeftSoftKey(okLabel, confirmTarget);
                             break;
                         }
-                        nextScreen.setAction(cancelLabel, -2);
+                        nextScreen.setLeftSoftKey(cancelLabel, -2);
                         break;
                     }
 
@@ -6419,10 +6419,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         }
                         if (!isAtBottom())
                         {
-                            nextScreen.setAction(cancelLabel, -2);
+                            nextScreen.setLeftSoftKey(cancelLabel, -2);
                             break;
                         }
-                        nextScreen.setAction(okLabel, 3);
+                        nextScreen.setLeftSoftKey(okLabel, 3);
                         break;
 
                     case 43:
@@ -6435,10 +6435,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         }
                         if (!isAtBottom())
                         {
-                            nextScreen.setAction(cancelLabel, -2);
+                            nextScreen.setLeftSoftKey(cancelLabel, -2);
                             break;
                         }
-                        nextScreen.setAction(okLabel, 3);
+                        nextScreen.setLeftSoftKey(okLabel, 3);
                         break;
 
                     case 44:
@@ -6546,10 +6546,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         }
                         if (!isAtBottom())
                         {
-                            nextScreen.setAction(cancelLabel, -2);
+                            nextScreen.setLeftSoftKey(cancelLabel, -2);
                             break;
                         }
-                        nextScreen.setAction(null, -3);
+                        nextScreen.setLeftSoftKey(null, -3);
                         break;
 
                     case 49:
@@ -6616,10 +6616,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         }
                         if (!isAtBottom())
                         {
-                            nextScreen.setAction(cancelLabel, -2);
+                            nextScreen.setLeftSoftKey(cancelLabel, -2);
                             break;
                         }
-                        nextScreen.setAction(okLabel, -2);
+                        nextScreen.setLeftSoftKey(okLabel, -2);
                         break;
 
                     case 59:
@@ -6641,10 +6641,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         }
                         if (isAtBottom())
                         {
-                            nextScreen.setAction(okLabel, -2);
+                            nextScreen.setLeftSoftKey(okLabel, -2);
                             break;
                         }
-                        nextScreen.setAction(cancelLabel, -2);
+                        nextScreen.setLeftSoftKey(cancelLabel, -2);
                         break;
 
                     default:
@@ -6789,15 +6789,15 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                 {
                                 case 1:
                                     descArgs = new char[1][];
-                                    descArgs[0] = formatNumber(100, ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.').toCharArray();
+                                    descArgs[0] = formatNumber(100, ResourceLoader.getText(123), "", ResourceLoader.positiveSigns, ResourceLoader.negativeSigns, ',', '.').toCharArray();
                                     break;
                                 case 2:
                                     descArgs = new char[1][];
-                                    descArgs[0] = formatNumber(1000, ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.').toCharArray();
+                                    descArgs[0] = formatNumber(1000, ResourceLoader.getText(123), "", ResourceLoader.positiveSigns, ResourceLoader.negativeSigns, ',', '.').toCharArray();
                                     break;
                                 case 3:
                                     descArgs = new char[1][];
-                                    descArgs[0] = formatNumber(2500, ResourceLoader.getText(123), "", ResourceLoader.numberChars, ResourceLoader.separatorChars, ',', '.').toCharArray();
+                                    descArgs[0] = formatNumber(2500, ResourceLoader.getText(123), "", ResourceLoader.positiveSigns, ResourceLoader.negativeSigns, ',', '.').toCharArray();
                                     break;
                                 default:
                                     descArgs = null;
@@ -6949,7 +6949,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         // from the new layout.
         activeScreen = nextScreen;
         activeScreen.setScreenId(currentAction);
-        leftSoftKey = activeScreen.getHint();
+        leftSoftKey = activeScreen.getLeftSoftKey();
         rightSoftKey = activeScreen.getRightSoftKey();
         // refreshScrolledScreen fires only on a real change of action. Same-action refreshes, such as soft
         // key swaps, do not trigger it.
@@ -7016,12 +7016,12 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         }
                         break;
                     case 1:
-                        if ((((hasLanguageChoice()) && (ResourceLoader.currentSelection() == -1)) && (!hasLanguageChoice()))
+                        if ((((hasLanguageChoice()) && (ResourceLoader.currentLanguage() == -1)) && (!hasLanguageChoice()))
                                 || (!hasLanguageChoice())) {
                             setLanguage(0);
                         }
                         if (hasLanguageChoice()) {
-                            if (ResourceLoader.currentSelection() != -1) {
+                            if (ResourceLoader.currentLanguage() != -1) {
                                 showScreen(1);
                             } else {
                                 showScreen(0);

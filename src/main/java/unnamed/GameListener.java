@@ -6,31 +6,31 @@ package unnamed;
  */
 public interface GameListener {
 
-    void onSelect(int code, int value);
+    void onSelect(int requestId, int value);
 
     void setText(int id, String name);
 
     void setNameText(String name);
 
-    void setStatusText(int code, String text, int value);
+    void setStatusText(int requestId, String text, int value);
 
-    void openDialog(int origin, String description, String password);
+    void openDialog(int requestId, String name, String message);
 
-    void openExit(int a, int b);
+    void openExit(int requestId, int rank);
 
-    void openOptions(int a);
+    void openOptions(int requestId);
 
     void switchTo(int requestId, Level table, String text, int value);
 
-    void openResults(int a);
+    void openResults(int requestId);
 
     void showChoices(int id, String[] texts);
 
-    void openRecords(int a);
+    void openRecords(int requestId);
 
     void onScoreResult(int requestId, int count, String message);
 
-    void openHelp(int a);
+    void openHelp(int requestId);
 
-    void clearPointer(int code, int value, String text);
+    void clearPointer(int requestId, int count, String text);
 }

@@ -52,7 +52,7 @@ public class Interpolator {
     // Blocks broken in a chain wait here for the next step.
     public boolean busy;
 
-    public int activeSampleId;
+    public int lastBlockKind;
 
     public int locatedX;
 
@@ -214,7 +214,7 @@ public class Interpolator {
         int x = 0;
         int y = 0;
         for (int i = 0; i < wave.length; i++) {
-            if (wave[i].group >= 0 && grid[wave[i].group] == wave[i]) {
+            if (wave[i].cell >= 0 && grid[wave[i].cell] == wave[i]) {
                 x = wave[i].posX;
                 y = wave[i].posY;
                 breakBlock(wave[i]);
@@ -267,7 +267,7 @@ public class Interpolator {
         summarize();
     }
 
-    public int firstRow() {
+    public int rowCount() {
         return rows.length;
     }
 
@@ -336,7 +336,7 @@ public class Interpolator {
 
     public void shuffle() {
         for (int i = 0; i < count; i++) {
-            items[i].id = game.random.randomBelow(kindsUsed());
+            items[i].kind = game.random.randomBelow(kindsUsed());
         }
     }
 
@@ -357,14 +357,14 @@ public class Interpolator {
 
     /**
      * Makes a block of a kind in a free cell of a row, or of any row when that one is full. The
-     * block joins the field when it plays.
+     * block joins the field when it is placed.
      */
-    public Cell obtainSample(int kind, int row, int unused) {
+    public Cell makeBlock(int kind, int row, int unused) {
         Cell block = new Cell(this);
-        block.id = kind % Math.max(1, kinds);
-        block.group = freeCell(row);
-        if (block.group < 0) {
-            block.group = freeCell(-1);
+        block.kind = kind % Math.max(1, kinds);
+        block.cell = freeCell(row);
+        if (block.cell < 0) {
+            block.cell = freeCell(-1);
         }
         return block;
     }
@@ -375,8 +375,8 @@ public class Interpolator {
         if (pass == 1) {
             for (int i = 0; i < count; i++) {
                 Cell block = items[i];
-                int cell = block.group;
-                game.tileMap.drawFrame(graphics, 1 + block.id, x0 + rowX[cell / columns] + cell % columns * cellWidth, y0 + rowY[cell / columns], false);
+                int cell = block.cell;
+                game.tileMap.drawFrame(graphics, 1 + block.kind, x0 + rowX[cell / columns] + cell % columns * cellWidth, y0 + rowY[cell / columns], false);
             }
         } else if (isActive(2)) {
             int row = rows.length - 1;
@@ -442,19 +442,19 @@ public class Interpolator {
     }
 
     void put(Cell block) {
-        if (grid[block.group] != null || count == items.length) {
+        if (grid[block.cell] != null || count == items.length) {
             return;
         }
-        locate(cellWidth << 15, block.group);
+        locate(cellWidth << 15, block.cell);
         block.setPath(locatedX, locatedY, cellWidth << 15, cellHeight << 15, 0, 0);
-        grid[block.group] = block;
+        grid[block.cell] = block;
         items[count++] = block;
         cellCount = count;
         summarize();
     }
 
     private void remove(Cell block) {
-        grid[block.group] = null;
+        grid[block.cell] = null;
         for (int i = 0; i < count; i++) {
             if (items[i] == block) {
                 items[i] = items[--count];
@@ -463,22 +463,22 @@ public class Interpolator {
             }
         }
         cellCount = count;
-        block.group = -1;
+        block.cell = -1;
     }
 
     private void breakBlock(Cell block) {
-        int cell = block.group;
+        int cell = block.cell;
         int row = cell / columns;
         int column = cell % columns;
         remove(block);
-        queue(column > 0 ? cell - 1 : -1, block.id);
-        queue(column < columns - 1 ? cell + 1 : -1, block.id);
-        queue(row > 0 ? cell - columns : -1, block.id);
-        queue(row < rows.length - 1 ? cell + columns : -1, block.id);
+        queue(column > 0 ? cell - 1 : -1, block.kind);
+        queue(column < columns - 1 ? cell + 1 : -1, block.kind);
+        queue(row > 0 ? cell - columns : -1, block.kind);
+        queue(row < rows.length - 1 ? cell + columns : -1, block.kind);
     }
 
     private void queue(int cell, int kind) {
-        if (cell < 0 || grid[cell] == null || grid[cell].id != kind) {
+        if (cell < 0 || grid[cell] == null || grid[cell].kind != kind) {
             return;
         }
         for (int i = 0; i < pendingCount; i++) {
@@ -516,8 +516,8 @@ public class Interpolator {
                 continue;
             }
             Cell block = new Cell(this);
-            block.group = row * columns + column;
-            block.id = game.random.randomBelow(used);
+            block.cell = row * columns + column;
+            block.kind = game.random.randomBelow(used);
             put(block);
         }
     }
@@ -531,9 +531,9 @@ public class Interpolator {
             Cell block = grid[cell];
             if (block != null && grid[cell + columns] == null) {
                 grid[cell] = null;
-                block.group = cell + columns;
-                grid[block.group] = block;
-                locate(0, block.group);
+                block.cell = cell + columns;
+                grid[block.cell] = block;
+                locate(0, block.cell);
                 block.posY = block.prevY = locatedY;
             }
         }

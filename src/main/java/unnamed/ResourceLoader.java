@@ -27,10 +27,10 @@ public class ResourceLoader implements GameListener {
 
     /**
      * Sign symbols given to Game.formatNumber: a pattern character found here is kept for values of
-     * zero or more (numberChars) or for negative values (separatorChars).
+     * zero or more (positiveSigns) or for negative values (negativeSigns).
      */
-    public static char[] numberChars = { '+' };
-    public static char[] separatorChars = { '-' };
+    public static char[] positiveSigns = { '+' };
+    public static char[] negativeSigns = { '-' };
 
     /** Texts by group: texts[group][index]; a null group is not loaded (or was freed). */
     private static char[][][] texts = new char[3][][];
@@ -84,7 +84,7 @@ public class ResourceLoader implements GameListener {
     private int rightAction = -3;
     private char[][][] rows;
     private int[] actions;
-    private int[] values;
+    private int[] ids;
     private int selection;
     private char[][] description;
     private int delay = -1;
@@ -266,7 +266,7 @@ public class ResourceLoader implements GameListener {
     public void clear() {
         rows = null;
         actions = null;
-        values = null;
+        ids = null;
         lines = null;
         description = null;
         selection = 0;
@@ -290,7 +290,7 @@ public class ResourceLoader implements GameListener {
     }
 
     /** Left soft key: its label and the action handleCommand returns for it. */
-    public void setAction(char[] label, int action) {
+    public void setLeftSoftKey(char[] label, int action) {
         leftLabel = label;
         leftAction = action;
     }
@@ -302,7 +302,7 @@ public class ResourceLoader implements GameListener {
     }
 
     /** Left soft-key label. */
-    public char[] getHint() {
+    public char[] getLeftSoftKey() {
         return leftLabel;
     }
 
@@ -332,11 +332,11 @@ public class ResourceLoader implements GameListener {
     public void setRowCount(int n) {
         rows = new char[n][][];
         actions = new int[n];
-        values = new int[n];
+        ids = new int[n];
         for (int i = 0; i < n; i++) {
             rows[i] = new char[0][];
             actions[i] = -3;
-            values[i] = i;
+            ids[i] = i;
         }
         clampSelection();
     }
@@ -344,11 +344,11 @@ public class ResourceLoader implements GameListener {
     /** Row i: its wrapped lines and its id. */
     public void setRow(int i, char[][] rowLines, int id) {
         rows[i] = rowLines != null ? rowLines : new char[0][];
-        values[i] = id;
+        ids[i] = id;
     }
 
     /** Row i's action: -3 none, -1 pass it on, else a screen. */
-    public void setRowValue(int i, int action) {
+    public void setRowAction(int i, int action) {
         actions[i] = action;
     }
 
@@ -357,7 +357,7 @@ public class ResourceLoader implements GameListener {
         if (items == null) {
             rows = null;
             actions = null;
-            values = null;
+            ids = null;
             selection = 0;
             return;
         }
@@ -401,11 +401,11 @@ public class ResourceLoader implements GameListener {
     }
 
     /** Id of the selected row, or -1 with no rows. */
-    public int getSelectedIndex() {
-        if (values == null || selection < 0 || selection >= values.length) {
+    public int getSelectedId() {
+        if (ids == null || selection < 0 || selection >= ids.length) {
             return -1;
         }
-        return values[selection];
+        return ids[selection];
     }
 
     /** Moves to the next row, wrapping from the last to the first. */
@@ -680,17 +680,17 @@ public class ResourceLoader implements GameListener {
     }
 
     /** The language index (-1 = none chosen). */
-    public static int currentSelection() {
+    public static int currentLanguage() {
         return language;
     }
 
     /** Number of languages in the text file. */
-    public static int getCount() {
+    public static int getLanguageCount() {
         return languageNames.size();
     }
 
     /** Name of language i. */
-    public static char[] getName(int i) {
+    public static char[] getLanguageName(int i) {
         return ((String) languageNames.elementAt(i)).toCharArray();
     }
 
@@ -830,8 +830,8 @@ public class ResourceLoader implements GameListener {
         calls.addElement(call);
     }
 
-    public void onSelect(int code, int value) {
-        post(new Object[] { new Integer(ON_SELECT), new Integer(code), new Integer(value) });
+    public void onSelect(int requestId, int value) {
+        post(new Object[] { new Integer(ON_SELECT), new Integer(requestId), new Integer(value) });
     }
 
     public void setText(int id, String name) {
@@ -842,47 +842,47 @@ public class ResourceLoader implements GameListener {
         post(new Object[] { new Integer(SET_NAME_TEXT), name });
     }
 
-    public void setStatusText(int code, String text, int value) {
-        post(new Object[] { new Integer(SET_STATUS_TEXT), new Integer(code), text, new Integer(value) });
+    public void setStatusText(int requestId, String text, int value) {
+        post(new Object[] { new Integer(SET_STATUS_TEXT), new Integer(requestId), text, new Integer(value) });
     }
 
-    public void openDialog(int origin, String description, String password) {
-        post(new Object[] { new Integer(OPEN_DIALOG), new Integer(origin), description, password });
+    public void openDialog(int requestId, String name, String message) {
+        post(new Object[] { new Integer(OPEN_DIALOG), new Integer(requestId), name, message });
     }
 
-    public void openExit(int a, int b) {
-        post(new Object[] { new Integer(OPEN_EXIT), new Integer(a), new Integer(b) });
+    public void openExit(int requestId, int rank) {
+        post(new Object[] { new Integer(OPEN_EXIT), new Integer(requestId), new Integer(rank) });
     }
 
-    public void openOptions(int a) {
-        post(new Object[] { new Integer(OPEN_OPTIONS), new Integer(a) });
+    public void openOptions(int requestId) {
+        post(new Object[] { new Integer(OPEN_OPTIONS), new Integer(requestId) });
     }
 
     public void switchTo(int requestId, Level table, String text, int value) {
         post(new Object[] { new Integer(SWITCH_TO), new Integer(requestId), table, text, new Integer(value) });
     }
 
-    public void openResults(int a) {
-        post(new Object[] { new Integer(OPEN_RESULTS), new Integer(a) });
+    public void openResults(int requestId) {
+        post(new Object[] { new Integer(OPEN_RESULTS), new Integer(requestId) });
     }
 
     public void showChoices(int id, String[] choices) {
         post(new Object[] { new Integer(SHOW_CHOICES), new Integer(id), choices });
     }
 
-    public void openRecords(int a) {
-        post(new Object[] { new Integer(OPEN_RECORDS), new Integer(a) });
+    public void openRecords(int requestId) {
+        post(new Object[] { new Integer(OPEN_RECORDS), new Integer(requestId) });
     }
 
     public void onScoreResult(int requestId, int count, String message) {
         post(new Object[] { new Integer(ON_SCORE_RESULT), new Integer(requestId), new Integer(count), message });
     }
 
-    public void openHelp(int a) {
-        post(new Object[] { new Integer(OPEN_HELP), new Integer(a) });
+    public void openHelp(int requestId) {
+        post(new Object[] { new Integer(OPEN_HELP), new Integer(requestId) });
     }
 
-    public void clearPointer(int code, int value, String text) {
-        post(new Object[] { new Integer(CLEAR_POINTER), new Integer(code), new Integer(value), text });
+    public void clearPointer(int requestId, int count, String text) {
+        post(new Object[] { new Integer(CLEAR_POINTER), new Integer(requestId), new Integer(count), text });
     }
 }

@@ -44,16 +44,16 @@ public class FieldTest extends Host {
 
     private Cell put(int cell, int kind) {
         Cell block = new Cell(field);
-        block.group = cell;
-        block.id = kind;
-        block.play();
+        block.cell = cell;
+        block.kind = kind;
+        block.place();
         return block;
     }
 
     /** The block in a cell, or null. */
     private Cell at(int cell) {
         for (int i = 0; i < field.count; i++) {
-            if (field.items[i].group == cell) {
+            if (field.items[i].cell == cell) {
                 return field.items[i];
             }
         }
@@ -85,9 +85,9 @@ public class FieldTest extends Host {
             assertEquals(2 * COLUMNS, field.count);
             for (int i = 0; i < field.count; i++) {
                 Cell block = field.items[i];
-                assertTrue(block.group >= 0 && block.group < 2 * COLUMNS);
-                assertTrue(block.id == 0 || block.id == 1);
-                field.locate(8 << 16, block.group);
+                assertTrue(block.cell >= 0 && block.cell < 2 * COLUMNS);
+                assertTrue(block.kind == 0 || block.kind == 1);
+                field.locate(8 << 16, block.cell);
                 assertEquals(field.locatedX, block.posX);
                 assertEquals(field.locatedY, block.posY);
             }
@@ -129,7 +129,7 @@ public class FieldTest extends Host {
             assertTrue(field.step());
             assertNull(at(67));
             assertFalse(field.step());
-            assertEquals(-1, a.group);
+            assertEquals(-1, a.cell);
             assertSame(corner1, at(34));
             assertSame(corner2, at(83));
             assertSame(other, at(52));
@@ -180,13 +180,13 @@ public class FieldTest extends Host {
             assertEquals(2, game.gameState);
             assertEquals(3 * COLUMNS, field.count);
             for (int cell = 0; cell < before.length; cell++) {
-                assertEquals("block of cell " + cell, cell + COLUMNS, before[cell].group);
+                assertEquals("block of cell " + cell, cell + COLUMNS, before[cell].cell);
             }
             assertEquals(0, field.rows[0]);
             assertEquals("the push restarts its timer", 0, Level.elapsedTime(2));
             for (int cell = 0; cell < before.length; cell++) {
-                field.locate(8 << 16, before[cell].group);
-                assertEquals("body of the block pushed from cell " + cell + " to " + before[cell].group, field.locatedY, before[cell].posY);
+                field.locate(8 << 16, before[cell].cell);
+                assertEquals("body of the block pushed from cell " + cell + " to " + before[cell].cell, field.locatedY, before[cell].posY);
             }
         }
     }
@@ -199,7 +199,7 @@ public class FieldTest extends Host {
             pushTimerAt(15001);
             field.finishStep();
             assertEquals(8, game.gameState);
-            assertEquals((ROWS - 1) * COLUMNS, last.group);
+            assertEquals((ROWS - 1) * COLUMNS, last.cell);
             assertEquals(2 * COLUMNS + 1, field.count);
         }
     }
@@ -213,7 +213,7 @@ public class FieldTest extends Host {
             assertFalse("no push warning while frozen", field.isActive(1));
             field.finishStep();
             assertEquals(2 * COLUMNS, field.count);
-            assertEquals(0, at(0).group);
+            assertEquals(0, at(0).cell);
             field.stop();
             for (int i = 0; i < ROWS + 2; i++) {
                 field.finishStep();
@@ -229,7 +229,7 @@ public class FieldTest extends Host {
         key(53);
         await("the ball to fly", 5, new Condition() {
             public boolean holds() {
-                return ball.canSpawn();
+                return ball.isFlying();
             }
         });
         synchronized (game) {
@@ -258,7 +258,7 @@ public class FieldTest extends Host {
             public boolean holds() {
                 synchronized (game) {
                     stepY[0] = ball.stepY;
-                    return block.group == -1;
+                    return block.cell == -1;
                 }
             }
         });
@@ -300,7 +300,7 @@ public class FieldTest extends Host {
                 sent = sent != null ? sent : at(cell);
             }
             assertNotNull("the block comes into the top row", sent);
-            assertEquals(game.levelFlow.level.interval, sent.id);
+            assertEquals(game.levelFlow.level.interval, sent.kind);
             field.target(52);
             game.ball.finishStep();
             assertEquals(2, game.gameState);

@@ -45,7 +45,7 @@ public class LevelTest extends Host {
     }
 
     @Test
-    public void startTimerFreezesAndStopTimerResumes() {
+    public void aFrozenTimerStandsStillUntilResumed() {
         Level.initTimers(2);
         at(1000);
         Level.resetTimer(0);
@@ -75,7 +75,7 @@ public class LevelTest extends Host {
         }
         at(1500);
         Level.freezeTimer(1);
-        // The pause starts at 2000; timer 2 is frozen in it, as clearTimers does when the loop parks.
+        // The pause starts at 2000; timer 2 is frozen in it, as openPauseMenu does when the loop parks.
         at(2500);
         Level.freezeTimer(2);
         Level.addTime(2000, 3000);
@@ -153,7 +153,7 @@ public class LevelTest extends Host {
     }
 
     @Test
-    public void aimBetweenGivesTheEntryTimeAndTheSideStruck() {
+    public void checkBoxHitGivesTheEntryTimeAndTheSideStruck() {
         Level c = new Level();
         // A still block of 16x8 centred at (100, 50): with the ball's half size 3, the ball's
         // centre meets it at x 89 or 111, y 43 or 57.
@@ -173,7 +173,7 @@ public class LevelTest extends Host {
     }
 
     @Test
-    public void aimBetweenMisses() {
+    public void checkBoxHitMisses() {
         Level c = new Level();
         Scroller block = body(100, 50, 100, 50, 8, 4);
         assertFalse("passing beside", c.checkBoxHit(ball(80, 60, 90, 60), block, 2));
@@ -183,7 +183,7 @@ public class LevelTest extends Host {
     }
 
     @Test
-    public void aimAtStrikesTheWallsMovedInto() {
+    public void checkWallHitStrikesTheWallsMovedInto() {
         Game game = new Game();
         game.wallX = new int[] {0, 0, 240 << 16, 0};
         game.wallY = new int[] {0, 0, 0, 220 << 16};

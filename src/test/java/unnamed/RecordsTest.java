@@ -143,7 +143,7 @@ public class RecordsTest extends Host {
         start();
         synchronized (game) {
             assertTrue("the stored sound setting is read", game.isSettingOn(1));
-            assertEquals(0, ResourceLoader.currentSelection());
+            assertEquals(0, ResourceLoader.currentLanguage());
             assertEquals("the sound question starts on the stored answer", 0, game.activeScreen.getSelection());
             assertArrayEquals(new byte[] {1, 0, 0, 0, 0}, record("b"));
             set("dataLoaded", false);
