@@ -34,7 +34,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     private long lastFrameTime;
     private int selectedIndex;
     private Object inputLock;
-    // Option table, 7 entries per option: value, step, max, (unused), limit, horizontal flag, stepped flag
+    // Scroll states of the open lists, 7 entries per list: top row, visible rows, highest top row,
+    // row height, item count, horizontal flag, stepped flag
     private short[] scrollStates;
     private Player[] players;
     private Level pyramidSprite;
@@ -51,7 +52,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     private int[] effectTimers;
     private int[][] buttonPositions;
     private boolean effectsHidden;
-    private int[] bonusTimers;
+    private int[] tutorialIconTimers;
     private int[][] tutorialIconPositions;
     private int[] counters;
     public Level tileMap;
@@ -1152,7 +1153,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						tutorialSprite = new Level(this, false, false);
 						tutorialSprite.load("/tutorial.png", "/tutorial.dat");
 						tutorialIconPositions = new int[4][2];
-						bonusTimers = new int[4];
+						tutorialIconTimers = new int[4];
 						buttonPositions = new int[8][2];
 						effectTimers = new int[8];
 						edgeWarnRows = new int[2];
@@ -2067,19 +2068,19 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
             if (infoLines != null && Level.elapsedTime(7) > 3500) {
                 infoLines = null;
             }
-            if (isInPlay() && hasDirtyMask()) {
+            if (isInPlay() && hasTutorialIcons()) {
                 for (int i = 0; i < 4; i++) {
                     if (isTutorialIconShown(i)) {
-                        bonusTimers[i] += delta;
-                        // Only the mask bit is cleared here; bonusTimers[i] keeps its value.
-                        if (bonusTimers[i] >= 7000) {
+                        tutorialIconTimers[i] += delta;
+                        // Only the mask bit is cleared here; tutorialIconTimers[i] keeps its value.
+                        if (tutorialIconTimers[i] >= 7000) {
                             tutorialIconMask &= ~(1 << i);
                         }
                     }
                 }
-                // Flag 2 is set once, when bonus 0 has run 6000 ms, which is 1000 ms before it
+                // Flag 2 is set once, when icon 0 has been shown 6000 ms, which is 1000 ms before it
                 // expires at 7000.
-                if (!hasStateFlag(2) && bonusTimers[0] >= 6000) {
+                if (!hasStateFlag(2) && tutorialIconTimers[0] >= 6000) {
                     setFlag(2);
                 }
             }
@@ -2953,7 +2954,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         return !this.composing && inputBuffer.length < maxNameLength;
     }
 
-    private boolean hasDirtyMask() {
+    private boolean hasTutorialIcons() {
         return this.tutorialIconMask != 0;
     }
 
@@ -3295,7 +3296,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     public final void setScore(int score, boolean saved) {
-        // true stores the mode in savedScore and copies the game cursor into scoreLevel; false
+        // true stores the score in savedScore and copies the level flow's cursor into scoreLevel; false
         // only sets runningScore.
         if (saved) {
             this.savedScore = score;
@@ -5648,7 +5649,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                     if (isMenuState()) {
                                         paddle.draw(graphics);
                                     }
-                                    if (hasDirtyMask() && isInPlay()) {
+                                    if (hasTutorialIcons() && isInPlay()) {
                                         // Four modifier slots map to overlay frames 16 to 19;
                                         // tutorialIconPositions needs four entries.
                                         for (int k = 0; k < 4; k++) {
@@ -7365,12 +7366,12 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     /**
-     * Each call sets the same bit in both masks and zeroes that slot's grid size.
+     * Each call sets the same bit in both masks and restarts that icon's timer.
      */
-    public final void showTutorialIcon(int flag) {
-        this.tutorialIconMask |= 1 << flag;
-        this.keyState |= 1 << flag;
-        this.bonusTimers[flag] = 0;
+    public final void showTutorialIcon(int icon) {
+        this.tutorialIconMask |= 1 << icon;
+        this.keyState |= 1 << icon;
+        this.tutorialIconTimers[icon] = 0;
     }
 
     public Game(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7,
