@@ -15,7 +15,6 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.MIDIControl;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class Game extends GameCanvas implements GameListener, PlayerListener, Runnable {
@@ -305,8 +304,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
      */
     public final void updateMenu(int elapsed) {
         long previousTime = this.screenTime;
-        this.screenTime += (long) elapsed;
-        blinkTime += (long) elapsed;
+        this.screenTime += elapsed;
+        blinkTime += elapsed;
         // Keys are read only if screenTime was already positive before this tick, so the first
         // update after screenTime is 0 handles no input.
         if (previousTime > 0L) {
@@ -395,11 +394,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                 // so inputBuffer.length is always the name length.
                                 char[] text = new char[inputBuffer.length + 1];
                                 System.arraycopy(inputBuffer, 0, text, 0, inputBuffer.length);
-                                int pos = inputBuffer.length;
                                 if (!lowerCase) {
                                     letter = Character.toUpperCase(letter);
                                 }
-                                text[pos] = letter;
+                                text[inputBuffer.length] = letter;
                                 inputBuffer = text;
                                 refresh();
                             }
@@ -444,10 +442,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 } else if (codeBuffer.length < maxCodeLength) {
                     for (int key = 0; key < digitKeys.length; key++) {
                         if (wasKeyPressed(key)) {
-                            char digit = digitKeys[key];
                             char[] text = new char[codeBuffer.length + 1];
                             System.arraycopy(codeBuffer, 0, text, 0, codeBuffer.length);
-                            text[codeBuffer.length] = digit;
+                            text[codeBuffer.length] = digitKeys[key];
                             codeBuffer = text;
                             refresh();
                         }
@@ -499,7 +496,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         if (interval != -1 && blinkTime > interval) {
             // The interval is subtracted rather than blinkTime being reset, so the rhythm does not
             // drift. With interval 400 and blinkTime 430, 30 carries over.
-            blinkTime -= (long) interval;
+            blinkTime -= interval;
             int screen = this.currentAction;
             int state = getState();
             if (state == 6 || state == 8 || state == 17) {
@@ -872,7 +869,6 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                 }
                                 if (selected == 0) {
                                     submitUnsentScore();
-                                    Navigator service = this.navigator;
                                     String mode;
                                     // Levels above 20 ask for the "ADVANCED" leaderboard.
                                     if (this.unlockedLevel > 20) {
@@ -880,7 +876,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                     } else {
                                         mode = "";
                                     }
-                                    service.requestLeaderboard(mode, 0, listener);
+                                    this.navigator.requestLeaderboard(mode, 0, listener);
                                     showWaiting(48);
                                     return;
                                 }
@@ -894,8 +890,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                     StringBuffer buffer = new StringBuffer();
                                     // The link is the two application properties joined with
                                     // nothing between them.
-                                    buffer.append(((MIDlet) App.getInstance()).getAppProperty("PCS-Game-Lobby-URI"));
-                                    buffer.append(((MIDlet) App.getInstance()).getAppProperty("PCS-Game-Main"));
+                                    buffer.append(App.getInstance().getAppProperty("PCS-Game-Lobby-URI"));
+                                    buffer.append(App.getInstance().getAppProperty("PCS-Game-Main"));
                                     openUrl(buffer.toString());
                                     return;
                                 }
@@ -1065,7 +1061,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 									{
 									}
 								}
-								controlPlayer(2, i >> 1, (long) 25);
+								controlPlayer(2, i >> 1, 25);
 							}
 							catch (Exception e)
 							{
@@ -1079,7 +1075,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				// objects used by 4 and 8.
 				case 3:
 				{
-					String catalogURL = ((MIDlet) App.getInstance())
+					String catalogURL = App.getInstance()
 							.getAppProperty("UNITYGAMECATALOGURL");
 					// hasCatalog is true only when the catalog property is present.
 					hasCatalog = (catalogURL != null);
@@ -1111,7 +1107,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 					// stage's animation.
 					if (stageIndex > 0)
 					{
-						stageAnimation.selectByName("stage" + (stageIndex));
+						stageAnimation.selectByName("stage" + stageIndex);
 						stageAnimation.setFrame(stageAnimation.frame + stageAnimation.remainingFrames());
 					}
 					pyramidFrame = ((pyramidSprite.frame - 1) + stageIndex);
@@ -1124,7 +1120,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 					statusY = bottomBarY - textHeight;
 					menuTop = statusY - 9 - levelImageHeight;
 					pickerPanelY = (menuTop - cellSize);
-					marginY = (0);
+					marginY = 0;
 
 					stageChanged = false;
 					sideArrowY = menuTop + (levelImageHeight - leftArrowHeight >> 1);
@@ -1354,7 +1350,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 							setScore(0, false);
 						}
 						int backgroundHeight = tileMap.frameHeight(0);
-						int rightEdge = ((viewport.state) + (viewport.extent));
+						int rightEdge = viewport.state + viewport.extent;
 						int screenBottom = screenHeight;
 						int labelHeight = hudFont.getHeight();
 						// Leftover height below the background is shared between the top bar and
@@ -1364,8 +1360,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						if ((labelHeight + backgroundHeight) < screenBottom)
 						{
 							int spaceBelow = screenBottom - (labelHeight + backgroundHeight);
-							int textFontHeight = 0 + textFont.getHeight();
-							if (spaceBelow < textFontHeight)
+							if (spaceBelow < textFont.getHeight())
 							{
 								bannerHeight = 0;
 								topBarHeight = labelHeight + spaceBelow;
@@ -1390,9 +1385,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 							bannerHeight = 0;
 							topBarHeight = labelHeight;
 						}
-						int gap = (viewport.extent) >> 2;
+						int gap = viewport.extent >> 2;
 						scoreX = rightEdge - gap;
-						int leftInsetX = ((viewport.state) + gap);
+						int leftInsetX = viewport.state + gap;
 						timerX = leftInsetX + (highlightFont.measure(ResourceLoader.getText(131242), 2, 1) >> 1);
 						goalX = leftInsetX;
 						if (bannerHeight > 0)
@@ -1405,9 +1400,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						// overflows it, never below 0.
 						int space = ((screenBottom - topBarHeight) - bannerHeight + 0);
 						viewport.selected = space;
-						if (backgroundHeight > (space))
+						if (backgroundHeight > space)
 						{
-							viewport.phase = backgroundHeight - (space);
+							viewport.phase = backgroundHeight - space;
 						}
 						else
 						{
@@ -1494,14 +1489,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 					break;
 				case 10:
 				{
-					boolean demoMode = ((MIDlet) App.getInstance())
+					this.demoMode = App.getInstance()
 							.getAppProperty("UNITYDEMOMODE") != null;
-					this.demoMode = (demoMode);
 
 					listener = new ResourceLoader();
 
 					community = -1;
-					String communityProperty = ((MIDlet) App.getInstance())
+					String communityProperty = App.getInstance()
 							.getAppProperty("OPERATORCOMMUNITY");
 					// Any other community value, or none, leaves community at -1.
 					if (communityProperty != null)
@@ -1637,7 +1631,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				if (1 == 0)
 				{
 					throw (new IllegalArgumentException("Unable to load event id = "
-							+ (eventQueue[eventHead])));
+							+ eventQueue[eventHead]));
 				}
 				// Wraps the head back to the start, e.g. with a queue of length 5 a head of 4
 				// moves to 0.
@@ -1900,7 +1894,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
 							// Awards 1 to 3 follow the running total scoreBase at 100, 1000 and
 							// 2500.
-							if (!isVisible(1, 1) && newScore >= (100))
+							if (!isVisible(1, 1) && newScore >= 100)
 							{
 								setVisible(1, 0, true);
 							}
@@ -1969,7 +1963,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 						}
 						break update;
 					case 7:
-						if (anyKeyPressed(Game.selectKeySet) && field.count > (4))
+						if (anyKeyPressed(Game.selectKeySet) && field.count > 4)
 						{
 							finishRound();
 							reloadState();
@@ -2556,7 +2550,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         }
         // Ending the loop ends the MIDlet.
         if (App.getInstance() != null) {
-            ((MIDlet) App.getInstance()).notifyDestroyed();
+            App.getInstance().notifyDestroyed();
         }
     }
 
@@ -2742,7 +2736,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         byte[] marks = new byte[poles.unitCount()];
         int remaining = marks.length;
         for (int i = 0; i < field.count; i++) {
-            int group = ((Cell) field.items[i]).cell;
+            int group = field.items[i].cell;
             // A goal counts as no longer open when one of its cells is in state 3 and the goal is
             // not done. The first such cell per goal decrements the count.
             if (field.states[group] == 3 && !poles.isActive(group)) {
@@ -2784,10 +2778,10 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         try {
             switch (mode) {
                 case 1:
-                    return ((VolumeControl) ((Controllable) players[track])
+                    return ((VolumeControl) players[track]
                             .getControl("VolumeControl")).getLevel();
                 case 2:
-                    ((VolumeControl) ((Controllable) players[track])
+                    ((VolumeControl) players[track]
                             .getControl("VolumeControl")).setLevel((int) n);
                     break;
                 case 5:
@@ -2839,7 +2833,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         if (midiControl != null) {
                             int channel = (int) (n & 0xFF00) >> 8;
                             // Only the channel byte of n is used here.
-                            return (long) midiControl.getChannelVolume(channel);
+                            return midiControl.getChannelVolume(channel);
                         }
                     }
                 }
@@ -3369,7 +3363,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         // has them as owner.
         if (this.helper.cell != cell) {
             for (int i = 0; i < this.field.count; i++) {
-                if (((Cell) this.field.items[i]).cell == cell) {
+                if (this.field.items[i].cell == cell) {
                     return false;
                 }
             }
@@ -3414,7 +3408,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         if (this.stageAnimation != null) {
             // pyramidFrame is set from the pyramidSprite frame: frame - 1 + stageIndex.
             this.pyramidFrame = this.pyramidSprite.frame - 1 + this.stageIndex;
-            this.stageAnimation.selectByName((String) null);
+            this.stageAnimation.selectByName(null);
         }
 
         this.ball.clear();
@@ -3430,7 +3424,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         this.stageIndex = this.parent.levelFlow.frameCount();
         if (this.stageAnimation != null) {
             this.pyramidFrame = this.pyramidSprite.frame - 1 + this.stageIndex;
-            this.stageAnimation.selectByName((String) null);
+            this.stageAnimation.selectByName(null);
         }
     }
 
@@ -3571,7 +3565,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 			if (label == yesLabel) {
 				saveSettings(-1);
 				saveProgress(-1);
-				openUrl(((MIDlet) App.getInstance()).getAppProperty("UNITYGAMECATALOGURL"));
+				openUrl(App.getInstance().getAppProperty("UNITYGAMECATALOGURL"));
 			}
 			return;
 		case 21:
@@ -3751,8 +3745,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 		case 16:
 			return this.buildTextPage(id,256,61,64,null,backAction);
 		case 17:{
-			char[][]  backMenu  = new char[][] { (char[])pauseLabel} ;
-			return this.buildTextPage(id,256,60,66,backMenu,backAction);
+			return this.buildTextPage(id,256,60,66,new char[][] { pauseLabel },backAction);
 		}
 		case 18:
 			return this.buildTextPage(id,256,62,67,null,backAction);
@@ -3790,7 +3783,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				this.loadingPaused = true;
 				savedDescription=menu.getDescription();
 				pausedText=ResourceLoader.getText(4);
-				menu.setDescription(pausedText==null?null:wrapLines(pausedText,(char[][])null));
+				menu.setDescription(pausedText==null?null:wrapLines(pausedText,null));
 			} else {
 				menu.setDescription(savedDescription);
 				this.loadingPaused = false;
@@ -3891,7 +3884,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 				onSelect(-1,-1);
 				return;
 			case 39:case 40:
-				setStatusText(-1,(String)null, -1);
+				setStatusText(-1,null, -1);
 				return;
 			case 44:
 				openOptions(-1);
@@ -4004,8 +3997,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 		currentAction = 0;
 		activeScreen.setTopRow(0);
 		activeScreen.setSelection(0);
-		activeScreen.setDescription((char[][])null);
-		activeScreen.setItems((char[][])null);
+		activeScreen.setDescription(null);
+		activeScreen.setItems(null);
 		activeScreen.setLeftSoftKey(null, -3);
 		activeScreen.setRightSoftKey(null, -3);
 		activeScreen.setTitleId(-1);
@@ -4094,15 +4087,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         // reaches it.
         if(eventTotal==0) return Short.MIN_VALUE<<1;
         // Both operands are shifted left by 16 before Interpolator.ratio.
-        int progress = Interpolator.ratio((eventTotal-eventCount) << 16, eventTotal << 16);
-        int f1 = 0;
-        if(f1 != 0) {
-            if(f1 == 0) {
-                return f1 + Interpolator.scale(65536 - f1, progress);
-            }
-            return 0;
-        }
-        return progress;
+        return Interpolator.ratio((eventTotal-eventCount) << 16, eventTotal << 16);
     }
 
     public final void openResults(int unused)
@@ -4160,7 +4145,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     
 	public final void openUrl(String url) {
 		try {
-			((MIDlet)App.getInstance()).platformRequest(url);
+			App.getInstance().platformRequest(url);
 			// The application quits only when the platform request did not throw; on failure it
 			// stays open.
 			quit(false);
@@ -4218,8 +4203,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
  	}
 
  	public final int firstVisibleIndex() {
- 		int index = activeSlot*7+0;
- 		return scrollStates[index];
+ 		return scrollStates[activeSlot*7+0];
  	}
 
  	public final int visibleCount() {
@@ -4297,7 +4281,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         // Lists entries until the first null name, at most 10.
         for (;itemCount<10&&scoreNames[itemCount]!=null;itemCount++);
         for (int i = 0; i < itemCount; i++)
-        	queueItem(id,i+1,formatScoreLine(i+1,scoreNames[i],scoreValues[i]),(char[][] )null, -1);
+        	queueItem(id,i+1,formatScoreLine(i+1,scoreNames[i],scoreValues[i]),null, -1);
         return takeBuiltLayout();
     }
     
@@ -5390,12 +5374,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
                 g.setClip( pageX, pageY, textWidth, availableHeight );
 
-                int startY = pageY;
-                drawLines( g, screen.getPages()[0], firstIndex, firstIndex + shown, textFont, centerX, startY, 3, 17 );
+                drawLines( g, screen.getPages()[0], firstIndex, firstIndex + shown, textFont, centerX, pageY, 3, 17 );
 
                 g.setClip( 0, 0, screenWidth, screenHeight );
 
-                drawScrollArrows( g, centerX - ( scrollArrowWidth >> 1 ), startY, availableHeight, top, bottom );
+                drawScrollArrows( g, centerX - ( scrollArrowWidth >> 1 ), pageY, availableHeight, top, bottom );
             }
             break;
 
@@ -5510,7 +5493,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                             } else {
                                 textId = 1;
                             }
-                            char[][] lines = wrapLines(ResourceLoader.getText(textId), (char[][]) null);
+                            char[][] lines = wrapLines(ResourceLoader.getText(textId), null);
                             graphics.setColor(0);
                             int lineY = barY - textBlockHeight(lines.length);
                             for (int line = 0; line < lines.length; line++) {
@@ -5553,8 +5536,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     // target.
                     if (panelY == pickerPanelY) {
                         char[] header = ResourceLoader.getText(65701);
-                        int headerTop = this.titleY;
-                        this.textFont.drawChars(graphics, header, 0, header.length, screenWidth >> 1, headerTop, 17);
+                        this.textFont.drawChars(graphics, header, 0, header.length, screenWidth >> 1, this.titleY, 17);
                         this.textFont.drawChars(graphics, statusLines[0], 0, statusLines[0].length, screenWidth >> 1, statusY, 17);
                         if (menuState == 0) {
                             int unlocked = parent.unlockedLevel;
@@ -5650,7 +5632,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                         paddle.draw(graphics);
                                     }
                                     if (hasTutorialIcons() && isInPlay()) {
-                                        // Four modifier slots map to overlay frames 16 to 19;
+                                        // The four tutorial icons are frames 16 to 19;
                                         // tutorialIconPositions needs four entries.
                                         for (int k = 0; k < 4; k++) {
                                             if (isTutorialIconShown(k)) {
@@ -5668,7 +5650,6 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                         for (int k = 1; k < 8; k++) {
                                             if (isEffectActive(k)) {
                                                 int frame = 19 + k;
-                                                Level overlay = this.tutorialSprite;
                                                 int buttonX = buttonPositions[k][0];
                                                 // Buttons from index 6 on scroll with the view
                                                 int shift;
@@ -5679,7 +5660,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                                 } else {
                                                     shift = 0;
                                                 }
-                                                overlay.drawFrame(graphics, frame, buttonX + shift, buttonPositions[k][1], false);
+                                                this.tutorialSprite.drawFrame(graphics, frame, buttonX + shift, buttonPositions[k][1], false);
                                             }
                                         }
                                     }
@@ -5752,7 +5733,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                                             parts[0] = twoDigits(minutes);
                                         }
                                         parts[1] = twoDigits(seconds);
-                                        timerText = (char[][]) null;
+                                        timerText = null;
                                         timerText = wrapText(timerFont, ResourceLoader.getText(131242), getTextWidth(), parts);
                                         // Align the timer so its prefix ends at timerX
                                         int timerLeft = timerX - timerFont.charsWidth(timerText[0], 0, prefixLength);
@@ -6140,19 +6121,19 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 char[][] args = new char[3][];
                 // Missing JAD or manifest properties are replaced with "??" or "?.?.?", so
                 // toCharArray is never called on null.
-                String name = ((MIDlet) App.getInstance()).getAppProperty("MIDlet-Name");
+                String name = App.getInstance().getAppProperty("MIDlet-Name");
                 if (name == null)
                 {
                     name = "??";
                 }
                 args[0] = name.toCharArray();
-                String version = ((MIDlet) App.getInstance()).getAppProperty("MIDlet-Version");
+                String version = App.getInstance().getAppProperty("MIDlet-Version");
                 if (version == null)
                 {
                     version = "?.?.?";
                 }
                 args[1] = version.toCharArray();
-                String vendor = ((MIDlet) App.getInstance()).getAppProperty("MIDlet-Vendor");
+                String vendor = App.getInstance().getAppProperty("MIDlet-Vendor");
                 if (vendor == null)
                 {
                     vendor = "??";
@@ -6332,10 +6313,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                         {
                             if (codeBuffer.length < maxCodeLength)
                             {
-                                int length = name.length;
                                 char[] withCursor = new char[name.length + 1];
                                 System.arraycopy(name, 0, withCursor, 0, name.length);
-                                withCursor[length] = cursorVisible ? '*' : ' ';
+                                withCursor[name.length] = cursorVisible ? '*' : ' ';
                                 name = withCursor;
                             }
                             hasText = codeBuffer.length != 0;
@@ -7201,7 +7181,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 stopMusic(1);
                 // The score is recorded on both paths. Returning here leaves the screen unchanged
                 // instead of moving to 57.
-                if ((!isOnlineEnabled()) || (this.onlineSkipped)) {
+                if (!isOnlineEnabled() || this.onlineSkipped) {
                     recordScore(this.playerName, getScore(true));
                     return;
                 }
@@ -7285,8 +7265,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         int rowHeight = font.getHeight() + 2;
         // This parses as (rowHeight * lines - 2) >> 1. With lineHeight 10, rowHeight is 12, and 3
         // lines give (36 - 2) >> 1 = 17, plus topBarHeight.
-        int infoTop = (rowHeight * this.infoLines.length - 2 >> 1) + this.topBarHeight;
-        this.infoY = infoTop;
+        this.infoY = (rowHeight * this.infoLines.length - 2 >> 1) + this.topBarHeight;
         Level.resetTimer(7);
     }
 
@@ -7305,14 +7284,13 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
     }
 
     /**
-     * Each slot owns 7 shorts starting at activeSlot * 7. Offsets 1, 2 and 4 get the start, the
-     * length and the end: shown 10 and total 25 store 10, 15, 25. The values are truncated to 16 bits.
+     * Each slot owns 7 shorts starting at activeSlot * 7. Offsets 1, 2 and 4 get the rows shown, the
+     * rows hidden and the total: shown 10 and total 25 store 10, 15, 25. The values are truncated to 16 bits.
      */
     public final void setScrollRange(int shown, int total) {
         int base = this.activeSlot * 7;
         this.scrollStates[base + 1] = (short) shown;
-        shown = total - shown;
-        this.scrollStates[base + 2] = (short) shown;
+        this.scrollStates[base + 2] = (short) (total - shown);
         this.scrollStates[base + 4] = (short) total;
     }
 
