@@ -2801,8 +2801,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     return 1;
                 case 101: {
                     Player player = getPlayer(track);
-                    // 400 == Player.STARTED
-                    if (player != null && player.getState() != 400)
+                    if (player != null && player.getState() != Player.STARTED)
                         player = null;
                     if (player == null)
                         return 0;
@@ -3008,14 +3007,14 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         // While the continue prompt shows, keys are ignored completely.
         if (!showContinuePrompt) {
             // Every code starts with '#', and the buffer is cleared before the new '#' is added.
-            if (key == 35) { // '#' starts a key code
+            if (key == KEY_POUND) { // '#' starts a key code
                 this.textBuilder = new StringBuffer();
             }
             if (this.textBuilder != null) {
                 // Digits are taken only while the buffer is shorter than maxCheatLength; '*' and '#'
                 // are always taken. Any other key drops the code.
-                if ((this.textBuilder.length() < this.maxCheatLength && key >= 48 && key <= 57)
-                        || key == 42 || key == 35) {
+                if ((this.textBuilder.length() < this.maxCheatLength && key >= KEY_NUM0 && key <= KEY_NUM9)
+                        || key == KEY_STAR || key == KEY_POUND) {
                     this.textBuilder.append((char) key);
                     int index = this.cheatCodes.indexOf(this.textBuilder.toString());
                     // A full match with an entry of cheatCodes stores that entry's index in
@@ -3911,7 +3910,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 		// While the prompt is up, every release is swallowed and only key code 53 clears it and
 		// resumes.
 		if (showContinuePrompt) {
-			if (keyCode == 53)	{
+			if (keyCode == KEY_NUM5)	{
 				showContinuePrompt = false;
 				showNotify();
 			}
@@ -4485,9 +4484,9 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
         // -6 21 and -7 22. keyStates needs at least 23 entries, and any other key is ignored.
         int slot = -1;
 
-        if ( key >= 0x30 && key <= 0x39 ) // '0'-'9'
+        if ( key >= KEY_NUM0 && key <= KEY_NUM9 )
         {
-            slot = key - 0x30;
+            slot = key - KEY_NUM0;
         }
         else
         {
@@ -4530,11 +4529,11 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                     slot = 20;
                     break;
 
-                case 0x2A: // '*'
+                case KEY_STAR:
                     slot = 10;
                     break;
 
-                case 0x23: // '#'
+                case KEY_POUND:
                     slot = 11;
                     break;
             }
@@ -4590,7 +4589,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
                 // Nothing happens unless the player is started. pausedTracks[index] ends up true only when
                 // rewind is false, and is cleared when the track goes on to controlPlayer.
-                if ( player.getState() == 400 /* Player.STARTED */)
+                if ( player.getState() == Player.STARTED )
                 {
                     setPlayerMode( player, 16 );
 
@@ -4631,7 +4630,7 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
 
                 // A player already started is left alone, so calling this again does not restart
                 // the track.
-                if ( players[nTrackID].getState() != 400 /* Player.STARTED */)
+                if ( players[nTrackID].getState() != Player.STARTED )
                 {
                     entry = players[nTrackID];
                 }
@@ -5806,9 +5805,8 @@ public final class Game extends GameCanvas implements GameListener, PlayerListen
                 }
             }
         } else {
-            // Font 0, 0, 8 is the system face, plain style, small size; the caller's font is
-            // restored at the end.
-            Font smallFont = Font.getFont(0, 0, 8);
+            // The caller's font is restored at the end.
+            Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             Font previousFont = graphics.getFont();
             graphics.setFont(smallFont);
             String[] messages = new String[5];
