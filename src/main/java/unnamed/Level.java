@@ -47,7 +47,6 @@ public final class Level {
     private static Level sharedState;
 
     static {
-        int[] masks = {503316480, 671088640, 838860800, 1006632960, 1174405120, 1342177280, 1509949440, 1677721600, 1845493760, 2013265920};
         bitShifts = new int[]{5, 4, 3, 2, 1, 0};
     }
 
@@ -72,7 +71,6 @@ public final class Level {
         for (int i = 0; i < 2; i++) {
             this.slots[i] = new Level(false, false, false);
             Level slot = this.slots[i];
-            int extent = slot.extent;
             slot.timings = new int[2];
             slot.frameTimes = new int[2];
         }
@@ -184,8 +182,8 @@ public final class Level {
         // Relative motion under 25 units on an axis counts as no motion there. That axis then only
         // needs an overlap at the start, and a division by a tiny or zero delta is avoided.
         if (Math.abs(moveX) >= 25) {
-            long tA = Interpolator.fixedDivide((long) (minX - startX), (long) moveX);
-            nearT = Interpolator.fixedDivide((long) (maxX - startX), (long) moveX);
+            long tA = Interpolator.fixedDivide(minX - startX, moveX);
+            nearT = Interpolator.fixedDivide(maxX - startX, moveX);
             long farT;
             // The nearer slab boundary becomes the entry time and the farther one the exit. dirX
             // records which side is crossed, based on the sign of the motion.
@@ -213,8 +211,8 @@ public final class Level {
             return false;
         }
         if (Math.abs(moveY) >= 25) {
-            long tA = Interpolator.fixedDivide((long) (minY - startY), (long) moveY);
-            nearT = Interpolator.fixedDivide((long) (maxY - startY), (long) moveY);
+            long tA = Interpolator.fixedDivide(minY - startY, moveY);
+            nearT = Interpolator.fixedDivide(maxY - startY, moveY);
             long farT;
             if (tA > nearT) {
                 dirY = 1;
@@ -337,7 +335,7 @@ public final class Level {
     }
 
     public boolean checkUnitHit(Scroller scroller, BoardUnit unit, int i) {
-        if (checkBoxHit(scroller, (Scroller) unit, 0)) {
+        if (checkBoxHit(scroller, unit, 0)) {
             if (!unit.flipped) {
                 int offset = (unit.posX + unit.halfWidth) - (scroller.posX + scroller.halfWidth);
                 if (unit.posY + unit.halfHeight - offset >= scroller.posY - scroller.halfHeight) {
@@ -447,24 +445,21 @@ public final class Level {
     }
 
     /**
-     * Moves every timer start forward by delta so a paused span does not count. A running stop
-     * mark is set to now + delta, or kept if it lies later than now.
+     * Moves every timer start forward by delta so a paused span does not count. A stop mark moves
+     * forward by delta too, or to now + delta when it lies later than now.
      */
     public static void addTime(long now, long delta) {
         if (timeStarts != null) {
             for (int i = 0; i < timeStarts.length; i++) {
                 timeStarts[i] = timeStarts[i] + delta;
                 if (stopMarks[i] != 0) {
-                    long[] times;
                     long start;
                     if (now >= stopMarks[i]) {
-                        times = stopMarks;
-                        start = times[i];
+                        start = stopMarks[i];
                     } else {
                         start = now;
-                        times = stopMarks;
                     }
-                    times[i] = start + delta;
+                    stopMarks[i] = start + delta;
                 }
             }
         }
@@ -475,9 +470,7 @@ public final class Level {
             // The stop mark in stopMarks moves the start forward by the stopped span. Zero in
             // stopMarks means the timer is not stopped.
             long elapsed = currentTime() - stopMarks[i];
-            long[] times = timeStarts;
-            int index = i;
-            times[index] = times[index] + elapsed;
+            timeStarts[i] = timeStarts[i] + elapsed;
             stopMarks[i] = 0;
         }
     }
@@ -799,7 +792,7 @@ public final class Level {
                 if (currentTimeMillis < this.seed || this.interval < 1) {
                     return false;
                 }
-                this.seed = currentTimeMillis + ((long) this.interval);
+                this.seed = currentTimeMillis + this.interval;
             }
             if (0 == 0) {
                 next = frame + 1;
@@ -892,7 +885,6 @@ public final class Level {
     }
 
     public int readHeader(DataInputStream stream) {
-        IOException failure;
         int count;
         try {
             stream.readUTF();
@@ -922,7 +914,6 @@ public final class Level {
                 stream.close();
                 return -1;
             } catch (IOException ex2) {
-                failure = ex2;
                 count = -1;
                 return count;
             }
@@ -938,18 +929,15 @@ public final class Level {
             stream.close();
             return count;
         } catch (IOException ex) {
-            failure = ex;
         }
         return count;
     }
 
     public boolean loadAll(String imagePath, String tilesPath, String entriesPath) {
-        Throwable failure;
         try {
             this.loader = new ResourceLoader(imagePath);
             loadTiles(tilesPath);
         } catch (Throwable ex) {
-            failure = ex;
             return false;
         }
         boolean ok = false;
@@ -957,7 +945,6 @@ public final class Level {
         try {
             stream = ResourceLoader.open(entriesPath);
         } catch (Throwable ex1) {
-            failure = ex1;
             return ok;
         }
         try {
@@ -966,8 +953,7 @@ public final class Level {
             byte count = stream.readByte();
             this.entries = new Level[count];
             for (int i = 0; i < count; i++) {
-                String childName = stream.readUTF();
-                Level child = new Level(childName);
+                Level child = new Level(stream.readUTF());
                 child.cursor = stream.readByte() & 255;
                 child.selected = stream.readByte() & 255;
                 int frameCount = stream.readByte() & 255;
@@ -983,7 +969,6 @@ public final class Level {
                 stream.close();
                 throw ex1;
             } catch (Throwable e) {
-                failure = e;
                 return ok;
             }
         }
@@ -991,7 +976,6 @@ public final class Level {
             stream.close();
             return ok;
         } catch (Throwable ex1) {
-            failure = ex1;
         }
         return ok;
     }
@@ -999,18 +983,16 @@ public final class Level {
     public boolean loadTiles(String path) {
         boolean ok = false;
         DataInputStream stream;
-        Throwable failure;
         try {
             stream = ResourceLoader.open(path);
         } catch (Throwable ex1) {
-            failure = ex1;
             return ok;
         }
         try {
             int i = 0;
             // Header: the tile count goes into frame, then a skipped short, then two byte bounds
             // that are stored in cursor and limit.
-            this.frame = (int) stream.readShort();
+            this.frame = stream.readShort();
             stream.readShort();
             this.cursor = stream.readByte() & 255;
             this.limit = stream.readByte() & 255;
@@ -1032,7 +1014,7 @@ public final class Level {
             int group = 0;
             // After the tile records come interval groups. Each group is a byte count followed by
             // that many tile indices.
-            this.interval = (int) stream.readShort();
+            this.interval = stream.readShort();
             this.groups = new byte[this.interval][];
             while (group < this.interval) {
                 int size = stream.readByte() & 255;
@@ -1048,7 +1030,6 @@ public final class Level {
                 stream.close();
                 return false;
             } catch (Throwable ex2) {
-                failure = ex2;
                 return ok;
             }
         } catch (Throwable ex1) {
@@ -1056,7 +1037,6 @@ public final class Level {
                 stream.close();
                 throw ex1;
             } catch (Throwable ex2) {
-                failure = ex2;
                 return ok;
             }
         }
@@ -1064,7 +1044,6 @@ public final class Level {
             stream.close();
             return ok;
         } catch (Throwable ex1) {
-            failure = ex1;
         }
         return ok;
     }
@@ -1183,9 +1162,8 @@ public final class Level {
         int y = this.game.getScrollY();
         for (int k = 0; k < this.slots.length; k++) {
             if (this.slots[k].enabled) {
-                Level root = this.root;
                 Level slot = this.slots[k];
-                root.drawFrame(graphics, slot.frameTimes[slot.phase], this.slots[k].flags + x, this.slots[k].limit + y, false);
+                this.root.drawFrame(graphics, slot.frameTimes[slot.phase], this.slots[k].flags + x, this.slots[k].limit + y, false);
             }
         }
     }
@@ -1339,14 +1317,12 @@ public final class Level {
     }
 
     public void loadFrameTimes() {
-        Exception failure;
         InputStream resourceAsStream;
         DataInputStream stream;
         try {
             resourceAsStream = "/levelflow.dat".getClass().getResourceAsStream("/levelflow.dat");
             stream = new DataInputStream(resourceAsStream);
         } catch (Exception ex) {
-            failure = ex;
             return;
         }
         try {
@@ -1364,7 +1340,6 @@ public final class Level {
                 System.gc();
                 throw ex;
             } catch (Exception ex2) {
-                failure = ex2;
                 return;
             }
         }
@@ -1372,7 +1347,6 @@ public final class Level {
             resourceAsStream.close();
             System.gc();
         } catch (Exception ex) {
-            failure = ex;
         }
     }
 
@@ -1397,7 +1371,7 @@ public final class Level {
     }
 
     public Level(Game game, boolean first, boolean second) {
-        this.groups = (byte[][]) null;
+        this.groups = null;
         this.enabled = true;
         this.game = game;
     }
@@ -1433,7 +1407,7 @@ public final class Level {
         // multiplying and shifting, with no modulo bias. Example: bound 8 gives (8 * r) >> 31, a
         // value in 0..7.
         if ((bound & (-bound)) == bound) {
-            return (int) ((((long) bound) * ((long) nextRandomBits(31))) >> 31);
+            return (int) (((long) bound * nextRandomBits(31)) >> 31);
         }
         int bits;
         int result;
